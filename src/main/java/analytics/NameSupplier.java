@@ -1,0 +1,9 @@
+package analytics;
+
+public interface NameSupplier {
+
+    /**
+     * A single-method interface that returns a name string.
+     */
+    String getName();
+}

@@ -1,0 +1,27 @@
+package com.belrenix.ztdh.app.activity.video;
+
+import android.view.View;
+
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
+
+import helper.SafeClickListener;
+
+/**
+ * Marks screen1Button and clears screen2Button so only one scale shows as selected, then applies
+ * scale type 0 to the player.
+ */
+public class ScreenScaleDefaultClickListener extends SafeClickListener{
+    private final MovieSettingPopup popup;
+
+    public ScreenScaleDefaultClickListener(MovieSettingPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void onSingleClick(View v) {
+        popup.getScreen1Button().setBackgroundResource(R.drawable.shape_impr_6dp);
+        popup.getScreen2Button().setBackgroundResource(R.drawable.shape_default_6dp);
+        ((AcVideodetailBinding) VideoDetailActivity.getBindingForDefaultScale(popup.activity)).player.setScreenScaleType(0);
+    }
+}

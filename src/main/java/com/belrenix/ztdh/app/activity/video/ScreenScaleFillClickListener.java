@@ -1,0 +1,27 @@
+package com.belrenix.ztdh.app.activity.video;
+
+import android.view.View;
+
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
+
+import helper.SafeClickListener;
+
+/**
+ * Marks screen2Button and clears screen1Button so only one scale shows as selected, then applies
+ * scale type 5 to the player.
+ */
+public class ScreenScaleFillClickListener extends SafeClickListener{
+    private final MovieSettingPopup popup;
+
+    public ScreenScaleFillClickListener(MovieSettingPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void onSingleClick(View v) {
+        popup.getScreen1Button().setBackgroundResource(R.drawable.shape_default_6dp);
+        popup.getScreen2Button().setBackgroundResource(R.drawable.shape_impr_6dp);
+        ((AcVideodetailBinding) VideoDetailActivity.getBindingForFillScale(popup.activity)).player.setScreenScaleType(5);
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrenix.ztdh.app.activity.video;
+
+import android.view.View;
+
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
+
+import helper.SafeClickListener;
+
+/**
+ * Marks speed2Button and clears the other five so exactly one speed shows as selected, then plays
+ * at normal 1x.
+ */
+public class SpeedNormalClickListener extends SafeClickListener{
+    private final MovieSettingPopup popup;
+
+    public SpeedNormalClickListener(MovieSettingPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void onSingleClick(View v) {
+        popup.getSpeed1Button().setBackgroundResource(R.drawable.shape_default_6dp);
+        popup.getSpeed2Button().setBackgroundResource(R.drawable.shape_impr_6dp);
+        popup.getSpeed3Button().setBackgroundResource(R.drawable.shape_default_6dp);
+        popup.getSpeed4Button().setBackgroundResource(R.drawable.shape_default_6dp);
+        popup.getSpeed5Button().setBackgroundResource(R.drawable.shape_default_6dp);
+        popup.getSpeed6Button().setBackgroundResource(R.drawable.shape_default_6dp);
+        ((AcVideodetailBinding) VideoDetailActivity.getBindingForNormalSpeed(popup.activity)).player.setSpeed(1f);
+        // Index 2 matches the check in MovieSettingPopup.A(), so reopening the popup marks this
+        // button again.
+        VideoDetailActivity.setSwitchAction(popup.activity, 2);
+    }
+}

@@ -1,0 +1,16 @@
+package com.belrenix.ztdh.app.base;
+
+import android.view.View;
+
+import app.helper.OnSingleClickListener;
+
+class CancelClickListener extends OnSingleClickListener {
+    final LatestVersionDialog dialog;
+    public CancelClickListener(LatestVersionDialog latestVersionDialog) {
+        this.dialog = latestVersionDialog;
+    }
+    @Override
+    public void onSingleClick(View v) {
+        dialog.m();
+    }
+}

@@ -1,0 +1,310 @@
+package com.belrenix.ztdh.app.fragment.recommend;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DiffUtil;
+
+import com.bumptech.glide.load.resource.bitmap.e0;
+import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.base.LazyViewPager2BaseFragment;
+import com.belrenix.ztdh.app.base.ErrorState;
+import com.belrenix.ztdh.app.base.LoadingState;
+import com.belrenix.ztdh.app.databinding.FmHomeotherBinding;
+import com.library.net.bean.BasePageBean2;
+import com.library.net.bean.BaseResponse;
+import com.library.net.bean.ListBack;
+import com.library.net.bean.VideoBack;
+
+import refresh.RefreshLayout;
+
+import app.helper.VipTagUtils;
+import utils.UserSession;
+import utils.ToastUtil;
+import utils.DensityUtil;
+
+import loading.LoadService;
+import loading.LoadServiceHelper;
+
+import transition.CrossFade;
+
+import io.github.xiaofeidev.round.RoundImageView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding> {
+    public int condition;
+    public List<VideoBack> dataList = new ArrayList<>();
+    public VideoAdapter videoAdapter;
+
+    public View footView;
+    public int pageSize = 40;
+    public boolean firstLoad = true;
+    public LoadService loadService;
+
+    public Disposable requestDisposable;
+
+    @Override
+    public void initView() {
+        // Arguments must be set before this runs. The "index" value goes into every request as the
+        // condition, and 0 is used when it is absent.
+        condition = getArguments().getInt("index", 0);
+        mBinding.topLl.setVisibility(View.GONE);
+        videoAdapter = new VideoAdapter(dataList);
+        UserSession.initGridLayout(mBinding.recyvlerview, 3);
+        mBinding.recyvlerview.setAdapter(videoAdapter);
+        videoAdapter.U(R.layout.view_common_empty);
+        videoAdapter.setOnItemClickListener((adapter, view, position) -> {
+            UserSession.openVideo(getActivity(), dataList.get(position));
+        });
+        footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview, null);
+        // Posted so that it runs once the list is attached to its parent and has margin layout
+        // params to cast.
+        mBinding.recyvlerview.post(this::applyTopMargin);
+        mBinding.refreshLayout.A(true);
+        mBinding.refreshLayout.E(this::onRefresh);
+        mBinding.refreshLayout.D(this::onLoadMore);
+    }
+
+
+    /**
+     * Returning false makes the idle handler run once and then be removed from the queue.
+     */
+    private boolean prefetchRecycler() {
+        if (mBinding.recyvlerview == null) {
+            return false;
+        }
+        UserSession.prefetch(mBinding.recyvlerview, videoAdapter, 27);
+        return false;
+    }
+
+    private void applyTopMargin() {
+
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mBinding.recyvlerview.getLayoutParams();
+        layoutParams.topMargin = DensityUtil.dp2px(getContext(), 6);
+        mBinding.recyvlerview.setLayoutParams(layoutParams);
+    }
+
+    private void onRefresh(RefreshLayout refreshLayout) {
+        videoAdapter.R(footView);
+        mBinding.refreshLayout.z();
+        mBinding.refreshLayout.B(true);
+        resetPage();
+        requestPage();
+    }
+
+    private void onLoadMore(RefreshLayout refreshLayout) {
+        nextPage();
+        requestPage();
+    }
+
+    /**
+     * Before any page has loaded, retry repeats the initial load. Later, it starts over from the
+     * first page.
+     */
+    private void onRetryClick(View view) {
+        loadService.showCallback(LoadingState.class);
+        if (firstLoad) {
+            refreshData();
+        } else {
+            resetPage();
+            requestPage();
+        }
+    }
+
+    @Override
+    public void lazyLoad() {
+        refreshData();
+    }
+
+    public final void refreshData() {
+        requestPage();
+    }
+
+    public final void requestPage() {
+        BasePageBean2 bean2 = new BasePageBean2();
+        bean2.condition = condition;
+        bean2.pageNum = mPage;
+        bean2.pageSize = pageSize;
+        if (bean2.pageSize == 1) {
+            videoAdapter.R(footView);
+        }
+        requestDisposable = getApi()
+                .recommendSubList(bean2)
+                .subscribeOn(Schedulers.io()) // 在IO线程进行网络请求
+                .observeOn(AndroidSchedulers.mainThread()) // 回到主线程更新数据
+                .subscribe(
+                        this::handleResponse,
+                        this::handleError
+                );
+
+    }
+
+    /**
+     * Both refresh-layout calls run before the success check, so they also run on a server-side
+     * failure.
+     */
+    private void handleResponse(BaseResponse response) {
+        mBinding.refreshLayout.o();
+        mBinding.refreshLayout.j();
+        if (ResponseChecker.isSuccess(response)) {
+            ListBack data = (ListBack) response.getData();
+            // On the first page, old items are dropped first. The prepend below then adds nothing,
+            // and the list becomes just this page.
+            if (mPage == 1) {
+                dataList.clear();
+                videoAdapter.notifyDataSetChanged();
+            }
+            // Taken before the prepend, which grows records by the old size. With 40 old items and
+            // 25 new ones, pageCount is 25, not 65.
+            int pageCount = data.records.size();
+            // 已有数据放在新一页前面，整体做差异更新
+            data.records.addAll(0, dataList);
+            updateList(data.records);
+            if (mPage == 1) {
+                //列置顶
+                mBinding.recyvlerview.getLayoutManager().scrollToPosition(0);
+            }
+            // A short page marks the end of the data. For example, 25 < 40 adds the footer and
+            // stops further paging.
+            if (pageCount < pageSize) {
+                videoAdapter.W(footView);
+                mBinding.refreshLayout.n();
+                mBinding.refreshLayout.B(false);
+            }
+            // Only the first successful load switches the load service from its loading or error
+            // view to the content, and schedules one prefetch.
+            if (firstLoad) {
+                loadService.showSuccess();
+                Looper.myQueue().addIdleHandler(() ->
+                        prefetchRecycler()
+                );
+            }
+            firstLoad = false;
+        } else {
+            // After the first success, a failed page keeps the current list visible and only
+            // reports the error.
+            if (firstLoad) {
+                loadService.showCallback(ErrorState.class);
+            }
+            ResponseChecker.showError(response);
+        }
+    }
+
+
+    private void handleError(Throwable throwable) {
+        throwable.printStackTrace();
+        ToastUtil.show(mContext, "网络异常，请稍后再试");
+        if (firstLoad) {
+            loadService.showCallback(ErrorState.class);
+        }
+        mBinding.refreshLayout.o();
+        mBinding.refreshLayout.j();
+    }
+
+
+    /**
+     * The callback reads dataList itself as the old list. The diff must therefore be computed
+     * before dataList is cleared and refilled.
+     */
+    public void updateList(List<VideoBack> newDataList) {
+        // 使用 DiffUtil 计算新旧列表的差异
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MyDiffCallback(dataList, newDataList));
+        dataList.clear();
+        dataList.addAll(newDataList);
+
+        // 分派结果到适配器
+        result.dispatchUpdatesTo(videoAdapter);
+    }
+
+    public class MyDiffCallback extends DiffUtil.Callback {
+        public List<VideoBack> oldList;
+        public List<VideoBack> newList;
+
+        public MyDiffCallback(List<VideoBack> oldList, List<VideoBack> newList) {
+            this.oldList = oldList;
+            this.newList = newList;
+        }
+
+
+        @Override
+        public int getOldListSize() {
+            return oldList.size();
+        }
+
+        @Override
+        public int getNewListSize() {
+            return newList.size();
+        }
+
+        @Override
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            VideoBack oldItem = oldList.get(oldItemPosition);
+            VideoBack newItem = newList.get(newItemPosition);
+            // Items match only when their source matches. For source "3", providerBookId is the
+            // key. Any other source uses id.
+            return Objects.equals(oldItem.source, newItem.source)
+                    && ("3".equals(oldItem.source) ? Objects.equals(oldItem.providerBookId, newItem.providerBookId)
+                    : oldItem.id == newItem.id);
+        }
+
+
+        @Override
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            // 判断两个 item 的内容是否相同
+            return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // The returned load layout wraps the fragment view, so the loading, error and content
+        // states replace one another in place.
+        loadService = LoadServiceHelper.getDefault().register(view, this::onRetryClick);
+        return loadService.getLoadLayout();
+    }
+
+    public class VideoAdapter extends BaseQuickAdapter<VideoBack, BaseViewHolder> {
+
+        public VideoAdapter(@Nullable List<VideoBack> data) {
+            super(R.layout.item_other_type_video, data);
+        }
+
+        @Override
+        public void n(@NonNull BaseViewHolder helper, VideoBack item) {
+            ImageView iv_img = (ImageView) helper.getView(R.id.iv_video);
+            com.bumptech.glide.b_2.t(mContext)
+                    .j()
+                    .t1(item.cover)
+                    .F0(iv_img.getWidth(), iv_img.getHeight())
+                    .j(com.bumptech.glide.load.engine.i_2.a)
+                    .G0(R.drawable.drama_cover_default)
+                    .l(R.drawable.drama_cover_default)
+                    .n(R.drawable.drama_cover_default)
+                    .W0(new k_2(), new e0(DensityUtil.dp2px(mContext, 6)))
+                    .D1(CrossFade.withDuration(300))
+                    .k1(iv_img);
+            helper.setText(R.id.tv_name, item.name);
+            helper.setText(R.id.count, item.totalEpisode + "集全");
+            RoundImageView tag = helper.getView(R.id.tag);
+            VipTagUtils.showTag(tag, item);
+        }
+
+    }
+
+}

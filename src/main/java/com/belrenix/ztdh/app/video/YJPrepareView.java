@@ -1,0 +1,357 @@
+package com.belrenix.ztdh.app.video;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import player.ControlWrapper;
+import player.ControlComponent;
+
+import com.belrenix.ztdh.app.R;
+
+import app.helper.OnSingleClickListener;
+
+import tools.ActivityUtils;
+
+import java.text.DecimalFormat;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Loading overlay. It shows a spinning icon and the current download speed, or in change-source
+ * mode a change-source view with a back button. While userHidden is true, the hide states leave it
+ * visible.
+ */
+public class YJPrepareView extends FrameLayout implements ControlComponent {
+    public View backView;
+    public ObjectAnimator loadingAnimator;
+    public TextView speedText;
+    public final ImageView loadingIcon;
+    public final View changeSourceView;
+    public boolean changeSourceMode;
+    public Handler speedHandler;
+    public boolean userHidden;
+    public ControlWrapper playbackController;
+    public String title;
+    public AppCompatActivity currentActivity;
+
+    public static final Logger LOG = LoggerFactory.getLogger(YJPrepareView.class);
+
+    public YJPrepareView(@NonNull Context context) {
+        super(context);
+        // Every message posted to this handler refreshes the speed. The callback returns false, so
+        // Handler.handleMessage still runs after it.
+        speedHandler = new Handler(message -> onSpeedMessage(message));
+        LayoutInflater.from(getContext()).inflate(R.layout.video_prepare_view, this, true);
+        speedText = findViewById(R.id.speed);
+        loadingIcon = findViewById(R.id.loading);
+        changeSourceView = findViewById(R.id.change_source);
+        backView = findViewById(R.id.back);
+        backView.setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                Activity activity = ActivityUtils.findActivity(getContext());
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }
+        });
+        // Endless linear 0 to 360 degree rotation, one turn per 2000 ms, started as soon as the
+        // view is built.
+        loadingAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0, 360);
+        loadingAnimator.setInterpolator(new LinearInterpolator());
+        loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        loadingAnimator.setDuration(2000);
+        loadingAnimator.start();
+    }
+
+    /**
+     * Same setup as the single-argument constructor; a change must be made in all three
+     * constructors.
+     */
+    public YJPrepareView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        speedHandler = new Handler(message -> onSpeedMessage(message));
+        LayoutInflater.from(getContext()).inflate(R.layout.video_prepare_view, this, true);
+        speedText = findViewById(R.id.speed);
+        loadingIcon = findViewById(R.id.loading);
+        changeSourceView = findViewById(R.id.change_source);
+        backView = findViewById(R.id.back);
+        backView.setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                Activity activity = ActivityUtils.findActivity(getContext());
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }
+        });
+        loadingAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0, 360);
+        loadingAnimator.setInterpolator(new LinearInterpolator());
+        loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        loadingAnimator.setDuration(2000);
+        loadingAnimator.start();
+    }
+
+    public YJPrepareView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        speedHandler = new Handler(message -> onSpeedMessage(message));
+
+        LayoutInflater.from(getContext()).inflate(R.layout.video_prepare_view, this, true);
+        speedText = findViewById(R.id.speed);
+        loadingIcon = findViewById(R.id.loading);
+        changeSourceView = findViewById(R.id.change_source);
+        backView = findViewById(R.id.back);
+        backView.setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                Activity activity = ActivityUtils.findActivity(getContext());
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }
+        });
+        loadingAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0, 360);
+        loadingAnimator.setInterpolator(new LinearInterpolator());
+        loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        loadingAnimator.setDuration(2000);
+        loadingAnimator.start();
+    }
+
+    /**
+     * Scales bytes per second in steps of 1024. Examples: 512 gives "512B/s"; 1536 gives "1Kb/s"
+     * through integer division; 2621440 gives "2.50Mb/s". Each check is strictly greater, so
+     * exactly 1024 stays "1024B/s" and exactly 1048576 gives "1024Kb/s". Zero or negative gives an
+     * empty string.
+     */
+    public static String formatSpeed(long bytes) {
+        if (bytes > 1024 * 1024L) {
+            DecimalFormat decimalFormat = new DecimalFormat("#.00");
+            return decimalFormat.format(bytes / (1024 * 1024.)) + "Mb/s";
+        } else if (bytes > 1024L) {
+            return (bytes / 1024L) + "Kb/s";
+        } else if (bytes > 0) {
+            return bytes + "B/s";
+        } else {
+            return "";
+        }
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void setPlayerControl(ControlWrapper controlWrapper) {
+        this.playbackController = controlWrapper;
+    }
+
+    @Override
+    public void onControllerVisibilityChanged(boolean isVisible, Animation anim) {
+
+    }
+
+    @Override
+    public void onPlayStateChanged(int playState) {
+        // States -1, 2, 3, 4 and 7 hide the overlay and stop the spinner unless userHidden is set.
+        // State 7 clears userHidden first, so it always hides.
+        switch (playState) {
+            case -1:
+            case 2:
+            case 3:
+            case 4:
+            case 7:
+                if (playState == 7) {
+                    userHidden = false;
+                }
+                if (!userHidden) {
+                    setVisibility(GONE);
+                    loadingAnimator.cancel();
+                }
+                break;
+            case 0:
+                // State 0 shows the change-source view and back button with no spinner or speed,
+                // whatever changeSourceMode is.
+                setVisibility(VISIBLE);
+                loadingIcon.setVisibility(GONE);
+                if (loadingAnimator.isRunning()) {
+                    loadingAnimator.cancel();
+                }
+                speedText.setVisibility(GONE);
+                changeSourceView.setVisibility(VISIBLE);
+                backView.setVisibility(VISIBLE);
+                break;
+            case 1:
+                // State 1 also brings the overlay above its siblings; the layout follows
+                // changeSourceMode.
+                bringToFront();
+                setVisibility(VISIBLE);
+                if (changeSourceMode) {
+                    loadingIcon.setVisibility(GONE);
+                    if (loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                    }
+                    speedText.setVisibility(GONE);
+                    changeSourceView.setVisibility(VISIBLE);
+                    backView.setVisibility(VISIBLE);
+                } else {
+                    loadingIcon.setVisibility(VISIBLE);
+                    backView.setVisibility(GONE);
+                    if (!loadingAnimator.isRunning()) {
+                        loadingAnimator.start();
+                    }
+                    speedText.setVisibility(VISIBLE);
+                    changeSourceView.setVisibility(GONE);
+                }
+                if (playState == 6) {
+                    userHidden = true;
+                }
+                break;
+            case 5:
+                // State 5 hides regardless of userHidden.
+                setVisibility(GONE);
+                loadingAnimator.cancel();
+                break;
+            case 6:
+                // State 6 builds the same layouts as state 1 but without bringToFront.
+                setVisibility(VISIBLE);
+                if (changeSourceMode) {
+                    loadingIcon.setVisibility(GONE);
+                    if (loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                    }
+                    speedText.setVisibility(GONE);
+                    changeSourceView.setVisibility(VISIBLE);
+                    backView.setVisibility(VISIBLE);
+                    break;
+                }
+                loadingIcon.setVisibility(VISIBLE);
+                backView.setVisibility(GONE);
+                if (!loadingAnimator.isRunning()) {
+                    loadingAnimator.start();
+                }
+                speedText.setVisibility(VISIBLE);
+                changeSourceView.setVisibility(GONE);
+                break;
+            case 8:
+                // State 8 matches state 6, except that the back button stays visible beside the
+                // spinner.
+                setVisibility(VISIBLE);
+                if (changeSourceMode) {
+                    loadingIcon.setVisibility(GONE);
+                    if (loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                    }
+                    speedText.setVisibility(GONE);
+                    changeSourceView.setVisibility(VISIBLE);
+                    backView.setVisibility(VISIBLE);
+                    break;
+                }
+                loadingIcon.setVisibility(VISIBLE);
+                backView.setVisibility(VISIBLE);
+                if (!loadingAnimator.isRunning()) {
+                    loadingAnimator.start();
+                }
+                speedText.setVisibility(VISIBLE);
+                changeSourceView.setVisibility(GONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onLockChanged(boolean isLocked) {
+
+    }
+
+    @Override
+    public void onProgressUpdate(int position, int duration) {
+
+    }
+
+    @Override
+    public void onScreenModeChanged(int screenMode) {
+
+    }
+
+    /**
+     * Handles the what-0 messages. refreshSpeed reposts itself, so the 200 ms loop runs until
+     * removeMessages(0).
+     */
+    private boolean onSpeedMessage(Message message) {
+        refreshSpeed();
+        return false;
+    }
+
+    /**
+     * When visible (0 is View.VISIBLE), this posts a speed refresh and switches between the
+     * change-source and loading layouts. When not visible, it stops the refresh loop and hides all
+     * parts.
+     */
+    public void setChangeSourceMode(boolean on) {
+        changeSourceMode = on;
+        if (getVisibility() == 0) {
+            speedHandler.sendEmptyMessageDelayed(0, 200);
+            if (on) {
+                loadingIcon.setVisibility(GONE);
+                loadingAnimator.cancel();
+                speedText.setVisibility(GONE);
+                changeSourceView.setVisibility(VISIBLE);
+                backView.setVisibility(VISIBLE);
+            } else {
+                loadingIcon.setVisibility(VISIBLE);
+                if (!loadingAnimator.isRunning()) {
+                    loadingAnimator.start();
+
+                }
+                speedText.setVisibility(VISIBLE);
+                changeSourceView.setVisibility(GONE);
+            }
+        } else {
+            // This is the only place the self-reposting refresh loop is stopped.
+            speedHandler.removeMessages(0);
+            loadingIcon.setVisibility(GONE);
+            loadingAnimator.cancel();
+            speedText.setVisibility(GONE);
+            changeSourceView.setVisibility(GONE);
+        }
+    }
+
+    // shows the current download speed and schedules the next refresh
+    public final void refreshSpeed() {
+        if (speedText != null) {
+            // The speed is read from playbackController, so setPlayerControl must have run first.
+            // The repost below happens even when speedText is null, so the loop keeps going.
+            speedText.setText(formatSpeed(playbackController.getTcpSpeed()));
+        }
+        speedHandler.sendEmptyMessageDelayed(0, 200);
+    }
+
+
+    public void setCurrentActivity(AppCompatActivity activity) {
+        this.currentActivity = activity;
+    }
+
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,13 @@
+package options;
+
+/**
+ * an interface used to get Encoders.
+ *
+ */
+public interface EncoderProvider extends BaseEncoder {
+
+    /**
+     * Returns the encoder for the given options.
+     */
+    Encoder getEncoder(Options json);
+}
