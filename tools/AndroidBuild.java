@@ -219,12 +219,15 @@ public class AndroidBuild {
             collect(root, fields, true);
             StringBuilder src = new StringBuilder("package " + APP + ".databinding;\n\n"
                     + "import android.view.LayoutInflater;\nimport android.view.View;\nimport android.view.ViewGroup;\n\n"
+                    + "import androidx.viewbinding.ViewBindings;\n\n"
                     + "import " + APP + ".R;\n\npublic final class " + cls + " implements androidx.viewbinding.ViewBinding {\n"
                     + "    private final " + rootType + " rootView;\n");
             fields.forEach((f, t) -> src.append("    public final ").append(t[0]).append(' ').append(f).append(";\n"));
             src.append("\n    private ").append(cls).append("(View rootView) {\n        this.rootView = (").append(rootType).append(") rootView;\n");
-            fields.forEach((f, t) -> src.append("        this.").append(f).append(" = ").append(t[0].endsWith("Binding")
-                    ? t[0] + ".bind(rootView.findViewById(R.id." + t[1] + "))" : "rootView.findViewById(R.id." + t[1] + ")").append(";\n"));
+            fields.forEach((f, t) -> {
+                String view = t.length > 2 ? "(" + t[0] + ") rootView" : "ViewBindings.findChildViewById(rootView, R.id." + t[1] + ")";
+                src.append("        this.").append(f).append(" = ").append(t[0].endsWith("Binding") ? t[0] + ".bind(" + view + ")" : view).append(";\n");
+            });
             src.append("    }\n\n    @Override\n    public ").append(rootType).append(" getRoot() {\n        return rootView;\n    }\n\n")
                     .append("    public static ").append(cls).append(" inflate(LayoutInflater inflater) {\n        return inflate(inflater, null, false);\n    }\n\n")
                     .append("    public static ").append(cls).append(" inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {\n")
@@ -242,7 +245,7 @@ public class AndroidBuild {
             String type = e.getTagName().equals("include")
                     ? camel(e.getAttribute("layout").replace("@layout/", ""), true) + "Binding" : viewType(e);
             if (!e.getTagName().equals("fragment")) {
-                fields.put(camel(res, false), new String[]{type, res});
+                fields.put(camel(res, false), isRoot ? new String[]{type, res, "root"} : new String[]{type, res});
             }
         }
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {

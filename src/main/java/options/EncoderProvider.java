@@ -1,5 +1,7 @@
 package options;
 
+import com.bumptech.glide.load.Encoder;
+
 /**
  * an interface used to get Encoders.
  *

@@ -117,7 +117,7 @@ public class VipPayPopup extends PopupWindow {
         // 0.
         selectedIndex = 0;
         payTypes.clear();
-        adapter.d0(payTypes);
+        adapter.setList(payTypes);
         payButton.setEnabled(false);
         AppRepository.getInstance().getSwitchConfig2(new AppRepository.ResultCallback<SwitchConfig>() {
             @Override
@@ -146,7 +146,7 @@ public class VipPayPopup extends PopupWindow {
                     }
                     payTypes.add(payTypeBean);
                 }
-                adapter.d0(payTypes);
+                adapter.setList(payTypes);
                 payButton.setEnabled(!payTypes.isEmpty());
             }
 
@@ -169,7 +169,7 @@ public class VipPayPopup extends PopupWindow {
                     }
                     payTypes.add(payTypeBean);
                 }
-                adapter.d0(payTypes);
+                adapter.setList(payTypes);
                 payButton.setEnabled(!payTypes.isEmpty());
             }
         }, true);
@@ -192,6 +192,16 @@ public class VipPayPopup extends PopupWindow {
         void onPayTypeChosen(PayTypeBean payTypeBean);
     }
 
+    /** The listener under the name ChargeVipActivity gives it: the chosen type arrives in onPay. */
+    public interface PayTypeListener extends PayListener {
+        void onPay(PayTypeBean payTypeBean);
+
+        @Override
+        default void onPayTypeChosen(PayTypeBean payTypeBean) {
+            onPay(payTypeBean);
+        }
+    }
+
     public static class PayTypeAdapter extends BaseQuickAdapter<PayTypeBean, BaseViewHolder> {
 
         public PayTypeAdapter() {
@@ -199,7 +209,7 @@ public class VipPayPopup extends PopupWindow {
         }
 
         @Override
-        public void n(BaseViewHolder holder, final PayTypeBean payTypeBean) {
+        public void convert(BaseViewHolder holder, final PayTypeBean payTypeBean) {
             LinearLayout llContent = holder.getView(R.id.ll_content);
             ImageView ivTag = holder.getView(R.id.iv_tag);
             TextView tvType = holder.getView(R.id.tv_type);
@@ -226,14 +236,14 @@ public class VipPayPopup extends PopupWindow {
                 public void onSingleClick(View v) {
                     // Tapping the selected row does nothing. Otherwise every entry is unchecked
                     // first, so exactly one stays checked and matches selectedIndex.
-                    if (selectedIndex == adapter.C(payTypeBean)) {
+                    if (selectedIndex == adapter.getItemPosition(payTypeBean)) {
                         return;
                     }
                     // 否则,去全部置为不选中,然后选中点击的
                     for (int i = 0; i < payTypes.size(); i++) {
                         payTypes.get(i).setChecked(false);
                     }
-                    selectedIndex = adapter.C(payTypeBean);
+                    selectedIndex = adapter.getItemPosition(payTypeBean);
                     payTypeBean.setChecked(true);
                     notifyDataSetChanged();
                 }

@@ -9,6 +9,13 @@ public interface Downloader {
 
     void cancel();
 
+    /** Builds the HTTP implementation, {@link HttpDownloader}. */
+    class Builder extends HttpDownloader.Builder {
+        public Builder(android.content.Context context) {
+            super(context);
+        }
+    }
+
     /**
      * Extends Serializable, so implementations and any fields they capture must be serializable.
      */

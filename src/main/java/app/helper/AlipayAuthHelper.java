@@ -48,8 +48,8 @@ public class AlipayAuthHelper {
         // The lambda keeps only a weak reference, so a result arriving after the activity is gone
         // calls neither callback.
         WeakReference<Activity> mActivity = new WeakReference<>(activity);
-        q0.d_2 authTask = new q0.d_2(activity);
-        authTask.f("_alipaysdk_bjnndj_result_", q0.d_2.a_2.AccountAuth, authMap,
+        com.alipay.sdk.app.OpenAuthTask authTask = new com.alipay.sdk.app.OpenAuthTask(activity);
+        authTask.execute("_alipaysdk_bjnndj_result_", com.alipay.sdk.app.OpenAuthTask.BizType.AccountAuth, authMap,
                 (rst, memo, result) -> {
                     Context context = mActivity.get();
                     if (context == null) {

@@ -22,6 +22,10 @@ public abstract class ToastUtil {
         toast.show();
     }
 
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
     public static void showCenterToast(Context context, String text) {
         if (toast == null) {
             toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);

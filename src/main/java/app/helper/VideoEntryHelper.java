@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import helper.DensityUtil;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,9 +160,27 @@ public abstract class VideoEntryHelper {
         Looper.myQueue().addIdleHandler(() -> prefillViewHolders(num, recyclerView, adapter));
     }
 
+    public static void prefetch(RecyclerView recyclerView, BaseQuickAdapter adapter, int num) {
+        postPrefill(recyclerView, adapter, num);
+    }
+
+    public static void prefillViewPool(RecyclerView recyclerView, BaseQuickAdapter adapter, int num) {
+        postPrefill(recyclerView, adapter, num);
+    }
+
     public static void postPrefill(RecyclerView recyclerView, BaseQuickAdapter adapter, int num) {
         // Posting first moves the idle wait after the RecyclerView's pending layout work.
         recyclerView.post(() -> schedulePrefill(num, recyclerView, adapter));
+    }
+
+    /** The welfare claims' login gate. */
+    public static boolean checkAccess() {
+        return isLoggedIn();
+    }
+
+    /** True for a repeated tap, so one tap starts one reward ad. */
+    public static boolean isRestricted() {
+        return isFastClick();
     }
 
     public static boolean isLoggedIn() {
@@ -393,6 +413,10 @@ public abstract class VideoEntryHelper {
         });
     }
 
+    public static void initGridLayout(RecyclerView recyclerView, int spanCount) {
+        setupGridRecycler(recyclerView, spanCount);
+    }
+
     public static void setupGridRecycler(RecyclerView recyclerView, int spanCount) {
         recyclerView.setHasFixedSize(true);
         recyclerView.setDrawingCacheEnabled(true);
@@ -534,6 +558,10 @@ public abstract class VideoEntryHelper {
             intent.putExtra("movieType", videoBean.typeId);
             context.startActivity(intent);
         }
+    }
+
+    public static void openVideo(Context context, VideoBack videoBean) {
+        openVideoByType(context, videoBean);
     }
 
     public static void openShortVideo(Context context, VideoDetailBack videoDetail, boolean isVip) {

@@ -1,8 +1,8 @@
 package com.library.net.bean;
 
-import adapter.ItemTypeProvider;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-public class HelpFeedbackBean implements ItemTypeProvider {
+public class HelpFeedbackBean implements MultiItemEntity {
     int type;
     int status;
     String question;

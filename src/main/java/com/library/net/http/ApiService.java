@@ -77,21 +77,21 @@ import java.util.Map;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
-import yi.Body;
-import yi.Field;
-import yi.FieldMap;
-import yi.FormEncoded;
-import yi.Get;
-import yi.Header;
-import yi.Headers;
-import yi.Multipart;
-import yi.Part;
-import yi.Path;
-import yi.Post;
-import yi.Query;
-import yi.QueryMap;
-import yi.Streaming;
-import yi.Url;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Some paths are declared twice with different response types: vip/payList, welfare/sign,
@@ -105,35 +105,35 @@ public interface ApiService {
 
 
 
-    @Get("auth/code")
+    @GET("auth/code")
     Observable<BaseResponse> getPhoneCode(@QueryMap Map<String, String> map);
     /**
      * The "recommend" value is sent as a request header next to the JSON body, not as a body
      * field. It must be supplied on every call.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("auth/phoneLogin")
+    @POST("auth/phoneLogin")
     Observable<BaseResponse> phoneLogin(@Header("recommend") String recommend, @Body BaseRequestBean requestBean);
 
     /**
      * This is form-encoded, with fields taken from the map, while getToken posts a JSON TokenBean
      * to a path under the same auth prefix. The two request formats are not interchangeable.
      */
-    @FormEncoded
-    @Post("auth/verifyWithFusionAuthToken")
+    @FormUrlEncoded
+    @POST("auth/verifyWithFusionAuthToken")
     Observable<BaseResponse> quickLogin(@Header("recommend") String recommend, @FieldMap Map<String,String> paramsMap);
 
     /**
      * This is a GET, so every entry in the map is sent in the URL query string.
      */
-    @Get("auth/bingPhone")
+    @GET("auth/bingPhone")
     Observable<BaseResponse> bingPhone(@QueryMap Map<String, String> map);
 
     /**
      * This has no body or parameters. It is a separate endpoint from logOutUser, which lives
      * outside the auth prefix.
      */
-    @Post("auth/logOut")
+    @POST("auth/logOut")
     Observable<BaseResponse> logOut();
 
     /**
@@ -141,7 +141,7 @@ public interface ApiService {
      * read the result differently for the two logins.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("login")
+    @POST("login")
     Observable<BaseResponse<String>> login(@Body BaseRequestBean requestBean);
 
     /**
@@ -149,17 +149,17 @@ public interface ApiService {
      * returns a TokenBack payload.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("auth/getWithFusionAuthToken")
+    @POST("auth/getWithFusionAuthToken")
     Observable<BaseResponse<TokenBack>> getToken(@Body TokenBean requestBean);
 
     /**
      * This has no body. It hits a different path from logOut, so the two are not aliases.
      */
-    @Post("logOutUser")
+    @POST("logOutUser")
     Observable<BaseResponse> logOutUser();
 
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/user/updateInfo")
+    @POST("v1/app/user/updateInfo")
     Observable<BaseResponse> updateInfo(@Body UpdateUserInfoBean requestBean);
 
     /**
@@ -167,7 +167,7 @@ public interface ApiService {
      * JSON posts around it, this one declares no explicit Content-type.
      */
     @Headers("Cache-Control:no-store")
-    @Post("v1/app/user/resetPassword")
+    @POST("v1/app/user/resetPassword")
     Observable<BaseResponse<String>> resetPassword(@Body BaseRequestBean requestBean);
 
     /**
@@ -175,7 +175,7 @@ public interface ApiService {
      * kept by HTTP caches.
      */
     @Headers("Cache-Control:no-store")
-    @Post("v1/app/user/register")
+    @POST("v1/app/user/register")
     Observable<BaseResponse<String>> register(@Body BaseRequestBean requestBean);
 
 
@@ -184,7 +184,7 @@ public interface ApiService {
      * file name.
      */
     @Multipart
-    @Post("file/upload")
+    @POST("file/upload")
     Observable<BaseResponse> uploadOss(@Part MultipartBody.Part file);
 
 
@@ -194,7 +194,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/collect/page")
+    @POST("v1/app/collect/page")
     Observable<BaseResponse<ListBack<VideoBack>>> collectList(@Body BasePageBean bean);
 
     /**
@@ -203,7 +203,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/history/page")
+    @POST("v1/app/history/page")
     Observable<BaseResponse<ListBack<VideoBack>>> historyList(@Body BasePageBean bean);
 
 
@@ -213,7 +213,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/collect/del")
+    @POST("v1/app/collect/del")
     Observable<BaseResponse> deleteCollect(@Body int[] bean);
 
     /**
@@ -222,7 +222,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/history/del")
+    @POST("v1/app/history/del")
     Observable<BaseResponse> deleteHistory(@Body int[] bean);
 
 
@@ -232,7 +232,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/feedback/add")
+    @POST("v1/app/feedback/add")
     Observable<BaseResponse> feedBack(@Body FeedBackBody bean);
 
     /**
@@ -241,7 +241,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/cooperate/add")
+    @POST("v1/app/cooperate/add")
     Observable<BaseResponse> cooperate(@Body FeedBackBody bean);
 
     /**
@@ -250,7 +250,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/historyMovie")
+    @POST("v1/app/play/historyMovie")
     Observable<BaseResponse> commitHistotyMovie(@Body HistoryRequestBean  bean);
 
 
@@ -259,15 +259,15 @@ public interface ApiService {
      * @param param
      * @return
      */
-    @FormEncoded
-    @Post("v1/app/welfare/watchCoin")
+    @FormUrlEncoded
+    @POST("v1/app/welfare/watchCoin")
     Observable<BaseResponse> getMore(@FieldMap Map<String,String> param);
 
     /**
      * 帮助中心
      * @return
      */
-    @Post("v1/app/help/list")
+    @POST("v1/app/help/list")
     Observable<BaseResponse<List<HelpBack>>> helpCenter();
 
     /**
@@ -275,7 +275,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/thumbsUp/page")
+    @POST("v1/app/thumbsUp/page")
     Observable<BaseResponse<ListBack<VideoBack>>> thumbsUpList(@Body BasePageBean bean);
 
     /**
@@ -284,27 +284,27 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/thumbsUp/del")
+    @POST("v1/app/thumbsUp/del")
     Observable<BaseResponse> deleteThumbsUp(@Body int[] bean);
 
     /**
      * 关于我们
      * @return
      */
-    @Post("v1/app/essay/list")
+    @POST("v1/app/essay/list")
     Observable<BaseResponse<List<AboutListBack>>> getAboutList();
 
     /**
      * 热播推荐（视频分类）
      * @return
      */
-    @Post("v1/app/index/columnPage")
+    @POST("v1/app/index/columnPage")
     Observable<BaseResponse<List<RecommendTypeBack>>> recommendType();
     /**
      * 热门搜索
      * @return
      */
-    @Post("v1/app/search/hotSearch")
+    @POST("v1/app/search/hotSearch")
     Observable<BaseResponse<List<HotSearchBack>>> hotSearch();
 
     /**
@@ -313,21 +313,21 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/index/hotRankList")
+    @POST("v1/app/index/hotRankList")
     Observable<BaseResponse<ListBack<RankListBack>>> recommendTypeList(@Body RankPageBean bean);
 
     /**
      * 热搜榜推荐（横滑视频分类列表）
      * @return
      */
-    @Post("v1/app/index/hotRank")
+    @POST("v1/app/index/hotRank")
     Observable<BaseResponse<List<HotRankBack>>> recommendHot();
 
     /**
      * 最近观看记录
      * @return
      */
-    @Post("v1/app/index/lastTimeRecord")
+    @POST("v1/app/index/lastTimeRecord")
     Observable<BaseResponse<WatchRecordBack>> watchRecord();
 
     /**
@@ -335,7 +335,7 @@ public interface ApiService {
      * @return
      */
 
-    @Post("v1/app/index/bannerPage")
+    @POST("v1/app/index/bannerPage")
     Observable<BaseResponse<List<RecommendBannerBack>>> recommendBanner();
 
     /**
@@ -343,14 +343,14 @@ public interface ApiService {
      *  @param param
      * @return
      */
-    @Get("v1/app/essay/get")
+    @GET("v1/app/essay/get")
     Observable<BaseResponse<ProtocolBack>> getArticel(@QueryMap Map<String,String> param);
 
     /**
      * 协议列表
      * @return
      */
-    @Get("v1/app/protocol/list")
+    @GET("v1/app/protocol/list")
     Observable<BaseResponse<ArrayList<ProtocolBack>>> getProtocol();
     /**
      * 充值列表
@@ -358,14 +358,14 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/vip/rechargeList")
+    @POST("v1/app/vip/rechargeList")
     Observable<BaseResponse<ListBack<ChargeListBack>>> rechargeList(@Body BasePageBean bean);
 
     /**
      * 顶部推荐
      * @return
      */
-    @Post("v1/app/recommend/recommendList")
+    @POST("v1/app/recommend/recommendList")
     Observable<BaseResponse<List<RecommendListBack>>> recommendList();
 
     /**
@@ -373,7 +373,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/recommend/recommendSubList")
+    @POST("v1/app/recommend/recommendSubList")
     Observable<BaseResponse<ListBack<VideoBack>>> recommendSubList(@Body BasePageBean2 bean);
 
     /**
@@ -381,29 +381,29 @@ public interface ApiService {
      *
      * @return
      */
-    @Post("v1/app/vip/payList")
+    @POST("v1/app/vip/payList")
     Observable<BaseResponse<String[]>> payList();
 
         /**
          * 支付方式列表（按渠道）
          * @return
          */
-    @Post("v1/app/vip/payList")
+    @POST("v1/app/vip/payList")
     Observable<BaseResponse<String[]>> payList(@Query("baiheChannels") boolean baiheChannels);
 
     /**
      * Values in the map are typed Object and get sent as form fields.
      */
-    @FormEncoded
-    @Post("v1/app/play/guessLike")
+    @FormUrlEncoded
+    @POST("v1/app/play/guessLike")
     Observable<BaseResponse<List<VideoDetailRecommendBack>>> moreLike(@FieldMap Map<String,Object> param);
 
     /**
      * This takes a free-form field map and returns PraiseBack. The provider variant takes a single
      * providerBookId field instead.
      */
-    @FormEncoded
-    @Post("v1/app/play/totalPraise")
+    @FormUrlEncoded
+    @POST("v1/app/play/totalPraise")
     Observable<BaseResponse<PraiseBack>> totalPraise(@FieldMap Map<String,Object> param);
 
     /**
@@ -412,7 +412,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/rank/hotSearchRank")
+    @POST("v1/app/rank/hotSearchRank")
     Observable<BaseResponse<ListBack<VideoBack>>> hotSearchRank(@Body CheckTypePageBean bean);
 
     /**
@@ -421,7 +421,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/rank/newDramaRank")
+    @POST("v1/app/rank/newDramaRank")
     Observable<BaseResponse<ListBack<VideoBack>>> newDramaRank(@Body CheckTypePageBean bean);
 
     /**
@@ -430,7 +430,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/rank/realHotRank")
+    @POST("v1/app/rank/realHotRank")
     Observable<BaseResponse<ListBack<VideoBack>>> realHotRank(@Body CheckTypePageBean bean);
 
     /**
@@ -439,7 +439,7 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/rank/wordMouthRank")
+    @POST("v1/app/rank/wordMouthRank")
     Observable<BaseResponse<ListBack<VideoBack>>> wordMouthRank(@Body CheckTypePageBean bean);
 
     /**
@@ -448,13 +448,13 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/rank/dramaListRank")
+    @POST("v1/app/rank/dramaListRank")
     Observable<BaseResponse<ListBack<VideoBack>>> dramaListRank(@Body CheckTypePageBean bean);
 
     /**
      * 筛选类型
      */
-    @Post("v1/app/screen/screenType")
+    @POST("v1/app/screen/screenType")
     Observable<BaseResponse<List<CheckTypeBack>>> checkTypeList();
 
     /**
@@ -463,53 +463,53 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/screen/screenMovie")
+    @POST("v1/app/screen/screenMovie")
     Observable<BaseResponse<ListBack<VideoBack>>> checkList(@Body CheckTypePageBean bean);
 
     /**
      *收藏接口
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/collectMovie")
+    @POST("v1/app/play/collectMovie")
     Observable<BaseResponse> collectMovie(@Body CollectRequestBean  bean);
 
     /**
      *点赞接口
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/praiseMovie")
+    @POST("v1/app/play/praiseMovie")
     Observable<BaseResponse<Boolean>> doPraise(@Body PraiseRequestBean   bean);
 
     /**
      * 解析播放地址
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/analysUrl")
+    @POST("v1/app/play/analysUrl")
     Observable<BaseResponse<String>> trueUrl(@Body TrueUrlRequestBean   bean);
 
     /**
      * 标题搜索
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/search/searchMovie")
+    @POST("v1/app/search/searchMovie")
     Observable<BaseResponse<ListBack<VideoBack>>> search(@Body BaseSearchBean   bean);
 
     /**
      *  热榜名称
      */
-    @Post("v1/app/search/hotPlay")
+    @POST("v1/app/search/hotPlay")
     Observable<BaseResponse<List<HotHintBack>>> getHotPlay();
 
     /**
      *  添加搜索记录
      */
-    @Post("v1/app/search/addSearchRecord")
+    @POST("v1/app/search/addSearchRecord")
     Observable<BaseResponse<Boolean>> addSearchRecord(@Body SearchRecordBean searchRecordBean);
 
     /**
      *  成员个人信息
      */
-    @Get("v1/app/user/userInfo")
+    @GET("v1/app/user/userInfo")
     Observable<BaseResponse<UserInfoBean
             >> getUserInfo();
 
@@ -517,14 +517,14 @@ public interface ApiService {
      * 游客信息
      * @return
      */
-    @Get("v1/app/user/visitorInfo")
+    @GET("v1/app/user/visitorInfo")
     Observable<BaseResponse<VisitorBack>> getVisitorInfo();
 
     /**
      * 版本检测
      * @return
      */
-    @Get("v1/app/version/get")
+    @GET("v1/app/version/get")
     Observable<BaseResponse<VersionBack>> getVersion(@QueryMap Map<String,String> param);
 
     /**
@@ -532,12 +532,12 @@ public interface ApiService {
      * @param id
      * @return
      */
-    @Post("v1/app/vip/get/{id}")
+    @POST("v1/app/vip/get/{id}")
     Observable<BaseResponse> memberInfo(@Path("id") int id);
     /**
      * 迁移游客设备id
      */
-    @Post("v1/app/user/migrateVisitorDeviceId")
+    @POST("v1/app/user/migrateVisitorDeviceId")
     Observable<BaseResponse<Boolean>>
     migrateVisitorDeviceId();
 
@@ -545,7 +545,7 @@ public interface ApiService {
      * 下载文件
      * @return
      */
-    @Get
+    @GET
     @Streaming
     Observable<ResponseBody> downloadFile(@Header("Range") String range, @Url String fileUrl);
 
@@ -554,28 +554,28 @@ public interface ApiService {
      * returns BalanceBean items.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/withdrawal/page")
+    @POST("v1/app/withdrawal/page")
     Observable<BaseResponse<ListBack<BalanceBean>>> getWithdrawList(@Body BasePageBean bean);
 
     /**
      * This hits withdrawal/withdrawalList and returns BalanceDetailBean items, not BalanceBean.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/withdrawal/withdrawalList")
+    @POST("v1/app/withdrawal/withdrawalList")
     Observable<BaseResponse<ListBack<BalanceDetailBean>>> getWithdrawOrderList(@Body BasePageBean bean);
 
     /**
      * 获取提现配置
      * @return
      */
-    @Post("v1/app/platform/getWithdrawalConfig")
+    @POST("v1/app/platform/getWithdrawalConfig")
     Observable<BaseResponse<WithdrawalConfig>> getWithdrawalConfig();
     /**
      * 提现
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/withdrawal/addWithdrawal")
+    @POST("v1/app/withdrawal/addWithdrawal")
     Observable<BaseResponse<Boolean>> addWithdrawal(@Body TXBean berBean);
 
     /**
@@ -583,48 +583,48 @@ public interface ApiService {
      * it affects all three lists.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/fundDetails/inviteList")
+    @POST("v1/app/fundDetails/inviteList")
     Observable<BaseResponse<ListBack<InviteDetailBean>>> getInviteList(@Body BasePageBean bean);
 
     /**
      * This lives under the withdrawal path but posts a BindBean and returns a Boolean.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/withdrawal/bindUser")
+    @POST("v1/app/withdrawal/bindUser")
     Observable<BaseResponse<Boolean>> bindUser(@Body BindBean berBean);
 
     /**
      * 任务配置
      * @return
      */
-    @Post("v1/app/ad/getByConfigId")
+    @POST("v1/app/ad/getByConfigId")
     Observable<BaseResponse<ArrayList<TaskConfigBean>>> getTaskBaseConfig();
 
     /**
      *  记录观看广告
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/ad/collectUserAd")
+    @POST("v1/app/ad/collectUserAd")
     Observable<BaseResponse<String>> watchAd(@Body WatchAdRequestBean bean);
     /**
      * 广告任务id
      * @return
      */
-    @Post("v1/app/ad/getByConfigGomore")
+    @POST("v1/app/ad/getByConfigGomore")
     Observable<BaseResponse<TaskIdsBack>> getTaskId();
 
     /**
      * 获取图片广告
      * @return
      */
-    @Post("v1/app/ad/getPhotoAds")
+    @POST("v1/app/ad/getPhotoAds")
     Observable<BaseResponse<TaskIdsBack>> getPhotoAds();
     /**
      * 添加图片广告观看记录
      * @return
      */
-    @FormEncoded
-    @Post("v1/app/ad/addPhotoAds")
+    @FormUrlEncoded
+    @POST("v1/app/ad/addPhotoAds")
     Observable<BaseResponse> addAdsWatch(@FieldMap Map<String, Object> params);
 
 
@@ -633,14 +633,14 @@ public interface ApiService {
      * 福利列表
      * @return
      */
-    @Post("v1/app/welfare/list")
+    @POST("v1/app/welfare/list")
     Observable<BaseResponse<ArrayList<WelfareBean>>> getWelfareList();
     /**
      * 添加分享
      * @return
      */
-    @FormEncoded
-    @Post("v1/app/welfare/addShare")
+    @FormUrlEncoded
+    @POST("v1/app/welfare/addShare")
     Observable<BaseResponse> addShare(@FieldMap Map<String,Object> requestBody);
 
     /**
@@ -648,14 +648,14 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/vip/lockOrderPage")
+    @POST("v1/app/vip/lockOrderPage")
     Observable<BaseResponse<ListBack<ChargeListBack>>> lockOrderPage(@Body BasePageBean requestBean);
     /**
      * 开通VIP
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/vip/activateVip")
+    @POST("v1/app/vip/activateVip")
     Observable<BaseResponse<String>> vipOpen(@Body OpenVipBean  requestBean);
 
     /**
@@ -663,49 +663,49 @@ public interface ApiService {
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/vip/page")
+    @POST("v1/app/vip/page")
     Observable<BaseResponse<ListBack<VipListBack>>> vipPage(@Body BasePageBean requestBean);
 
     /**
      * 每日签到
      * @return
      */
-    @Post("v1/app/welfare/sign")
+    @POST("v1/app/welfare/sign")
     Observable<BaseResponse> finishWelfareSign();
 
     /**
      * 签到
      * @return
      */
-    @Post("v1/app/welfare/sign")
+    @POST("v1/app/welfare/sign")
     Observable<BaseResponse<String>> sign();
 
     /**
      * 新用户福利
      * @return
      */
-    @Post("v1/app/welfare/newUser")
+    @POST("v1/app/welfare/newUser")
     Observable<BaseResponse> finishWelfareNewUser();
 
     /**
      * 新用户七日福利
      * @return
      */
-    @Post("v1/app/welfare/newUserSeven")
+    @POST("v1/app/welfare/newUserSeven")
     Observable<BaseResponse> finishWelfareNewUserSeven();
 
     /**
      * 签到吃金币
      * @return
      */
-    @Post("v1/app/welfare/signEat")
+    @POST("v1/app/welfare/signEat")
     Observable<BaseResponse<Boolean>> finishWelfareSignEat();
     /**
      * 补签吃金币
      * @return
      */
-    @FormEncoded
-    @Post("v1/app/welfare/repairSignEat")
+    @FormUrlEncoded
+    @POST("v1/app/welfare/repairSignEat")
     Observable<BaseResponse<Boolean>> finishWelfareRepairSignEat(@FieldMap Map<String,String> map);
 
 
@@ -714,63 +714,63 @@ public interface ApiService {
      * 补签
      * @return
      */
-    @FormEncoded
-    @Post("v1/app/welfare/repairSign")
+    @FormUrlEncoded
+    @POST("v1/app/welfare/repairSign")
     Observable<BaseResponse> finishWelfareRepairSign(@FieldMap Map<String,String> map);
     /**
      * 打开宝箱
      * @return
      */
-    @Post("v1/app/welfare/treasureOpen")
+    @POST("v1/app/welfare/treasureOpen")
     Observable<BaseResponse<Integer>> finishWelfareTreasureOpen();
     /**
      * 宝箱时间
      * @return
      */
-    @Post("v1/app/welfare/treasureDuration")
+    @POST("v1/app/welfare/treasureDuration")
     Observable<BaseResponse<Integer>> finishWelfareTreasureDuration();
     /**
      * 宝箱时间
      * @return
      */
-    @Post("v1/app/welfare/treasureDuration")
+    @POST("v1/app/welfare/treasureDuration")
     Observable<BaseResponse<Long>> getBoxTime();
     /**
      * 打开宝箱
      * @return
      */
-    @Post("v1/app/welfare/treasureOpen")
+    @POST("v1/app/welfare/treasureOpen")
     Observable<BaseResponse<Integer>> openBox();
     /**
      * 签到详情
      * @return
      */
-    @Post("v1/app/welfare/signDetails")
+    @POST("v1/app/welfare/signDetails")
     Observable<BaseResponse<List<SignListBack>>> signDetails();
     /**
      * 看广告获取
      * @return
      */
-    @Post("v1/app/welfare/watchAd")
+    @POST("v1/app/welfare/watchAd")
     Observable<BaseResponse<Integer>> finishWelfareWatchAd(@Body FinishWatchAdBean map);
 
     /**
      * 页面配置
      * @return
      */
-    @Post("v1/app/interface/page")
+    @POST("v1/app/interface/page")
     Observable<BaseResponse<ArrayList<PageConfigBean>>> getPageConfig();
     /**
      * 观看短剧领金币
      * @return
      */
-    @Post("v1/app/welfare/watchShortCoin")
+    @POST("v1/app/welfare/watchShortCoin")
     Observable<BaseResponse<WelfareBean>> getWatchShortCoin();
     /**
      * 观看小说领金币
      * @return
      */
-    @Post("v1/app/welfare/watchNovelCoin")
+    @POST("v1/app/welfare/watchNovelCoin")
     Observable<BaseResponse<WelfareBean>> getWatchNovelCoin();
 
 
@@ -778,35 +778,35 @@ public interface ApiService {
      * 追热门短剧
      * @return
      */
-    @Post("v1/app/welfare/hotShort")
+    @POST("v1/app/welfare/hotShort")
     Observable<BaseResponse<WelfareBean>> getHotShort();
     /**
      * 观看漫画
      * @return
      */
-    @Post("v1/app/welfare/watchComicCoin")
+    @POST("v1/app/welfare/watchComicCoin")
     Observable<BaseResponse<WelfareBean>> getWatchComicCoin();
     /**
      * 信息流
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/flow/flowList")
+    @POST("v1/app/flow/flowList")
     Observable<BaseResponse<ListBack<VideoBack>>> flowList(@Body BasePageBean bean);
     /**
      * 观看时长
      * @return
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/welfare/watch")
+    @POST("v1/app/welfare/watch")
     Observable<BaseResponse> addWatchTime(@Body WatchRecordRequestBean bean);
 
     /**
      * 搜索提示
      * @return
      */
-    @FormEncoded
-    @Post("v1/app/search/tipSearch")
+    @FormUrlEncoded
+    @POST("v1/app/search/tipSearch")
     Observable<BaseResponse<List<SearchTipsBack>>>
     searchTips(@FieldMap Map<String,String> parameter);
 
@@ -814,42 +814,42 @@ public interface ApiService {
      * 领取奖励
      * @return
      */
-    @Post("v1/app/welfare/receiveRewards")
+    @POST("v1/app/welfare/receiveRewards")
     Observable<BaseResponse<String>> getChallengeReward();
     /**
      * This has no body and returns a single PlatFormBack.
      */
-    @Post("v1/app/platform/getPlatform")
+    @POST("v1/app/platform/getPlatform")
     Observable<BaseResponse<PlatFormBack>> getPlatform();
     /**
      * 关于我们详情
      * @return
      */
-    @Post("v1/app/essay/list")
+    @POST("v1/app/essay/list")
     Observable<BaseResponse<ArrayList<ProtocolBack>>> getEssayList();
 
     /**
      * This returns the same item type as getInviteList and fundInvitatePage.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/fundDetails/fundPage")
+    @POST("v1/app/fundDetails/fundPage")
     Observable<BaseResponse<ListBack<InviteDetailBean>>> fundPage(@Body BasePageBean pageBean);
 
     /**
      * This is paged like fundPage and returns the same InviteDetailBean items.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/fundDetails/fundInvitatePage")
+    @POST("v1/app/fundDetails/fundInvitatePage")
     Observable<BaseResponse<ListBack<InviteDetailBean>>> fundInvitatePage(@Body BasePageBean pageBean);
     /**
      * This takes no parameters and returns a single TeamStatisticBean, not a list.
      */
-    @Post("v1/app/fundDetails/statisticTotal")
+    @POST("v1/app/fundDetails/statisticTotal")
     Observable<BaseResponse<TeamStatisticBean>> getStatisticTotal();
     /**
      * This takes no parameters and returns a single InvitateTotalBean.
      */
-    @Post("v1/app/fundDetails/fundInvitateTotal")
+    @POST("v1/app/fundDetails/fundInvitateTotal")
     Observable<BaseResponse<InvitateTotalBean>> getFundInvitateTotal();
 
 
@@ -857,39 +857,39 @@ public interface ApiService {
      * 剧情简介
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/movieDesc")
+    @POST("v1/app/play/movieDesc")
     Observable<BaseResponse<VideoIntroduceBack>> movieDesc(@Body IntroduceBodyBean bean);
 
     /**
      * 解析
      */
-    @Get("v1/app/play/analysisMovieUrl")
+    @GET("v1/app/play/analysisMovieUrl")
     Observable<BaseResponse<String>> analysisMovieUrl(@Query("playerUrl") String url, @Query("playerId") int playerId);
     /**
      * 详细
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/movieDetails")
+    @POST("v1/app/play/movieDetails")
     Observable<BaseResponse<VideoDetailBack>> videoDetail(@Body DetailBodyBean bean);
 
     /**
      * 播放源
      */
-    @FormEncoded
-    @Post("v1/app/moviePlayer/getByMoiveId")
+    @FormUrlEncoded
+    @POST("v1/app/moviePlayer/getByMoiveId")
     Observable<BaseResponse<List<SourceBack>>> getSource(@FieldMap Map<String,Integer> param);
 
     /**
      * 单集订阅
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/buyEpisode")
+    @POST("v1/app/play/buyEpisode")
     Observable<BaseResponse<String>> buyEpisode(@Body BuyBodyBean bean);
 
     /**
      * 开关配置
      */
-    @Post("v1/app/platform/getSwitchConfig")
+    @POST("v1/app/platform/getSwitchConfig")
     Observable<BaseResponse<SwitchConfig>> getSwitchConfig();
 
     /**
@@ -897,68 +897,68 @@ public interface ApiService {
      * an untyped BaseResponse. It takes its own request bean.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/providerVod/historyMovie")
+    @POST("v1/app/play/providerVod/historyMovie")
     Observable<BaseResponse<Boolean>> providerVodHistory(@Body ProviderVodHistoryRequestBean bean);
     /**
      * This takes ProviderVodInteractionRequestBean, not the CollectRequestBean used by
      * collectMovie, and returns a Boolean.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/providerVod/collectMovie")
+    @POST("v1/app/play/providerVod/collectMovie")
     Observable<BaseResponse<Boolean>> providerVodCollect(@Body ProviderVodInteractionRequestBean bean);
     /**
      * This takes the same bean type as providerVodCollect, so the path alone picks collect or
      * praise.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/play/providerVod/praiseMovie")
+    @POST("v1/app/play/providerVod/praiseMovie")
     Observable<BaseResponse<Boolean>> providerVodPraise(@Body ProviderVodInteractionRequestBean bean);
 
     /**
      * Unlike totalPraise, which takes a free-form field map, this sends exactly one form field,
      * providerBookId, as a string.
      */
-    @FormEncoded
-    @Post("v1/app/play/providerVod/totalPraise")
+    @FormUrlEncoded
+    @POST("v1/app/play/providerVod/totalPraise")
     Observable<BaseResponse<PraiseBack>> providerVodTotalPraise(@Field("providerBookId") String id);
 
     /**
      * This uses the same paging bean and result type as flowList, under a provider path.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/flow/provider/vod/list")
+    @POST("v1/app/flow/provider/vod/list")
     Observable<BaseResponse<ListBack<VideoBack>>> providerVodList(@Body BasePageBean bean);
 
     /**
      * This uses the same search bean and result type as search, but routes to the provider path.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/search/provider/vod/search")
+    @POST("v1/app/search/provider/vod/search")
     Observable<BaseResponse<ListBack<VideoBack>>> providerVodSearch(@Body BaseSearchBean bean);
 
     /**
      * This returns a single VideoBack, not a paged ListBack, for the given bookId.
      */
-    @Get("v1/app/flow/provider/vod/detail")
+    @GET("v1/app/flow/provider/vod/detail")
     Observable<BaseResponse<VideoBack>> providerVodDetail(@Query("bookId") String id);
 
     /**
      * The book is identified by a bookId query string, the same key that redfruitPlay and
      * providerVodDetail use.
      */
-    @Get("v1/app/flow/hongguo/episodes")
+    @GET("v1/app/flow/hongguo/episodes")
     Observable<BaseResponse<RedfruitEpisodesBack>> redfruitEpisodes(@Query("bookId") String id);
 
     /**
      * This has the same bookId parameter and path prefix as redfruitEpisodes, but the response
      * type differs.
      */
-    @Get("v1/app/flow/hongguo/play")
+    @GET("v1/app/flow/hongguo/play")
     Observable<BaseResponse<RedfruitPlayBack>> redfruitPlay(@Query("bookId") String id);
     /**
      * This takes videoId where redfruitPlay takes bookId, yet both return RedfruitPlayBack.
      */
-    @Get("v1/app/flow/hongguo/parse")
+    @GET("v1/app/flow/hongguo/parse")
     Observable<BaseResponse<RedfruitPlayBack>> redfruitParse(@Query("videoId") String id);
 
     /**
@@ -966,7 +966,7 @@ public interface ApiService {
      * carries the same "recommend" header as phoneLogin and quickLogin, so all three login routes
      * send that value the same way.
      */
-    @Get("auth/wxlogin")
+    @GET("auth/wxlogin")
     Observable<BaseResponse<String>> wxLogin(@Header("recommend") String recommend, @QueryMap Map<String,String> param);
 
     /**
@@ -974,7 +974,7 @@ public interface ApiService {
      * lists.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/flow/hongguo/todayNew")
+    @POST("v1/app/flow/hongguo/todayNew")
     Observable<BaseResponse<ListBack<VideoBack>>>
     redfruitTodayNew(@Body BasePageBean bean);
 
@@ -982,7 +982,7 @@ public interface ApiService {
      * This is paged with CheckTypePageBean, like the rank endpoints under v1/app/rank.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @Post("v1/app/rank/hongguo")
+    @POST("v1/app/rank/hongguo")
     Observable<BaseResponse<ListBack<VideoBack>>>
     redfruitRank(@Body CheckTypePageBean bean);
 

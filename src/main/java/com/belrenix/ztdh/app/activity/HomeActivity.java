@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.setting.YoungActivity;
 import com.belrenix.ztdh.app.base.AppRepository;
@@ -32,7 +32,7 @@ import com.library.net.bean.CheckTypeBack;
 import com.library.net.bean.SwitchConfig;
 import com.tencent.mmkv.MMKV;
 
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -87,6 +87,7 @@ public class HomeActivity extends BaseActivity<AcHomeBinding> {
             Intent intent = new Intent(this, YoungActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
@@ -96,15 +97,19 @@ public class HomeActivity extends BaseActivity<AcHomeBinding> {
 
     @Override
     public void bodyMethod() {
+        // A teen-mode redirect has already finished this screen: no popups or requests.
+        if (isFinishing()) {
+            return;
+        }
         AppRepository.getInstance().getSwitchConfig2(new AppRepository.ResultCallback<SwitchConfig>() {
             @Override
             public void onSuccess(boolean fromServer, SwitchConfig originalData) {
                 Glide.with(mContext)
                         .load(originalData.welfareImg)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .G0(R.drawable.ic_home_tab_fl)
-                        .l(R.drawable.ic_home_tab_fl)
-                        .U0(new m_2())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.ic_home_tab_fl)
+                        .error(R.drawable.ic_home_tab_fl)
+                        .transform(new CircleCrop())
                         .into(mViewBinding.ivCenter);
             }
 

@@ -71,6 +71,13 @@ public class RequestPermissionsActivity extends BaseActivity<AcRequestPermission
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    // The system's answer to requestPermissions below goes to the pending PermissionRequest.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void bodyMethod() {
         // The flag comes from the launching intent and defaults to false, so a normal request runs

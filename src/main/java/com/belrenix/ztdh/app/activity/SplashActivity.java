@@ -47,28 +47,28 @@ import com.library.net.bean.VisitorBack;
 import com.library.net.http.ApiFactory;
 import com.lxj.xpopup.core.CenterPopupView;
 
-import util.DensityUtil;
+import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import util.ToastUtil;
+import app.helper.ToastUtil;
 
-import imagelistener.ImageLoadListener;
-import imagesource.ResourceOrigin;
-import imagetarget.LoadTarget;
-import imagetransition.ImageTransitions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import cache.CacheStore;
 
-import adconfig.AdConfig;
-import adconfig.AdConfigReader;
-import adconfig.AdPlacementUtil;
+import ad.AdConfig;
+import ad.AdConfigReader;
+import ad.AdPlacementUtil;
 
 import dialog.LoadingDialog;
 
-import popup.PopupFactory.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
 public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
     private CountDownTimer countDownTimer;
@@ -481,8 +481,7 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
             return;
         }
 
-        if (TextUtils.isEmpty("")
-                || TextUtils.isEmpty(codeId)
+        if (TextUtils.isEmpty(codeId)
                 || !TTAdSdk.isInitSuccess()) {
             goToVisitorOrHome();
             return;
@@ -556,13 +555,13 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
     private void showPrivacyDialog() {
         // Back press and outside taps are disabled so the user must choose agree or decline. Size
         // is a share of the screen, e.g. 1080 × 2340 px gives 907 × 1450 px.
-        new PopupBuilder(this)
-                .setDismissOnTouchOutside(false)
-                .setDismissOnBackPress(false)
-                .setBackgroundColor(getColor(R.color.main_color_night))
-                .setWidth((int) (DensityUtil.getScreenWidth(this) * 0.84f))
-                .setHeight((int) (DensityUtil.getScreenHeight(this) * 0.62f))
-                .setCustomView(new CenterPopupView(this) {
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .navigationBarColor(getColor(R.color.main_color_night))
+                .popupWidth((int) (DensityUtil.getScreenWidth(this) * 0.84f))
+                .popupHeight((int) (DensityUtil.getScreenHeight(this) * 0.62f))
+                .asCustom(new CenterPopupView(this) {
 
                     @Override
                     public int getImplLayoutId() {
@@ -570,7 +569,7 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
                     }
 
                     @Override
-                    public void A() {
+                    public void onCreate() {
                         TextView tv_content = (TextView) findViewById(R.id.tv_content);
 
                         /**
@@ -637,7 +636,7 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
                             }
                         });
                     }
-                }).G();
+                }).show();
     }
 
 
@@ -680,11 +679,11 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
 
         Glide.with(this)
                 .load(picParams.ad.url)
-                .j(com.bumptech.glide.load.engine.i_2.a)
-                .D1(ImageTransitions.withDuration(300))
-                .Y0(new ImageLoadListener<Drawable>() {
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // A failed image load routes the user on; returning false lets Glide run
                         // its own failure handling.
                         goToVisitorOrHome();
@@ -692,7 +691,7 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, ResourceOrigin dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (isFinishedOrDestroyed()) {
                             return false;
                         }

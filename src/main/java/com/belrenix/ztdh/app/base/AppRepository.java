@@ -27,7 +27,7 @@ import com.library.net.http.ApiFactory;
 import com.library.net.http.ApiService;
 import com.library.net.http.TokenInterceptor;
 
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -39,9 +39,9 @@ import java.util.List;
 import java.util.Map;
 
 import cache.CacheStore;
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 import util.ClipboardUtil;
-import popup.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,7 +110,7 @@ public class AppRepository {
     }
 
     public void reportAdsWatch(int ads, int id) {
-        Map<String, Integer> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("type", ads);
         map.put("adTypeSubAdListConfigId", id);
         log.debug("addAdsWatch type->" + ads + " id->" + id);
@@ -118,6 +118,14 @@ public class AppRepository {
                 .subscribeOn(Schedulers.io())
                 .subscribe(AppRepository::ignoreResponse, AppRepository::ignoreError)
                 .isDisposed();
+    }
+
+    public void reportAd(int ads, int id) {
+        reportAdsWatch(ads, id);
+    }
+
+    public void setToken(String token) {
+        resetApiWithToken(token);
     }
 
     public void resetApiWithToken(String token) {
@@ -165,7 +173,7 @@ public class AppRepository {
                 }
             } else {
                 if (showCheckResult) {
-                    new PopupBuilder.Builder(ctx).dismissOnBackPressed(java.lang.Boolean.valueOf(true)).dismissOnTouchOutside(java.lang.Boolean.valueOf(true)).navigationBarColor(ctx.getColor(R.color.main_color_night)).hasShadowBg(false).isDestroyOnDismiss(java.lang.Boolean.valueOf(true)).asCustom(new LatestVersionDialog(this,ctx)).show();
+                    new XPopup.Builder(ctx).dismissOnBackPressed(java.lang.Boolean.valueOf(true)).dismissOnTouchOutside(java.lang.Boolean.valueOf(true)).navigationBarColor(ctx.getColor(R.color.main_color_night)).hasShadowBg(false).isDestroyOnDismiss(java.lang.Boolean.valueOf(true)).asCustom(new LatestVersionDialog(this,ctx)).show();
                 }
             }
         }
@@ -182,7 +190,7 @@ public class AppRepository {
 
     public final void showUpdateDialog(Context ctx, VersionBack versionBack) {
         if (ctx != null) {
-            new PopupBuilder.Builder(ctx).dismissOnBackPressed(java.lang.Boolean.valueOf(versionBack.isForce == 0)).dismissOnTouchOutside(java.lang.Boolean.valueOf(versionBack.isForce == 0)).navigationBarColor(ctx.getColor(R.color.main_color_night)).hasShadowBg(false).isDestroyOnDismiss(java.lang.Boolean.valueOf(true)).asCustom(new UpdateDialog(this, ctx, versionBack, ctx)).show();
+            new XPopup.Builder(ctx).dismissOnBackPressed(java.lang.Boolean.valueOf(versionBack.isForce == 0)).dismissOnTouchOutside(java.lang.Boolean.valueOf(versionBack.isForce == 0)).navigationBarColor(ctx.getColor(R.color.main_color_night)).hasShadowBg(false).isDestroyOnDismiss(java.lang.Boolean.valueOf(true)).asCustom(new UpdateDialog(this, ctx, versionBack, ctx)).show();
         }
     }
 
@@ -277,13 +285,18 @@ public class AppRepository {
 
     public final ApiFactory getApiFactory() {
         if (apiFactory == null) {
-            apiFactory = new ApiFactory(App.instance, "https://api.sample-host.example/api/");
+            apiFactory = new ApiFactory(App.instance, getApiHost());
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(App.instance);
             ApiFactory.apiHeaderToken = CacheStore.getToken(pref);
             ApiFactory.versionName = ClipboardUtil.getVersionName(App.instance);
             ApiFactory.versionCode = String.valueOf(ClipboardUtil.getVersionCode(App.instance));
         }
         return apiFactory;
+    }
+
+    /** The backend's address: the system property "app.api.host" where it is set (a run on this machine), else the production host. */
+    public static String getApiHost() {
+        return System.getProperty("app.api.host", "https://api.sample-host.example/api/");
     }
 
     public ApiService getApiService() {
@@ -304,6 +317,10 @@ public class AppRepository {
         return userInfo;
     }
 
+
+    public void loadHotSearch(ResultCallback callback) {
+        fetchHotSearch(callback);
+    }
 
     public void fetchHotSearch(ResultCallback callback) {
         getApiService().hotSearch()
@@ -326,10 +343,35 @@ public class AppRepository {
         error.printStackTrace();
     }
 
-    public interface ResultCallback {
-        void onSuccess(boolean changed, Object result);
+    public interface ResultCallback<T> {
+        void onSuccess(boolean changed, T result);
 
         void onError(Exception exception);
+    }
+
+    /**
+     * A callback with empty defaults. Success and failure also arrive together in onResult (success
+     * false with a null result on error), and a user-info result also in handleUserInfo.
+     */
+    public abstract static class SimpleResultCallback<T> implements ResultCallback<T> {
+        @Override
+        public void onSuccess(boolean changed, T result) {
+            onResult(true, result);
+            if (result == null || result instanceof UserInfoBean) {
+                handleUserInfo(changed, (UserInfoBean) result);
+            }
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            onResult(false, null);
+        }
+
+        public void onResult(boolean success, T result) {
+        }
+
+        public void handleUserInfo(boolean changed, UserInfoBean userInfo) {
+        }
     }
 
     public abstract static class ResultCallbackAdapter implements ResultCallback {
@@ -340,6 +382,11 @@ public class AppRepository {
         @Override
         public void onSuccess(boolean changed, Object result) {
         }
+    }
+
+    /** The picture-ad task ids, the second set of ids the splash loads. */
+    public TaskIdsBack getSecondTaskIds(ResultCallback callback, boolean forceUpdate) {
+        return getPhotoAdsTaskIds(callback, forceUpdate);
     }
 
     public TaskIdsBack getPhotoAdsTaskIds(ResultCallback callback, boolean forceUpdate) {
@@ -382,6 +429,10 @@ public class AppRepository {
         }
     }
 
+
+    public PlatFormBack loadPlatformInfo(ResultCallback callback) {
+        return getPlatform2(callback, false);
+    }
 
     public PlatFormBack getPlatform2(ResultCallback callback, boolean forceUpdate) {
         // If there is already data, just send to UI
@@ -428,6 +479,11 @@ public class AppRepository {
         }
     }
 
+
+    /** Loads the agreement texts at start-up, so the pages the privacy popup links to have them. */
+    public void loadInitData(String flag, ResultCallback callback, boolean forceUpdate) {
+        getProtocol2(flag, callback, forceUpdate);
+    }
 
     public void getProtocol2(String flag, ResultCallback callback, boolean forceUpdate) {
         // If there is already data, just send to UI
@@ -481,11 +537,20 @@ public class AppRepository {
         return false;
     }
 
+    public boolean isFeatureEnabled() {
+        return isEnabled();
+    }
+
     public boolean isSmsEnabled() {
         if (switchConfig == null) {
             return false;
         }
         return this.switchConfig.smsEnabled;
+    }
+
+    /** Fetches the switch config ahead of the home screen (its popups and tabs read it). */
+    public SwitchConfig preload(ResultCallback callback, boolean forceUpdate) {
+        return getSwitchConfig2(callback, forceUpdate);
     }
 
     public SwitchConfig getSwitchConfig2(ResultCallback callback, boolean forceUpdate) {
@@ -514,7 +579,7 @@ public class AppRepository {
         return this.switchConfig.onekeyEnabled;
     }
 
-    public void getCheckTypeList(ResultCallback callback, int selectIndex) {
+    public void getCheckTypeList(ResultCallback<? super List<CheckTypeBack.ChildrenDTO.ChildrenBean>> callback, int selectIndex) {
         // If there is already data, just send to UI
         if (checkTypes != null) {
             List<CheckTypeBack.ChildrenDTO> children = ((CheckTypeBack) checkTypes.get(selectIndex)).children;
@@ -552,14 +617,14 @@ public class AppRepository {
 
     }
 
-    public static void notifyCheckTypeError(ResultCallback callback, Throwable error) {
+    public static void notifyCheckTypeError(ResultCallback<?> callback, Throwable error) {
         error.printStackTrace();
         if (callback != null) {
             callback.onError(new Exception(error.toString()));
         }
     }
 
-    private void handleCheckTypeResponse(int selectIndex, ResultCallback callback, BaseResponse response) {
+    private void handleCheckTypeResponse(int selectIndex, ResultCallback<? super List<CheckTypeBack.ChildrenDTO.ChildrenBean>> callback, BaseResponse response) {
         if (response.getCode() == 200) {
             checkTypes = (List) response.getData();
             List<CheckTypeBack.ChildrenDTO.ChildrenBean> list = new ArrayList<>();
@@ -588,6 +653,31 @@ public class AppRepository {
         }
     }
 
+
+    /** The app's ad config (ad/getByConfigId) as fetched this run; the splash reads its switches. */
+    public TaskConfigBean getAppConfig() {
+        return taskConfig;
+    }
+
+    public UserInfoBean refreshUserInfo(ResultCallback callback, boolean forceUpdate) {
+        return getUserInfo(callback, forceUpdate);
+    }
+
+    public UserInfoBean loadUserInfo(ResultCallback callback, boolean forceUpdate) {
+        return getUserInfo(callback, forceUpdate);
+    }
+
+    public UserInfoBean fetchUserInfo(ResultCallback callback, boolean forceUpdate) {
+        return getUserInfo(callback, forceUpdate);
+    }
+
+    public UserInfoBean requestUserInfo(ResultCallback callback, boolean forceUpdate) {
+        return getUserInfo(callback, forceUpdate);
+    }
+
+    public UserInfoBean refresh(ResultCallback callback, boolean forceUpdate) {
+        return getUserInfo(callback, forceUpdate);
+    }
 
     public UserInfoBean getUserInfo(ResultCallback callback, boolean forceUpdate) {
         // If there is already data, just send to UI

@@ -2,7 +2,7 @@ package com.belrenix.ztdh.app.base;
 
 import android.view.View;
 
-import downloader.Downloader;
+import app.download.Downloader;
 import app.helper.OnSingleClickListener;
 
 import pool.ThreadPools;

@@ -25,8 +25,8 @@ import org.jetbrains.annotations.NotNull;
 
 import fb.RefreshLayout;
 
-import ia.LoadService;
-import ia.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

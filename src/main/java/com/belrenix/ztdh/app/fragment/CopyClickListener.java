@@ -5,8 +5,8 @@ import android.view.View;
 
 import app.helper.OnSingleClickListener;
 
-import tools.ClipboardUtil;
-import tools.ToastHelper;
+import util.ClipboardUtil;
+import app.helper.ToastUtil;
 
 /**
  * Copies the platform share link. An empty or null link shows a toast and leaves the clipboard
@@ -23,10 +23,10 @@ public class CopyClickListener extends OnSingleClickListener {
     public void onSingleClick(final View v) {
         // TextUtils.isEmpty treats null and "" alike.
         if (TextUtils.isEmpty(RankContentFragment.getPlatform(sharePopup.fragment).shareUrl)) {
-            ToastHelper.show(sharePopup.getContext(), "链接为空,请稍后重试");
+            ToastUtil.show(sharePopup.getContext(), "链接为空,请稍后重试");
         } else {
             ClipboardUtil.copy(sharePopup.getContext(), RankContentFragment.getPlatform(sharePopup.fragment).shareUrl);
-            ToastHelper.show(sharePopup.getContext(), "已复制");
+            ToastUtil.show(sharePopup.getContext(), "已复制");
         }
     }
 }

@@ -61,11 +61,11 @@ import bus.Event;
 import bus.EventCenter;
 import bus.EventListener;
 import cache.CacheStore;
-import config.AdConfigReader;
+import ad.AdConfigReader;
 import dialog.LoadingDialog;
 import event.SdkStartEvent;
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 
 import org.litepal.LitePal;

@@ -25,12 +25,12 @@ import app.helper.VipTagUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import na.AdConfig;
-import na.AdConfigReader;
+import ad.AdConfig;
+import ad.AdConfigReader;
 
-import s8.AdManager;
+import ad.AdManager;
 
-import ma.CacheStore;
+import cache.CacheStore;
 
 /**
  * Home page with two tabs: hot (mode 0) at pager position 0 and good (mode 1) at position 1. It

@@ -45,14 +45,13 @@ import com.library.net.bean.VideoDetailBack;
 import com.library.net.bean.VideoModel;
 
 import helper.DensityUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 import app.helper.VipHintUtils;
 import app.helper.VipTagUtils;
 
 import logging.Logger2;
 
-import shortvideo.BasicPlayerFactory;
 import shortvideo.ShortVideoInterface;
 
 import io.reactivex.Observable;
@@ -61,7 +60,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import preload.PreloadManager;
-import preload.VideoPreloader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,22 +68,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import render.ShortVideoRenderViewFactory;
+import render.TikTokRenderViewFactory;
 
 import cache.CacheStore;
 
-import adconfig.AdConfig;
-import adconfig.AdConfigReader;
+import ad.AdConfig;
+import ad.AdConfigReader;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import org.litepal.LitePal;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import ads.AdManager;
+import ad.AdManager;
 
-import vodplayer.VodPlayerFactory;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
 
 import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
@@ -118,7 +116,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
 
     public PreloadManager adManager;
 
-    public VideoPreloader preloader;
+    public PreloadManager preloader;
     public PraiseBack praiseInfo;
     public String lastHistoryKey;
     public long lastHistoryTime;
@@ -237,7 +235,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         initPlayer();
         adManager = PreloadManager.getInstance(getContext());
         // 获取预加载实例
-        preloader = VideoPreloader.getInstance(getContext());
+        preloader = PreloadManager.getInstance(getContext());
     }
 
     /**
@@ -249,7 +247,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
 
     // 监听来自 TikTokView 的事件
     @Override
-    public void onDetailClick() {
+    public void onTitleClick() {
         VideoModel model = models.get(binding.viewPager2.getCurrentItem());
         if (model.getSource() == 2) {
             requestRedfruitEpisodes(binding.viewPager2.getCurrentItem());
@@ -283,7 +281,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     @Override
-    public boolean isTrialPlaying() {
+    public boolean isLocked() {
         if (binding == null) return false;
         int pos = binding.viewPager2.getCurrentItem();
         return pos >= 0 && pos < models.size() && isTrialItem(models.get(pos)) && !isVipUser() && isTrialEnded(models.get(pos));
@@ -346,12 +344,12 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     @Override
-    public void onRankClick() {
+    public void onHotClick() {
         EventBus.getDefault().post("排行榜:" + mode, "watch_task");
     }
 
     @Override
-    public void showWatchLimitHint() {
+    public void onPreviewLimitReached() {
         ToastUtil.showCenterToast(context, "试看仅支持前15秒拖动");
     }
 
@@ -361,7 +359,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     @Override
-    public long getTrialDuration() {
+    public long getMaxPreviewPosition() {
         // 15000 ms for trial items of non-VIP users. Long.MAX_VALUE means no limit.
         return binding != null && binding.viewPager2.getCurrentItem() >= 0
                 && binding.viewPager2.getCurrentItem() < models.size()
@@ -370,7 +368,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     @Override
-    public void onOpenEpisodes() {
+    public void onMoreClick() {
         VideoModel model = models.get(binding.viewPager2.getCurrentItem());
         if (model.getSource() == 2) {
             requestRedfruitEpisodes(binding.viewPager2.getCurrentItem());
@@ -396,7 +394,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     @Override
-    public boolean onPlaybackToggle(boolean shouldPlay) {
+    public boolean onPlayRequest(boolean shouldPlay) {
         return handlePlaybackToggle(shouldPlay);
     }
 
@@ -502,7 +500,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         for (int index = position + 1; index < models.size(); index++) {
             VideoModel item = models.get(index);
             if (item.isAd() || item.getSource() != 3
-                    || !VideoPreloader.canPreload(item.getUrl())) {
+                    || !PreloadManager.canPreload(item.getUrl())) {
                 continue;
             }
             preloadUrls.add(item.getUrl());
@@ -512,7 +510,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     @Override
-    public void onShare() {
+    public void onForwardClick() {
         shareVideo();
     }
 
@@ -1238,7 +1236,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         // 创建视频播放器组件
         videoView = new VideoView(getContext());
         videoView.setLooping(false); // 禁用循环播放
-        videoView.setRenderViewFactory(ShortVideoRenderViewFactory.create());
+        videoView.setRenderViewFactory(TikTokRenderViewFactory.create());
 
         // 创建自定义控制器，关闭横屏功能
         controller = new TikTokController(getContext());
@@ -1445,10 +1443,8 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
 
                 // 获取当前要播放的视频模型
                 VideoModel model = models.get(position);
-                // Source 2 uses the basic player factory. Every other source uses the VOD factory,
-                // flagged for source 3.
-                videoView.setPlayerFactory(model.getSource() == 2
-                        ? BasicPlayerFactory.create(null) : VodPlayerFactory.create(model.getSource() == 3));
+                // Every source plays on Android's MediaPlayer.
+                videoView.setPlayerFactory(AndroidMediaPlayerFactory.create());
                 // Provider URLs are played directly. Local URLs are resolved through the preload
                 // manager.
                 String playUrl = model.getSource() >= 2 ? model.getUrl() : adManager.getPlayUrl(model.getUrl());

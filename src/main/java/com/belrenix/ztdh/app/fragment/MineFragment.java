@@ -44,7 +44,7 @@ import com.library.net.http.ApiFactory;
 import app.helper.OnSingleClickListener;
 import helper.UserSession;
 import helper.AvatarTransformation;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.DensityUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

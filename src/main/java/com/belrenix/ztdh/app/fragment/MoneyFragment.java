@@ -42,11 +42,11 @@ import ad.AdManager;
 import dialog.LoadingDialog;
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import transition.TransitionFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -243,7 +243,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
         long waitTime = (seconds * 1000);
         long needWaitTime = (System.currentTimeMillis() - lastAdTime);
         if (needWaitTime < waitTime) {
-            new PopupHelper.Builder(getContext())
+            new XPopup.Builder(getContext())
                     .dismissOnBackPressed(true)
                     .dismissOnTouchOutside(true)
                     .navigationBarColor(getContext().getColor(R.color.main_color_night))
@@ -1505,7 +1505,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
      * tip is parsed as HTML, so callers color the amount with a font tag.
      */
     public void showRewardDialog(String tip) {
-        new PopupHelper.Builder(getContext())
+        new XPopup.Builder(getContext())
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
                 .navigationBarColor(getContext().getColor(R.color.main_color_night))

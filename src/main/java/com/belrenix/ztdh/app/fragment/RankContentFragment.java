@@ -29,7 +29,7 @@ import com.library.net.bean.PlatFormBack;
 import com.lxj.xpopup.core.BasePopupView;
 
 import helper.DensityUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -40,7 +40,7 @@ import java.util.List;
 import cache.CacheStore;
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
-import popup.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Ranking screen: one tab and page per type. The cached type list shows first, then is refreshed
@@ -280,7 +280,7 @@ public class RankContentFragment extends com.belrenix.ztdh.app.base.BaseFragment
    */
   public final void showSharePopup() {
     if (null == popup) {
-      popup = new PopupBuilder.Builder(getContext())
+      popup = new XPopup.Builder(getContext())
               .dismissOnBackPressed(true)
               .dismissOnTouchOutside(true)
               .navigationBarColor(getContext().getColor(R.color.main_color_night))

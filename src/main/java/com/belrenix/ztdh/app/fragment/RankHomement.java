@@ -35,13 +35,13 @@ import com.library.net.bean.ListBack;
 import com.library.net.bean.RankListBack;
 import com.library.net.bean.RankPageBean;
 
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.DensityUtil;
 
 import imageload.ImageLoadOptions;
 
 import loadstate.LoadServiceHelper;
-import loadstate.LoadStateHolder;
+import loadstate.LoadService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -59,7 +59,7 @@ public class RankHomement extends LazyViewPager2BaseFragment<FmRankBinding> {
     public List rankList = new ArrayList();
     public int pageSize = 40;
 
-    public LoadStateHolder stateLayout;
+    public LoadService stateLayout;
 
 
     public RankHomement() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.belrenix.ztdh.app.app.PermissionHelper;
 
 import app.helper.ImageSaveUtils;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Saves the share card image after storage permission is granted.

@@ -27,13 +27,13 @@ import com.library.net.bean.SearchRecordBean;
 import com.library.net.bean.VideoBack;
 
 import helper.UserSession;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.DensityUtil;
 
 import imageload.ImageLoadOptions;
 
 import loadstate.LoadServiceHelper;
-import loadstate.LoadStateHolder;
+import loadstate.LoadService;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -50,7 +50,7 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
     public List resultList = new ArrayList();
     public SearchAdapter searchAdapter;
     public String searchType;
-    public LoadStateHolder stateLayout;
+    public LoadService stateLayout;
     public View footView;
     public int pageSize = 40;
     public boolean ready;

@@ -32,10 +32,10 @@ import com.library.net.bean.VideoDetailBack;
 
 import dialog.LoadingDialog;
 
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
-import status.LoadServiceHelper;
-import status.LoadStatusManager;
+import loadstate.LoadServiceHelper;
+import loadstate.LoadService;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -49,7 +49,7 @@ public class SearchRankFragment extends BaseFragment<FmSearchRankBinding> {
     public RecyclerView.RecycledViewPool recycledViewPool;
     public RankAdapter rankAdapter;
     public List rankList = new ArrayList<>();
-    public LoadStatusManager statusManager;
+    public LoadService statusManager;
     /**
      * Must not exceed the length of rankNumIcons, which gives one badge per row.
      */

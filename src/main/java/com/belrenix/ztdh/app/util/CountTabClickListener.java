@@ -30,6 +30,6 @@ class CountTabClickListener extends OnSingleClickListener {
             adapter.popup.callback.onIndexSelected(adapter.popup.sourceList.indexOf(countBean));
         }
         // Called whether or not a callback was given.
-        adapter.popup.m();
+        adapter.popup.dismiss();
     }
 }

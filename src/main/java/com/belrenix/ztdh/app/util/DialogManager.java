@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
@@ -30,9 +30,9 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.tencent.mmkv.MMKV;
 
-import t3.j_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import app.helper.DensityUtil;
+import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.UserSession;
 
@@ -40,9 +40,9 @@ import app.callback.IndexCallback;
 
 import h9.PopupQueue;
 
-import pa.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
-import r5.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -97,13 +97,13 @@ public class DialogManager {
 
         @Override
         public void show() {
-            new PopupHelper.PopupBuilder(context)
-                    .b(true)
-                    .c(false)
-                    .h(context.getColor(R.color.main_color_night))
-                    .d(false)
-                    .e(true)
-                    .a(new CenterPopupView(context) {
+            new XPopup.Builder(context)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(false)
+                    .navigationBarColor(context.getColor(R.color.main_color_night))
+                    .hasShadowBg(false)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(new CenterPopupView(context) {
 
                         @Override
                         public int getImplLayoutId() {
@@ -111,11 +111,11 @@ public class DialogManager {
                         }
 
                         @Override
-                        public void A() {
+                        public void onCreate() {
                             findViewById(R.id.close).setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
                                 }
                             });
 
@@ -145,14 +145,14 @@ public class DialogManager {
                         }
 
                         @Override
-                        public void B() {
-                            super.B();
+                        public void onDismiss() {
+                            super.onDismiss();
                             // Runs after the base B(), then calls show() on the popup held by this
                             // same queue task.
                             homeTipListener.getPopup().show();
                         }
                     })
-                    .G();
+                    .show();
         }
     };
 
@@ -162,13 +162,13 @@ public class DialogManager {
         // no tip has been queued yet today.
         @Override
         public void show() {
-            new PopupHelper.PopupBuilder(context)
-                    .b(true)
-                    .c(false)
-                    .h(context.getColor(R.color.main_color_night))
-                    .d(false)
-                    .e(true)
-                    .a(new CenterPopupView(context) {
+            new XPopup.Builder(context)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(false)
+                    .navigationBarColor(context.getColor(R.color.main_color_night))
+                    .hasShadowBg(false)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(new CenterPopupView(context) {
 
                         @Override
                         public int getImplLayoutId() {
@@ -176,11 +176,11 @@ public class DialogManager {
                         }
 
                         @Override
-                        public void A() {
+                        public void onCreate() {
                             findViewById(R.id.close).setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
                                 }
                             });
 
@@ -191,7 +191,7 @@ public class DialogManager {
                                 @Override
                                 public void onSingleClick(View v) {
                                     EventBus.getDefault().post("", "fuli_task");
-                                    m();
+                                    dismiss();
                                 }
                             });
                             // The image URL comes from indexTipImg in a fresh switch config
@@ -210,23 +210,23 @@ public class DialogManager {
                                     if (tip != null) {
                                         // 10dp is converted to pixels for the device density
                                         // before it is passed to e0.
-                                        b_2.t(getContext())
-                                                .w(data.indexTipImg)
-                                                .j(com.bumptech.glide.load.engine.i_2.a)
-                                                .W0(new k_2(), new e0(DensityUtil.dp2px(context, 10.0F)))
-                                                .k1(tip);
+                                        Glide.with(getContext())
+                                                .load(data.indexTipImg)
+                                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                                .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(context, 10.0F)))
+                                                .into(tip);
                                     }
                                 }
                             }, false);
                         }
 
                         @Override
-                        public void B() {
-                            super.B();
+                        public void onDismiss() {
+                            super.onDismiss();
                             signTipListener.getPopup().show();
                         }
                     })
-                    .G();
+                    .show();
         }
     };
 
@@ -270,13 +270,13 @@ public class DialogManager {
         // Stored before the popup is built, so getShareBean returns this object while the popup is
         // open.
         shareBean = shareInfo;
-        new PopupHelper.PopupBuilder(activity)
-                .b(true)
-                .c(true)
-                .h(activity.getColor(R.color.main_color_night))
-                .g(DensityUtil.getScreenWidth(activity))
-                .a(new ShareTaskPopup(this, activity, shareInfo, activity))
-                .G();
+        new XPopup.Builder(activity)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .navigationBarColor(activity.getColor(R.color.main_color_night))
+                .popupWidth(DensityUtil.getScreenWidth(activity))
+                .asCustom(new ShareTaskPopup(this, activity, shareInfo, activity))
+                .show();
     }
 
     /**
@@ -313,7 +313,7 @@ public class DialogManager {
 
                 // 签到弹窗 - 每天第一次显示
                 boolean shouldShowSignTip = !isSameDay(
-                        MMKV.e().getLong("HOME_SING_DIALOG", 0),
+                        MMKV.defaultMMKV().getLong("HOME_SING_DIALOG", 0),
                         System.currentTimeMillis()
                 );
 
@@ -322,7 +322,7 @@ public class DialogManager {
                     PopupQueue.getInstance().add(signTipListener);
                     // The timestamp is saved when the tip is queued, not when it is shown. Today's
                     // slot is used up even if the queue never shows it.
-                    MMKV.e().putLong("HOME_SING_DIALOG", System.currentTimeMillis());
+                    MMKV.defaultMMKV().putLong("HOME_SING_DIALOG", System.currentTimeMillis());
                 }
 
                 // 通知弹窗
@@ -343,29 +343,29 @@ public class DialogManager {
         // Daily quota. The first call on a new local day sets RECOMMEND_NUM to 5. A popup is
         // allowed while the count is >= 0, so 5, 4, 3, 2, 1, 0 give six popups per day. The
         // seventh call reads -1 and returns false.
-        long lastShowTime = MMKV.e().getLong("RECOMMEND_TIME", 0);
+        long lastShowTime = MMKV.defaultMMKV().getLong("RECOMMEND_TIME", 0);
         long currentTime = System.currentTimeMillis();
 
         // 检查是否已经达到每日显示次数限制
         int showCount;
         if (!isSameDay(lastShowTime, currentTime)) {
             // 新的一天，重置计数器
-            MMKV.e().putInt("RECOMMEND_NUM", 5);
+            MMKV.defaultMMKV().putInt("RECOMMEND_NUM", 5);
         }
-        showCount = MMKV.e().getInt("RECOMMEND_NUM", 5);
+        showCount = MMKV.defaultMMKV().getInt("RECOMMEND_NUM", 5);
 
         if (showCount >= 0 && AppRepository.getInstance().hasWelfareTasks()) {
             // The time and the reduced count are saved before the popup is built. The day check
             // above is keyed on this timestamp, which changes only when a popup is actually shown.
-            MMKV.e().putLong("RECOMMEND_TIME", System.currentTimeMillis());
-            MMKV.e().putInt("RECOMMEND_NUM", showCount - 1);
+            MMKV.defaultMMKV().putLong("RECOMMEND_TIME", System.currentTimeMillis());
+            MMKV.defaultMMKV().putInt("RECOMMEND_NUM", showCount - 1);
 
-            new PopupHelper.PopupBuilder(activity)
-                    .b(true)
-                    .c(false)
-                    .h(activity.getColor(R.color.main_color_night))
-                    .g(DensityUtil.getScreenWidth(activity))
-                    .a(new CenterPopupView(activity) {
+            new XPopup.Builder(activity)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(false)
+                    .navigationBarColor(activity.getColor(R.color.main_color_night))
+                    .popupWidth(DensityUtil.getScreenWidth(activity))
+                    .asCustom(new CenterPopupView(activity) {
 
                         @Override
                         public int getImplLayoutId() {
@@ -381,8 +381,8 @@ public class DialogManager {
                         public CoinVideoAdapter videoAdapter;
 
                         @Override
-                        public void A() {
-                            super.A();
+                        public void onCreate() {
+                            super.onCreate();
                             videoList = (RecyclerView) findViewById(R.id.videoList);
                             videoTitle = (TextView) findViewById(R.id.videoTitle);
                             goBack = (TextView) findViewById(R.id.goBack);
@@ -392,7 +392,7 @@ public class DialogManager {
                             goBack.setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
                                 }
                             });
 
@@ -491,19 +491,19 @@ public class DialogManager {
                             }
 
                             @Override
-                            public void n(BaseViewHolder helper, WelfareBean.ShortBean item) {
+                            public void convert(BaseViewHolder helper, WelfareBean.ShortBean item) {
                                 ImageView imageView = helper.getView(R.id.iv_video);
-                                b_2.s(activity)
-                                        .w(item.cover)
-                                        .j(com.bumptech.glide.load.engine.i_2.a)
-                                        .W0(new k_2(), new e0(DensityUtil.dp2px(activity, 6.0F)))
-                                        .D1(j_2.m(300))
-                                        .k1(imageView);
+                                Glide.with(activity)
+                                        .load(item.cover)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                        .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(activity, 6.0F)))
+                                        .transition(DrawableTransitionOptions.withCrossFade(300))
+                                        .into(imageView);
                                 helper.setText(R.id.tv_name, item.name);
                             }
                         }
                     })
-                    .G();
+                    .show();
             return true;
         }
         return false;
@@ -512,7 +512,7 @@ public class DialogManager {
     /**
      * 显示类型列表弹窗
      */
-    public BasePopupView showTypeList(Context appContext, List<CheckTypeBack.ChildrenDTO.ChildrenBean> childrens, ItemClickListener itemClickListener) {
+    public BasePopupView showTypeList(Context appContext, List<CheckTypeBack.ChildrenDTO.ChildrenBean> childrens, OnItemClickListener itemClickListener) {
         // Same as showTypeListPopup with isNeedDarkBackGround always true.
         return showTypeListPopup(appContext, childrens, itemClickListener, true);
     }
@@ -521,24 +521,24 @@ public class DialogManager {
      * The flag is passed to both b(...) and c(...). The popup is returned so the caller can keep a
      * reference to it.
      */
-    public BasePopupView showTypeListPopup(Context appContext, List<CheckTypeBack.ChildrenDTO.ChildrenBean> childrens, ItemClickListener itemClickListener, boolean isNeedDarkBackGround) {
-        BasePopupView basePopupView = new PopupHelper.PopupBuilder(appContext)
-                .b(isNeedDarkBackGround)
-                .c(isNeedDarkBackGround)
-                .h(appContext.getColor(R.color.main_color_night))
-                .d(false)
-                .e(true).a(new BottomPopupView(appContext) {
+    public BasePopupView showTypeListPopup(Context appContext, List<CheckTypeBack.ChildrenDTO.ChildrenBean> childrens, OnItemClickListener itemClickListener, boolean isNeedDarkBackGround) {
+        BasePopupView basePopupView = new XPopup.Builder(appContext)
+                .dismissOnBackPressed(isNeedDarkBackGround)
+                .dismissOnTouchOutside(isNeedDarkBackGround)
+                .navigationBarColor(appContext.getColor(R.color.main_color_night))
+                .hasShadowBg(false)
+                .isDestroyOnDismiss(true).asCustom(new BottomPopupView(appContext) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.dialog_type_list;
                     }
 
                     @Override
-                    public void A() {
+                    public void onCreate() {
                         findViewById(R.id.close).setOnClickListener(new OnSingleClickListener() {
                             @Override
                             public void onSingleClick(View v) {
-                                m();
+                                dismiss();
                             }
                         });
 
@@ -553,12 +553,12 @@ public class DialogManager {
                     }
 
                     // The caller's listener runs first, then m(), so every item tap ends with m().
-                    private void onItemClick(ItemClickListener itemClickListener, BaseQuickAdapter<?, ?> adapter1, View view, int position) {
+                    private void onItemClick(OnItemClickListener itemClickListener, BaseQuickAdapter<?, ?> adapter1, View view, int position) {
                         itemClickListener.onItemClick(adapter1, view, position);
-                        m();
+                        dismiss();
                     }
                 });
-        basePopupView.G();
+        basePopupView.show();
         return basePopupView;
     }
 
@@ -570,14 +570,14 @@ public class DialogManager {
         // context is passed twice: as the popup's context and as appContext, which VideoCountPopup
         // uses to load the cover. selectedIndex must be a valid index into countList, because the
         // popup reads that element directly.
-        new PopupHelper.PopupBuilder(context)
-                .b(true)
-                .c(true)
-                .h(context.getColor(R.color.main_color_night))
-                .g(DensityUtil.getScreenWidth(context))
-                .a(new VideoCountPopup(this, context, countList, selectedIndex,
+        new XPopup.Builder(context)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .navigationBarColor(context.getColor(R.color.main_color_night))
+                .popupWidth(DensityUtil.getScreenWidth(context))
+                .asCustom(new VideoCountPopup(this, context, countList, selectedIndex,
                         context, videoBack, callback))
-                .G();
+                .show();
     }
 
     /**
@@ -591,13 +591,13 @@ public class DialogManager {
             shareInfo.url = shareInfo.url + "?recommend=" + AppRepository.getInstance().getUserInfo2().recommend;
         }
         shareBean = shareInfo;
-        new PopupHelper.PopupBuilder(activity)
-                .b(true)
-                .c(true)
-                .h(activity.getColor(R.color.main_color_night))
-                .g(DensityUtil.getScreenWidth(activity))
-                .a(new VideoShareTaskPopup(this, activity, shareInfo, activity))
-                .G();
+        new XPopup.Builder(activity)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .navigationBarColor(activity.getColor(R.color.main_color_night))
+                .popupWidth(DensityUtil.getScreenWidth(activity))
+                .asCustom(new VideoShareTaskPopup(this, activity, shareInfo, activity))
+                .show();
     }
 
     // 判断两个时间戳是否为同一天
@@ -620,7 +620,7 @@ public class DialogManager {
         }
 
         @Override
-        public void n(BaseViewHolder helper, CheckTypeBack.ChildrenDTO.ChildrenBean item) {
+        public void convert(BaseViewHolder helper, CheckTypeBack.ChildrenDTO.ChildrenBean item) {
             helper.setText(R.id.name, item.name);
         }
     }

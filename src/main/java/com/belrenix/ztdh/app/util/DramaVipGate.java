@@ -20,7 +20,7 @@ import com.belrenix.ztdh.app.base.AppRepository;
 import com.library.net.bean.UserInfoBean;
 
 import app.helper.PlaybackProgress;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import xyz.doikki.videoplayer.player.BaseVideoView;
 
@@ -71,9 +71,9 @@ public final class DramaVipGate implements DefaultLifecycleObserver {
         // passes 15 000.
         this.countdown = new PlaybackProgress(TRIAL_DURATION_MS, TRIAL_DURATION_MS - cachedRemaining);
         activity.getLifecycle().addObserver(this);
-        videoView.addOnStateChangeListener(new BaseVideoView.b_2() {
+        videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPlayStateChanged(int state) {
                 // 3: playback started while the trial is already used up
                 if (state == 3 && enabled && countdown.isCompleted()) {
                     if (!isVipUser()) {
@@ -158,6 +158,38 @@ public final class DramaVipGate implements DefaultLifecycleObserver {
         return trialActive;
     }
 
+    /** True while the login or VIP page opened by the paywall is out; the gate resumes on return. */
+    public boolean isStarted() {
+        return trialActive;
+    }
+
+    /** Shows the paywall if the trial is used up; true means the caller must not play. */
+    public boolean triggerPaywall() {
+        return interceptIfTrialEnded();
+    }
+
+    public boolean canPlay(long position) {
+        return isPositionAllowed(position);
+    }
+
+    /** Seeking is limited whenever the gate applies: enabled and the user is not VIP. */
+    public boolean isSeekLimited() {
+        return enabled && !isVipUser();
+    }
+
+    public long getPlayableMillis(long position) {
+        return getSeekLimit(position);
+    }
+
+    /** The 15 s trial is counting down: the gate applies and time is left. */
+    public boolean isTrialRunning() {
+        return isSeekLimited() && !countdown.isCompleted();
+    }
+
+    public long getRemainingMillis() {
+        return countdown.getRemaining();
+    }
+
     public boolean isTrialExpired() {
         return enabled && !isVipUser() && countdown.isCompleted();
     }
@@ -230,7 +262,7 @@ public final class DramaVipGate implements DefaultLifecycleObserver {
                     // after logging in, the VIP page follows the login page.
                     if (isVipUser()) {
                         skipped = false;
-                        videoView.u();
+                        videoView.resume();
                     } else {
                         videoView.pause();
                         if (loginRequired && user != null && user.userType != 0) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.app.PermissionHelper;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -43,8 +43,8 @@ class ShareTaskPopup extends BottomPopupView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onCreate() {
+        super.onCreate();
         contentLayout = findViewById(R.id.ll_content);
         thumbImage = findViewById(R.id.iv_thumb);
         codeImage = findViewById(R.id.iv_code);
@@ -64,11 +64,11 @@ class ShareTaskPopup extends BottomPopupView {
     }
 
     public void bindData() {
-        b_2.t(getContext()).w(shareInfo.imageUrl).k1(thumbImage);
+        Glide.with(getContext()).load(shareInfo.imageUrl).into(thumbImage);
         // The QR code is drawn only when url is non-empty. Its size is 90dp converted to pixels.
         if (!TextUtils.isEmpty(shareInfo.url)) {
             Bitmap qrCode = QrCodeUtil.createQrBitmap(shareInfo.url, ScreenUtils.dp2px(getContext(), 90.0F));
-            b_2.t(getContext()).r(qrCode).k1(codeImage);
+            Glide.with(getContext()).load(qrCode).into(codeImage);
         }
     }
 

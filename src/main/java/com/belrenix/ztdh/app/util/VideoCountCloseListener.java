@@ -17,6 +17,6 @@ class VideoCountCloseListener extends OnSingleClickListener {
     @Override
     public void onSingleClick(View v) {
         // Delegates to the popup's m(). OnSingleClickListener supplies the click handling.
-        popup.m();
+        popup.dismiss();
     }
 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
@@ -21,9 +21,9 @@ import com.library.net.bean.CountBean;
 import com.library.net.bean.VideoBack;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import t3.j_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import app.helper.DensityUtil;
+import helper.DensityUtil;
 
 import app.callback.IndexCallback;
 
@@ -80,8 +80,8 @@ class VideoCountPopup extends BottomPopupView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onCreate() {
+        super.onCreate();
         
         // 初始化数据列表
         countList.clear();
@@ -105,11 +105,11 @@ class VideoCountPopup extends BottomPopupView {
         descView = findViewById(R.id.desc);
 
         // 设置视频信息
-        b_2.t(appContext)
-                .w(videoBack.cover)
-                .W0(new k_2(), new e0(DensityUtil.dp2px(appContext, 6.0F)))
-                .D1(j_2.m(300))
-                .k1(coverImage);
+        Glide.with(appContext)
+                .load(videoBack.cover)
+                .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(appContext, 6.0F)))
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .into(coverImage);
         titleView.setText(videoBack.name);
 
         // An empty or null desc shows the "暂无简介" placeholder instead.
@@ -159,7 +159,7 @@ class VideoCountPopup extends BottomPopupView {
         countAdapter = new CountTabAdapter();
         countRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         countRecycler.setAdapter(countAdapter);
-        countAdapter.d0(countList);
+        countAdapter.setNewInstance(countList);
         // countList is still in its original order here, so selectedIndex is also the display
         // position.
         countRecycler.scrollToPosition(selectedIndex);
@@ -206,7 +206,7 @@ class VideoCountPopup extends BottomPopupView {
         }
 
         @Override
-        public void n(BaseViewHolder helper, CountBean item) {
+        public void convert(BaseViewHolder helper, CountBean item) {
             TextView typeTextView = helper.getView(R.id.tv_type);
             RelativeLayout layout = helper.getView(R.id.rl_type);
             ImageView iconImageView = helper.getView(R.id.iv_tag);
@@ -221,7 +221,7 @@ class VideoCountPopup extends BottomPopupView {
 
             if (item.isSelect) {
                 iconImageView.setVisibility(View.VISIBLE);
-                b_2.t(getContext()).k().r1(R.drawable.selected).k1(iconImageView);
+                Glide.with(getContext()).asDrawable().load(R.drawable.selected).into(iconImageView);
             } else {
                 iconImageView.setVisibility(View.GONE);
             }

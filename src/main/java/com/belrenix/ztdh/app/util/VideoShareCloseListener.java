@@ -17,6 +17,6 @@ class VideoShareCloseListener extends OnSingleClickListener {
     @Override
     public void onSingleClick(View v) {
         // Delegates to the popup's m(), which also clears DialogManager.shareBean.
-        popup.m();
+        popup.dismiss();
     }
 }

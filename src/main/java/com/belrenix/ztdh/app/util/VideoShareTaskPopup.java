@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.app.PermissionHelper;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import t3.j_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import app.helper.DensityUtil;
+import helper.DensityUtil;
 import app.helper.QrCodeUtil;
 import app.helper.ScreenUtils;
 
@@ -50,8 +50,8 @@ class VideoShareTaskPopup extends BottomPopupView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onCreate() {
+        super.onCreate();
         contentLayout = findViewById(R.id.ll_content);
         thumbImage = findViewById(R.id.iv_thumb);
         codeImage = findViewById(R.id.iv_code);
@@ -73,11 +73,11 @@ class VideoShareTaskPopup extends BottomPopupView {
 
     public void bindData() {
         titleView.setText(shareInfo.title);
-        b_2.t(getContext())
-                .w(shareInfo.imageUrl)
-                .W0(new k_2(), new e0(DensityUtil.dp2px(activity, 10.0F)))
-                .D1(j_2.m(300))
-                .k1(thumbImage);
+        Glide.with(getContext())
+                .load(shareInfo.imageUrl)
+                .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(activity, 10.0F)))
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .into(thumbImage);
         // The prefix is added after titleView is set. The view shows the bare title, and only the
         // shared title carries the prefix. shareInfo is changed in place, so building this popup
         // again from the same object adds the prefix again.
@@ -85,7 +85,7 @@ class VideoShareTaskPopup extends BottomPopupView {
         // The QR code is drawn only when url is non-empty. Its size is 90dp converted to pixels.
         if (!TextUtils.isEmpty(shareInfo.url)) {
             Bitmap qrCode = QrCodeUtil.createQrBitmap(shareInfo.url, ScreenUtils.dp2px(getContext(), 90.0F));
-            b_2.t(getContext()).r(qrCode).k1(codeImage);
+            Glide.with(getContext()).load(qrCode).into(codeImage);
         }
     }
 
@@ -132,8 +132,8 @@ class VideoShareTaskPopup extends BottomPopupView {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void dismiss() {
+        super.dismiss();
         dialogManager.shareBean = null;
     }
 }

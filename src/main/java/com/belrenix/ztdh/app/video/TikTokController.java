@@ -40,7 +40,7 @@ public class TikTokController extends BaseVideoController {
     }
 
     @Override
-    public boolean E() {
+    public boolean showNetWarning() {
         return false;
     }
 
@@ -82,19 +82,19 @@ public class TikTokController extends BaseVideoController {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                if (a == null) {
+                if (mControlWrapper == null) {
                     return false;
                 }
-                a.show();
+                mControlWrapper.show();
                 // Computed before the interceptor so it receives the target state, not the current
                 // one.
-                boolean toPlaying = !a.isPlaying();
+                boolean toPlaying = !mControlWrapper.isPlaying();
                 // An interceptor returning true consumes the tap and the default call below is
                 // skipped.
                 if (playbackToggleInterceptor != null && playbackToggleInterceptor.onPlaybackToggle(toPlaying)) {
                     return true;
                 }
-                a.m();
+                mControlWrapper.togglePlay();
                 return true;
             }
         });
@@ -102,8 +102,8 @@ public class TikTokController extends BaseVideoController {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (a != null) {
-            a.show();
+        if (mControlWrapper != null) {
+            mControlWrapper.show();
         }
         // The detector sees every event first; the parent handler only runs when it does not
         // consume it.

@@ -31,7 +31,7 @@ public class TikTokHomeController extends BaseVideoController {
     }
 
     @Override
-    public boolean E() {
+    public boolean showNetWarning() {
         return false;
     }
 }

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import controller.ControlComponent;
-import controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
 
 import com.bumptech.glide.Glide;
 import com.belrenix.ztdh.app.R;
@@ -31,14 +31,14 @@ import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
 import app.helper.VipTagUtils;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import shortvideo.ShortVideoInterface;
 
 /**
  * 抖音风格的播放器
  */
-public class TikTokView extends FrameLayout implements ControlComponent, SeekBar.OnSeekBarChangeListener {
+public class TikTokView extends FrameLayout implements IControlComponent, SeekBar.OnSeekBarChangeListener {
 
     public ControlWrapper playerControl;
     public int currentPosition;
@@ -270,7 +270,7 @@ public class TikTokView extends FrameLayout implements ControlComponent, SeekBar
                 playButton.setVisibility(GONE);
                 // Playing starts the wrapper's timer and, unless managed externally, this view's
                 // own 4-second hide.
-                playerControl.startAutoHideTimer();
+                playerControl.startFadeOut();
                 if (!managedExternally) {
                     scheduleAutoHide();
                 }
@@ -295,14 +295,14 @@ public class TikTokView extends FrameLayout implements ControlComponent, SeekBar
                 break;
             case 6:
                 Logger2.log("STATE_BUFFERING " + hashCode());
-                playerControl.stopAutoHideTimer();
+                playerControl.stopFadeOut();
                 loadingView.setVisibility(VISIBLE);
                 loadingView.start();
                 playButton.setVisibility(GONE);
                 break;
             case 7:
                 // 缓冲结束
-                playerControl.startAutoHideTimer();
+                playerControl.startFadeOut();
                 loadingView.stop();
                 loadingView.setVisibility(GONE);
                 break;
@@ -323,12 +323,12 @@ public class TikTokView extends FrameLayout implements ControlComponent, SeekBar
     }
 
     @Override
-    public void onScreenModeChanged(int screenMode) {
+    public void onPlayerStateChanged(int screenMode) {
 
     }
 
     @Override
-    public void onControllerVisibilityChanged(boolean visible, Animation anim) {
+    public void onVisibilityChanged(boolean visible, Animation anim) {
         // Externally managed: stays visible with no fade and no auto-hide.
         if (managedExternally) {
             cancelAutoHide();
@@ -348,14 +348,14 @@ public class TikTokView extends FrameLayout implements ControlComponent, SeekBar
     }
 
     @Override
-    public void onLockChanged(boolean isLocked) {
+    public void onLockStateChanged(boolean isLocked) {
 
     }
 
 
     @Override
 
-    public void onProgressUpdate(int duration, int position) {
+    public void setProgress(int duration, int position) {
         // While the user drags, player updates are ignored so the thumb does not jump back under
         // the finger.
         if (seeking) return;
@@ -383,7 +383,7 @@ public class TikTokView extends FrameLayout implements ControlComponent, SeekBar
             return;
         }
         seeking = true;
-        playerControl.stopAutoHideTimer();
+        playerControl.stopFadeOut();
     }
 
 
@@ -422,12 +422,12 @@ public class TikTokView extends FrameLayout implements ControlComponent, SeekBar
             this.seekBar.setProgress((int) (newPosition * 1.0 / duration * this.seekBar.getMax()));
         }
         seeking = false;
-        playerControl.startAutoHideTimer();
+        playerControl.startFadeOut();
     }
 
 
     @Override
-    public void setPlayerControl(ControlWrapper playerController) {
+    public void attach(ControlWrapper playerController) {
         this.playerControl = playerController;
     }
 

@@ -20,7 +20,7 @@ import com.library.net.view.DYLoadingView;
 import helper.UserSession;
 import app.helper.VipTagUtils;
 
-import ads.AdManager;
+import ad.AdManager;
 
 import java.util.ArrayList;
 import java.util.List;

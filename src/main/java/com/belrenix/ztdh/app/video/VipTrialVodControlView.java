@@ -24,9 +24,9 @@ public final class VipTrialVodControlView extends VodControlView {
     }
 
     @Override
-    public void e(int position, int duration) {
+    public void setProgress(int position, int duration) {
         // Runs the superclass handling first, then refreshes the seek bar state on every call.
-        super.e(position, duration);
+        super.setProgress(position, duration);
         updateSeekBarEnabled();
     }
 
@@ -54,7 +54,7 @@ public final class VipTrialVodControlView extends VodControlView {
     public void onClick(View view) {
         // A play click while not playing may be consumed by the paywall. The superclass handles it
         // only when triggerPaywall returns false.
-        if (view.getId() == R.id.iv_play && vipGate != null && !a.isPlaying() && vipGate.triggerPaywall()) {
+        if (view.getId() == R.id.iv_play && vipGate != null && !mControlWrapper.isPlaying() && vipGate.triggerPaywall()) {
             return;
         }
         super.onClick(view);
@@ -69,8 +69,8 @@ public final class VipTrialVodControlView extends VodControlView {
             return;
         }
         dragPending = false;
-        a.j();
-        a.g();
+        mControlWrapper.stopProgress();
+        mControlWrapper.stopFadeOut();
     }
 
     @Override
@@ -78,25 +78,25 @@ public final class VipTrialVodControlView extends VodControlView {
         if (dragPending) {
             // a blocked drag snaps the bar back to the current position
             dragPending = false;
-            long position = a.getCurrentPosition();
-            long duration = a.getDuration();
+            long position = mControlWrapper.getCurrentPosition();
+            long duration = mControlWrapper.getDuration();
             seekBar.setProgress(progressForPosition(position, duration, seekBar));
-            a.h();
-            a.e();
+            mControlWrapper.startProgress();
+            mControlWrapper.startFadeOut();
             return;
         }
-        long duration = a.getDuration();
+        long duration = mControlWrapper.getDuration();
         if (duration <= 0) return;
         // Example: duration 120000 with progress 500 of max 1000 gives 60000.
         long newPosition = (duration * seekBar.getProgress()) / seekBar.getMax();
         if (vipGate != null && !vipGate.canPlay(newPosition)) {
             // A refused target becomes the current position during a trial, otherwise the gate's
             // remaining millis. The bar is moved to match.
-            newPosition = vipGate.isTrialRunning() ? a.getCurrentPosition() : vipGate.getRemainingMillis();
+            newPosition = vipGate.isTrialRunning() ? mControlWrapper.getCurrentPosition() : vipGate.getRemainingMillis();
             seekBar.setProgress(progressForPosition(newPosition, duration, seekBar));
         }
-        a.seekTo((int) newPosition);
-        a.h();
-        a.e();
+        mControlWrapper.seekTo((int) newPosition);
+        mControlWrapper.startProgress();
+        mControlWrapper.startFadeOut();
     }
 }

@@ -12,20 +12,20 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import player.ControlWrapper;
-import player.ControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import com.belrenix.ztdh.app.R;
 
 import app.helper.OnSingleClickListener;
 
-import tools.ActivityUtils;
+import utils.ActivityUtils;
 
 /**
  * Error overlay control component. Play state -1 shows it and state 0 hides it; other states leave
  * it as it is.
  */
-public class YJErrorView extends LinearLayout implements ControlComponent {
+public class YJErrorView extends LinearLayout implements IControlComponent {
 
   public ControlWrapper playbackController;
   public float           downX;
@@ -49,7 +49,7 @@ public class YJErrorView extends LinearLayout implements ControlComponent {
       public void onClick(View v) {
         // Hidden before retrying so the overlay does not cover the new attempt.
         setVisibility(GONE);
-        controllerOf(YJErrorView.this).retry(false);
+        controllerOf(YJErrorView.this).replay(false);
       }
     });
     findViewById(R.id.back).setOnClickListener(new OnSingleClickListener() {
@@ -92,7 +92,7 @@ public class YJErrorView extends LinearLayout implements ControlComponent {
   }
 
   @Override
-  public void setPlayerControl(ControlWrapper controlWrapper) {
+  public void attach(ControlWrapper controlWrapper) {
     this.playbackController = controlWrapper;
   }
 
@@ -106,13 +106,13 @@ public class YJErrorView extends LinearLayout implements ControlComponent {
   }
 
   @Override
-  public void onControllerVisibilityChanged(boolean isVisible, Animation anim) {
+  public void onVisibilityChanged(boolean isVisible, Animation anim) {
 
   }
 
 
   @Override
-  public void onProgressUpdate(int position, int duration) {
+  public void setProgress(int duration, int position) {
 
   }
 
@@ -128,12 +128,12 @@ public class YJErrorView extends LinearLayout implements ControlComponent {
   }
 
   @Override
-  public void onLockChanged(boolean isLocked) {
+  public void onLockStateChanged(boolean isLocked) {
 
   }
 
   @Override
-  public void onScreenModeChanged(int screenMode) {
+  public void onPlayerStateChanged(int screenMode) {
 
   }
 }

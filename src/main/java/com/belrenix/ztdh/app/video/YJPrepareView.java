@@ -19,14 +19,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import player.ControlWrapper;
-import player.ControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import com.belrenix.ztdh.app.R;
 
 import app.helper.OnSingleClickListener;
 
-import tools.ActivityUtils;
+import utils.ActivityUtils;
 
 import java.text.DecimalFormat;
 
@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
  * mode a change-source view with a back button. While userHidden is true, the hide states leave it
  * visible.
  */
-public class YJPrepareView extends FrameLayout implements ControlComponent {
+public class YJPrepareView extends FrameLayout implements IControlComponent {
     public View backView;
     public ObjectAnimator loadingAnimator;
     public TextView speedText;
@@ -159,12 +159,12 @@ public class YJPrepareView extends FrameLayout implements ControlComponent {
     }
 
     @Override
-    public void setPlayerControl(ControlWrapper controlWrapper) {
+    public void attach(ControlWrapper controlWrapper) {
         this.playbackController = controlWrapper;
     }
 
     @Override
-    public void onControllerVisibilityChanged(boolean isVisible, Animation anim) {
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
 
     }
 
@@ -278,17 +278,17 @@ public class YJPrepareView extends FrameLayout implements ControlComponent {
     }
 
     @Override
-    public void onLockChanged(boolean isLocked) {
+    public void onLockStateChanged(boolean isLocked) {
 
     }
 
     @Override
-    public void onProgressUpdate(int position, int duration) {
+    public void setProgress(int duration, int position) {
 
     }
 
     @Override
-    public void onScreenModeChanged(int screenMode) {
+    public void onPlayerStateChanged(int screenMode) {
 
     }
 

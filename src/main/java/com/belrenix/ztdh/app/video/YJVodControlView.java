@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import controller.ControlWrapper;
-import controller.ControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.video.VideoDetailActivity;
@@ -32,7 +32,7 @@ import utils.ActivityUtils;
  * 点播底部控制栏
  */
 public class YJVodControlView extends FrameLayout
-        implements ControlComponent,
+        implements IControlComponent,
         View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
 
@@ -379,7 +379,7 @@ public class YJVodControlView extends FrameLayout
     }
 
     @Override
-    public void onProgressUpdate(int duration, int position) {
+    public void setProgress(int duration, int position) {
         // While the user drags, updates are dropped so the thumb is not pulled back under the
         // finger.
         if (dragging) {
@@ -486,7 +486,7 @@ public class YJVodControlView extends FrameLayout
         // keeps the thumb still.
         dragging = true;
         controlWrapper.hide();
-        controlWrapper.stopProgressUpdate();
+        controlWrapper.stopProgress();
     }
 
     @Override
@@ -497,7 +497,7 @@ public class YJVodControlView extends FrameLayout
         controlWrapper.seekTo((int) newPosition);
         dragging = false;
         controlWrapper.show();
-        controlWrapper.startProgressUpdate();
+        controlWrapper.startProgress();
     }
 
     /**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import controller.ControlWrapper;
-import controller.ControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import com.belrenix.ztdh.app.R;
 
@@ -25,7 +25,7 @@ import utils.ActivityUtils;
  * 看广告
  */
 public class YJWatchAdView extends FrameLayout
-        implements ControlComponent {
+        implements IControlComponent {
 
     /**
      * Set by attach(); the rest of this class never reads it.
@@ -106,7 +106,7 @@ public class YJWatchAdView extends FrameLayout
     }
 
     @Override
-    public void onProgressUpdate(int duration, int position) {
+    public void setProgress(int duration, int position) {
 
     }
 

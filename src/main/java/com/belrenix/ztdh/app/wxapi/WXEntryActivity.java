@@ -63,8 +63,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     WeChatHelper.ShareInfo shareBean = DialogManager.getInstance().getShareBean();
                     if (shareBean != null) {
                         Map<String, Object> params = new HashMap<>();
-                        params.put("typeId", shareBean.typeId);
-                        params.put("movieId", shareBean.movieId);
+                        // ShareInfo carries the type and movie ids as miniPath and userName.
+                        params.put("typeId", shareBean.miniPath);
+                        params.put("movieId", shareBean.userName);
                         AppRepository.getInstance().getApiService().addShare(params)
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(response -> notifyTeamRefresh(response), throwable -> logShareError(throwable))

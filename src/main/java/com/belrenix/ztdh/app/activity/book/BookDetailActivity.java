@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -49,9 +49,9 @@ import com.library.net.bean.VideoDetailRecommendBack;
 import com.library.net.bean.VideoIntroduceBack;
 
 import helper.DensityUtil;
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
@@ -77,11 +77,11 @@ import ad.AdConfigReader;
 
 import cache.CacheStore;
 
-import progress.LoadingDialog;
+import dialog.LoadingDialog;
 
-import log.logger2;
+import logging.Logger2;
 
-import imageload.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import org.simple.eventbus.EventBus;
 
@@ -97,7 +97,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
     @Override
     public void initHeadView(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarStyle(getWindow(), false);
-        mViewBinding.titleLayout.leftIv.setOnClickListener(new SafeClickListener() {
+        mViewBinding.titleLayout.leftIv.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 finish();
@@ -123,7 +123,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
         mViewBinding.recyclerview.setLayoutManager(gridLayoutManager);
         setBanner();
-        mViewBinding.tvWatch.setOnClickListener(new SafeClickListener() {
+        mViewBinding.tvWatch.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 // The url is later split at the first "com", so it must be present and non-empty
@@ -145,14 +145,14 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
             }
         });
 
-        mViewBinding.ivClosead.setOnClickListener(new SafeClickListener() {
+        mViewBinding.ivClosead.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 mViewBinding.fmContent.removeAllViews();
                 mViewBinding.rlBanner.setVisibility(View.GONE);
             }
         });
-        mViewBinding.titleLayout.rightTitle.setOnClickListener(new SafeClickListener() {
+        mViewBinding.titleLayout.rightTitle.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 // The current collected value chooses between the add and remove dialogs. Each
@@ -198,7 +198,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
             }
         });
 
-        mViewBinding.titleLayout.rightIv.setOnClickListener(new SafeClickListener() {
+        mViewBinding.titleLayout.rightIv.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 shareDetail();
@@ -435,10 +435,10 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
         if (mErrorManager.isSuccess(response)) {
             introduceBack = response.getData();
             if (response.getCode() == 200) {
-                com.bumptech.glide.b_2.t(mContext).w(introduceBack.cover).j(com.bumptech.glide.load.engine.i_2.a)
-                        .G0(R.drawable.shape_default_6dp).W0(new com.bumptech.glide.load.resource.bitmap.k_2(), new e0(DensityUtil.dp2px(mContext, 6)))
-                        .D1(GlideOptions.crossFade(300))
-                        .k1(mViewBinding.ivThemb);
+                com.bumptech.glide.Glide.with(mContext).load(introduceBack.cover).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.shape_default_6dp).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6)))
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
+                        .into(mViewBinding.ivThemb);
                 mViewBinding.tvType.setText(introduceBack.director);
                 mViewBinding.tvScore.setText(introduceBack.score);
 
@@ -520,7 +520,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
     private void onMoreLikeLoaded(BaseResponse<List<VideoDetailRecommendBack>> response) {
         if (mErrorManager.isSuccess(response)) {
             recommendList = response.getData();
-            recommendAdapter.d0(recommendList);
+            recommendAdapter.setList(recommendList);
         } else {
             mErrorManager.handleError(response);
         }
@@ -573,13 +573,13 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
 
         public void bindItem(BaseViewHolder holder, VideoDetailRecommendBack item) {
             ImageView opusImage = holder.getView(R.id.iv_video);
-            com.bumptech.glide.b_2.t(mContext).w(item.cover)
-                    .F0(opusImage.getWidth(), opusImage.getHeight())
-                    .j(com.bumptech.glide.load.engine.i_2.a)
-                    .G0(R.drawable.shape_default_6dp)
-                    .W0(new com.bumptech.glide.load.resource.bitmap.k_2(), new e0(DensityUtil.dp2px(mContext, 6)))
-                    .D1(GlideOptions.crossFade(300))
-                    .k1(opusImage);
+            com.bumptech.glide.Glide.with(mContext).load(item.cover)
+                    .override(opusImage.getWidth(), opusImage.getHeight())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .into(opusImage);
             holder.setText(R.id.tv_name, item.name);
         }
     }
@@ -724,13 +724,13 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
         EpubDownloader.download(base, url, target, new EpubDownloadListener() {
             @Override
             public void onStart(Disposable disposable) {
-                logger2.log("onStart "+disposable);
+                Logger2.log("onStart "+disposable);
                 Toast.makeText(mContext, "加载中，请稍等...",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFinish(File file) {
-               logger2.log("onFinish "+file.getAbsolutePath());
+               Logger2.log("onFinish "+file.getAbsolutePath());
                 LoadingDialog.dismiss();
                 Uri uri = Uri.fromFile(file);
                 Book book = BookReader.INSTANCE.parseBook(uri);
@@ -758,7 +758,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
 
             @Override
             public void onProgress(long current, long maxValue, int percent) {
-                logger2.log("onProgress "+percent);
+                Logger2.log("onProgress "+percent);
             }
 
             @Override
@@ -767,7 +767,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
                 mViewBinding.titleLayout.rightTitle.setVisibility(View.GONE);
                 mViewBinding.titleLayout.rightIv.setVisibility(View.GONE);
                 LoadingDialog.dismiss();
-                logger2.log("onError "+msge);
+                Logger2.log("onError "+msge);
             }
         });
     }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -51,10 +51,10 @@ import com.library.net.bean.VideoIntroduceBack;
 
 import app.helper.StatusBarUtil;
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.DensityUtil;
 
-import loadstate.LoadStateService;
+import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
 
 import io.reactivex.Observable;
@@ -75,7 +75,7 @@ import ad.AdConfigReader;
 
 import cache.CacheStore;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import listener.EpubDownloadListener;
 
@@ -83,10 +83,10 @@ import logging.Logger2;
 
 import org.simple.eventbus.EventBus;
 
-import image.ImageTransitions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
-    public LoadStateService loadingHelper;
+    public LoadService loadingHelper;
     public int videoId;
     public String typeId;
     public boolean isCollected = false;
@@ -323,12 +323,12 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
             // overwrites the previous introduction.
             videoIntroduce = rsp.getData();
             if (rsp.getCode() == 200) {
-                com.bumptech.glide.b_2.t(mContext).w(videoIntroduce.cover)
-                        .j(com.bumptech.glide.load.engine.i_2.a)
-                        .G0(R.drawable.shape_default_6dp)
-                        .W0(new k_2(), new e0(DensityUtil.dp2px(mContext, 6)))
-                        .D1(ImageTransitions.withDuration(300))
-                        .k1(mViewBinding.ivThemb);
+                com.bumptech.glide.Glide.with(mContext).load(videoIntroduce.cover)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.shape_default_6dp)
+                        .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6)))
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
+                        .into(mViewBinding.ivThemb);
                 mViewBinding.tvType.setText(videoIntroduce.director);
                 mViewBinding.tvScore.setText(videoIntroduce.score);
                 mViewBinding.tvDesc.setText(videoIntroduce.introduce);
@@ -454,7 +454,7 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
         if (mErrorManager.isSuccess(response)) {
             // The recommendation list is replaced wholesale by the server's list.
             recommendList = response.getData();
-            recommendAdapter.d0(recommendList);
+            recommendAdapter.setList(recommendList);
         } else {
             mErrorManager.handleError(response);
         }
@@ -603,7 +603,7 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
     public final void setBanner() {
         // The banner is requested only when the switch value is exactly "1". Any other value,
         // including null, hides the banner area.
-        String switchStatus = AdConfigReader.getSwitch(AppRepository.getInstance().getUserInfo2(), AdConfigReader.SWITCH_KEY, AdConfigReader.BANNER_KEY, CacheStore.getSwitchConfig(mSetting));
+        String switchStatus = AdConfigReader.getSwitch(AppRepository.getInstance().getUserInfo2(), AdConfigReader.SWITCH_KEY, AdConfigReader.BANNER_KEY, CacheStore.getAdSwitchConfig(mSetting));
         if (!"1".equals(switchStatus)) {
             mViewBinding.rlBanner.setVisibility(View.GONE);
             return;
@@ -734,7 +734,7 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
                 Uri uri = Uri.fromFile(file);
                 // The file is parsed here, before the delay, and the resulting book supplies the
                 // reader's bookUrl.
-                Book book = BookReader.INSTANCE.parse(uri);
+                Book book = BookReader.INSTANCE.parseBook(uri);
                 //执行跳转
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -784,11 +784,11 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
         @Override
         public void convert(BaseViewHolder holder, final VideoDetailRecommendBack monopoly) {
             ImageView ivCover = holder.getView(R.id.iv_video);
-            com.bumptech.glide.b_2.t(mContext).w(monopoly.cover)
-                    .G0(R.drawable.shape_default_6dp)
-                    .W0(new k_2(), new e0(DensityUtil.dp2px(mContext, 6)))
-                    .D1(ImageTransitions.withDuration(300))
-                    .k1(ivCover);
+            com.bumptech.glide.Glide.with(mContext).load(monopoly.cover)
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .into(ivCover);
             holder.setText(R.id.tv_name, monopoly.name);
         }
     }

@@ -20,10 +20,10 @@ import com.library.net.bean.BasePageBean;
 import com.library.net.bean.BaseResponse;
 import com.library.net.bean.ListBack;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.helper.StatusBarUtil;
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
@@ -67,7 +67,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
     @Override
     public void initHeadView(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarStyle(getWindow(), false);
-        mViewBinding.titleLayout.leftIv.setOnClickListener(new SafeClickListener() {
+        mViewBinding.titleLayout.leftIv.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 finish();
@@ -75,8 +75,8 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
         });
         mViewBinding.titleLayout.title.setText("提现明细");
         stateManager = LoadServiceHelper.getInstance().register(this, this::onRetryClick);
-        mViewBinding.refreshLayout.E(this::onRefresh);
-        mViewBinding.refreshLayout.D(this::onLoadMore);
+        mViewBinding.refreshLayout.setOnRefreshListener(this::onRefresh);
+        mViewBinding.refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
         mViewBinding.recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         mViewBinding.recyclerview.setAdapter(adapter);
         footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview, null);
-        adapter.U(R.layout.view_common_empty);
+        adapter.setEmptyView(R.layout.view_common_empty);
 
         // Inflated separately from footView, so the two footers are distinct View instances even
         // though they share one layout.
@@ -93,7 +93,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
         TextView tvTips = bottomView.findViewById(R.id.tv_tips);
         tvTips.setText("仅展示最近30天记录");
 
-        adapter.W(bottomView);
+        adapter.setFooterView(bottomView);
     }
 
     //刷新时重置页数
@@ -125,24 +125,24 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
                 //刷新
                 dataList.clear();
                 dataList.addAll(itemList);
-                mViewBinding.refreshLayout.o();
+                mViewBinding.refreshLayout.finishRefresh();
 
                 // An empty first page skips the end-of-list handling entirely.
                 if (dataList.size() != 0) {
                     if (itemList.size() < pageSize) {
-                        mViewBinding.refreshLayout.s();
-                        adapter.W(footView);
+                        mViewBinding.refreshLayout.finishRefreshWithNoMoreData();
+                        adapter.setFooterView(footView);
                     }
                 }
             } else {
                 //加载更多
                 dataList.addAll(itemList);
-                mViewBinding.refreshLayout.j();
+                mViewBinding.refreshLayout.finishLoadMore();
 
                 // Unlike page 1, this also runs when the page is empty.
                 if (itemList.size() < pageSize) {
-                    mViewBinding.refreshLayout.n();
-                    adapter.W(footView);
+                    mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
+                    adapter.setFooterView(footView);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
         // On page 1, footView is handed to adapter.R before each request. It goes to adapter.W
         // again only when a short page arrives.
         if(pageIndex==1){
-            adapter.R(footView);
+            adapter.removeFooterView(footView);
         }
         getApiService().getWithdrawOrderList(basePageBean)
                 .subscribeOn(Schedulers.io())
@@ -190,7 +190,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
         }
 
         @Override
-        public void n(BaseViewHolder helper, BalanceDetailBean data) {
+        public void convert(BaseViewHolder helper, BalanceDetailBean data) {
             helper.setText(R.id.tv_time, data.time);
             // Every row is a withdrawal, so the amount always carries a leading minus.
             helper.setText(R.id.tv_money, "-" + data.amount);

@@ -15,7 +15,7 @@ import com.belrenix.ztdh.app.databinding.AcChargerecordBinding;
 import com.belrenix.ztdh.app.fragment.ChargeListFragment;
 
 import app.helper.StatusBarUtil;
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ChargeRecordActivity extends BaseActivity<AcChargerecordBinding> {
     @Override
     public void initHeadView(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarStyle(getWindow(), false);
-        mViewBinding.titleLayout.leftIv.setOnClickListener(new SafeClickListener() {
+        mViewBinding.titleLayout.leftIv.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 finish();

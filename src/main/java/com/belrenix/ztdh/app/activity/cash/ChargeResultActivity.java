@@ -8,7 +8,7 @@ import com.belrenix.ztdh.app.base.BaseActivity;
 import com.belrenix.ztdh.app.databinding.AcChargeresultBinding;
 
 import app.helper.StatusBarUtil;
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 public class ChargeResultActivity extends BaseActivity<AcChargeresultBinding> {
 
@@ -30,13 +30,13 @@ public class ChargeResultActivity extends BaseActivity<AcChargeresultBinding> {
     public void initView() {
         // A missing "type" extra reads as 2 and so shows the failure page.
         type=getIntent().getIntExtra("type", 2);
-        mViewBinding.ivClose.setOnClickListener(new SafeClickListener() {
+        mViewBinding.ivClose.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 finish();
             }
         });
-        mViewBinding.tvBack.setOnClickListener(new SafeClickListener() {
+        mViewBinding.tvBack.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 finish();

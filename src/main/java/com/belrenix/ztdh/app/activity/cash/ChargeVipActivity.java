@@ -40,10 +40,10 @@ import helper.BaiheHelper;
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
-import loading.LoadingDialog;
-import popup.PopupBuilder;
+import dialog.LoadingDialog;
+import com.lxj.xpopup.XPopup;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -87,7 +87,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
             Picasso.with(mContext)
                     .load(avatar)
                     .transform(new AvatarTransform())
-                    .b(R.drawable.icon_new_head)
+                    .error(R.drawable.icon_new_head)
                     .into(mViewBinding.ivHead);
         } else {
             mViewBinding.ivHead.setImageResource(R.drawable.icon_new_head);
@@ -247,7 +247,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
                     ((VipListBack) vipList.get(0)).isChecked = true;
                 }
                 selectedIndex = 0;
-                vipAdapter.d0(vipList);
+                vipAdapter.setList(vipList);
             } else {
                 ToastUtil.showCenterToast(mContext, response.getMsg());
             }
@@ -268,9 +268,9 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
         mViewBinding.recyclerview.setLayoutManager(layoutManager);
         vipAdapter = new VipAdapter();
         mViewBinding.recyclerview.setAdapter(vipAdapter);
-        vipAdapter.setOnItemClickListener(new r5.e() {
+        vipAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping the already-selected plan does nothing. Otherwise exactly one plan stays
                 // checked, and its position becomes selectedIndex.
                 if (vipList.get(position).isChecked) return;
@@ -294,7 +294,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
          * isChecked.
          */
         @Override
-        protected void n(BaseViewHolder holder, VipListBack bean) {
+        protected void convert(BaseViewHolder holder, VipListBack bean) {
             LinearLayout ll_container = holder.getView(R.id.ll_container);
             holder.setText(R.id.tv_tehui, bean.label);
             holder.setGone(R.id.tv_tehui, TextUtils.isEmpty(bean.label));
@@ -367,8 +367,8 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
             Picasso.with(mContext)
                     .load(avatar)
                     .transform(new AvatarTransform())
-                    .f(R.drawable.icon_new_head)
-                    .b(R.drawable.icon_new_head)
+                    .placeholder(R.drawable.icon_new_head)
+                    .error(R.drawable.icon_new_head)
                     .into(mViewBinding.ivHead);
         } else {
             mViewBinding.ivHead.setImageResource(R.drawable.icon_new_head);
@@ -524,13 +524,13 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
     }
 
     private void showSignTipDialog() {
-        new PopupBuilder.Builder(this)
-                .setDismissOnTouchOutside(true)
-                .setDismissOnBackPressed(false)
-                .setBackgroundColor(getColor(R.color.main_color_night))
-                .setHasStatusBar(false)
-                .setMaxWidth(DensityUtil.getScreenWidth(this))
-                .setHasShadowBg(true)
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(true)
+                .dismissOnBackPressed(false)
+                .navigationBarColor(getColor(R.color.main_color_night))
+                .hasStatusBar(false)
+                .maxWidth(DensityUtil.getScreenWidth(this))
+                .hasShadowBg(true)
                 .asCustom(new CenterPopupView(this) {
                     private WebView webView;
                     @Override
@@ -539,11 +539,11 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
                     }
 
                     @Override
-                    protected void A() {
+                    protected void onCreate() {
                         findViewById(R.id.close).setOnClickListener(new OnSingleClickListener() {
                             @Override
                             public void onSingleClick(View v) {
-                                m();
+                                dismiss();
                             }
                         });
                         // Confirming closes the sign tip and then fetches pay types. The pay
@@ -551,7 +551,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
                         findViewById(R.id.tv_sure).setOnClickListener(new OnSingleClickListener() {
                             @Override
                             public void onSingleClick(View v) {
-                                m();
+                                dismiss();
                                 loadPayTypes();
                             }
                         });
@@ -574,7 +574,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
                             webView.loadData(bean.content, "text/html", "UTF-8");
                         }
                     }
-                }).G();
+                }).show();
     }
     /**
      * This holds the activity so that success and failure can start ChargeResultActivity. Type 1

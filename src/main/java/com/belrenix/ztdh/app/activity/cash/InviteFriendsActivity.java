@@ -23,8 +23,8 @@ import com.library.net.bean.InvitateTotalBean;
 import com.library.net.bean.PlatFormBack;
 
 import app.helper.StatusBarUtil;
-import helper.SafeClickListener;
-import helper.ToastUtil;
+import app.helper.OnSingleClickListener;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -76,7 +76,7 @@ public class InviteFriendsActivity extends BaseActivity<AcInviteFriendsBinding> 
     @Override
     public void initHeadView(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarStyle(getWindow(), false);
-        mViewBinding.titleLayout.leftIv.setOnClickListener(new SafeClickListener() {
+        mViewBinding.titleLayout.leftIv.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 finish();
@@ -84,7 +84,7 @@ public class InviteFriendsActivity extends BaseActivity<AcInviteFriendsBinding> 
         });
         mViewBinding.titleLayout.title.setText("邀请好友");
 
-        mViewBinding.tvInvite.setOnClickListener(new SafeClickListener() {
+        mViewBinding.tvInvite.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 // Disabled while the platform request runs so repeated taps cannot start a second
@@ -122,7 +122,7 @@ public class InviteFriendsActivity extends BaseActivity<AcInviteFriendsBinding> 
                 }, false);
             }
         });
-        mViewBinding.tvInviteTip.setOnClickListener(new SafeClickListener() {
+        mViewBinding.tvInviteTip.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 Intent intent = new Intent(mContext, WebViewActivity.class);

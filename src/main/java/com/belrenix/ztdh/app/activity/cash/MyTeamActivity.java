@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
@@ -27,14 +27,14 @@ import com.library.net.bean.ListBack;
 import com.library.net.bean.PlatFormBack;
 import com.library.net.bean.TeamStatisticBean;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
-import loading.LoadService;
-import loading.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -142,12 +142,12 @@ public class MyTeamActivity extends BaseActivity<AcMyTeamBinding> {
 
     @Override
     public void initView() {
-        mViewBinding.refreshLayout.E(refreshLayout -> onRefresh(refreshLayout));
-        mViewBinding.refreshLayout.D(refreshLayout1 -> onLoadMore(refreshLayout1));
+        mViewBinding.refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        mViewBinding.refreshLayout.setOnLoadMoreListener(refreshLayout1 -> onLoadMore(refreshLayout1));
         adapter = new InviteAdapter(inviteList);
         mViewBinding.recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         mViewBinding.recyclerview.setAdapter(adapter);
-        adapter.U(R.layout.view_common_empty);
+        adapter.setEmptyView(R.layout.view_common_empty);
     }
 
     @Override
@@ -216,17 +216,17 @@ public class MyTeamActivity extends BaseActivity<AcMyTeamBinding> {
             if (pageIndex == 1) {
                 inviteList.clear();
                 inviteList.addAll(bean);
-                mViewBinding.refreshLayout.o();
+                mViewBinding.refreshLayout.finishRefresh();
                 if (inviteList.size() != 0 && bean.size() < pageSize) {
-                    mViewBinding.refreshLayout.s();
+                    mViewBinding.refreshLayout.finishRefreshWithNoMoreData();
                 }
             } else {
                 inviteList.addAll(bean);
-                mViewBinding.refreshLayout.j();
+                mViewBinding.refreshLayout.finishLoadMore();
                 // For later pages, a page of 39 out of 40 takes the last-page branch. A full page
                 // of 40 still allows another load.
                 if (bean.size() < pageSize) {
-                    mViewBinding.refreshLayout.n();
+                    mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
             adapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class MyTeamActivity extends BaseActivity<AcMyTeamBinding> {
             // existing rows.
             if (firstLoad) {
                 statusHelper.showCallback(ErrorState.class);
-                mViewBinding.refreshLayout.n();
+                mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
     }
@@ -320,8 +320,8 @@ public class MyTeamActivity extends BaseActivity<AcMyTeamBinding> {
             helper.setText(R.id.tv_name, item.nickName);
             ImageView img = helper.getView(R.id.img);
             Glide.with(MyTeamActivity.this.mContext)
-                    .load(item.cover).U0(new m_2())
-                    .G0(R.drawable.icon_new_head).l(R.drawable.icon_new_head)
+                    .load(item.cover).transform(new CircleCrop())
+                    .placeholder(R.drawable.icon_new_head).error(R.drawable.icon_new_head)
                     .into(img);
         }
     }

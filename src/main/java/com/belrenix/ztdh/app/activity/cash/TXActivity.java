@@ -32,12 +32,12 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import loading.LoadingDialog;
-import popup.PopupBuilder;
+import dialog.LoadingDialog;
+import com.lxj.xpopup.XPopup;
 import app.helper.AlipayAuthHelper;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import util.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Withdrawal screen. It shows the balance, the Alipay binding state and a grid of withdrawal
@@ -151,7 +151,7 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
                 // Checks run in this order: binding, then tier choice, then balance. Each one
                 // returns early, so at most one popup or toast appears per tap.
                 if (!bindAli) {
-                    PopupBuilder.Builder b = new PopupBuilder.Builder(TXActivity.this);
+                    XPopup.Builder b = new XPopup.Builder(TXActivity.this);
                     b.dismissOnBackPressed(true);
                     b.dismissOnTouchOutside(true);
                     b.navigationBarColor(getColor(R.color.main_color_night));
@@ -162,19 +162,19 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
                         // Fills the shared common dialog layout with this case's message and
                         // button text.
                         @Override
-                        public void A() {
+                        public void onCreate() {
                             ((TextView) findViewById(R.id.title)).setText("未绑定提现方式！需要绑定后才能申请提现！");
                             findViewById(R.id.btn_cancel).setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
                                 }
                             });
                             ((TextView) findViewById(R.id.btn_ok)).setText("知道了");
                             findViewById(R.id.btn_ok).setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
 
                                 }
                             });
@@ -186,7 +186,7 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
                         }
 
 
-                    }).G();
+                    }).show();
                     return;
                 }
                 if (selectedIndex == -1) {
@@ -203,7 +203,7 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
                 // "5.00" with tier "10" shows the popup, while tier "5" passes. selectedIndex is
                 // already known not to be -1 here.
                 if (new BigDecimal(balance).doubleValue() <= 0 || (selectedIndex != -1 && Double.parseDouble(balanceList.get(selectedIndex).withdrawalAmount) > new BigDecimal(balance).doubleValue())) {
-                    PopupBuilder.Builder b = new PopupBuilder.Builder(TXActivity.this);
+                    XPopup.Builder b = new XPopup.Builder(TXActivity.this);
                     b.dismissOnBackPressed(true);
                     b.dismissOnTouchOutside(true);
                     b.navigationBarColor(getColor(R.color.main_color_night));
@@ -212,19 +212,19 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
 
                     b.asCustom(new CenterPopupView(TXActivity.this) {
                         @Override
-                        public void A() {
+                        public void onCreate() {
                             ((TextView) findViewById(R.id.title)).setText("当前余额不足，快去福利页做任务赚钱吧！");
                             findViewById(R.id.btn_cancel).setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
                                 }
                             });
                             ((TextView) findViewById(R.id.btn_ok)).setText("知道了");
                             findViewById(R.id.btn_ok).setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
 
                                 }
                             });
@@ -236,7 +236,7 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
                         }
 
 
-                    }).G();
+                    }).show();
                     return;
                 }
                 // Reached only when bound, a tier is picked, and that tier is no more than the
@@ -414,7 +414,7 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
 
 
         @Override
-        public void n(BaseViewHolder holder, BalanceBean item) {
+        public void convert(BaseViewHolder holder, BalanceBean item) {
             TextView view = holder.getView(R.id.tv_money);
             holder.setText(R.id.tv_money, item.withdrawalAmount);
             // The "new" tag is shown only when isNew is exactly 1.

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
@@ -30,15 +30,15 @@ import com.library.net.bean.VideoBack;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.DensityUtil;
 
-import fb.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import hb.e;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import ia.b_2;
-import ia.c;
+import com.kingja.loadsir.core.LoadService;
+import com.kingja.loadsir.core.LoadSir;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -52,7 +52,7 @@ import dialog.LoadingDialog;
 
 public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
 
-    public b_2 loadService;
+    public LoadService loadService;
     public boolean allSelected=false;
 
 
@@ -82,9 +82,9 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
 
     @Override
     public void initHeadView(Bundle savedInstanceState) {
-        loadService = new c.b_2().a(new EmptyStatusView())
-                .a(new ErrorState()).a(new LoadingState()).g(LoadingState.class).b()
-                .d(mViewBinding.refreshLayout, view -> {onRetryClick(view);});
+        loadService = new LoadSir.Builder().addCallback(new EmptyStatusView())
+                .addCallback(new ErrorState()).addCallback(new LoadingState()).setDefaultCallback(LoadingState.class).build()
+                .register(mViewBinding.refreshLayout, view -> {onRetryClick(view);});
 
 
         type=getIntent().getIntExtra("type",1);
@@ -155,9 +155,9 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
 
     @Override
     public void bodyMethod() {
-        mViewBinding.refreshLayout.D(new e() {
+        mViewBinding.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
                 // The next page is appended to items. Indexes already in selectedPositions stay
                 // valid because earlier entries do not move.
@@ -165,11 +165,11 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 loadPage();
             }
         });
-        mViewBinding.refreshLayout.E(new hb.f_2() {
+        mViewBinding.refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull-to-refresh restarts from the first page, which replaces items on success.
-                mViewBinding.refreshLayout.B(true);
+                mViewBinding.refreshLayout.setEnableLoadMore(true);
                 resetPageIndex();
                 loadPage();
             }
@@ -197,9 +197,9 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 // Image requests follow the scroll state: one call runs while a fling settles, and
                 // another runs once scrolling is idle.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    com.bumptech.glide.b_2.u(EditCollectActivity.this).A();
+                    com.bumptech.glide.Glide.with(EditCollectActivity.this).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    com.bumptech.glide.b_2.u(EditCollectActivity.this).B();
+                    com.bumptech.glide.Glide.with(EditCollectActivity.this).resumeRequests();
                 }
             }
         });
@@ -336,7 +336,7 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
 
     public final void loadPage() {
         if(pageIndex==1)
-            adapter.R(footView);
+            adapter.removeFooterView(footView);
         if(type==1)
         {
             BasePageBean basePageBean=new BasePageBean();
@@ -379,9 +379,9 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 // load. Later refreshes that return nothing keep the list view.
                 if(firstLoad){
                     if(subItems.size()==0)
-                        loadService.d(EmptyStatusView.class);
+                        loadService.showCallback(EmptyStatusView.class);
                     else
-                        loadService.e();
+                        loadService.showSuccess();
                 }
             }
             items.addAll(subItems);
@@ -397,8 +397,8 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
             // exactly 40 are returned, one more request is made, and it comes back empty.
             if(subItems.size()<pageSize)
             {
-                mViewBinding.refreshLayout.n();
-                adapter.W(footView);
+                mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
+                adapter.setFooterView(footView);
             }
             firstLoad =false;
         }
@@ -407,20 +407,20 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
             // The error screen is shown only before anything has loaded. After that, failures only
             // toast or pass the response to the error handler, and the list stays as it was.
             if(firstLoad)
-                loadService.d(ErrorState.class);//显示错误
+                loadService.showCallback(ErrorState.class);//显示错误
         }
         // This runs on every outcome of the request, success or failure.
-        mViewBinding.refreshLayout.o();
+        mViewBinding.refreshLayout.finishRefresh();
 
-        mViewBinding.refreshLayout.j();
+        mViewBinding.refreshLayout.finishLoadMore();
     }
     private void onCollectListError(Throwable throwable){
         throwable.printStackTrace();
         ToastUtil.showCenterToast(mContext,"网络异常，请稍后再试");
         if(firstLoad)
-            loadService.d(ErrorState.class);//显示错误
-        mViewBinding.refreshLayout.o();
-        mViewBinding.refreshLayout.j();
+            loadService.showCallback(ErrorState.class);//显示错误
+        mViewBinding.refreshLayout.finishRefresh();
+        mViewBinding.refreshLayout.finishLoadMore();
     }
 
     private void onHistoryListSuccess(BaseResponse response){
@@ -430,9 +430,9 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 items.clear();
                 if(firstLoad){
                     if(subItems.size()==0)
-                        loadService.d(EmptyStatusView.class);
+                        loadService.showCallback(EmptyStatusView.class);
                     else
-                        loadService.e();
+                        loadService.showSuccess();
                 }
             }
             items.addAll(subItems);
@@ -443,27 +443,27 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
             }
             if(subItems.size()<pageSize)
             {
-                mViewBinding.refreshLayout.n();
-                adapter.W(footView);
+                mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
+                adapter.setFooterView(footView);
             }
             firstLoad =false;
         }
         else{
             mErrorManager.handleError(response);
             if(firstLoad)
-                loadService.d(ErrorState.class);//显示错误
+                loadService.showCallback(ErrorState.class);//显示错误
         }
-        mViewBinding.refreshLayout.o();
+        mViewBinding.refreshLayout.finishRefresh();
 
-        mViewBinding.refreshLayout.j();
+        mViewBinding.refreshLayout.finishLoadMore();
     }
     private void onHistoryListError(Throwable throwable){
         throwable.printStackTrace();
         ToastUtil.showCenterToast(mContext,"网络异常，请稍后再试");
         if(firstLoad)
-            loadService.d(ErrorState.class);//显示错误
-        mViewBinding.refreshLayout.o();
-        mViewBinding.refreshLayout.j();
+            loadService.showCallback(ErrorState.class);//显示错误
+        mViewBinding.refreshLayout.finishRefresh();
+        mViewBinding.refreshLayout.finishLoadMore();
     }
     private void onThumbsUpListSuccess(BaseResponse response){
         if (mErrorManager.isSuccess(response)) {
@@ -472,9 +472,9 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 items.clear();
                 if(firstLoad){
                     if(subItems.size()==0)
-                        loadService.d(EmptyStatusView.class);
+                        loadService.showCallback(EmptyStatusView.class);
                     else
-                        loadService.e();
+                        loadService.showSuccess();
                 }
             }
             items.addAll(subItems);
@@ -484,27 +484,27 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
             }
             if(subItems.size()<pageSize)
             {
-                mViewBinding.refreshLayout.n();
-                adapter.W(footView);
+                mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
+                adapter.setFooterView(footView);
             }
             firstLoad =false;
         }
         else{
             mErrorManager.handleError(response);
             if(firstLoad)
-                loadService.d(ErrorState.class);//显示错误
+                loadService.showCallback(ErrorState.class);//显示错误
         }
-        mViewBinding.refreshLayout.o();
+        mViewBinding.refreshLayout.finishRefresh();
 
-        mViewBinding.refreshLayout.j();
+        mViewBinding.refreshLayout.finishLoadMore();
     }
     private void onThumbsUpListError(Throwable throwable){
         throwable.printStackTrace();
         ToastUtil.showCenterToast(mContext,"网络异常，请稍后再试");
         if(firstLoad)
-            loadService.d(ErrorState.class);//显示错误
-        mViewBinding.refreshLayout.o();
-        mViewBinding.refreshLayout.j();
+            loadService.showCallback(ErrorState.class);//显示错误
+        mViewBinding.refreshLayout.finishRefresh();
+        mViewBinding.refreshLayout.finishLoadMore();
     }
     public class CollectAdapter extends BaseQuickAdapter<VideoBack, BaseViewHolder> {
 
@@ -514,18 +514,18 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
 
 
         @Override
-        public void n(BaseViewHolder holder, VideoBack item) {
+        public void convert(BaseViewHolder holder, VideoBack item) {
 
             ImageView imgCover=holder.getView(R.id.iv_thumb);
 
-            com.bumptech.glide.b_2.t(mContext)
-                    .w(item.cover)
-                    .F0(imgCover.getWidth(), imgCover.getHeight())
-                    .j(com.bumptech.glide.load.engine.i_2.a)//磁盘缓存
-                    .G0(R.drawable.shape_default_6dp)
-                    .W0(new k_2(),new e0(DensityUtil.dp2px(mContext,6)))
-                    .D1(t3.j_2.m(300))
-                    .k1(imgCover);
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(item.cover)
+                    .override(imgCover.getWidth(), imgCover.getHeight())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)//磁盘缓存
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .transform(new CenterCrop(),new RoundedCorners(DensityUtil.dp2px(mContext,6)))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                    .into(imgCover);
             holder.setText(R.id.tv_name,item.name);
 
             LinearLayout llContent=holder.getView(R.id.ll_content);

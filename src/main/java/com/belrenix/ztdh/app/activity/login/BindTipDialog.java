@@ -19,7 +19,7 @@ public class BindTipDialog extends CenterPopupView {
     }
 
     @Override
-    public void A() {
+    public void onCreate() {
 
         // 绑定取消按钮
         findViewById(R.id.btn_cancel).setOnClickListener(new CancelClickListener(this));

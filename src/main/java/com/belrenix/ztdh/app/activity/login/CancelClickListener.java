@@ -16,7 +16,7 @@ public class CancelClickListener extends OnSingleClickListener {
 
     @Override
     public void onSingleClick(View v) {
-        dialog.m();
+        dialog.dismiss();
         dialog.activity.finish();
     }
 }

@@ -24,14 +24,14 @@ import com.library.net.http.ApiFactory;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import storage.CacheStore;
+import cache.CacheStore;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 /**
  * Shows the server-provided LOGOUT text in a WebView. Confirming deregisters the account, clears

@@ -24,14 +24,14 @@ import com.library.net.bean.SwitchConfig;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import storage.CacheStore;
+import cache.CacheStore;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 /**
  * 账号登录页面

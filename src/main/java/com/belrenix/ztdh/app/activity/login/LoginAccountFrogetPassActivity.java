@@ -15,7 +15,7 @@ import com.library.net.bean.BaseResponse;
 
 import app.helper.StatusBarUtil;
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

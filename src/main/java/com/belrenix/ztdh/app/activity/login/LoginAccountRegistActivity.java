@@ -20,7 +20,7 @@ import com.library.net.http.ApiFactory;
 
 import app.helper.StatusBarUtil;
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.InstallationIdUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

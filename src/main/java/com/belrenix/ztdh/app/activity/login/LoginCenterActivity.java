@@ -16,12 +16,14 @@ import com.library.net.bean.SwitchConfig;
 import com.library.net.http.ApiFactory;
 import com.tencent.mmkv.MMKV;
 
+import cache.CacheStore;
+
 import dialog.LoadingDialog;
 
 import app.helper.InstallationIdUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.UserSession;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -167,9 +169,13 @@ public class LoginCenterActivity extends BaseActivity<AcLoginCenterBinding> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((response) -> {
                     if (mErrorManager.isSuccess(response)) {
-                        // On success the response data is the token. LoginUserInfoCallback decides
-                        // between binding a phone and going to HomeActivity.
-                        AppRepository.getInstance().fetchUserInfo(new LoginUserInfoCallback(this, response), true);
+                        // On success the response data is the token. It is stored before the
+                        // user-info read so that the read is the WeChat account's, not the
+                        // visitor's. LoginUserInfoCallback decides between binding a phone (which
+                        // puts the visitor token back) and going to HomeActivity.
+                        String visitorToken = CacheStore.getToken(mSetting);
+                        CacheStore.cacheUserToken(mSetting, response.getData().toString());
+                        AppRepository.getInstance().fetchUserInfo(new LoginUserInfoCallback(this, response, visitorToken), true);
                     } else {
                         mErrorManager.showError(response);
                     }

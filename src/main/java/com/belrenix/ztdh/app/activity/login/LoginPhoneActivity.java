@@ -24,11 +24,11 @@ import com.library.net.http.ApiFactory;
 import app.helper.InstallationIdUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.UserSession;
 
-import utils.ClipboardUtil;
-import loading.LoadingDialog;
+import util.ClipboardUtil;
+import dialog.LoadingDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -217,7 +217,7 @@ public class LoginPhoneActivity extends BaseActivity<AcLoginPhoneBinding> {
      */
     public final void requestPhoneCode() {
         LoadingDialog.show(mContext);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("phone", mViewBinding.etPhone.getText().toString());
         getApiService()
                 .getPhoneCode(params)

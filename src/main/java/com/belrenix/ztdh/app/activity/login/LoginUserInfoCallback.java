@@ -11,7 +11,7 @@ import com.tencent.mmkv.MMKV;
 
 import cache.CacheStore;
 
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Finishes WeChat login after user info arrives. Accounts with no phone go to phone binding; all
@@ -21,10 +21,12 @@ public class LoginUserInfoCallback implements AppRepository.ResultCallback {
 
     private final LoginCenterActivity loginActivity;
     private final BaseResponse response;
+    private final String visitorToken;
 
-    public LoginUserInfoCallback(LoginCenterActivity loginActivity, BaseResponse response) {
+    public LoginUserInfoCallback(LoginCenterActivity loginActivity, BaseResponse response, String visitorToken) {
         this.loginActivity = loginActivity;
         this.response = response;
+        this.visitorToken = visitorToken;
     }
 
     @Override
@@ -35,13 +37,16 @@ public class LoginUserInfoCallback implements AppRepository.ResultCallback {
 
     @Override
     public void onError(Exception error) {
+        CacheStore.cacheUserToken(LoginCenterActivity.getSettingForToken(loginActivity), visitorToken);
         ToastUtil.showCenterToast(loginActivity, "获取用户信息失败！请稍后重试！");
     }
 
     public void handleUserInfo(boolean fromCache, UserInfoBean data) {
-        // A null or empty phonenumber sends the token to WxBindPhoneActivity without caching it.
-        // This activity stays open.
+        // A null or empty phonenumber sends the token to WxBindPhoneActivity and puts the visitor
+        // token back, so the WeChat token stays cached only once a phone is bound. This activity
+        // stays open.
         if (TextUtils.isEmpty(data.phonenumber)) {
+            CacheStore.cacheUserToken(LoginCenterActivity.getSettingForToken(loginActivity), visitorToken);
             Intent mobileIntent = new Intent(LoginCenterActivity.getContextForBindPhone(loginActivity), WxBindPhoneActivity.class);
             mobileIntent.putExtra("token", response.getData().toString());
             loginActivity.startActivity(mobileIntent);

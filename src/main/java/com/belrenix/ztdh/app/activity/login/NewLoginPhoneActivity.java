@@ -39,13 +39,13 @@ import com.tencent.mmkv.MMKV;
 
 import app.helper.StatusBarUtil;
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.DensityUtil;
 
-import storage.CacheStore;
+import cache.CacheStore;
 
-import loading.LoadService;
-import loading.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -611,7 +611,7 @@ public class NewLoginPhoneActivity extends BaseActivity<AcLoginPhonenewBinding> 
         HashMap<String, String> params = new HashMap<>();
         params.put("verifyToken", verifyToken);
 
-        String uniqueID = MMKV.e().getString("recommend", "");
+        String uniqueID = MMKV.defaultMMKV().getString("recommend", "");
         getApiService().quickLogin(uniqueID, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -649,7 +649,7 @@ public class NewLoginPhoneActivity extends BaseActivity<AcLoginPhonenewBinding> 
             }
             ToastUtil.showCenterToast(mContext, "登录成功");
 
-            MMKV.e().putString("recommend", "");
+            MMKV.defaultMMKV().putString("recommend", "");
             // 保存用户信息
             CacheStore.saveToken(mSetting, response.getData().toString());
 

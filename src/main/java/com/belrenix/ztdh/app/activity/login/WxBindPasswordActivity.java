@@ -17,13 +17,13 @@ import com.tencent.mmkv.MMKV;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
-import storage.CacheStore;
+import cache.CacheStore;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
-import popup.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -109,7 +109,7 @@ public class WxBindPasswordActivity extends BaseActivity<AcLoginPasswordBinding>
      */
     public final void bindPhone(String toString) {
         LoadingDialog.show(mContext);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", toString.trim());
         getApiService()
@@ -121,7 +121,7 @@ public class WxBindPasswordActivity extends BaseActivity<AcLoginPasswordBinding>
 
     public final void requestResendCode() {
         LoadingDialog.show(mContext);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         getApiService()
                 .getPhoneCode(params)
@@ -147,12 +147,12 @@ public class WxBindPasswordActivity extends BaseActivity<AcLoginPasswordBinding>
             startActivity(intent);
         } else if (result.getCode() == 500) {
             // 直接显示对话框
-            new PopupBuilder.Builder(this)
+            new XPopup.Builder(this)
                     .dismissOnBackPressed(true)
                     .dismissOnTouchOutside(false)
                     .navigationBarColor(getColor(R.color.main_color_night))
                     .hasNavigationBar(false)
-                    .destroyOnDismiss(true)
+                    .isDestroyOnDismiss(true)
                     .asCustom(new BindTipDialog(this, this)).show();
         } else {
             ToastUtil.showCenterToast(mContext, result.getMsg());

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.appbar.AppBarLayout;
@@ -36,15 +36,15 @@ import app.helper.VipTagUtils;
 import app.helper.StatusBarUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.DensityUtil;
 
-import status.LoadService;
-import status.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import dialog.LoadingDialog;
-import transition.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import io.github.xiaofeidev.round.RoundImageView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -115,7 +115,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
         sortItems.add(otherTopBean2);
         sortItems.add(otherTopBean3);
 
-        hotAdapter.d0(sortItems);
+        hotAdapter.setList(sortItems);
 
         // The video list is requested only after the type list has arrived, through
         // buildChildTypes.
@@ -298,13 +298,13 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
         VideoEntryHelper.setupGridRecycler(mViewBinding.recyclerview, 3);
 
         mViewBinding.recyclerview.setAdapter(videoAdapter);
-        videoAdapter.U(R.layout.view_common_empty);
+        videoAdapter.setEmptyView(R.layout.view_common_empty);
 
         //刷新
-        mViewBinding.refreshLayout.A(true);
-        mViewBinding.refreshLayout.E(refreshLayout -> onRefresh(refreshLayout));
+        mViewBinding.refreshLayout.setEnableAutoLoadMore(true);
+        mViewBinding.refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         //加载更多
-        mViewBinding.refreshLayout.D(refreshLayout -> {
+        mViewBinding.refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             onLoadMore(refreshLayout);
         });
         mViewBinding.appbar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
@@ -330,14 +330,14 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
 
         public void bindVideoItem(BaseViewHolder holder, VideoBack videoBack) {
             ImageView ivCover = holder.getView(R.id.iv_video);
-            com.bumptech.glide.b_2.t(mContext)
-                    .w(videoBack.cover)
-                    .F0(ivCover.getWidth(), ivCover.getHeight())
-                    .j(com.bumptech.glide.load.engine.i_2.a)
-                    .G0(R.drawable.shape_default_6dp)
-                    .W0(new k_2(), new e0(DensityUtil.dp2px(mContext, 6.0F)))
-                    .D1(GlideOptions.crossFade(300))
-                    .k1(ivCover);
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(videoBack.cover)
+                    .override(ivCover.getWidth(), ivCover.getHeight())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .into(ivCover);
             holder.setText(R.id.tv_name, videoBack.name);
             holder.setText(R.id.count, videoBack.totalEpisode + "集全");
 
@@ -368,7 +368,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
         }
 
         @Override
-        public void n(BaseViewHolder holder, Object item) {
+        public void convert(BaseViewHolder holder, Object item) {
             bindVideoItem(holder, (VideoBack) item);
         }
     }
@@ -403,12 +403,12 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
                     for (CheckTypeBack item : (List<CheckTypeBack>) checkTypes) {
                         item.setSelect(false);
                     }
-                    typeIndex = C(checkTypeBack);
+                    typeIndex = getItemPosition(checkTypeBack);
                     checkTypeBack.setSelect(true);
                     topAdapter.notifyDataSetChanged();
-                    videoAdapter.R(footView);
-                    mViewBinding.refreshLayout.z();
-                    mViewBinding.refreshLayout.B(true);
+                    videoAdapter.removeFooterView(footView);
+                    mViewBinding.refreshLayout.resetNoMoreData();
+                    mViewBinding.refreshLayout.setEnableLoadMore(true);
                     resetPageIndex();
                     buildChildTypes();
                 }
@@ -416,7 +416,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
         }
 
         @Override
-        public void n(BaseViewHolder holder, Object item) {
+        public void convert(BaseViewHolder holder, Object item) {
             bindTypeTab(holder, (CheckTypeBack) item);
         }
     }
@@ -426,8 +426,8 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
     }
 
     private void onCheckListLoaded(BaseResponse baseResponse) {
-        mViewBinding.refreshLayout.o();
-        mViewBinding.refreshLayout.j();
+        mViewBinding.refreshLayout.finishRefresh();
+        mViewBinding.refreshLayout.finishLoadMore();
         if (mErrorManager.c(baseResponse)) {
             ListBack listBack = (ListBack) baseResponse.getData();
             // A first page replaces the list outright; notifying here empties the grid before the
@@ -445,8 +445,8 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
                 if (footView.getParent() != null) {
                     ((ViewGroup) footView.getParent()).removeView(footView);
                 }
-                videoAdapter.f(footView);
-                mViewBinding.refreshLayout.n();
+                videoAdapter.addFooterView(footView);
+                mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
             }
             // firstLoad turns false after the first successful page. From then on, failed loads
             // leave the shown list in place instead of switching to the error state.
@@ -494,7 +494,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
                 // tab is hidden.
                 typeIndex = 0;
                 ((CheckTypeBack) this.checkTypes.get(typeIndex)).setSelect(true);
-                topAdapter.d0(this.checkTypes);
+                topAdapter.setList(this.checkTypes);
 
                 // 分类全为短剧时隐藏顶部分类栏
                 boolean hasOtherType = false;
@@ -523,9 +523,9 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
 
     // Pull-to-refresh restarts from page 1 with the current type, filters and sort.
     private void onRefresh(RefreshLayout refreshLayout) {
-        videoAdapter.R(footView);
-        mViewBinding.refreshLayout.z();
-        mViewBinding.refreshLayout.B(true);
+        videoAdapter.removeFooterView(footView);
+        mViewBinding.refreshLayout.resetNoMoreData();
+        mViewBinding.refreshLayout.setEnableLoadMore(true);
         resetPageIndex();
         loadVideoPage();
     }
@@ -578,12 +578,12 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
                     for (OtherTopBean item : sortItems) {
                         item.setSelected(false);
                     }
-                    sortIndex = C(otherTopBean);
+                    sortIndex = getItemPosition(otherTopBean);
                     otherTopBean.setSelected(true);
                     hotAdapter.notifyDataSetChanged();
-                    videoAdapter.R(footView);
-                    mViewBinding.refreshLayout.z();
-                    mViewBinding.refreshLayout.B(true);
+                    videoAdapter.removeFooterView(footView);
+                    mViewBinding.refreshLayout.resetNoMoreData();
+                    mViewBinding.refreshLayout.setEnableLoadMore(true);
                     resetPageIndex();
                     loadVideoPage();
                 }
@@ -591,7 +591,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
         }
 
         @Override
-        public void n(BaseViewHolder holder, Object item) {
+        public void convert(BaseViewHolder holder, Object item) {
             bindOrderTab(holder, (OtherTopBean) item);
         }
     }
@@ -648,14 +648,14 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
         public void bindTypeItem(BaseViewHolder holder, CheckTypeBack.ChildrenDTO childrenDTO) {
             RecyclerView typeRecyvlerview = holder.getView(R.id.typeRecyvlerview);
             typeRecyvlerview.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-            List<CheckTypeBack.ChildrenDTO.ChildrenBean> childrenBeans = ((CheckTypeBack.ChildrenDTO)childTypes.get(C(childrenDTO))).children;
+            List<CheckTypeBack.ChildrenDTO.ChildrenBean> childrenBeans = ((CheckTypeBack.ChildrenDTO)childTypes.get(getItemPosition(childrenDTO))).children;
             ChildTypeAdapter childTypeAdapter = new ChildTypeAdapter(childrenBeans);
             typeRecyvlerview.setAdapter(childTypeAdapter);
-            childTypeAdapter.d0(childrenBeans);
+            childTypeAdapter.setList(childrenBeans);
         }
 
         @Override
-        public void n(BaseViewHolder holder, Object item) {
+        public void convert(BaseViewHolder holder, Object item) {
             bindTypeItem(holder, (CheckTypeBack.ChildrenDTO) item);
         }
     }
@@ -693,9 +693,9 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
                     }
                     childrenBean.setSelect(true);
                     notifyDataSetChanged();
-                    videoAdapter.R(footView);
-                    mViewBinding.refreshLayout.z();
-                    mViewBinding.refreshLayout.B(true);
+                    videoAdapter.removeFooterView(footView);
+                    mViewBinding.refreshLayout.resetNoMoreData();
+                    mViewBinding.refreshLayout.setEnableLoadMore(true);
                     resetPageIndex();
                     loadVideoPage();
                 }
@@ -703,7 +703,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
         }
 
         @Override
-        public void n(BaseViewHolder holder, Object item) {
+        public void convert(BaseViewHolder holder, Object item) {
             bindChildItem(holder, (CheckTypeBack.ChildrenDTO.ChildrenBean) item);
         }
     }
@@ -729,7 +729,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
             dto.name = checkTypeBacks.get(i).name;
             childTypes.add(dto);
         }
-        typeAdapter.d0(childTypes);
+        typeAdapter.setList(childTypes);
         // Every rebuild fetches a fresh page with the default filters.
         loadVideoPage();
     }

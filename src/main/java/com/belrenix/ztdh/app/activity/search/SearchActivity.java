@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -51,7 +51,7 @@ import com.library.net.bean.VideoBack;
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 
 import io.github.xiaofeidev.round.RoundImageView;
@@ -67,18 +67,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import prefs.CacheStore;
+import cache.CacheStore;
 
-import common.AdConfig;
-import common.AdConfigReader;
-import common.AdPlacementUtil;
-import common.ClipboardUtil;
+import ad.AdConfig;
+import ad.AdConfigReader;
+import ad.AdPlacementUtil;
+import util.ClipboardUtil;
 
 import dialog.LoadingDialog;
 
 import textwatch.TextChangeObservable;
 
-import imageload.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * 搜索页
@@ -331,7 +331,7 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
         // An impression is reported once per call (type 0); clicks report type 1.
         AppRepository.getInstance().reportAdsWatch(0, bean.ad.id);
 
-        Glide.with(this).load(bean.ad.url).diskCacheStrategy(DiskCacheStrategy.a).G0(R.drawable.shape_default_6dp).transform(new k_2(), new e0(DensityUtil.dp2px(mContext, 6))).transition(GlideOptions.crossFade(300)).into(imageView);
+        Glide.with(this).load(bean.ad.url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.shape_default_6dp).transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6))).transition(DrawableTransitionOptions.withCrossFade(300)).into(imageView);
 
         // Only one banner view is ever held in the container.
         mViewBinding.content.removeAllViews();
@@ -526,7 +526,7 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
         if (key.equals("")) {
             // 刷新数据时 执行初始化操作(联想集合就等于全局的集合 不做过滤操作 所以也不要高亮) 全局的集合数据在网络请求的时候就已经获取完成了
             newList.addAll(oldList);
-            rcAdapterWholeChange.i0(null);
+            rcAdapterWholeChange.filter(null);
         } else {
             // 执行过滤操作（包含关键字计入集合 不包含不加入集合）
             for (SearchTipsBack tag : oldList) {
@@ -536,7 +536,7 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
                     newList.add(tag);
                 }
             }
-            rcAdapterWholeChange.i0(key);
+            rcAdapterWholeChange.filter(key);
         }
     }
 
@@ -577,7 +577,7 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
 
         VideoEntryHelper.setupLinearRecycler(mViewBinding.recyclerview);
         View emptyView = LayoutInflater.from(this).inflate(R.layout.view_common_empty, null);
-        rcAdapterWholeChange.V(emptyView);
+        rcAdapterWholeChange.setEmptyView(emptyView);
 
         mViewBinding.recyclerview.setAdapter(rcAdapterWholeChange);
     }
@@ -861,14 +861,14 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
 
             ImageView iv = helper.getView(R.id.iv_video);
             Glide.with(mContext)
-                    .j()
+                    .asBitmap()
                     .load(item.cover != null ? item.cover : "")
                     .override(iv.getWidth(), iv.getHeight())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .G0(R.drawable.drama_cover_default)
-                    .l(R.drawable.drama_cover_default)
-                    .transform(new k_2(), new e0(DensityUtil.dp2px(mContext, 6)))
-                    .transition(GlideOptions.crossFade(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.drama_cover_default)
+                    .error(R.drawable.drama_cover_default)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6)))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(300))
                     .into(iv);
 
             // A typeId of "4" appends a VIP suffix to the name.

@@ -31,7 +31,7 @@ import com.library.net.bean.SearchTipsBack;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 
 import io.reactivex.Observer;
@@ -47,11 +47,11 @@ import java.util.concurrent.TimeUnit;
 
 import cache.CacheStore;
 
-import clipboard.ClipboardUtil;
+import util.ClipboardUtil;
 
 import dialog.LoadingDialog;
 
-import rx.TextChangeObservable;
+import textwatch.TextChangeObservable;
 
 /**
  * Search screen: an input with debounced tip suggestions above one paged SearchFragment per type
@@ -186,7 +186,7 @@ public class SearchInputActivity extends BaseActivity<AcSearchinputBinding> {
         });
 
 
-        TextChangeObservable.of(mViewBinding.etContent)
+        TextChangeObservable.create(mViewBinding.etContent)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .skip(1)
                 .observeOn(AndroidSchedulers.mainThread())

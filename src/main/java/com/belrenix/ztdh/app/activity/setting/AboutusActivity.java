@@ -16,11 +16,11 @@ import com.library.net.bean.BaseResponse;
 
 import dialog.LoadingDialog;
 
-import hb.f_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -58,15 +58,15 @@ public class AboutusActivity extends BaseActivity<AcAboutusBinding> {
     private void handleListResponse(BaseResponse response) {
         if (mErrorManager.isSuccess(response)) {
             LoadingDialog.dismiss();
-            mViewBinding.refreshLayout.o();
+            mViewBinding.refreshLayout.finishRefresh();
             // Clearing before adding makes a refresh replace the list instead of appending to it.
             // A null data list makes addAll throw.
             dataList.clear();
             List list = (List) response.getData();
             dataList.addAll(list);
-            adapter.d0(dataList);
+            adapter.setList(dataList);
         } else {
-            mViewBinding.refreshLayout.o();
+            mViewBinding.refreshLayout.finishRefresh();
             LoadingDialog.dismiss();
             mErrorManager.handleError(response);
         }
@@ -78,7 +78,7 @@ public class AboutusActivity extends BaseActivity<AcAboutusBinding> {
      */
     private void handleListError(Throwable t) {
         LoadingDialog.dismiss();
-        mViewBinding.refreshLayout.o();
+        mViewBinding.refreshLayout.finishRefresh();
         t.printStackTrace();
         ToastUtil.showCenterToast(mContext, "网络异常，请稍后再试");
     }
@@ -97,10 +97,10 @@ public class AboutusActivity extends BaseActivity<AcAboutusBinding> {
     @Override
     public void initView() {
         mViewBinding.titleLayout.title.setText("关于我们");
-        mViewBinding.refreshLayout.B(false);
-        mViewBinding.refreshLayout.E(new f_2() {
+        mViewBinding.refreshLayout.setEnableLoadMore(false);
+        mViewBinding.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(fb.f_2 refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 AboutusActivity.this.refreshList();
             }
         });
@@ -119,8 +119,8 @@ public class AboutusActivity extends BaseActivity<AcAboutusBinding> {
      */
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
         Intent intent = new Intent(mContext, AboutusDetailActivity.class);
-        intent.putExtra("name", ((AboutListBack) adapter.s().get(position)).name);
-        intent.putExtra("type", ((AboutListBack) adapter.s().get(position)).flag);
+        intent.putExtra("name", ((AboutListBack) adapter.getData().get(position)).name);
+        intent.putExtra("type", ((AboutListBack) adapter.getData().get(position)).flag);
         AboutusActivity.this.startActivity(intent);
     }
 

@@ -21,7 +21,7 @@ import dialog.LoadingDialog;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -40,7 +40,7 @@ public class AboutusDetailActivity extends BaseActivity<AcWebViewBinding> {
     public final void loadArticle() {
         // The server picks the article by essayEnum, which comes from the "type" extra. If that
         // extra is absent, null is sent.
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("essayEnum",essayType);
         getApiService().getArticel(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((t) -> {
             handleArticleResponse(t);

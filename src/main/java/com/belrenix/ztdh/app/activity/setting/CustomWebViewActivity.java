@@ -14,7 +14,7 @@ import com.library.net.bean.ProtocolBack;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * 协议

@@ -10,7 +10,7 @@ import com.belrenix.ztdh.app.base.BaseActivity;
 import com.belrenix.ztdh.app.databinding.AcCustomerserviceBinding;
 import com.library.net.bean.PlatFormBack;
 
-import clipboard.ClipboardUtil;
+import util.ClipboardUtil;
 
 import config.ConfigProvider;
 import config.ResourceConfigurator;
@@ -19,7 +19,7 @@ import app.helper.ImageSaveUtils;
 import app.helper.OnSingleClickListener;
 import app.helper.QrCodeUtil;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 public class CustomerServiceActivity extends BaseActivity<AcCustomerserviceBinding> {
 

@@ -18,6 +18,7 @@ import com.belrenix.ztdh.app.databinding.AcFeedbackBinding;
 import com.library.net.bean.BaseResponse;
 import com.library.net.bean.FeedBackBody;
 import com.library.net.http.ApiService;
+import com.library.net.http.LoggingInterceptor;
 
 import dialog.LoadingDialog;
 
@@ -25,7 +26,7 @@ import app.helper.ImageSaveUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.PhotoChooseManager;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -37,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o9.f_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -48,7 +49,7 @@ import retrofit2.Retrofit;
 
 import util.ClipboardUtil;
 
-import xi.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Feedback form with content, a contact phone and at most one picked image. An image is uploaded
@@ -203,17 +204,20 @@ public class FeedBackActivity extends BaseActivity<AcFeedbackBinding> {
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
         // This call uses its own client with 15-second timeouts and its own base URL, not
-        // getApiService().
+        // getApiService(). The setting that points the app at another backend
+        // (AppRepository.getApiHost's "app.api.host") points this upload there too.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
+                // The upload is the user's: it carries the same token and device headers.
+                .addInterceptor(new LoggingInterceptor(mContext))
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.feedback.example/file/")
-                .addConverterFactory(a_2.a())
-                .addCallAdapterFactory(f_2.d())
+                .baseUrl(System.getProperty("app.api.host", "https://api.feedback.example/file/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
                 .build();
 

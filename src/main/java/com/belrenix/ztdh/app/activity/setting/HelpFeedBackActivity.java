@@ -20,12 +20,12 @@ import com.library.net.bean.HelpBack;
 
 import dialog.LoadingDialog;
 
-import hb.e;
-import hb.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -64,34 +64,34 @@ public class HelpFeedBackActivity extends BaseActivity<AcHelpfeedbackBinding> {
     @Override
     public void initView() {
         // 下拉刷新
-        mViewBinding.refreshLayout.E(new f_2() {
+        mViewBinding.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(fb.f_2 refreshlayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
 
                 resetPageIndex();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mViewBinding.refreshLayout.o();
-                        mViewBinding.refreshLayout.j();
+                        mViewBinding.refreshLayout.finishRefresh();
+                        mViewBinding.refreshLayout.finishLoadMore();
                     }
                 },1000);
 
             }
         });
         // 上拉加载
-        mViewBinding.refreshLayout.D(new e() {
+        mViewBinding.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(fb.f_2 refreshlayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndexPlus();
 
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mViewBinding.refreshLayout.o();
-                        mViewBinding.refreshLayout.j();
+                        mViewBinding.refreshLayout.finishRefresh();
+                        mViewBinding.refreshLayout.finishLoadMore();
                     }
                 },1000);
 
@@ -134,7 +134,7 @@ public class HelpFeedBackActivity extends BaseActivity<AcHelpfeedbackBinding> {
                 // This is an unchecked cast: data is assumed to be a list of HelpBack.
                 list = (List<HelpBack>) response.getData();
 
-                feedbackAdapter.d0(list);
+                feedbackAdapter.setList(list);
 
             } else {
                 ToastUtil.showCenterToast(mContext,response.getMsg());
@@ -177,7 +177,7 @@ public class HelpFeedBackActivity extends BaseActivity<AcHelpfeedbackBinding> {
 
             recyclerView.setAdapter(itemAdapter);
 
-            itemAdapter.d0(item.helpList);
+            itemAdapter.setList(item.helpList);
 
         }
     }

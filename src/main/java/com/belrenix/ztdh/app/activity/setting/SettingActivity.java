@@ -19,12 +19,12 @@ import com.library.net.http.ApiFactory;
 import helper.CacheUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import store.CacheStore;
+import cache.CacheStore;
 
 import util.ClipboardUtil;
 

@@ -16,6 +16,6 @@ public class SexCloseListener extends OnSingleClickListener {
 
     @Override
     public void onSingleClick(View v) {
-        popup.m();
+        popup.dismiss();
     }
 }

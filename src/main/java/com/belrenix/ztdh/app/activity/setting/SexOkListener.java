@@ -16,7 +16,7 @@ public class SexOkListener extends OnSingleClickListener {
         // Any value other than 0 shows 女. activity.sex is what submitUserInfo sends on save.
         popup.activity.getBinding().etSex.setText(popup.getSex() == 0 ? "男" : "女");
         popup.activity.sex = popup.getSex();
-        popup.m();
+        popup.dismiss();
 
     }
 }

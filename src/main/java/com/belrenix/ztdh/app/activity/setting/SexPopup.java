@@ -34,8 +34,8 @@ public class SexPopup extends BottomPopupView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onCreate() {
+        super.onCreate();
         findViewById(R.id.b).setOnClickListener(new MaleSelectListener(this));
         findViewById(R.id.g).setOnClickListener(new FemaleSelectListener(this));
         findViewById(R.id.iv_close).setOnClickListener(new SexCloseListener(this));

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.app.PermissionHelper;
@@ -29,7 +29,7 @@ import dialog.LoadingDialog;
 import app.helper.OnSingleClickListener;
 import app.helper.PhotoChooseManager;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -38,8 +38,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import picker.DateValue;
-import popup.PopupBuilder;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.lxj.xpopup.XPopup;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity<AcUserinfoBinding> {
     private void bindUserInfo(boolean isCache, UserInfoBean bean) {
         // An empty avatar skips loading and leaves the head image as laid out.
         if (!TextUtils.isEmpty(bean.avatar)) {
-            Glide.with(mContext).load(bean.avatar).U0(new m_2()).G0(R.drawable.icon_new_head).l(R.drawable.icon_new_head).into(mViewBinding.ivHead);
+            Glide.with(mContext).load(bean.avatar).transform(new CircleCrop()).placeholder(R.drawable.icon_new_head).error(R.drawable.icon_new_head).into(mViewBinding.ivHead);
             updateBean.avatar = bean.avatar;
         }
         mViewBinding.etName.setText(bean.nickName);
@@ -284,11 +284,11 @@ public class UserInfoActivity extends BaseActivity<AcUserinfoBinding> {
      */
     private void onAvatarUploaded(BaseResponse baseResponse) {
         LoadingDialog.dismiss();
-        if (mErrorManager.c(baseResponse)) {
+        if (mErrorManager.isSuccess(baseResponse)) {
             avatarUrl = baseResponse.getMsg();
-            Glide.with(mContext).load(avatarUrl).U0(new m_2()).G0(R.drawable.icon_new_head).l(R.drawable.icon_new_head).into(mViewBinding.ivHead);
+            Glide.with(mContext).load(avatarUrl).transform(new CircleCrop()).placeholder(R.drawable.icon_new_head).error(R.drawable.icon_new_head).into(mViewBinding.ivHead);
         } else {
-            mErrorManager.b(baseResponse);
+            mErrorManager.handleError(baseResponse);
         }
     }
 
@@ -340,11 +340,11 @@ public class UserInfoActivity extends BaseActivity<AcUserinfoBinding> {
      */
     private void onUpdateResponse(BaseResponse baseResponse) {
         LoadingDialog.dismiss();
-        if (mErrorManager.c(baseResponse)) {
+        if (mErrorManager.isSuccess(baseResponse)) {
             ToastUtil.showCenterToast(mContext, "修改成功");
             finish();
         } else {
-            mErrorManager.b(baseResponse);
+            mErrorManager.handleError(baseResponse);
         }
     }
 
@@ -359,8 +359,8 @@ public class UserInfoActivity extends BaseActivity<AcUserinfoBinding> {
      * 选择性别
      */
     public final void showSexPicker() {
-        new PopupBuilder.Builder(this).cancelable(true).cancelOnTouchOutside(true)
-                .navigationBarColor(getColor(R.color.main_text_color_night)).attach(new SexPopup(this, this)).G();
+        new XPopup.Builder(this).dismissOnBackPressed(true).dismissOnTouchOutside(true)
+                .navigationBarColor(getColor(R.color.main_text_color_night)).asCustom(new SexPopup(this, this)).show();
     }
 
     /**
@@ -368,31 +368,31 @@ public class UserInfoActivity extends BaseActivity<AcUserinfoBinding> {
      */
     public final void showBirthdayPicker() {
 
-        new PopupBuilder.Builder(this)
-                .cancelable(true).cancelOnTouchOutside(true)
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(true).dismissOnTouchOutside(true)
                 .navigationBarColor(getColor(R.color.main_text_color_night))
-                .attach(new BottomPopupView(this) {
+                .asCustom(new BottomPopupView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.dialog_userinfo_birth;
                     }
 
                     @Override
-                    public void A() {
-                        super.A();
+                    public void onCreate() {
+                        super.onCreate();
                         DateWheelLayout datePicker = findViewById(R.id.datePicker);
                         // The selectable range runs from 1924-01-01 up to today.
-                        datePicker.u(DateValue.target(1924, 1, 1), DateValue
+                        datePicker.setRange(DateEntity.target(1924, 1, 1), DateEntity
                                 .target(new Date()));
                         // The wheel opens on 2006-01-01 when the user has not picked a date yet.
-                        datePicker.setDefaultValue(DateValue.target(2006, 1, 1));
+                        datePicker.setDefaultValue(DateEntity.target(2006, 1, 1));
                         datePicker.setOnDateSelectedListener((year, month, day) -> {
                         });
                         datePicker.setTextAlign(4);
                         findViewById(R.id.iv_close).setOnClickListener(new OnSingleClickListener() {
                             @Override
                             public void onSingleClick(View v) {
-                                m();
+                                dismiss();
                             }
                         });
                         findViewById(R.id.ok).setOnClickListener(new OnSingleClickListener() {
@@ -404,11 +404,11 @@ public class UserInfoActivity extends BaseActivity<AcUserinfoBinding> {
                                         + datePicker.getSelectedMonth() + "月"
                                         + datePicker.getSelectedDay() + "日";
                                 mViewBinding.etBirthday.setText(birthday);
-                                m();
+                                dismiss();
                             }
                         });
                     }
-                }).G();
+                }).show();
     }
 
 

@@ -11,7 +11,7 @@ import com.belrenix.ztdh.app.databinding.AcSettingYoungBinding;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Screen shown while youth mode is on. The back arrow is hidden, and leaving needs a double back

@@ -13,7 +13,7 @@ import com.tencent.mmkv.MMKV;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Turns youth mode off after the user enters the password stored under "YOUNG_PASS".
@@ -66,7 +66,7 @@ public class YoungCloseActivity extends BaseActivity<AcSettingYoungPassBinding> 
         mViewBinding.tvOk.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                String pass = MMKV.e().getString("YOUNG_PASS", "");
+                String pass = MMKV.defaultMMKV().getString("YOUNG_PASS", "");
                 // The input is trimmed, matching how the password was trimmed when saved.
                 String input = mViewBinding.etCode.getText().toString().trim();
                 // A missing or empty stored password never matches, so nothing can be unlocked
@@ -74,7 +74,7 @@ public class YoungCloseActivity extends BaseActivity<AcSettingYoungPassBinding> 
                 if (pass != null && !pass.isEmpty() && input.equals(pass)) {
                     // Only the stored password is cleared here before going to HomeActivity, so
                     // later attempts fail until a new one is saved.
-                    MMKV.e().putString("YOUNG_PASS","");
+                    MMKV.defaultMMKV().putString("YOUNG_PASS","");
                     startActivity(new Intent(YoungCloseActivity.this,HomeActivity.class));
                 } else {
                     ToastUtil.showCenterToast(YoungCloseActivity.this,"密码错误请重试！");

@@ -64,7 +64,7 @@ public class YoungSettingPassActivity extends BaseActivity<AcSettingYoungPassBin
             public void onSingleClick(View v) {
                 // The password is stored trimmed so it matches the trimmed input compared in
                 // YoungCloseActivity. Saving again overwrites any earlier password.
-                MMKV.e().putString("YOUNG_PASS", mViewBinding.etCode.getText().toString().trim());
+                MMKV.defaultMMKV().putString("YOUNG_PASS", mViewBinding.etCode.getText().toString().trim());
                 YoungModeManager.INSTANCE.enable();
                 // This activity is not finished, so it stays on the back stack beneath
                 // YoungActivity.

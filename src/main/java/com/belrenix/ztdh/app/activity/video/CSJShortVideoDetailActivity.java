@@ -59,7 +59,7 @@ import app.callback.IndexCallback;
 
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

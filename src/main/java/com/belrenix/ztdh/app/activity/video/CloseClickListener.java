@@ -16,6 +16,6 @@ public class CloseClickListener extends OnSingleClickListener {
 
     @Override
     public void onSingleClick(View v) {
-        dialog.m();
+        dialog.dismiss();
     }
 }

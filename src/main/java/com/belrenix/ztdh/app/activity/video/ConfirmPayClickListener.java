@@ -3,7 +3,7 @@ package com.belrenix.ztdh.app.activity.video;
 import android.view.View;
 
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Maps the checked option to a pay type and starts the purchase. If several are checked, BAIHE

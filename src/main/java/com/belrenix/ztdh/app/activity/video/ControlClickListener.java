@@ -2,12 +2,12 @@ package com.belrenix.ztdh.app.activity.video;
 
 import android.view.View;
 
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 /**
  * Forwards every click to the activity's reward-ad call. The activity is its only state.
  */
-public class ControlClickListener extends SafeClickListener{
+public class ControlClickListener extends OnSingleClickListener{
     private final VideoDetailActivity activity;
 
     public ControlClickListener(VideoDetailActivity activity) {

@@ -3,8 +3,8 @@ package com.belrenix.ztdh.app.activity.video;
 import android.text.TextUtils;
 import android.view.View;
 
-import tools.ClipboardUtil;
-import tools.ToastHelper;
+import util.ClipboardUtil;
+import app.helper.ToastUtil;
 import app.helper.OnSingleClickListener;
 
 /**
@@ -19,10 +19,10 @@ public class CopyLinkListener extends OnSingleClickListener {
     @Override
     public void onSingleClick(View v) {
         if (TextUtils.isEmpty(shareDialog.videoActivity.platformBack.shareUrl)) {
-            ToastHelper.showToast(shareDialog.getContext(), "链接为空,请稍后重试");
+            ToastUtil.showToast(shareDialog.getContext(), "链接为空,请稍后重试");
             return;
         }
         ClipboardUtil.copyToClipboard(shareDialog.getContext(), shareDialog.videoActivity.platformBack.shareUrl);
-        ToastHelper.showToast(shareDialog.getContext(), "已复制");
+        ToastUtil.showToast(shareDialog.getContext(), "已复制");
     }
 }

@@ -42,10 +42,10 @@ import com.library.net.bean.VideoBack;
 import com.library.net.bean.VideoDetailBack;
 import com.library.net.bean.VideoIntroduceBack;
 import com.library.net.bean.VideoModel;
-import com.rxjava.rxlife.k_2;
+import com.rxjava.rxlife.RxLife;
 
-import adconfig.AdConfig;
-import adconfig.AdConfigReader;
+import ad.AdConfig;
+import ad.AdConfigReader;
 
 import app.callback.IndexCallback;
 
@@ -54,7 +54,7 @@ import dialog.LoadingDialog;
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 import app.helper.VipHintUtils;
 
@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.litepal.LitePal;
 import org.simple.eventbus.EventBus;
@@ -78,7 +78,7 @@ import render.TikTokRenderViewFactory;
 
 import shortvideo.ShortVideoInterface;
 
-import store.CacheStore;
+import cache.CacheStore;
 
 import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
@@ -220,7 +220,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
         initPager();
         //初始化播放器
         initPlayer();
-        mPreloadHelper = PreloadManager.create(this);
+        mPreloadHelper = PreloadManager.getInstance(this);
     }
 
     /**
@@ -291,9 +291,9 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
         videoController.setPlaybackToggleInterceptor(this::onPlaybackToggle);
         videoView.setVideoController(videoController);
         //设置播放器状态监听
-        videoView.addOnStateChangeListener(new BaseVideoView.b_2() {
+        videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
-            public void a(int playbackState) {
+            public void onPlayStateChanged(int playbackState) {
                 // 按播放器状态显示或隐藏加载动画
                 if (playbackState == 6) {
                     setLoading(true);
@@ -424,8 +424,8 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
         getApiService()
                 .movieDesc(body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(k_2.a(this))
-                .a(bodyData -> onIntroduceLoaded(bodyData), throwable -> onIntroduceError(throwable)).isDisposed();
+                .as(RxLife.as(this))
+                .subscribe(bodyData -> onIntroduceLoaded(bodyData), throwable -> onIntroduceError(throwable)).isDisposed();
     }
 
     /**
@@ -587,7 +587,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
                             break;
                         }
                     }
-                    videoView.t();
+                    videoView.release();
                     // A view can have only one parent, so the player is detached from the previous
                     // page before being added here. Only FrameLayout parents are detached, so page
                     // containers must be FrameLayouts.
@@ -595,11 +595,11 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
                     VideoModel model = videoModels.get(position);
                     // Playback uses the preload manager's URL for the source, not the raw URL.
                     final String proxyUrl = mPreloadHelper.getPlayUrl(model.getUrl());
-                    Logger.info("startPlay: position: " + position + "  url: " + proxyUrl);
+                    Logger2.log("startPlay: position: " + position + "  url: " + proxyUrl);
                     tiktokView = viewHolder.tikTokView;
                     tiktokView.setThumb(tiktokModel.getThumb());
                     refreshVipMessage();
-                    videoView.C((int) playDuration);
+                    videoView.skipPositionWhenPlay((int) playDuration);
                     videoView.setUrl(proxyUrl);
                     tiktokView.setCurrentPosition(position);
                     tiktokView.setTotalNum(videoDetail.totalEpisode + "集");
@@ -623,17 +623,17 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
     }
 
     @Override
-    public void onCollectClicked() {
+    public void onCollectClick() {
         toggleCollect();
     }
 
     @Override
-    public void onEmptyEvent() {
+    public void onTitleClick() {
         // do nothing
     }
 
     @Override
-    public void praise() {
+    public void onZanClick() {
         LoadingDialog.show(mContext);
 
         PraiseRequestBean requestBean = new PraiseRequestBean();
@@ -745,7 +745,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
      * 排行榜
      */
     @Override
-    public void openRanking() {
+    public void onHotClick() {
         // Posts the string to the "watch_task" EventBus tag.
         EventBus.getDefault().post("排行榜", "watch_task");
     }
@@ -754,7 +754,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
      * 分享
      */
     @Override
-    public void onShareClicked() {
+    public void onForwardClick() {
         share();
     }
 
@@ -789,7 +789,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
 
 
     @Override
-    public boolean onPlaybackRequest(boolean shouldPlay) {
+    public boolean onPlayRequest(boolean shouldPlay) {
         return onPlaybackToggle(shouldPlay);
     }
 
@@ -857,17 +857,17 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
     }
 
     @Override
-    public boolean isSeekLimited() {
+    public boolean isLocked() {
         return vipGate != null && vipGate.isSeekLimited();
     }
 
     @Override
-    public void showTrialTip() {
+    public void onPreviewLimitReached() {
         ToastUtil.showCenterToast(this, "试看仅支持前15秒拖动");
     }
 
     @Override
-    public long getPlayableLimit() {
+    public long getMaxPreviewPosition() {
         if (vipGate == null || videoView == null) {
             // Without a gate or a player there is no limit, so Long.MAX_VALUE is returned.
             return Long.MAX_VALUE;
@@ -878,7 +878,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
 
     @Override
     public void onBackPressed() {
-        if (videoView == null || !videoView.r()) {
+        if (videoView == null || !videoView.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -891,7 +891,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
             bannerAd.destroy();
         }
         if (videoView != null) {
-            videoView.t();
+            videoView.release();
         }
     }
 
@@ -913,7 +913,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
         super.onResume();
         // Resumes only when the user did not pause and the gate reports it has not started.
         if (videoView != null && !userPaused && (vipGate == null || !vipGate.isStarted())) {
-            videoView.u();
+            videoView.resume();
         }
         refreshVipMessage();
         VideoEntryHelper.loadSwitchConfig(0, true, (ViewGroup) getWindow().getDecorView());
@@ -998,7 +998,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
      * 显示集数弹窗
      */
     @Override
-    public void showEpisodeDialog() {
+    public void onMoreClick() {
         VideoBack videoBack = new VideoBack();
         // Needs both introduceData and videoDetail to be loaded before the dialog opens.
         videoBack.classify = introduceData.classify;

@@ -17,8 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -64,8 +64,8 @@ import app.helper.AlipayAuthHelper;
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
-import helper.ToastUtil;
-import helper.UrlOpener;
+import app.helper.ToastUtil;
+import helper.BaiheHelper;
 import app.helper.VideoEntryHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -78,9 +78,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import listener.ShortVideoInterface;
+import shortvideo.ShortVideoInterface;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import logging.Logger2;
 
@@ -88,15 +88,15 @@ import org.litepal.LitePal;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
 import preload.PreloadManager;
 
-import render.RenderViewFactory;
+import render.TikTokRenderViewFactory;
 
-import store.CacheStore;
+import cache.CacheStore;
 
-import transition.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
@@ -316,7 +316,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     private void onBuyResponse(String payTypeEnum, BaseResponse response) {
         if (response.getCode() == 200) {
             if ("BAIHE".equals(payTypeEnum)) {
-                if (UrlOpener.open(this, (String) response.getData())) {
+                if (BaiheHelper.openPayPage(this, (String) response.getData())) {
                     awaitingPayResult = true;
                     ToastUtil.showCenterToast(mContext, "请在支付页面完成付款，结果以服务端确认为准");
                 } else {
@@ -343,7 +343,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     private void onPayFinished() {
         needReload = true;
         loadVideoDetail();
-        lockPopup.m();
+        lockPopup.dismiss();
         ToastUtil.showCenterToast(mContext, "支付成功");
     }
 
@@ -609,8 +609,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * video.shortFee.
      */
     public final void showUnlockDialog() {
-        this.videoView.t();
-        this.lockPopup = new PopupFactory.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
+        this.videoView.release();
+        this.lockPopup = new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
                 .navigationBarColor(getColor(R.color.main_color_night)).popupWidth(DensityUtil.getScreenWidth(this))
                 .asCustom(new CenterPopupView(this) {
                     public ImageView coverView;
@@ -627,8 +627,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                     }
 
                     @Override
-                    public void A() {
-                        super.A();
+                    public void onCreate() {
+                        super.onCreate();
                         this.coverView = findViewById(R.id.img);
                         this.titleView = findViewById(R.id.title);
                         this.descView = findViewById(R.id.desc);
@@ -672,9 +672,9 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                         ((RequestBuilder) Glide
                                 .with(contextForGlideWith(LocalVipShortVideoActivity.this))
                                 .load(video.cover)
-                                .W0(new k_2(), new e0(
+                                .transform(new CenterCrop(), new RoundedCorners(
                                         DensityUtil.dp2px(contextForGlide(LocalVipShortVideoActivity.this), 6.0f))))
-                                .D1(GlideOptions.withDuration(300))
+                                .transition(DrawableTransitionOptions.withCrossFade(300))
                                 .into(this.coverView);
                         this.titleView.setText(video.name);
                         if (TextUtils.isEmpty(video.desc)) {
@@ -718,7 +718,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                         });
                     }
                 });
-        this.lockPopup.G();
+        this.lockPopup.show();
     }
 
     public static Context contextForIntent(LocalVipShortVideoActivity activity) {
@@ -742,11 +742,11 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * position to buyEpisode.
      */
     public final void showPayDialog(int position, String price) {
-        this.payPopup = new PopupFactory.Builder(this).dismissOnBackPressed(true).dismissOnTouchOutside(true)
+        this.payPopup = new XPopup.Builder(this).dismissOnBackPressed(true).dismissOnTouchOutside(true)
                 .navigationBarColor(getColor(R.color.main_color_night)).popupWidth(DensityUtil.getScreenWidth(this))
                 .enableDrag(false).moveUpToKeyboard(true)
                 .asCustom(new PaySelectDialog(this, this, price, position));
-        this.payPopup.G();
+        this.payPopup.show();
     }
 
     /**
@@ -786,14 +786,14 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     public final void setupVideoView() {
         this.videoView = new VideoView(this);
         this.videoView.setLooping(false);
-        this.videoView.setRenderViewFactory(RenderViewFactory.create());
+        this.videoView.setRenderViewFactory(TikTokRenderViewFactory.create());
         this.controller = new TikTokController(this);
         this.controller.setEnableOrientation(false);
         this.videoView.setVideoController(this.controller);
         // Moves on to the next episode when playback completes.
-        this.videoView.addOnStateChangeListener(new BaseVideoView.b_2() {
+        this.videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
-            public void a(int playState) {
+            public void onPlayStateChanged(int playState) {
                 // Never advances past the last page. With 10 episodes, finishing page 9 stays put.
                 // Changing the page then plays the next episode through onPageSelected.
                 if (playState == 5 && ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForStateCheck(LocalVipShortVideoActivity.this)).viewPager2
@@ -1012,15 +1012,15 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                         break;
                     }
                 }
-                this.videoView.t();
+                this.videoView.release();
                 // Detaches the player from its previous page. It is then added at index 0 of the
                 // new container, below the overlay views.
                 removeViewFormParent(this.videoView);
                 VideoModel model = (VideoModel) this.videoList.get(index);
                 // The URL goes through the preload manager so that cached data can serve playback.
                 String proxyUrl = this.proxyCache.getPlayUrl(model.getUrl());
-                Logger2.debug("startPlay: position: " + index + "  url: " + proxyUrl);
-                this.videoView.C((int) this.playDuration);
+                Logger2.log("startPlay: position: " + index + "  url: " + proxyUrl);
+                this.videoView.skipPositionWhenPlay((int) this.playDuration);
                 this.videoView.setUrl(proxyUrl);
                 this.tikTokView = holder.tikTokView;
                 this.tikTokView.setTvMore("选集");
@@ -1035,7 +1035,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 this.tikTokView.updateCollectState(model.isCollect(), model.getCollectNum(), ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
                 this.tikTokView.updateForwardCount(model.getShareNum(), ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
                 holder.tikTokView.setShortVideoViewInterface(this);
-                this.controller.i(holder.tikTokView, true);
+                this.controller.addControlComponent(holder.tikTokView, true);
                 this.controller.show();
                 holder.container.addView(this.videoView, 0);
                 this.videoView.start();
@@ -1111,7 +1111,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
             this.bannerAd.destroy();
         }
         if (this.videoView != null) {
-            this.videoView.t();
+            this.videoView.release();
         }
     }
 
@@ -1120,7 +1120,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      */
     @Override
     public void onBackPressed() {
-        if (this.videoView == null || !this.videoView.r()) {
+        if (this.videoView == null || !this.videoView.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -1133,7 +1133,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     public void onResume() {
         super.onResume();
         if (this.videoView != null) {
-            this.videoView.u();
+            this.videoView.resume();
         }
         if (awaitingPayResult) {
             awaitingPayResult = false;
@@ -1174,7 +1174,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     }
 
     @Override
-    public void onSelectEpisode() {
+    public void onMoreClick() {
         // The picker reports a page index. Setting it triggers onPageSelected, which shows that
         // episode.
         DialogManager.getInstance().showCountDialog(this, this.countList, ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem(), this.video,
@@ -1187,7 +1187,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     }
 
     @Override
-    public void onShare() {
+    public void onForwardClick() {
         shareVideo();
     }
 
@@ -1196,7 +1196,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * sent as 0 here.
      */
     @Override
-    public void onPraise() {
+    public void onZanClick() {
         LoadingDialog.show(this.mContext);
         PraiseRequestBean requestBean = new PraiseRequestBean();
         requestBean.action = !((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).isZan() ? 1 : 0;
@@ -1229,7 +1229,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     }
 
     @Override
-    public void onCollect() {
+    public void onCollectClick() {
         toggleCollect();
     }
 
@@ -1242,7 +1242,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     }
 
     @Override
-    public void onWatchTask() {
+    public void onHotClick() {
         // Posted with the "watch_task" tag. The payload is a fixed string.
         EventBus.getDefault().post("排行榜", "watch_task");
     }
@@ -1255,14 +1255,14 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         IntroduceBodyBean requestBean = new IntroduceBodyBean();
         requestBean.id = this.video.id;
         requestBean.typeId = this.video.typeId;
-        ((com.rxjava.rxlife.h_2) getApiService().movieDesc(requestBean).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).as(com.rxjava.rxlife.k_2.a(this)))
-                .a((Consumer<BaseResponse>) response -> onIntroduceResponse(response),
+        ((com.rxjava.rxlife.ObservableLife) getApiService().movieDesc(requestBean).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).as(com.rxjava.rxlife.RxLife.as(this)))
+                .subscribe((Consumer<BaseResponse>) response -> onIntroduceResponse(response),
                         (Consumer<Throwable>) error -> onIntroduceError(error)).isDisposed();
     }
 
     @Override
-    public void onExtraAction() {
+    public void onTitleClick() {
     }
 
     /**

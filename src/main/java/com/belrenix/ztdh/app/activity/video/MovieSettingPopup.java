@@ -86,8 +86,8 @@ public class MovieSettingPopup extends BottomPopupView {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onCreate() {
+        super.onCreate();
 
         findViewById(R.id.iv_dialogcountsclose).setOnClickListener(new CompactDismissClickListener(this));
 

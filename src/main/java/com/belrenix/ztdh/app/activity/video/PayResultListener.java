@@ -1,7 +1,7 @@
 package com.belrenix.ztdh.app.activity.video;
 
 import app.helper.AlipayAuthHelper;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Handles the Alipay result. Success reloads the detail without setting needReload, so the
@@ -18,8 +18,8 @@ public class PayResultListener implements AlipayAuthHelper.PayCallback {
     @Override
     public void onSuccess() {
         LocalVipShortVideoActivity.refreshAfterPay(activity);
-        LocalVipShortVideoActivity.getPayPopup(activity).m();
-        LocalVipShortVideoActivity.getLockPopup(activity).m();
+        LocalVipShortVideoActivity.getPayPopup(activity).dismiss();
+        LocalVipShortVideoActivity.getLockPopup(activity).dismiss();
         ToastUtil.showCenterToast(LocalVipShortVideoActivity.contextForToast(activity), "支付成功");
     }
 

@@ -88,7 +88,7 @@ public class PaySelectDialog extends BottomPopupView {
     }
 
     @Override
-    public void A() {
+    public void onCreate() {
         ivClose = findViewById(R.id.iv_close);
         llWx = findViewById(R.id.ll_wx);
         ivCheckWx = findViewById(R.id.iv_check_wx);

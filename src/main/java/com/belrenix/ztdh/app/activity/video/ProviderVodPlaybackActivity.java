@@ -46,7 +46,7 @@ import com.library.net.bean.VideoBack;
 
 import app.callback.IndexCallback;
 
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 import app.helper.VipHintUtils;
 import app.helper.VipTagUtils;
@@ -60,11 +60,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import listener.ShortVideoInterface;
+import shortvideo.ShortVideoInterface;
 
-import player.PlayerFactoryProvider;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
 
-import render.RenderViewFactoryProvider;
+import render.TikTokRenderViewFactory;
 
 import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
@@ -214,20 +214,20 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
      * Runs only once. Removing every handler callback also drops pending auto-advance, animation
      * and overlay tasks. After this, playEpisodeAt does nothing.
      */
-    public final void releasePlayer() { if(released) return; released=true; playerStarted=false; handler.removeCallbacksAndMessages(null); if(videoView!=null){ videoView.pause(); videoView.t(); }}
+    public final void releasePlayer() { if(released) return; released=true; playerStarted=false; handler.removeCallbacksAndMessages(null); if(videoView!=null){ videoView.pause(); videoView.release(); }}
 
     public final void buildLayout() {
         container = new FrameLayout(this); container.setBackgroundColor(Color.BLACK);
-        videoView=new VideoView(this); videoView.setPlayerFactory(PlayerFactoryProvider.create(true)); videoView.setRenderViewFactory(RenderViewFactoryProvider.create());
+        videoView=new VideoView(this); videoView.setPlayerFactory(AndroidMediaPlayerFactory.create()); videoView.setRenderViewFactory(TikTokRenderViewFactory.create());
         TikTokController controller=new TikTokController(this); controller.setPlaybackToggleInterceptor(this::onPlaybackToggleRequested); controller.setEpisodeSwipeListener(this::switchEpisode); controller.setEnableOrientation(false); videoView.setVideoController(controller);
         tikTokView=new TikTokView(this); tikTokView.setShortVideoViewInterface(this); tikTokView.setCurrentPosition(0); tikTokView.setThumb(cover); tikTokView.setName(title); tikTokView.setClassyType(classify); tikTokView.setTotalNum(totalEpisodes+"集"); tikTokView.setDes("第"+(episodeIndex+1)+"集 | "+(TextUtils.isEmpty(description)?"暂无简介":description)); tikTokView.setTvMore("选集"); tikTokView.setHotVisible(false); tikTokView.setVipMessage(""); tikTokView.setPlaybackIndicatorsManagedExternally(true); tikTokView.setOnClickListener(null); tikTokView.setClickable(false);
         // History is reported after the UI update, and only on state 3.
-        videoView.addOnStateChangeListener(new BaseVideoView.b_2(){ @Override public void a(int state){ onPlayerStateChanged(state); if(state==3) reportHistory(); }});
+        videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener(){ @Override public void onPlayStateChanged(int state){ ProviderVodPlaybackActivity.this.onPlayerStateChanged(state); if(state==3) reportHistory(); }});
         container.addView(videoView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         // The 56 dp bottom margin keeps the overlay clear of the control bar.
         FrameLayout.LayoutParams tikLp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT); tikLp.bottomMargin=dp(56); container.addView(tikTokView,tikLp);
         // Added after the overlay view, so the cover covers it until hidden.
-        coverView=new ImageView(this); coverView.setScaleType(ImageView.ScaleType.CENTER_CROP); coverView.setClickable(false); Glide.with(this).load(cover).G0(R.drawable.drama_cover_default).l(R.drawable.drama_cover_default).into(coverView); container.addView(coverView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        coverView=new ImageView(this); coverView.setScaleType(ImageView.ScaleType.CENTER_CROP); coverView.setClickable(false); Glide.with(this).load(cover).placeholder(R.drawable.drama_cover_default).error(R.drawable.drama_cover_default).into(coverView); container.addView(coverView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         // A fling counts only if it travels at least 120 px vertically, is 1.2 times as vertical
         // as horizontal, and moves at 300 px/s or more. E.g. dy 200 with dx 150 passes, since 200
         // >= 180. An upward swipe (dy > 0) moves to the next episode.
@@ -266,13 +266,13 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
     public final boolean isVipRestricted(){ return vipGate!=null&&vipGate.isTrialRunning(); }
     public final boolean canSeek(){ return vipGate==null||!vipGate.isTrialRunning(); }
 
-    @Override public boolean interceptPlaybackToggle(boolean start) { return onPlaybackToggleRequested(start); }
-    @Override public void onPraiseClick() { submitInteraction(true); }
+    @Override public boolean onPlayRequest(boolean start) { return onPlaybackToggleRequested(start); }
+    @Override public void onZanClick() { submitInteraction(true); }
     @Override public void onCollectClick() { submitInteraction(false); }
-    @Override public void onEpisodeClick() { showEpisodePicker(); }
+    public void onEpisodeClick() { showEpisodePicker(); }
     @Override public void onMoreClick() { showEpisodePicker(); }
-    @Override public void onShareClick() { AppRepository.getInstance().getPlatform2(new AppRepository.ResultCallback() { @Override public void onSuccess(boolean isSuccess, Object data) { showShareDialog(isSuccess,(PlatFormBack)data); } @Override public void onError(Exception exception) { ToastUtil.showCenterToast(ProviderVodPlaybackActivity.this,"信息获取失败！"); } public void showShareDialog(boolean isSuccess, PlatFormBack back) { if(back==null){ ToastUtil.showCenterToast(ProviderVodPlaybackActivity.this,"分享信息暂不可用"); return; } WeChatHelper.ShareInfo info=new WeChatHelper.ShareInfo(); info.url=back.shareUrl; info.title=title; info.description="边看短剧还能边赚钱，赶紧来~"; info.imageUrl=cover; info.isMiniProgram=true; info.miniPath="S1"; info.userName=providerBookId; DialogManager.getInstance().showVideoShareDialog(ProviderVodPlaybackActivity.this,info); } }, false); }
-    @Override public void onExtraClick() { }
+    @Override public void onForwardClick() { AppRepository.getInstance().getPlatform2(new AppRepository.ResultCallback() { @Override public void onSuccess(boolean isSuccess, Object data) { showShareDialog(isSuccess,(PlatFormBack)data); } @Override public void onError(Exception exception) { ToastUtil.showCenterToast(ProviderVodPlaybackActivity.this,"信息获取失败！"); } public void showShareDialog(boolean isSuccess, PlatFormBack back) { if(back==null){ ToastUtil.showCenterToast(ProviderVodPlaybackActivity.this,"分享信息暂不可用"); return; } WeChatHelper.ShareInfo info=new WeChatHelper.ShareInfo(); info.url=back.shareUrl; info.title=title; info.description="边看短剧还能边赚钱，赶紧来~"; info.imageUrl=cover; info.isMiniProgram=true; info.miniPath="S1"; info.userName=providerBookId; DialogManager.getInstance().showVideoShareDialog(ProviderVodPlaybackActivity.this,info); } }, false); }
+    @Override public void onTitleClick() { }
 
     /**
      * True means the paywall took the start request and playback must not begin.
@@ -329,7 +329,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
             // The player is released only if something was started before, so the very first URL
             // goes straight to setUrl.
             currentUrl=videoUrl; coverHidden=false; if(seekBar!=null) seekBar.setProgress(0); setLoadingVisible(true); handler.removeCallbacks(progressUpdater);
-            if(playerStarted){ videoView.pause(); videoView.t(); }
+            if(playerStarted){ videoView.pause(); videoView.release(); }
             videoView.setUrl(videoUrl); videoView.start(); playerStarted=true; return;
         }
         pendingUrl=videoUrl; hasPendingUrl=true;
@@ -424,8 +424,8 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
                 setLoadingVisible(true);
                 videoView.setUrl(currentUrl);
                 videoView.start();
-            } else if (state == 5) videoView.d(true);
-            else videoView.u();
+            } else if (state == 5) videoView.replay(true);
+            else videoView.resume();
         } updatePlayIconVisibility(); }
     /**
      * The overlays are raised again at 400 ms and 900 ms so they stay above the video after the

@@ -5,13 +5,13 @@ import android.view.View;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
 
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 /**
  * Marks screen1Button and clears screen2Button so only one scale shows as selected, then applies
  * scale type 0 to the player.
  */
-public class ScreenScaleDefaultClickListener extends SafeClickListener{
+public class ScreenScaleDefaultClickListener extends OnSingleClickListener{
     private final MovieSettingPopup popup;
 
     public ScreenScaleDefaultClickListener(MovieSettingPopup popup) {

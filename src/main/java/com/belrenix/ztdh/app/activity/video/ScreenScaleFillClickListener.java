@@ -5,13 +5,13 @@ import android.view.View;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
 
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 /**
  * Marks screen2Button and clears screen1Button so only one scale shows as selected, then applies
  * scale type 5 to the player.
  */
-public class ScreenScaleFillClickListener extends SafeClickListener{
+public class ScreenScaleFillClickListener extends OnSingleClickListener{
     private final MovieSettingPopup popup;
 
     public ScreenScaleFillClickListener(MovieSettingPopup popup) {

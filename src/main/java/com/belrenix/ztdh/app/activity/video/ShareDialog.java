@@ -44,8 +44,8 @@ public class ShareDialog extends BottomPopupView {
      * Binds views and listeners, then loads the share images each time this runs.
      */
     @Override
-    public void A() {
-        super.A();
+    public void onCreate() {
+        super.onCreate();
         contentLayout = findViewById(R.id.ll_content);
         thumbView = findViewById(R.id.iv_thumb);
         codeView = findViewById(R.id.iv_code);
@@ -54,7 +54,7 @@ public class ShareDialog extends BottomPopupView {
         findViewById(R.id.iv_close).setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        m();
+                        dismiss();
                     }
                 }
         );

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.belrenix.ztdh.app.app.PermissionHelper;
 
 import app.helper.ImageSaveUtils;
-import utils.ToastUtil;
+import app.helper.ToastUtil;
 
 /**
  * Handles the storage permission result for saving the share panel.

@@ -5,13 +5,13 @@ import android.view.View;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
 
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 /**
  * Marks speed1Button and clears the other five so exactly one speed shows as selected, then plays
  * at 0.75x.
  */
-public class Speed075ClickListener extends SafeClickListener {
+public class Speed075ClickListener extends OnSingleClickListener {
     private final MovieSettingPopup popup;
 
     public Speed075ClickListener(MovieSettingPopup popup) {

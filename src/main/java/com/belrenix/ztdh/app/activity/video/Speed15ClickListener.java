@@ -5,13 +5,13 @@ import android.view.View;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
 
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 /**
  * Marks speed4Button and clears the other five so exactly one speed shows as selected, then plays
  * at 1.5x.
  */
-public class Speed15ClickListener extends SafeClickListener {
+public class Speed15ClickListener extends OnSingleClickListener {
     private final MovieSettingPopup popup;
 
     public Speed15ClickListener(MovieSettingPopup popup) {

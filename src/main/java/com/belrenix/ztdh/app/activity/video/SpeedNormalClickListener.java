@@ -5,13 +5,13 @@ import android.view.View;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
 
-import helper.SafeClickListener;
+import app.helper.OnSingleClickListener;
 
 /**
  * Marks speed2Button and clears the other five so exactly one speed shows as selected, then plays
  * at normal 1x.
  */
-public class SpeedNormalClickListener extends SafeClickListener{
+public class SpeedNormalClickListener extends OnSingleClickListener{
     private final MovieSettingPopup popup;
 
     public SpeedNormalClickListener(MovieSettingPopup popup) {

@@ -55,7 +55,6 @@ import com.belrenix.ztdh.app.video.YJErrorView;
 import com.belrenix.ztdh.app.video.YJPrepareView;
 import com.belrenix.ztdh.app.video.YJStandardVideoController;
 import com.belrenix.ztdh.app.video.YJTPView;
-import com.belrenix.ztdh.app.video.YJTitleView;
 import com.belrenix.ztdh.app.video.YJVodControlView;
 import com.belrenix.ztdh.app.video.YJWatchAdView;
 import com.library.net.bean.BaseResponse;
@@ -83,9 +82,8 @@ import ad.AdConfig;
 import ad.AdConfigReader;
 import ad.AdPlacementUtil;
 
-import altplayer.BackupPlayerFactory;
 
-import app.helper.DensityUtil;
+import helper.DensityUtil;
 import app.helper.LongMemoryCache;
 import app.helper.OnSingleClickListener;
 import app.helper.ScreenUtils;
@@ -118,7 +116,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
@@ -127,13 +125,14 @@ import org.litepal.LitePal;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import placement.PopupPosition;
+import com.lxj.xpopup.enums.PopupPosition;
 
-import player.DefaultPlayerFactory;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
 
-import popup.PopupKit;
+import com.lxj.xpopup.XPopup;
 
 import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.TitleView;
 import xyz.doikki.videoplayer.player.BaseVideoView;
 
 /**
@@ -204,7 +203,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
     public long startTime;
     public YJStandardVideoController videoController;
     public YJPrepareView prepareView;
-    public YJTitleView titleView;
+    public TitleView titleView;
     public YJTPView tpView;
     public YJErrorView errorView;
     public CastController tpController;
@@ -484,7 +483,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         prepareView = new YJPrepareView(this);
         prepareView.setCurrentActivity(this);
         videoController.k(prepareView);
-        titleView = new YJTitleView(this);
+        titleView = new TitleView(this);
         videoController.k(titleView);
         tpView = new YJTPView(this);
         videoController.k(tpView);
@@ -504,10 +503,10 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         playerFactoryType = CacheStore.getPlayerType(PreferenceManager.getDefaultSharedPreferences(mContext));
         switch (playerFactoryType) {
             case PF_EXO:
-                mViewBinding.player.setPlayerFactory(DefaultPlayerFactory.create());
+                mViewBinding.player.setPlayerFactory(AndroidMediaPlayerFactory.create());
                 break;
             case PF_KSY:
-                mViewBinding.player.setPlayerFactory(BackupPlayerFactory.create());
+                mViewBinding.player.setPlayerFactory(AndroidMediaPlayerFactory.create());
                 break;
         }
         videoController.setGestureEnabled(true);
@@ -559,7 +558,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                         togglePlayerFactory();
                     } else {
                         playerFactoryType = PF_EXO;
-                        mViewBinding.player.setPlayerFactory(DefaultPlayerFactory.create());
+                        mViewBinding.player.setPlayerFactory(AndroidMediaPlayerFactory.create());
                         playerRetryCount = 0;
                     }
                 } else if (playState == 3) {
@@ -847,14 +846,14 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
     public final void showSourceBottomPopup() {
         if (sourceBottomPopup == null) {
-            PopupKit.PopupBuilder popupBuilder = new PopupKit.PopupBuilder(this);
+            XPopup.Builder popupBuilder = new XPopup.Builder(this);
             // The popup is built once, sized to scrollContent's height at that moment. Later opens
             // reuse it and only refresh the adapters so selection marks are current.
-            sourceBottomPopup = popupBuilder.setDismissOnTouchOutside(true).setDismissOnBackPressed(true).setPopupWidth(DensityUtil.getScreenWidth(this))
-                    .setHasStatusBar(false).setHasShadowBg(false)
-                    .setPopupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .setMaxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .setBackgroundColor(getColor(R.color.main_color_night)).build(new SourceBottomPopupView(this));
+            sourceBottomPopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupWidth(DensityUtil.getScreenWidth(this))
+                    .hasStatusBar(false).hasShadowBg(false)
+                    .popupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new SourceBottomPopupView(this));
 
         }
         ((SourceBottomPopupView) sourceBottomPopup).refreshAdapters();
@@ -968,12 +967,12 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
     public final void showSourceFullPopup() {
         if (sourceFullPopup == null) {
-            PopupKit.PopupBuilder popupBuilder = new PopupKit.PopupBuilder(this);
+            XPopup.Builder popupBuilder = new XPopup.Builder(this);
             sourceFullPopup =
-                    popupBuilder.setDismissOnTouchOutside(true).setDismissOnBackPressed(true).setPopupPosition(PopupPosition.Right)
-                            .setHasShadowBg(false).setHasStatusBar(false)
-                            .setBackgroundColor(getColor(R.color.main_color_night))
-                            .build(new SourceFullPopupView(this));
+                    popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupPosition(PopupPosition.Right)
+                            .hasShadowBg(false).hasStatusBar(false)
+                            .navigationBarColor(getColor(R.color.main_color_night))
+                            .asCustom(new SourceFullPopupView(this));
         }
         sourceFullPopup.G();
     }
@@ -1276,12 +1275,12 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         // The popup is built once and reused. It reads introduce, which the click handler ensures
         // is loaded.
         if (introducePopup == null) {
-            PopupKit.PopupBuilder popupBuilder = new PopupKit.PopupBuilder(this);
-            introducePopup = popupBuilder.setDismissOnTouchOutside(true).setDismissOnBackPressed(true).setPopupWidth(DensityUtil.getScreenWidth(this))
-                    .setHasStatusBar(false)
-                    .setPopupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .setMaxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .setBackgroundColor(getColor(R.color.main_color_night)).build(new BottomPopupView(this) {
+            XPopup.Builder popupBuilder = new XPopup.Builder(this);
+            introducePopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupWidth(DensityUtil.getScreenWidth(this))
+                    .hasStatusBar(false)
+                    .popupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new BottomPopupView(this) {
                         @Override
                         public int getImplLayoutId() {
                             return R.layout.dialog_movie_detaile;
@@ -1323,29 +1322,29 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
     public final void showTpFullScreenPopup() {
         // A new popup is built on every open, so the device list starts empty and has its own
         // listener.
-        PopupKit.PopupBuilder popupBuilder = new PopupKit.PopupBuilder(this);
-        popupBuilder.setDismissOnTouchOutside(true).setDismissOnBackPressed(true).setBackgroundColor(getColor(R.color.main_color_night)).setPopupWidth(DensityUtil.getScreenWidth(this))
-                .build(new MovieTPFullScreenPopupView(this)).G();
+        XPopup.Builder popupBuilder = new XPopup.Builder(this);
+        popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).navigationBarColor(getColor(R.color.main_color_night)).popupWidth(DensityUtil.getScreenWidth(this))
+                .asCustom(new MovieTPFullScreenPopupView(this)).G();
     }
 
     public final void showTopMoviePopup() {
         if (topPopup == null) {
-            PopupKit.PopupBuilder popupBuilder = new PopupKit.PopupBuilder(this);
-            topPopup = popupBuilder.setDismissOnTouchOutside(true).setDismissOnBackPressed(true).setPopupPosition(PopupPosition.Right)
-                    .setHasStatusBar(false).setPopupHeight(DensityUtil.getScreenHeight(this)).setMaxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .setBackgroundColor(getColor(R.color.main_color_night)).build(new SettingPopup(this, this));
+            XPopup.Builder popupBuilder = new XPopup.Builder(this);
+            topPopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupPosition(PopupPosition.Right)
+                    .hasStatusBar(false).popupHeight(DensityUtil.getScreenHeight(this)).maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new SettingPopup(this, this));
         }
         topPopup.G();
     }
 
     public final void showSidePopup() {
         if (sidePopup == null) {
-            PopupKit.PopupBuilder popupBuilder = new PopupKit.PopupBuilder(this);
-            sidePopup = popupBuilder.setDismissOnTouchOutside(true).setDismissOnBackPressed(true).setPopupWidth(DensityUtil.getScreenWidth(this))
-                    .setHasStatusBar(false)
-                    .setPopupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .setMaxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .setBackgroundColor(getColor(R.color.main_color_night)).build(new BottomSettingPopup(this, this));
+            XPopup.Builder popupBuilder = new XPopup.Builder(this);
+            sidePopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupWidth(DensityUtil.getScreenWidth(this))
+                    .hasStatusBar(false)
+                    .popupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new BottomSettingPopup(this, this));
         }
         sidePopup.G();
     }
@@ -1403,10 +1402,10 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         }
         switch (playerFactoryType) {
             case PF_EXO:
-                mViewBinding.player.setPlayerFactory(DefaultPlayerFactory.create());
+                mViewBinding.player.setPlayerFactory(AndroidMediaPlayerFactory.create());
                 break;
             case PF_KSY:
-                mViewBinding.player.setPlayerFactory(BackupPlayerFactory.create());
+                mViewBinding.player.setPlayerFactory(AndroidMediaPlayerFactory.create());
                 break;
         }
         startPlay();

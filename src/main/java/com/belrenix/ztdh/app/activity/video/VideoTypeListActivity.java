@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
@@ -31,20 +31,20 @@ import com.library.net.bean.PlatFormBack;
 import com.library.net.bean.VideoBack;
 import com.lxj.xpopup.core.BasePopupView;
 
-import utils.DensityUtil;
+import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.ScreenUtils;
 import app.helper.StatusBarUtil;
-import utils.ToastUtil;
+import app.helper.ToastUtil;
 import app.helper.VideoEntryHelper;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import loading.LoadService;
-import loading.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -53,9 +53,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
-import transition.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * 视频类别列表界面
@@ -158,9 +158,9 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if(newState == RecyclerView.SCROLL_STATE_SETTLING){
-                    Glide.with(VideoTypeListActivity.this).A();
+                    Glide.with(VideoTypeListActivity.this).pauseRequests();
                 }else if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                    Glide.with(VideoTypeListActivity.this).B();
+                    Glide.with(VideoTypeListActivity.this).resumeRequests();
                 }
             }
         });
@@ -176,8 +176,8 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
         }else{
             tv_discrib.setText(desc);
         }
-        adapter.a0(topView);
-        adapter.W(footView);
+        adapter.setHeaderView(topView);
+        adapter.setFooterView(footView);
         adapter.setOnItemClickListener((adapter, view, position) -> {
             // position is used as a direct index into videos.
             VideoBack item = (VideoBack) videos.get(position);
@@ -277,10 +277,10 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
             // ms cross-fade.
             Glide.with(mContext).load(item.cover)
                     .override(iv_video.getWidth(),iv_video.getHeight())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .G0(R.drawable.shape_default_6dp)
-                    .W0(new k_2(), new e0(DensityUtil.dp2px(mContext, 6.0F)))
-                    .transition(TransitionFactory.crossFade(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(iv_video);
             helper.setText(R.id.tv_name, item.name);
         }
@@ -309,13 +309,13 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
     public final void showShareDialog() {
         if (shareDialog == null) {
             // Passes this activity both as the owner of platformBack and as the popup context.
-            shareDialog = new PopupBuilder.Builder(this)
+            shareDialog = new XPopup.Builder(this)
                     .dismissOnTouchOutside(true)
                     .dismissOnBackPressed(true)
-                    .setBackgroundColor(getColor(R.color.main_color_night))
-                    .setMaxHeight(DensityUtil.getScreenHeight(this))
+                    .navigationBarColor(getColor(R.color.main_color_night))
+                    .maxHeight(DensityUtil.getScreenHeight(this))
                     .asCustom(new ShareDialog(this,this));
         }
-        shareDialog.G();
+        shareDialog.show();
     }
 }

@@ -51,7 +51,7 @@ import ad.AdConfig;
 import ad.AdConfigReader;
 import ad.AdPlacementUtil;
 import cache.CacheStore;
-import util.DensityUtil;
+import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
 

@@ -53,9 +53,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import adconfig.AdConfig;
-import adconfig.AdConfigReader;
-import adconfig.AdPlacementUtil;
+import ad.AdConfig;
+import ad.AdConfigReader;
+import ad.AdPlacementUtil;
 import cache.CacheStore;
 import imageload.GlideOptions;
 

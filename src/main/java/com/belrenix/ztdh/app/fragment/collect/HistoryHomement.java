@@ -44,7 +44,7 @@ import refresh.RefreshContainer;
 
 import refreshlistener.RefreshLoadListener;
 
-import loadstate.LoadStateService;
+import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -70,7 +70,7 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
      * Any page that returns fewer than this many records counts as the last one.
      */
     public int pageSize = 40;
-    public LoadStateService stateManager;
+    public LoadService stateManager;
     public View footView;
     public View bannerView;
     public boolean hasAd;
@@ -349,7 +349,7 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
         // "1" selects the express banner; otherwise a picture banner from the placement config is shown
         if (!"1".equals(adSwitch)) {
             String placementKey = CacheStore.getPlacementCacheKey(host);
-            com.library.net.bean.PicParamsBean picParamsBean = AdPlacementUtil.getPlacement(AppRepository.getInstance().getUserInfo2(), AdPlacementUtil.PLACEMENT_KEY, placementKey);
+            com.library.net.bean.PicParamsBean picParamsBean = AdPlacementUtil.getPlacement(AppRepository.getInstance().getUserInfo2(), AdPlacementUtil.BANNER_PLACEMENT_KEY, placementKey);
             // With no placement there is no banner, and hasAd is left unchanged.
             if (picParamsBean != null) {
                 hasAd = true;

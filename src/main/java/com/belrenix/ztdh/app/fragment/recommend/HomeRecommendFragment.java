@@ -50,13 +50,13 @@ import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
 import app.helper.OnSingleClickListener;
-import helper.ToastUtil;
+import app.helper.ToastUtil;
 import helper.UserSession;
 import helper.DensityUtil;
 import app.helper.VipTagUtils;
 
-import loading.LoadService;
-import loading.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
 import cache.CacheStore;
 import dialog.LoadingDialog;

@@ -29,11 +29,11 @@ import refresh.RefreshLayout;
 
 import app.helper.VipTagUtils;
 import utils.UserSession;
-import utils.ToastUtil;
-import utils.DensityUtil;
+import app.helper.ToastUtil;
+import helper.DensityUtil;
 
-import loading.LoadService;
-import loading.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
 import transition.CrossFade;
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.k_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
-import com.belrenix.ztdh.app.base.CategoryRepository;
+import com.belrenix.ztdh.app.base.AppRepository;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LazyViewPager2BaseFragment;
 import com.belrenix.ztdh.app.base.LoadingState;
@@ -33,15 +33,15 @@ import com.library.net.bean.ListBack;
 import com.library.net.bean.VideoBack;
 
 import helper.DensityUtil;
-import helper.SafeClickListener;
-import helper.ToastUtil;
+import app.helper.OnSingleClickListener;
+import app.helper.ToastUtil;
 import helper.UserSession;
 import app.helper.VipTagUtils;
 
 import transition.GlideOptions;
 
-import loading.LoadService;
-import loading.LoadServiceHelper;
+import loadstate.LoadService;
+import loadstate.LoadServiceHelper;
 
 import io.github.xiaofeidev.round.RoundImageView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -94,7 +94,7 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
         });
         binding.topRecyvlerview.setAdapter(typeAdapter);
 
-        binding.moreType.setOnClickListener(new SafeClickListener() {
+        binding.moreType.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 // With no types loaded there is nothing to list, so the dialog is not shown.
@@ -169,7 +169,7 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
      * 加载类型标签列表
      */
     public final void loadTypes() {
-        CategoryRepository.getInstance().getCheckTypeList(new CategoryRepository.CategoryCallback<List<CheckTypeBack.ChildrenDTO.ChildrenBean>>() {
+        AppRepository.getInstance().getCheckTypeList(new AppRepository.ResultCallback<List<CheckTypeBack.ChildrenDTO.ChildrenBean>>() {
             @Override
             public void onSuccess(boolean fromCache, List<CheckTypeBack.ChildrenDTO.ChildrenBean> types) {
                 // The list is cleared and refilled in place so the adapter keeps the same list

@@ -39,8 +39,8 @@ import fb.f_2;
 import app.helper.VipTagUtils;
 import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
-import common.ToastUtil;
-import common.DensityUtil;
+import app.helper.ToastUtil;
+import helper.DensityUtil;
 
 import ia.b_2;
 

@@ -38,7 +38,7 @@ import com.library.net.bean.UserInfoBean;
 
 import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
-import util.ToastUtil;
+import app.helper.ToastUtil;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;

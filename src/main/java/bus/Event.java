@@ -1,0 +1,5 @@
+package bus;
+
+/** Something the app announces through EventCenter. */
+public class Event {
+}

@@ -1,0 +1,24 @@
+package com.library.net.bean;
+
+import java.util.Map;
+
+/** The result map Alipay's PayTask.payV2 returns; resultStatus "9000" means paid. */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
+            result = rawResult.get("result");
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

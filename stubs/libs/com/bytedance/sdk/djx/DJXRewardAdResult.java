@@ -1,0 +1,15 @@
+// Stand-in for the short-drama SDK's reward result (com.bytedance.sdk.djx, not served here): the
+// app reports through it whether its unlock ad was watched to the reward.
+package com.bytedance.sdk.djx;
+
+import java.util.Map;
+
+public class DJXRewardAdResult {
+    public final boolean verified;
+    public final Map<String, Object> extra;
+
+    public DJXRewardAdResult(boolean verified, Map<String, Object> extra) {
+        this.verified = verified;
+        this.extra = extra;
+    }
+}
