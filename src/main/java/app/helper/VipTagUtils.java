@@ -29,6 +29,10 @@ public abstract class VipTagUtils {
         showVipTag(imageView);
     }
 
+    public static void showTag(ImageView imageView, VideoBack videoBack) {
+        applyVipTag(imageView, videoBack);
+    }
+
     public static String getTypeLabel(VideoBack videoBack, List<CheckTypeBack.ChildrenDTO.ChildrenBean> types) {
         if (videoBack == null) return "";
         // Provider videos use the first matching child name from types, falling back to "会员" when

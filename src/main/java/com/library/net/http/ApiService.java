@@ -808,7 +808,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("v1/app/search/tipSearch")
     Observable<BaseResponse<List<SearchTipsBack>>>
-    searchTips(@FieldMap Map<String,String> parameter);
+    searchTips(@FieldMap Map<String, Object> parameter);
 
     /**
      * 领取奖励

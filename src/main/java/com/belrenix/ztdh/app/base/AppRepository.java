@@ -468,7 +468,7 @@ public class AppRepository {
                 callback.onSuccess(changed, back);
             }
             if (changed) {
-                Glide.with(App.instance).load(platform.shareImg).y1();
+                Glide.with(App.instance).load(platform.shareImg).preload();
             }
             CacheStore.savePlatform(PreferenceManager.getDefaultSharedPreferences(App.instance), platform);
         } else {
@@ -480,9 +480,25 @@ public class AppRepository {
     }
 
 
-    /** Loads the agreement texts at start-up, so the pages the privacy popup links to have them. */
-    public void loadInitData(String flag, ResultCallback callback, boolean forceUpdate) {
-        getProtocol2(flag, callback, forceUpdate);
+    /**
+     * Puts the ad config, code ids and picture-ad placements an earlier run cached into memory, so
+     * the splash's ad decision has them before the requests return. Local storage only: it runs
+     * before privacy consent. Values already held are kept unless forceUpdate.
+     */
+    public void loadInitData(ResultCallback callback, SharedPreferences prefs, boolean forceUpdate) {
+        SharedPreferences sp = prefs != null ? prefs : PreferenceManager.getDefaultSharedPreferences(App.instance);
+        if (taskConfig == null || forceUpdate) {
+            taskConfig = CacheStore.getTaskConfig(sp);
+        }
+        if (taskIds == null || forceUpdate) {
+            taskIds = CacheStore.getTaskIds(sp);
+        }
+        if (photoAdsTaskIds == null || forceUpdate) {
+            photoAdsTaskIds = CacheStore.getPhotoAdsTaskIds(sp);
+        }
+        if (callback != null && taskConfig != null) {
+            callback.onSuccess(false, taskConfig);
+        }
     }
 
     public void getProtocol2(String flag, ResultCallback callback, boolean forceUpdate) {

@@ -11,6 +11,6 @@ class CancelClickListener extends OnSingleClickListener {
     }
     @Override
     public void onSingleClick(View v) {
-        dialog.m();
+        dialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ class CancelUpdateListener extends OnSingleClickListener {
     @Override
     public void onSingleClick(View v) {
         if (dialog.versionBack.isForce == 0) {
-            dialog.m();
+            dialog.dismiss();
             return;
         }
         YoungModeManager.INSTANCE.onAppExit();

@@ -14,7 +14,7 @@ class LatestVersionDialog extends CenterPopupView {
     }
 
     @Override
-    public void A() {
+    public void onCreate() {
         ((TextView) findViewById(R.id.title)).setText("当前版本已是最新版本！");
         findViewById(R.id.btn_cancel).setOnClickListener(new CancelClickListener(this));
         ((TextView) findViewById(R.id.btn_ok)).setText("知道了");

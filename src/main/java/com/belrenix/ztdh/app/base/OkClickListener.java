@@ -11,6 +11,6 @@ class OkClickListener extends OnSingleClickListener {
     }
     @Override
     public void onSingleClick(View v) {
-        dialog.m();
+        dialog.dismiss();
     }
 }

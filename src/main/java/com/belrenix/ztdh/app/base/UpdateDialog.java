@@ -52,7 +52,7 @@ class UpdateDialog extends CenterPopupView {
     }
 
     @Override
-    public void A() {
+    public void onCreate() {
         this.uploadGroup = findViewById(R.id.uploadGroup);
         this.titleView = findViewById(R.id.title);
         this.cancelButton = findViewById(R.id.btn_cancel);

@@ -75,7 +75,7 @@ public class SignInDialog extends BaseDialogFragmentCompat {
         topRecyclerView.setLayoutManager(layoutManager);
         topAdapter = new SignDayTagAdapter();
         topRecyclerView.setAdapter(topAdapter);
-        topAdapter.d0(topData);
+        topAdapter.setList(topData);
 
 
         // Three columns here against four above; the two grids share item_signin, so the cell
@@ -84,7 +84,7 @@ public class SignInDialog extends BaseDialogFragmentCompat {
         bottomRecyclerView.setLayoutManager(layoutManager1);
         bottomAdapter = new SignCoinAdapter();
         bottomRecyclerView.setAdapter(bottomAdapter);
-        bottomAdapter.d0(bottomData);
+        bottomAdapter.setList(bottomData);
 
         closeImage = rootView.findViewById(R.id.iv_close);
         closeImage.setOnClickListener(new OnSingleClickListener() {

@@ -3,7 +3,7 @@ package com.belrenix.ztdh.app.fragment;
 import android.view.View;
 
 import app.helper.OnSingleClickListener;
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 
 /**
  * The box becomes clickable only after the countdown finishes, via BoxCountDownTimer.onFinish.
@@ -17,8 +17,8 @@ public class BoxClickListener extends OnSingleClickListener {
 
     @Override
     public void onSingleClick(View v) {
-        // Taps from logged-out users do nothing.
-        if (!UserSession.isLoggedIn()) return;
-        MoneyFragment.callOpenBox(boxCountDownTimer.fragment);
+        // A logged-out user is sent to the login screen instead.
+        if (!VideoEntryHelper.isLoggedIn()) return;
+        boxCountDownTimer.fragment.openBox();
     }
 }

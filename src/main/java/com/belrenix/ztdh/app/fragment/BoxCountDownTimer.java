@@ -4,7 +4,6 @@ import android.os.CountDownTimer;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 
-import com.belrenix.ztdh.app.databinding.AcMoneyBinding;
 import com.belrenix.ztdh.app.view.CustomRotateAnim;
 
 /**
@@ -24,7 +23,7 @@ public class BoxCountDownTimer extends CountDownTimer {
      */
     @Override
     public void onTick(long millisUntilFinished) {
-        ((AcMoneyBinding) MoneyFragment.getBindingSeven(fragment)).tvTime.setText(fragment.formatTime(millisUntilFinished / 1000));
+        fragment.binding.tvTime.setText(fragment.formatTime(millisUntilFinished / 1000));
     }
 
     /**
@@ -33,14 +32,14 @@ public class BoxCountDownTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        ((AcMoneyBinding) MoneyFragment.getBindingTwo(fragment)).tvTime.setText("立即领取");
-        ((AcMoneyBinding) MoneyFragment.getBindingThree(fragment)).rlBox.setOnClickListener(new BoxClickListener(BoxCountDownTimer.this));
+        fragment.binding.tvTime.setText("立即领取");
+        fragment.binding.rlBox.setOnClickListener(new BoxClickListener(BoxCountDownTimer.this));
         Animation customRotateAnim = CustomRotateAnim.getCustomRotateAnim();
         customRotateAnim.setDuration(500);
         // -1 is Animation.INFINITE, so the 500 ms rotation repeats until it is cleared.
         customRotateAnim.setRepeatCount(-1); // 循环
         LinearInterpolator lin = new LinearInterpolator();
         customRotateAnim.setInterpolator(lin);
-        ((AcMoneyBinding) MoneyFragment.getBindingFour(fragment)).ivBox.startAnimation(customRotateAnim);
+        fragment.binding.ivBox.startAnimation(customRotateAnim);
     }
 }

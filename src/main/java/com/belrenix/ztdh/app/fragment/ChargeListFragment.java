@@ -23,7 +23,7 @@ import com.library.net.bean.ListBack;
 
 import org.jetbrains.annotations.NotNull;
 
-import fb.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
@@ -63,9 +63,9 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
     @Override
     public void initView() {
         //下拉刷新
-        binding.refreshLayout.E(refreshLayout -> onRefresh(refreshLayout));
+        binding.refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         //上拉加载
-        binding.refreshLayout.D(refreshLayout -> onLoadMore(refreshLayout));
+        binding.refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
 
         rechargeAdapter = new ChargeRecordAdapter(dataList);
         binding.recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
@@ -74,9 +74,9 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
         footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview_end_padding, null);
         TextView tvTips = footView.findViewById(R.id.tv_tips);
         tvTips.setText("-到底啦-");
-        rechargeAdapter.f(footView);
+        rechargeAdapter.addFooterView(footView);
         //没有数据时的默认页
-        rechargeAdapter.U(R.layout.view_common_empty);
+        rechargeAdapter.setEmptyView(R.layout.view_common_empty);
 
         // loadData and the adapter both branch on type, so it has to be read before either runs. A
         // missing "type" argument reads as 0 and selects purchase records.
@@ -142,20 +142,20 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
             if (pageNum == 1) {
                 dataList.clear();
                 dataList.addAll(records);
-                binding.refreshLayout.o();
+                binding.refreshLayout.finishRefresh();
                 if (dataList.size() != 0) {
                     if (records.size() < pageSize) {
                         //全部加载完毕
-                        binding.refreshLayout.s();
+                        binding.refreshLayout.finishRefreshWithNoMoreData();
 
                     }
                 }
             } else {
                 dataList.addAll(records);
-                binding.refreshLayout.j();
+                binding.refreshLayout.finishLoadMore();
                 if (records.size() < pageSize) {
                     //全部加载完毕
-                    binding.refreshLayout.n();
+                    binding.refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
             rechargeAdapter.notifyDataSetChanged();
@@ -193,20 +193,20 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
             if (pageNum == 1) {
                 dataList.clear();
                 dataList.addAll(records);
-                binding.refreshLayout.o();
+                binding.refreshLayout.finishRefresh();
                 if (dataList.size() != 0) {
                     if (records.size() < pageSize) {
                         //全部加载完毕
-                        binding.refreshLayout.s();
+                        binding.refreshLayout.finishRefreshWithNoMoreData();
 
                     }
                 }
             } else {
                 dataList.addAll(records);
-                binding.refreshLayout.j();
+                binding.refreshLayout.finishLoadMore();
                 if (records.size() < pageSize) {
                     //全部加载完毕
-                    binding.refreshLayout.n();
+                    binding.refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
             rechargeAdapter.notifyDataSetChanged();

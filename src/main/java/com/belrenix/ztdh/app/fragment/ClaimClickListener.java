@@ -7,7 +7,7 @@ import com.library.net.bean.WelfareBean;
 
 import dialog.LoadingDialog;
 import app.helper.OnSingleClickListener;
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 
 /**
  * Claim button handler. It fetches the withdrawal config and hands off to ClaimConfigCallback,
@@ -27,8 +27,8 @@ public class ClaimClickListener extends OnSingleClickListener {
     @Override
     public void onSingleClick(View v) {
         // Rapid repeat taps and logged-out users are dropped before the loading dialog appears.
-        if (UserSession.isFastClick()) return;
-        if (!UserSession.isLoggedIn()) return;
+        if (VideoEntryHelper.isFastClick()) return;
+        if (!VideoEntryHelper.isLoggedIn()) return;
         // The dialog is shown here but never dismissed in this class.
         LoadingDialog.show(fragment.getContext());
         AppRepository.getInstance().getWithdrawalConfig2(new ClaimConfigCallback(this), false);

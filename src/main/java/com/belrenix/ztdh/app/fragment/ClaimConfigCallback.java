@@ -27,10 +27,10 @@ public class ClaimConfigCallback implements AppRepository.ResultCallback {
      */
     @Override
     public void onError(Exception e) {
-        MoneyFragment.callRewardWatchAd(claimClickListener.fragment, claimClickListener.position, claimClickListener.bean, 60);
+        claimClickListener.fragment.rewardWatchAd(claimClickListener.position, claimClickListener.bean, 60);
     }
 
     public void applyConfig(boolean success, WithdrawalConfig config) {
-        MoneyFragment.callRewardWatchAd(claimClickListener.fragment, claimClickListener.position, claimClickListener.bean, config.adTimeInterval);
+        claimClickListener.fragment.rewardWatchAd(claimClickListener.position, claimClickListener.bean, config.adTimeInterval);
     }
 }

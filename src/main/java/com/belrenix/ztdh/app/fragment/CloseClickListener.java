@@ -5,7 +5,7 @@ import android.view.View;
 import app.helper.OnSingleClickListener;
 
 /**
- * Handles the close icon in the share popup, bound in SharePopup.A.
+ * Handles the close icon in the share popup, bound in SharePopup.onCreate.
  */
 public class CloseClickListener extends OnSingleClickListener {
   public final SharePopup sharePopup;
@@ -16,6 +16,6 @@ public class CloseClickListener extends OnSingleClickListener {
 
   @Override
   public void onSingleClick(final View v) {
-    sharePopup.m();
+    sharePopup.dismiss();
   }
 }

@@ -31,6 +31,7 @@ import com.bytedance.sdk.djx.params.DJXWidgetDrawParams;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.search.SearchActivity;
 import com.belrenix.ztdh.app.activity.video.DramaDetailActivity;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.belrenix.ztdh.app.base.BaseFragment;
 import com.belrenix.ztdh.app.database.VideoRecord;
@@ -46,7 +47,7 @@ import com.library.net.bean.PraiseBack;
 import com.library.net.bean.PraiseRequestBean;
 import com.library.net.bean.VideoDetailBack;
 import com.library.net.bean.VideoIntroduceBack;
-import com.rxjava.rxlife.k_2;
+import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -224,7 +225,7 @@ public class HomeFragment extends BaseFragment<FragmentNewHomeBinding> {
                         shareInfo.title = dramaTitle;
                         shareInfo.description = "边看短剧还能边赚钱，赶紧来~";
                         shareInfo.imageUrl = coverImage;
-                        shareInfo.miniProgram = true;
+                        shareInfo.isMiniProgram = true;
                         shareInfo.miniPath = "S1";
                         shareInfo.userName = String.valueOf(movieId);
                         DialogManager.getInstance().showVideoShareDialog(getActivity(), shareInfo);
@@ -402,8 +403,8 @@ public class HomeFragment extends BaseFragment<FragmentNewHomeBinding> {
         desBean.typeId = videoDetail.typeId;
         api().movieDesc(desBean).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(k_2.a(HomeFragment.this))
-                .a(
+                .as(RxLife.as(HomeFragment.this))
+                .subscribe(
                         response -> handleIntroduceResponse(response),
                         throwable -> handleIntroduceError(throwable)
                 )

@@ -19,7 +19,7 @@ import com.belrenix.ztdh.app.base.BaseFragment;
 import com.belrenix.ztdh.app.databinding.FragmentLocalHomeBinding;
 
 import app.helper.OnSingleClickListener;
-import app.helper.UserSession;
+import app.helper.VideoEntryHelper;
 import app.helper.VipTagUtils;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class HomeLocalFragment extends BaseFragment<FragmentLocalHomeBinding> {
 
         // Repeated in onHiddenChanged when the page is shown again; removeTaskIcon runs on the
         // same decor view when it is hidden.
-        UserSession.loadSwitchConfig(0, false, (ViewGroup) getActivity().getWindow().getDecorView());
+        VideoEntryHelper.loadSwitchConfig(0, false, (ViewGroup) getActivity().getWindow().getDecorView());
     }
 
     /**
@@ -138,9 +138,9 @@ public class HomeLocalFragment extends BaseFragment<FragmentLocalHomeBinding> {
         if (hotVideoFragment != null) hotVideoFragment.setPageActive(!hidden);
         if (goodVideoFragment != null) goodVideoFragment.setPageActive(!hidden);
         if (!hidden) {
-            UserSession.loadSwitchConfig(0, false, (ViewGroup) getActivity().getWindow().getDecorView());
+            VideoEntryHelper.loadSwitchConfig(0, false, (ViewGroup) getActivity().getWindow().getDecorView());
         } else {
-            UserSession.removeTaskIcon((ViewGroup) getActivity().getWindow().getDecorView());
+            VideoEntryHelper.removeTaskIcon((ViewGroup) getActivity().getWindow().getDecorView());
         }
     }
 

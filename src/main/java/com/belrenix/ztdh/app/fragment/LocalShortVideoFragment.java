@@ -18,6 +18,7 @@ import com.belrenix.ztdh.app.activity.cash.ChargeVipActivity;
 import com.belrenix.ztdh.app.activity.login.LoginCenterActivity;
 import com.belrenix.ztdh.app.activity.video.ProviderVodPlaybackActivity;
 import com.belrenix.ztdh.app.base.AppRepository;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.LazyViewPager2BaseFragment;
 import com.belrenix.ztdh.app.database.VideoRecord;
 import com.belrenix.ztdh.app.databinding.FragemntLocalShortVideoBinding;
@@ -236,6 +237,8 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         adManager = PreloadManager.getInstance(getContext());
         // 获取预加载实例
         preloader = PreloadManager.getInstance(getContext());
+        // A page made visible before its view existed (the default tab) starts its list here.
+        if (userVisible && currentPage == 0) loadVideoList();
     }
 
     /**
@@ -589,7 +592,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
 
     public final void resumePlayback() {
         if (videoView != null && userVisible && resumed && !skipAutoPlay && !isHidden()) {
-            videoView.u();
+            videoView.resume();
         }
     }
 
@@ -610,7 +613,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
             }
             return;
         }
-        if (videoView != null) videoView.u();
+        if (videoView != null) videoView.resume();
     }
 
     /**
@@ -933,7 +936,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     public final void shareVideo() {
-        AppRepository.getInstance().loadPlatformInfo(new AppRepository.ResultCallback<PlatFormBack>() {
+        AppRepository.getInstance().getPlatform2(new AppRepository.ResultCallback<PlatFormBack>() {
             @Override
             public void onSuccess(boolean isSuccess, PlatFormBack platFormBack) {
                 VideoModel model = models.get(binding.viewPager2.getCurrentItem());
@@ -1244,9 +1247,9 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         controller.setPlaybackToggleInterceptor(this::handlePlaybackToggle);
         videoView.setVideoController(controller); // 绑定控制器
 
-        videoView.addOnStateChangeListener(new BaseVideoView.b_2() {
+        videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
-            public void a(int playState) {
+            public void onPlayStateChanged(int playState) {
                 // 监听播放状态变化：5 播放完成，3 播放中
                 if (playState == 5) {
                     flushRemainingTime();
@@ -1322,7 +1325,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
                         Object tag = binding.viewPager2.getChildAt(i).getTag();
                         Tiktok2Adapter.ViewHolder holder = (Tiktok2Adapter.ViewHolder) tag;
                         if (holder.position == position) {
-                            videoView.t();
+                            videoView.release();
                             detachFromParent(videoView);
                             // The ad is shown in the holder's frame with the player detached.
                             // setNeedShowAd is cleared on both close and failure.
@@ -1436,7 +1439,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
 
 
                 // 停止当前播放
-                videoView.t();
+                videoView.release();
 
                 // 移除视频播放器视图
                 detachFromParent(videoView);
@@ -1452,7 +1455,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
                 // 本地短剧设置开始播放位置
 
                 if (model.getSource() < 2) {
-                    videoView.C((int) playDuration);
+                    videoView.skipPositionWhenPlay((int) playDuration);
                 }
                 videoView.setUrl(playUrl);
                 // 设置 TikTokView 的属性
@@ -1479,7 +1482,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
 
                 // 配置视图模式
                 currentTikTokView.setHotVisible(mode == 0);
-                controller.i(viewHolder.tikTokView, true);
+                controller.addControlComponent(viewHolder.tikTokView, true);
                 viewHolder.container.addView(videoView, 0);
                 videoView.start();
                 break;
@@ -1550,6 +1553,8 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         if (models.get(binding.viewPager2.getCurrentItem()).isAd()) return;
 
         if (models.get(binding.viewPager2.getCurrentItem()).getSource() >= 2) return;
+        // The position reached is what the next visit resumes from.
+        if (videoView != null) playDuration = videoView.getCurrentPosition();
 
         boolean flag = false;
         List<VideoRecord> records = LitePal.findAll(VideoRecord.class);
@@ -1589,7 +1594,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         if (listDisposable != null) listDisposable.dispose();
         if (historyDisposable != null) historyDisposable.dispose();
         super.onDestroy();
-        if (videoView != null) videoView.t();
+        if (videoView != null) videoView.release();
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.engine.i_2;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -42,7 +42,8 @@ import com.library.net.bean.VisitorBack;
 import com.library.net.http.ApiFactory;
 
 import app.helper.OnSingleClickListener;
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import helper.AvatarTransformation;
 import app.helper.ToastUtil;
 import helper.DensityUtil;
@@ -60,7 +61,7 @@ import cache.CacheStore;
 
 import org.simple.eventbus.EventBus;
 
-import transition.TransitionOptionsFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class MineFragment extends BaseFragment<FragmentMineBinding> {
     public UserInfoBean userInfo;
@@ -117,8 +118,8 @@ public class MineFragment extends BaseFragment<FragmentMineBinding> {
         binding.goToChargeLl.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                // Visitors get no response here; unlike the VIP button, no login screen is opened.
-                if (!UserSession.isLoggedIn()) {
+                // A visitor is sent to the login screen by isLoggedIn.
+                if (!VideoEntryHelper.isLoggedIn()) {
                     return;
                 }
 
@@ -152,7 +153,7 @@ public class MineFragment extends BaseFragment<FragmentMineBinding> {
         binding.llInvite.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (!UserSession.isLoggedIn()) {
+                if (!VideoEntryHelper.isLoggedIn()) {
                     return;
                 }
 
@@ -355,8 +356,9 @@ public class MineFragment extends BaseFragment<FragmentMineBinding> {
             binding.tvName.setText("点击登录");
             binding.tvId.setText("ID: " + data.id);
             // The visitor token goes into the request header before loadUserInfo runs, so that
-            // request is made with this token.
+            // request is made with this token. It is saved too, so the next resume keeps this visitor.
             ApiFactory.apiHeaderToken = data.token;
+            CacheStore.saveToken(cacheKey, data.token);
 
             //加载用户信息
             loadUserInfo();
@@ -376,7 +378,7 @@ public class MineFragment extends BaseFragment<FragmentMineBinding> {
      */
     public final void renderUserInfo() {
         if (!TextUtils.isEmpty(userInfo.avatar)) {
-            com.squareup.picasso.r_2.o(context).j(userInfo.avatar).h(new AvatarTransformation()).b(R.drawable.icon_new_head).d(binding.ivHead);
+            com.squareup.picasso.Picasso.with(context).load(userInfo.avatar).transform(new AvatarTransformation()).error(R.drawable.icon_new_head).into(binding.ivHead);
         } else {
             binding.ivHead.setImageResource(R.drawable.icon_new_head);
         }
@@ -563,13 +565,13 @@ public class MineFragment extends BaseFragment<FragmentMineBinding> {
         // Type 0 reports an impression as soon as the banner is built, before the image has
         // loaded.
         AppRepository.getInstance().reportAdsWatch(0, bean.ad.id);
-        com.bumptech.glide.b_2.t(getContext()).w(bean.ad.url).j(i_2.a)
-                .G0(R.drawable.shape_default_6dp)
-                .W0(
-                        new k_2(),
-                        new e0(DensityUtil.dp2px(context, 6))
+        com.bumptech.glide.Glide.with(getContext()).load(bean.ad.url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.shape_default_6dp)
+                .transform(
+                        new CenterCrop(),
+                        new RoundedCorners(DensityUtil.dp2px(context, 6))
                 )
-                .D1(TransitionOptionsFactory.create(300)).k1(imageView);
+                .transition(DrawableTransitionOptions.withCrossFade(300)).into(imageView);
 
         // Clears any earlier banner so only this image is shown.
         binding.content.removeAllViews();

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
@@ -26,6 +26,7 @@ import com.belrenix.ztdh.app.activity.setting.UserInfoActivity;
 import com.belrenix.ztdh.app.activity.setting.WebViewActivity;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.belrenix.ztdh.app.base.BaseFragment;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LoadingState;
 import com.belrenix.ztdh.app.databinding.AcMoneyBinding;
@@ -47,7 +48,7 @@ import app.helper.VideoEntryHelper;
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
 import com.lxj.xpopup.XPopup;
-import transition.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -115,6 +116,10 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
     }
 
     @Override
+    public void loadData() {
+        loadWelfareData();
+    }
+
     public void loadWelfareData() {
         AppRepository.getInstance().getApiService()
                 .getWelfareList().subscribeOn(Schedulers.io())
@@ -143,7 +148,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
         // Retry from the error view: show the loading state again, then repeat the whole load.
         loadService = LoadServiceHelper.getInstance().register(binding.scrollView,
                 (v) -> {
@@ -253,8 +258,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                         CountDownTimer countDownTimer;
 
                         @Override
-                        public void A() {
-                            super.A();
+                        public void onCreate() {
+                            super.onCreate();
 
                             TextView tvCount = findViewById(R.id.tv_count);
 
@@ -284,17 +289,17 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                         }
 
                         private void onSureClick(View v) {
-                            m();
+                            dismiss();
                         }
 
                         @Override
-                        public void B() {
+                        public void onDismiss() {
                             // Cancelled here so the timer stops posting text updates once this
                             // popup is through with B().
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
                             }
-                            super.B();
+                            super.onDismiss();
                         }
 
                         @Override
@@ -302,7 +307,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                             return R.layout.dialog_wait_tip;
                         }
                     })
-                    .G();
+                    .show();
             return true;
         }
         return false;
@@ -422,7 +427,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
      * The list is reloaded first so the button state catches up, while the dialog uses the amount
      * from the bean captured at bind time.
      */
-    private void onNewUserResult(WelfareBean welfareBean, com.library.net.bean.BaseResponse<Object> response) {
+    private void onNewUserResult(WelfareBean welfareBean, BaseResponse<?> response) {
         LoadingDialog.dismiss();
         if (response.getCode() == 200) {
             loadWelfareData();
@@ -496,7 +501,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
         }
     }
 
-    private void onUserDayResult(WelfareBean welfareBean, com.library.net.bean.BaseResponse<Object> response) {
+    private void onUserDayResult(WelfareBean welfareBean, BaseResponse<?> response) {
         LoadingDialog.dismiss();
         if (response.getCode() == 200) {
             loadWelfareData();
@@ -585,7 +590,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
         }
     }
 
-    private void onSignResult(WelfareBean welfareBean, int finalClickIndex, com.library.net.bean.BaseResponse<Object> response) {
+    private void onSignResult(WelfareBean welfareBean, int finalClickIndex, BaseResponse<?> response) {
         LoadingDialog.dismiss();
         if (response.getCode() == 200) {
             loadWelfareData();
@@ -893,7 +898,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                             }, this::onFoodError).isDisposed();
                 }
 
-                private void onFoodResult(WelfareBean welfareBean, com.library.net.bean.BaseResponse<Object> response) {
+                private void onFoodResult(WelfareBean welfareBean, BaseResponse<?> response) {
                     LoadingDialog.dismiss();
                     if (response.getCode() == 200) {
                         loadWelfareData();
@@ -942,7 +947,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                                     @Override
                                     public void onReward() {
 
-                                        HashMap<String, Object> params = new HashMap<>();
+                                        HashMap<String, String> params = new HashMap<>();
                                         params.put("configId", canGetFoodTaskBean.configId + "");
                                         AppRepository.getInstance().getApiService()
                                                 .finishWelfareRepairSignEat(params).subscribeOn(Schedulers.io())
@@ -969,7 +974,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                     }
                 }
 
-                private void onRepairResult(WelfareBean.TaskBean bean, com.library.net.bean.BaseResponse<Object> response) {
+                private void onRepairResult(WelfareBean.TaskBean bean, BaseResponse<?> response) {
                     LoadingDialog.dismiss();
                     if (response.getCode() == 200) {
                         loadWelfareData();
@@ -1378,10 +1383,10 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
             ImageView cover = helper.getView(R.id.iv_video);
             Glide.with(MoneyFragment.this.mContext)
                     .load(item.cover)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .W0(new k_2(),
-                            new e0(DensityUtil.dp2px(MoneyFragment.this.mContext, 6.0F)))
-                    .transition(TransitionFactory.withDuration(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(DensityUtil.dp2px(MoneyFragment.this.mContext, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(cover);
             helper.setText(R.id.tv_name, item.name);
         }
@@ -1511,15 +1516,15 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 .navigationBarColor(getContext().getColor(R.color.main_color_night))
                 .asCustom(new CenterPopupView(getContext()) {
                     @Override
-                    public void A() {
-                        super.A();
+                    public void onCreate() {
+                        super.onCreate();
                         ((android.widget.TextView) findViewById(R.id.tip)).setText(Html.fromHtml(tip));
 
                         findViewById(R.id.ok).setOnClickListener((v) -> onOkClick(v));
                     }
 
                     private void onOkClick(View v) {
-                        m();
+                        dismiss();
                     }
 
                     @Override
@@ -1527,7 +1532,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                         return R.layout.dialog_money_ok;
                     }
                 })
-                .G();
+                .show();
     }
 
     /**
@@ -1604,7 +1609,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                     new AdManager.AdCallback() {
                         @Override
                         public void onReward() {
-                            HashMap<String, Object> params = new HashMap<>();
+                            HashMap<String, String> params = new HashMap<>();
                             params.put("configId", welfareBean.taskList.get(position).configId + "");
                             // The cooldown timestamp is written as soon as the ad grants the
                             // reward, before the claim request. A failed claim still starts the
@@ -1634,7 +1639,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
         }
     }
 
-    private void onRepairResult(WelfareBean welfareBean, int position, com.library.net.bean.BaseResponse<Object> response) {
+    private void onRepairResult(WelfareBean welfareBean, int position, BaseResponse<?> response) {
         LoadingDialog.dismiss();
         if (response.getCode() == 200) {
             loadWelfareData();
@@ -1687,7 +1692,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
         });
     }
 
-    private void onRewardResult(WelfareBean welfareBean, int position, com.library.net.bean.BaseResponse<Object> response) {
+    private void onRewardResult(WelfareBean welfareBean, int position, BaseResponse<?> response) {
         LoadingDialog.dismiss();
         if (response.getCode() == 200) {
             loadWelfareData();

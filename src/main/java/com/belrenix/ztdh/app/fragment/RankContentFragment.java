@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.app.App;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.belrenix.ztdh.app.base.BaseFragment;
 import com.belrenix.ztdh.app.base.ErrorState;
@@ -287,7 +288,7 @@ public class RankContentFragment extends com.belrenix.ztdh.app.base.BaseFragment
               .maxHeight(DensityUtil.getPopupMaxHeight(getContext()))
               .asCustom(new SharePopup(this, getContext()));
     }
-    popup.G();
+    popup.show();
   }
 
   private void notifyViewReady() {
@@ -319,7 +320,6 @@ public class RankContentFragment extends com.belrenix.ztdh.app.base.BaseFragment
    */
   private void onRetryClick(View v) {
     viewState.showState(LoadingState.class);
-    onReload();
     loadTypeList();
   }
 }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -38,7 +38,7 @@ import com.library.net.bean.RankPageBean;
 import app.helper.ToastUtil;
 import helper.DensityUtil;
 
-import imageload.ImageLoadOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import loadstate.LoadServiceHelper;
 import loadstate.LoadService;
@@ -91,10 +91,10 @@ public class RankHomement extends LazyViewPager2BaseFragment<FmRankBinding> {
                 // the last fling or stop left.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     // 快速滑动时  不加载图片
-                    Glide.with(RankHomement.this.getContext()).A();
+                    Glide.with(RankHomement.this.getContext()).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 停止滚动  开始加载图片
-                    Glide.with(RankHomement.this.getContext()).B();
+                    Glide.with(RankHomement.this.getContext()).resumeRequests();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class RankHomement extends LazyViewPager2BaseFragment<FmRankBinding> {
             }
         });
         View footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview, null);
-        rankAdapter.W(footView);
+        rankAdapter.setFooterView(footView);
         // There is no paging here, only the first page of pageSize items.
         binding.refreshLayout.setEnableLoadMore(false);
         // The page must be reset before loading, or a refresh would request whatever page is
@@ -174,7 +174,7 @@ public class RankHomement extends LazyViewPager2BaseFragment<FmRankBinding> {
             }
             List records = ((ListBack) rankBeanBaseResponse.getData()).records;
             rankList.addAll(records);
-            rankAdapter.d0(rankList);
+            rankAdapter.setList(rankList);
             if (rankList.size() == 0) {
                 stateLayout.showState(EmptyStatusView.class);
             } else {
@@ -211,11 +211,11 @@ public class RankHomement extends LazyViewPager2BaseFragment<FmRankBinding> {
             Glide.with(mContext)
                     .load(item.cover)
                     .override(imageView.getWidth(), imageView.getHeight())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .G0(R.drawable.shape_default_6dp)
-                    .W0(new k_2(),
-                            new e0(DensityUtil.dp2px(mContext, 6.0F)))
-                    .D1(ImageLoadOptions.withDuration(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(imageView);
             TextView tv_tag = helper.getView(R.id.tv_tag);
             // The top three positions get their own backgrounds and fixed texts "1" to "3". Every

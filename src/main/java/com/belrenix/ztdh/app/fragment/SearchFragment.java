@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
@@ -26,11 +26,11 @@ import com.library.net.bean.ListBack;
 import com.library.net.bean.SearchRecordBean;
 import com.library.net.bean.VideoBack;
 
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 import app.helper.ToastUtil;
 import helper.DensityUtil;
 
-import imageload.ImageLoadOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import loadstate.LoadServiceHelper;
 import loadstate.LoadService;
@@ -84,18 +84,18 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
         // handler matches the bound row.
         searchAdapter = new SearchAdapter(resultList);
         searchAdapter.setOnItemClickListener((adapter, view, position) -> {
-            UserSession.openVideoByType(mContext, (VideoBack) resultList.get(position));
+            VideoEntryHelper.openVideoByType(mContext, (VideoBack) resultList.get(position));
             if (searchSource == 0) {
                 addSearchRecord2((VideoBack) resultList.get(position));
             }
         });
-        UserSession.setupLinearRecycler(binding.recyclerview);
+        VideoEntryHelper.setupLinearRecycler(binding.recyclerview);
         binding.recyclerview.setAdapter(searchAdapter);
         footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview, null);
         binding.refreshLayout.setOnRefreshListener(refreshLayout -> {
             // Refresh clears the footer and the no-more-data flag before reloading page 1. reload
             // is false because the page is already reset.
-            searchAdapter.R(footView);
+            searchAdapter.removeFooterView(footView);
             binding.refreshLayout.resetNoMoreData();
             binding.refreshLayout.setEnableLoadMore(true);
             resetPage();
@@ -161,7 +161,7 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
         new StringBuilder().append(rankPageBean.condition.typeId).append("-");
         // A first page starts without the end-of-list footer.
         if (page == 1) {
-            searchAdapter.R(footView);
+            searchAdapter.removeFooterView(footView);
         }
         Observable<BaseResponse<ListBack<VideoBack>>> observable;
         // The free/VIP sources use the provider endpoint; all other sources use the general
@@ -188,12 +188,12 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
             Glide.with(mContext)
                     .load(item.cover)
                     .override(imageView.getWidth(), imageView.getHeight())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .G0(R.drawable.drama_cover_default)
-                    .l(R.drawable.drama_cover_default)
-                    .W0(new k_2(),
-                            new e0(DensityUtil.dp2px(mContext, 6.0F)))
-                    .D1(ImageLoadOptions.withDuration(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.drama_cover_default)
+                    .error(R.drawable.drama_cover_default)
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(imageView);
             TextView tv_tag = helper.getView(R.id.tv_tag);
             // Views are recycled, so the background is cleared first. The source "2" branch sets
@@ -247,7 +247,7 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
                 if (footView.getParent() != null) {
                     ((ViewGroup) footView.getParent()).removeView(footView);
                 }
-                searchAdapter.f(footView);
+                searchAdapter.addFooterView(footView);
                 binding.refreshLayout.finishLoadMoreWithNoMoreData();
             }
             if (showEmptyState) {
@@ -279,10 +279,10 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
     }
 
     private void onRetryClick(View view) {
-        // Retry shows loading and goes back to page 1 before onLazyInit.
+        // Retry shows loading and goes back to page 1 before loading again.
         stateLayout.showState(LoadingState.class);
         resetPage();
-        onLazyInit();
+        lazyLoad();
     }
 
     @Override

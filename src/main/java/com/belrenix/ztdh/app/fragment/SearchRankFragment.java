@@ -17,6 +17,7 @@ import com.belrenix.ztdh.app.activity.book.ComicDetailActivity;
 import com.belrenix.ztdh.app.activity.video.CSJShortVideoDetailActivity;
 import com.belrenix.ztdh.app.activity.video.LocalShortVideoActivity;
 import com.belrenix.ztdh.app.activity.video.VideoDetailActivity;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.belrenix.ztdh.app.base.BaseFragment;
 import com.belrenix.ztdh.app.base.EmptyStatusView;
@@ -96,9 +97,9 @@ public class SearchRankFragment extends BaseFragment<FmSearchRankBinding> {
                 // Glide is told when a fling starts settling and again when scrolling comes to
                 // rest.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    Glide.with(SearchRankFragment.this.getContext()).A();
+                    Glide.with(SearchRankFragment.this.getContext()).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(SearchRankFragment.this.getContext()).B();
+                    Glide.with(SearchRankFragment.this.getContext()).resumeRequests();
                 }
             }
         });
@@ -135,7 +136,7 @@ public class SearchRankFragment extends BaseFragment<FmSearchRankBinding> {
         // Each load replaces the whole list rather than appending a page.
         rankList.clear();
         rankList.addAll(rankLists);
-        rankAdapter.d0(rankList);
+        rankAdapter.setList(rankList);
         // An empty result shows the empty view instead of an empty list.
         if (rankList.size() == 0)
             statusManager.showCallback(EmptyStatusView.class);

@@ -60,8 +60,8 @@ public class SharePopup extends BottomPopupView {
    * Views must be found before loadShareImages, which writes into thumbImage and qrImage.
    */
   @Override
-  public void A() {
-    super.A();
+  public void onCreate() {
+    super.onCreate();
 
     llContent = findViewById(R.id.ll_content);
 

@@ -33,10 +33,10 @@ public class WithdrawConfigCallback implements AppRepository.ResultCallback {
      */
     @Override
     public void onError(Exception e) {
-        MoneyFragment.callRepairTask(fragment, position, bean, 60);
+        fragment.repairSign(position, bean, 60);
     }
 
     public void applyConfig(boolean success, WithdrawalConfig config) {
-        MoneyFragment.callRepairTask(fragment, position, bean, config.adTimeInterval);
+        fragment.repairSign(position, bean, config.adTimeInterval);
     }
 }

@@ -34,7 +34,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
-import app.helper.UserSession;
+import app.helper.VideoEntryHelper;
 
 import app.callback.IndexCallback;
 
@@ -473,13 +473,13 @@ public class DialogManager {
                                                   View view, int position) {
                             // Taps are ignored when the user is logged out, and the popup stays
                             // open.
-                            if (!UserSession.isLoggedIn()) {
+                            if (!VideoEntryHelper.isLoggedIn()) {
                                 return;
                             }
                             VideoBack videoBack = new VideoBack();
                             // position indexes shortList, the list the adapter was built over.
                             videoBack.id = shortList.get(position).id;
-                            UserSession.openVideoByType(getContext(), videoBack);
+                            VideoEntryHelper.openVideoByType(getContext(), videoBack);
                             activity.finish();
                         }
 

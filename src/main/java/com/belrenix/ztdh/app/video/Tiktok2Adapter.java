@@ -17,7 +17,7 @@ import com.alvotix.expandabletextview.widget.ExpandableTextView;
 import com.library.net.bean.VideoModel;
 import com.library.net.view.DYLoadingView;
 
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 import app.helper.VipTagUtils;
 
 import ad.AdManager;
@@ -210,7 +210,7 @@ public class Tiktok2Adapter extends PagerAdapter {
                 holder.listTitle.setText("实时热榜");
                 holder.rowIcon.setImageResource(R.drawable.ic_hot_right_row);
                 holder.hotText.setTextColor(Color.parseColor("#FF8D00"));
-                holder.hotText.setText("TOP" + videoModel.getRank() + " | 热度值" + UserSession.formatCount(videoModel.getHotNum()));
+                holder.hotText.setText("TOP" + videoModel.getRank() + " | 热度值" + VideoEntryHelper.formatCount(videoModel.getHotNum()));
 
             } else if (videoModel.getListType() == 1) {
                 holder.hotLayout.setVisibility(View.VISIBLE);

@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.belrenix.ztdh.app.activity.video.VideoDetailActivity;
+
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
 /**
  * Cast overlay: while the video plays on a cast device it covers the local player with a dark
- * layer and "投屏中". It does not take touches, so the controls stay usable.
+ * layer, "投屏中" and an "退出投屏" button that returns playback to the phone at the device's
+ * position. Only the button takes touches, so the controls stay usable.
  */
 public class YJTPView extends FrameLayout implements IControlComponent {
 
@@ -27,6 +30,20 @@ public class YJTPView extends FrameLayout implements IControlComponent {
         label.setTextColor(Color.WHITE);
         label.setTextSize(16);
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        TextView exit = new TextView(context);
+        exit.setText("退出投屏");
+        exit.setTextColor(Color.WHITE);
+        exit.setTextSize(14);
+        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        exit.setPadding(pad * 2, pad, pad * 2, pad);
+        exit.setOnClickListener(v -> {
+            if (getContext() instanceof VideoDetailActivity) {
+                ((VideoDetailActivity) getContext()).resumeFromTp();
+            }
+        });
+        LayoutParams exitParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        exitParams.topMargin = pad * 6;
+        addView(exit, exitParams);
         setVisibility(GONE);
     }
 

@@ -646,7 +646,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
                 // The cover falls back to an empty string when no introduce data is held. The
                 // title always comes from detailBack.
                 info.imageUrl = introduceBack == null ? "" : introduceBack.cover;
-                info.enabled = true;
+                info.isMiniProgram = true;
                 DialogManager.getInstance().showVideoShareDialog(BookDetailActivity.this, info);
             }
         }, false);

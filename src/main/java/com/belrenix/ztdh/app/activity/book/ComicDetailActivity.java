@@ -310,7 +310,7 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
      * The response argument is not read. The introduce request is built from the current videoId
      * and typeId fields.
      */
-    private Observable requestIntroduce(BaseResponse response) {
+    private Observable<BaseResponse<VideoIntroduceBack>> requestIntroduce(BaseResponse response) {
         IntroduceBodyBean bodyBean = new IntroduceBodyBean();
         bodyBean.id = videoId;
         bodyBean.typeId = typeId;
@@ -442,7 +442,7 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
      * Recommendations are fetched by typeId only. The current id is not sent.
      */
     public final void requestMoreLike() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("typeId", typeId);
         getApiService().moreLike(params)
                 .subscribeOn(Schedulers.io())
@@ -575,7 +575,7 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
                 // Without an introduction the share goes out with an empty image url.
                 shareInfo.imageUrl = videoIntroduce == null ? "" : videoIntroduce.cover;
                 shareInfo.isMiniProgram = true;
-                DialogManager.getInstance().showShareDialog(ComicDetailActivity.this, shareInfo);
+                DialogManager.getInstance().showVideoShareDialog(ComicDetailActivity.this, shareInfo);
             }
         }, false);
     }

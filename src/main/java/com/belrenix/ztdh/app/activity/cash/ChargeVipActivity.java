@@ -35,7 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import app.callback.VipPayPopup;
 import app.helper.AlipayAuthHelper;
-import helper.AvatarTransform;
+import helper.AvatarTransformation;
 import helper.BaiheHelper;
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
@@ -86,7 +86,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
         if (!TextUtils.isEmpty(avatar)) {
             Picasso.with(mContext)
                     .load(avatar)
-                    .transform(new AvatarTransform())
+                    .transform(new AvatarTransformation())
                     .error(R.drawable.icon_new_head)
                     .into(mViewBinding.ivHead);
         } else {
@@ -366,7 +366,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
         if (!TextUtils.isEmpty(avatar)) {
             Picasso.with(mContext)
                     .load(avatar)
-                    .transform(new AvatarTransform())
+                    .transform(new AvatarTransformation())
                     .placeholder(R.drawable.icon_new_head)
                     .error(R.drawable.icon_new_head)
                     .into(mViewBinding.ivHead);

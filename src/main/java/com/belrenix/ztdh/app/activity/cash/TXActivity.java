@@ -303,7 +303,7 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
     /**
      * 处理提现响应
      */
-    private void handleWithdrawResponse(BaseResponse<Void> response) {
+    private void handleWithdrawResponse(BaseResponse<Boolean> response) {
         // Both isSuccess and code 200 are checked. The dialog is dismissed on every path.
         if (mErrorManager.isSuccess(response)) {
             if (response.getCode() == 200) {

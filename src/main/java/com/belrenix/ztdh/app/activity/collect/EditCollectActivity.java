@@ -111,7 +111,7 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                     allSelected = false;
                 } else {
                     // 如果当前是取消全选状态，则设置为全选
-                    mViewBinding.titleLayout.leftTv.setText("全选");
+                    mViewBinding.titleLayout.leftTv.setText("取消全选");
                     selectedPositions.clear();
                     for (int i = 0; i < items.size(); i++) {
                         selectedPositions.put(i, true);
@@ -539,9 +539,9 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        selectedPositions.put(C(item), true);
+                        selectedPositions.put(getItemPosition(item), true);
                     } else {
-                        selectedPositions.remove(C(item));
+                        selectedPositions.remove(getItemPosition(item));
                     }
                     // 更新全选/取消全选的文字
                     updateSelectAllText();
@@ -558,7 +558,7 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 }
             });
 
-            if (selectedPositions != null && selectedPositions.containsKey(C(item))) {
+            if (selectedPositions != null && selectedPositions.containsKey(getItemPosition(item))) {
                 ceckBox.setChecked(true);
             }else{
                 ceckBox.setChecked(false);

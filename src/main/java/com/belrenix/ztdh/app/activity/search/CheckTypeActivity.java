@@ -428,7 +428,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
     private void onCheckListLoaded(BaseResponse baseResponse) {
         mViewBinding.refreshLayout.finishRefresh();
         mViewBinding.refreshLayout.finishLoadMore();
-        if (mErrorManager.c(baseResponse)) {
+        if (mErrorManager.isSuccess(baseResponse)) {
             ListBack listBack = (ListBack) baseResponse.getData();
             // A first page replaces the list outright; notifying here empties the grid before the
             // diff below adds the new rows.
@@ -458,7 +458,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
             firstLoad = false;
         } else {
             if (firstLoad) statusManager.showCallback(ErrorState.class);
-            mErrorManager.b(baseResponse);
+            mErrorManager.handleError(baseResponse);
         }
         // Runs on both outcomes, so a dialog opened by loadVideoPage is always closed.
         LoadingDialog.dismiss();
@@ -473,7 +473,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
     }
 
     private void onCheckTypesLoaded(BaseResponse baseResponse) {
-        if (mErrorManager.c(baseResponse)) {
+        if (mErrorManager.isSuccess(baseResponse)) {
             String.valueOf(baseResponse.getData());
             checkTypes = new ArrayList();
             if (baseResponse.getData() != null) {
@@ -511,7 +511,7 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
             }
         } else {
             statusManager.showCallback(ErrorState.class);
-            mErrorManager.b(baseResponse);
+            mErrorManager.handleError(baseResponse);
         }
     }
 

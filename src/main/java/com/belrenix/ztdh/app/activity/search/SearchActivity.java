@@ -837,7 +837,7 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
         public HotItemAdapter(List<VideoBack> data, int type) {
             super(R.layout.item_search_hot, data);
             this.rankType = type;
-            U(R.layout.view_common_empty);
+            setEmptyView(R.layout.view_common_empty);
         }
 
         @Override
@@ -861,14 +861,14 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
 
             ImageView iv = helper.getView(R.id.iv_video);
             Glide.with(mContext)
-                    .asBitmap()
+                    .asDrawable()
                     .load(item.cover != null ? item.cover : "")
                     .override(iv.getWidth(), iv.getHeight())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.drama_cover_default)
                     .error(R.drawable.drama_cover_default)
                     .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6)))
-                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(300))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(iv);
 
             // A typeId of "4" appends a VIP suffix to the name.

@@ -250,6 +250,13 @@ public class SearchInputActivity extends BaseActivity<AcSearchinputBinding> {
         return mViewBinding.etContent.getText().toString();
     }
 
+    /**
+     * The keyword the result pages search for: the last one searched here, else the word passed in.
+     */
+    public String getKeyword() {
+        return keyword != null ? keyword : intentWord;
+    }
+
     public final void setupTabs() {
         fragments = new ArrayList<>();
         for (int i = 0; i < checkTypeList.size(); i++) {

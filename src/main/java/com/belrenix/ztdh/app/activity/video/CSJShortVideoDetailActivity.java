@@ -421,7 +421,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
      * 用户点赞时　进行点赞量刷新
      */
     public final void getPraise() {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         // The map uses the same 0-based episode index as doPraise.
         map.put("episodeIndex", episodeIndex - 1);
         map.put("movieId", movieId);
@@ -492,11 +492,19 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
         LoadingDialog.dismiss();
     }
 
+    /**
+     * Which drama and episode (1-based) the widget opens: the server's. DramaDetailActivity
+     * prefers what the draw feed hands over.
+     */
+    void applyDetail(VideoDetailBack detail) {
+        thirdPlayId = detail.thirdPlayId;
+        episodeIndex = detail.episodeIndex;
+    }
+
     private void onDetailResponse(BaseResponse response) {
         if (mErrorManager.isSuccess(response)) {
             detailBack = (VideoDetailBack) response.getData();
-            thirdPlayId = detailBack.thirdPlayId;
-            episodeIndex = detailBack.episodeIndex;
+            applyDetail(detailBack);
             // 0 from the server means no episode has been watched yet. The widget expects a
             // 1-based index, so playback starts at episode 1.
             if (episodeIndex == 0) {

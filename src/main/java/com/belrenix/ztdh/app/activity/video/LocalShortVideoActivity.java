@@ -579,7 +579,8 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
                 if (viewHolder.position == position) {
                     VideoModel tiktokModel = videoModels.get(position);
                     mViewBinding.leftTitle.setText(tiktokModel.getTitle());
-                    //取出本地数据库的值
+                    //取出本地数据库的值 (an episode without a record starts at 0)
+                    playDuration = 0;
                     List<VideoRecord> all = LitePal.findAll(VideoRecord.class);
                     for (VideoRecord item : all) {
                         if (item.getVideoId() == tiktokModel.getEspId()) {
@@ -610,7 +611,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
                         tiktokView.setFilling(introduceData.filings);
                     }
                     tiktokView.setShortVideoViewInterface(this);
-                    videoController.bindView(tiktokView, true);
+                    videoController.addControlComponent(tiktokView, true);
                     // Index 0 puts the player beneath the page's other children.
                     viewHolder.container.addView(videoView, 0);
                     videoView.start();
@@ -929,6 +930,8 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
             return;
         }
         boolean isPlay = false;
+        // The position reached is what the next visit resumes from.
+        if (videoView != null) playDuration = videoView.getCurrentPosition();
         // Keeps one record per episode id: matching rows are updated, otherwise a new row is
         // saved. This runs on the main thread.
         List<VideoRecord> all = LitePal.findAll(VideoRecord.class);

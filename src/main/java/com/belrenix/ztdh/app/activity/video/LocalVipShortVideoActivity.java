@@ -310,8 +310,9 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
 
     /**
      * BAIHE returns a URL that is opened outside the app. Its result is only picked up by the
-     * reload in onResume, so the flag is set only if the page actually opened. Other pay types
-     * pass the response data to AlipayAuthHelper with PayResultListener.
+     * reload in onResume, so the flag is set only if the page actually opened. A WeChat order goes
+     * to WeChat and is likewise picked up by that reload. Alipay orders go to AlipayAuthHelper
+     * with PayResultListener.
      */
     private void onBuyResponse(String payTypeEnum, BaseResponse response) {
         if (response.getCode() == 200) {
@@ -322,6 +323,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 } else {
                     ToastUtil.showCenterToast(mContext, "无法打开支付页面，请稍后重试");
                 }
+            } else if ("WECHAT".equals(payTypeEnum)) {
+                awaitingPayResult = WeChatHelper.getInstance().sendPayRequest(this, (String) response.getData());
             } else {
                 AlipayAuthHelper.getInstance().pay(this, (String) response.getData(), new PayResultListener(this));
             }
@@ -1005,6 +1008,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
             Tiktok2Adapter.ViewHolder holder = (Tiktok2Adapter.ViewHolder) ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getChildAt(i).getTag();
             if (holder.position == index) {
                 VideoModel currentModel = (VideoModel) this.videoList.get(index);
+                // An episode without a record starts at 0.
+                this.playDuration = 0;
                 for (VideoRecord record : LitePal.findAll(VideoRecord.class)) {
                     if (record.getVideoId() == currentModel.getEspId()) {
                         this.playDuration = (long) ((int) record.getDuration());
@@ -1144,7 +1149,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     }
 
     /**
-     * Stores playDuration for the current page's episode id. All rows matching that videoId are
+     * Stores the position reached (playDuration) for the current page's episode id. All rows matching that videoId are
      * updated, or a new row is saved if none exists. An empty list returns early, so the current
      * page's entry exists.
      */
@@ -1154,6 +1159,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         if (this.videoList.size() == 0) {
             return;
         }
+        if (this.videoView != null) this.playDuration = this.videoView.getCurrentPosition();
         boolean found = false;
         for (VideoRecord record : LitePal.findAll(VideoRecord.class)) {
             if (record.getVideoId() == ((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).getEspId()) {

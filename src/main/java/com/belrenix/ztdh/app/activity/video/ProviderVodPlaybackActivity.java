@@ -155,9 +155,20 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
     }
 
     public static void start(Context context, VideoBack back) {
-        Intent intent = new Intent(context, ProviderVodPlaybackActivity.class);
+        context.startActivity(buildIntent(context, back, ProviderVodPlaybackActivity.class));
+    }
+
+    public static void launch(Context context, VideoBack back) {
+        start(context, back);
+    }
+
+    /**
+     * The extras this player and its twin RedfruitPlaybackActivity read.
+     */
+    static Intent buildIntent(Context context, VideoBack back, Class<?> target) {
+        Intent intent = new Intent(context, target);
         intent.putExtra("title", back.name);
-        intent.putExtra("vip", VipTagUtils.isVip(back));
+        intent.putExtra("vip", VipTagUtils.isVipVideo(back));
         intent.putExtra("url", back.url);
         intent.putExtra("episodeIndex", Math.max(0, back.episodeIndex));
         intent.putExtra("providerBookId", back.providerBookId);
@@ -169,7 +180,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
         // Copied into an ArrayList so it can travel as a Serializable extra. A null list becomes
         // empty.
         intent.putExtra("episodes", new ArrayList(providerEpisodes == null ? new ArrayList() : providerEpisodes));
-        context.startActivity(intent);
+        return intent;
     }
 
     /**
@@ -183,7 +194,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
      * a URL nor a book id, the screen closes. An index past the end of a given list restarts at
      * episode 0.
      */
-    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); title = getIntent().getStringExtra("title"); isVip = getIntent().getBooleanExtra("vip", false); url = getIntent().getStringExtra("url"); classify = getIntent().getStringExtra("classify"); description = getIntent().getStringExtra("description"); playingIndex = episodeIndex = Math.max(0, getIntent().getIntExtra("episodeIndex", 0)); providerBookId = getIntent().getStringExtra("providerBookId"); cover = getIntent().getStringExtra("cover"); totalEpisodes = Math.max(0, getIntent().getIntExtra("totalEpisode", 0)); Serializable en=getIntent().getSerializableExtra("episodes"); episodes= en instanceof ArrayList? (ArrayList) en:new ArrayList(); buildLayout(); if(isVip) { vipGate=new DramaVipGate(this, videoView, "provider:"+(TextUtils.isEmpty(providerBookId)?title:providerBookId)); vipGate.setOnStartCallback(() -> refreshPlaybackUi()); vipGate.setOnEndCallback(this::updateSeekBarEnabled); } fetchPraiseState(); if (episodes.isEmpty()) { if(!TextUtils.isEmpty(url)) playUrl(url); if(!TextUtils.isEmpty(providerBookId)) loadEpisodes(false); else if(TextUtils.isEmpty(url)) finishNoEpisodes(); } else { if(episodeIndex>=episodes.size()) episodeIndex=0; playEpisodeAt(episodeIndex); }}
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); title = getIntent().getStringExtra("title"); isVip = getIntent().getBooleanExtra("vip", false); url = getIntent().getStringExtra("url"); classify = getIntent().getStringExtra("classify"); description = getIntent().getStringExtra("description"); playingIndex = episodeIndex = Math.max(0, getIntent().getIntExtra("episodeIndex", 0)); providerBookId = getIntent().getStringExtra("providerBookId"); cover = getIntent().getStringExtra("cover"); totalEpisodes = Math.max(0, getIntent().getIntExtra("totalEpisode", 0)); Serializable en=getIntent().getSerializableExtra("episodes"); episodes= en instanceof ArrayList? (ArrayList) en:new ArrayList(); buildLayout(); if(isVip) { vipGate=new DramaVipGate(this, videoView, trialKeyPrefix()+(TextUtils.isEmpty(providerBookId)?title:providerBookId)); vipGate.setOnStartCallback(() -> refreshPlaybackUi()); vipGate.setOnEndCallback(this::updateSeekBarEnabled); } fetchPraiseState(); if (episodes.isEmpty()) { if(!TextUtils.isEmpty(url)) playUrl(url); if(!TextUtils.isEmpty(providerBookId)) loadEpisodes(false); else if(TextUtils.isEmpty(url)) finishNoEpisodes(); } else { if(episodeIndex>=episodes.size()) episodeIndex=0; playEpisodeAt(episodeIndex); }}
     /**
      * resumed is set before the pending URL is played, otherwise playUrl would just queue it
      * again. The pending slot is cleared first so it is consumed only once.
@@ -313,7 +324,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
      * historyReported is reset so the new episode reports once it reaches state 3. A missing
      * episode URL still moves the index and only shows a toast.
      */
-    public final void playEpisodeAt(int index){
+    public void playEpisodeAt(int index){
         if(released||episodes==null||index<0||index>=episodes.size()) return;
         playingIndex=index; episodeIndex=index; historyReported=false;
         VideoBack.ProviderEpisodeBack ep=(VideoBack.ProviderEpisodeBack)episodes.get(index);
@@ -344,7 +355,9 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
     private void onEpisodesLoaded(BaseResponse response){
         if(isFinishing()||isDestroyed()) return;
         loadingEpisodes=false;
-        VideoBack data=response==null?null:(VideoBack)response.getData();
+        showEpisodes(response==null?null:(VideoBack)response.getData());
+    }
+    final void showEpisodes(VideoBack data){
         if(data==null||!providerBookId.equals(data.providerBookId)){ onEpisodesUnavailable(); return; }
         episodes=data.providerEpisodes==null?new ArrayList<>():new ArrayList<>(data.providerEpisodes);
         boolean noInitialUrl=TextUtils.isEmpty(url);
@@ -361,7 +374,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
      * closes the screen only when there is no URL to play either.
      */
     public final void onEpisodesUnavailable(){ boolean r=pendingEpisodesReload; pendingEpisodesReload=false; if(r) Toast.makeText(this,"剧集列表加载失败，请稍后重试",Toast.LENGTH_SHORT).show(); else if(TextUtils.isEmpty(url)) finishNoEpisodes(); }
-    private void onEpisodesError(Throwable t){ loadingEpisodes=false; if(!isFinishing()&&!isDestroyed()) onEpisodesUnavailable(); }
+    void onEpisodesError(Throwable t){ loadingEpisodes=false; if(!isFinishing()&&!isDestroyed()) onEpisodesUnavailable(); }
 
     public final void loadEpisodes(boolean openPanel){
         // Picker requests are remembered even while a load is already in flight, so the picker
@@ -371,8 +384,12 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
         if(TextUtils.isEmpty(providerBookId)){ onEpisodesUnavailable(); return; }
         loadingEpisodes=true;
         if(openPanel) Toast.makeText(this,"正在加载剧集",Toast.LENGTH_SHORT).show();
-        AppRepository.getInstance().getApiService().providerVodDetail(providerBookId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEpisodesLoaded,this::onEpisodesError);
+        requestEpisodes();
     }
+    /** The provider's detail holds the episode list; the twin asks its own endpoint. */
+    void requestEpisodes(){ AppRepository.getInstance().getApiService().providerVodDetail(providerBookId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEpisodesLoaded,this::onEpisodesError); }
+    /** Prefix of the VIP trial key ("provider:<bookId or title>"). */
+    String trialKeyPrefix(){ return "provider:"; }
     public final void showEpisodePicker(){
         if(episodes==null||episodes.isEmpty()){ if(TextUtils.isEmpty(providerBookId)) Toast.makeText(this,"暂无可选剧集",Toast.LENGTH_SHORT).show(); else loadEpisodes(true); return; }
         // The highlighted entry is clamped into the list range.

@@ -224,6 +224,72 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
     public ActivityHandler handler = new ActivityHandler(this);
 
+    // Accessors for the setting popups and their listeners in this package.
+    static AcVideodetailBinding getBinding(VideoDetailActivity act) {
+        return act.mViewBinding;
+    }
+
+    static AcVideodetailBinding getBindingForSpeed075(VideoDetailActivity act) {
+        return act.mViewBinding;
+    }
+
+    static AcVideodetailBinding getBindingForNormalSpeed(VideoDetailActivity act) {
+        return act.mViewBinding;
+    }
+
+    static AcVideodetailBinding getBindingForSpeed125(VideoDetailActivity act) {
+        return act.mViewBinding;
+    }
+
+    static AcVideodetailBinding getBindingForSpeed15(VideoDetailActivity act) {
+        return act.mViewBinding;
+    }
+
+    static AcVideodetailBinding getBindingForDefaultScale(VideoDetailActivity act) {
+        return act.mViewBinding;
+    }
+
+    static AcVideodetailBinding getBindingForFillScale(VideoDetailActivity act) {
+        return act.mViewBinding;
+    }
+
+    /** The selected screen scale button (1 default, 2 fill). */
+    static int getWatchAdUserAction(VideoDetailActivity act) {
+        return act.watchAdUserAction;
+    }
+
+    /** The selected speed button, 1 to 6. */
+    static int getSwitchAction(VideoDetailActivity act) {
+        return act.switchAction;
+    }
+
+    static void setSwitchAction(VideoDetailActivity act, int action) {
+        act.switchAction = action;
+    }
+
+    static int getSkipHeadSec(VideoDetailActivity act) {
+        return act.skipHeadSec;
+    }
+
+    static int getSkipTailSec(VideoDetailActivity act) {
+        return act.skipTailSec;
+    }
+
+    /** Applies the head/tail skip seconds and stores them under recordKey as "head&tail". */
+    static void saveSkipRecord(VideoDetailActivity act, int headSec, int tailSec) {
+        act.skipHeadSec = headSec;
+        act.skipTailSec = tailSec;
+        if (act.recordKey != null) {
+            act.mSetting.edit().putString(act.recordKey, headSec + "&" + tailSec).apply();
+        }
+    }
+
+    /** The watch-ad overlay's button: reports userAction 1, then loads and shows the reward ad. */
+    static void invokeShowRewardAd(VideoDetailActivity act) {
+        LoadingDialog.showLoading(act);
+        act.requestWatchAd(1);
+    }
+
     /**
      * Holds the activity weakly so a delayed message cannot keep a destroyed activity alive. Any
      * message switches the player factory.
@@ -259,8 +325,11 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 @Override
                 public void onSuccess(PositionInfo obj) {
                     seekTarget = obj.getPosition();
-                    mViewBinding.player.C(seekTarget);
-                    mViewBinding.player.u();
+                    // A paused player resumes without preparing again, so it is moved to the
+                    // remote position here; the skip covers a player that still has to prepare.
+                    mViewBinding.player.skipPositionWhenPlay(seekTarget);
+                    mViewBinding.player.seekTo(seekTarget);
+                    mViewBinding.player.resume();
                     stopTpPlay();
                 }
 
@@ -372,7 +441,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 // playback starts only after a reward.
                 if (rewardArrived) {
                     watchAdView.showWatchAd(false, 0, null);
-                    videoController.B(watchAdView);
+                    videoController.removeControlComponent(watchAdView);
                     watchAdView = null;
                     startPlay();
                 }
@@ -474,7 +543,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         Map<String, Object> params = new HashMap<>();
         params.put("typeId", typeId);
         getApiService().moreLike(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .as(RxLife.a(this)).subscribe(response -> onMoreLikeLoaded(response), err -> onMoreLikeError(err));
+                .as(RxLife.as(this)).subscribe(response -> onMoreLikeLoaded(response), err -> onMoreLikeError(err));
     }
 
     public final void initPlayer() {
@@ -482,20 +551,20 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         videoController.setEnableOrientation(false);
         prepareView = new YJPrepareView(this);
         prepareView.setCurrentActivity(this);
-        videoController.k(prepareView);
+        videoController.addControlComponent(prepareView);
         titleView = new TitleView(this);
-        videoController.k(titleView);
+        videoController.addControlComponent(titleView);
         tpView = new YJTPView(this);
-        videoController.k(tpView);
+        videoController.addControlComponent(tpView);
         errorView=new YJErrorView(this);
-        videoController.k(errorView);
+        videoController.addControlComponent(errorView);
         YJVodControlView controlView = new YJVodControlView(this);
         controlView.setProgressChangeListener((duration, position) -> {
             onProgressChanged(duration, position);
         });
-        videoController.k(controlView);
+        videoController.addControlComponent(controlView);
         GestureView gestureView = new GestureView(this);
-        videoController.k(gestureView);
+        videoController.addControlComponent(gestureView);
         videoController.setCanChangePosition(true);
         videoController.setEnableInNormal(true);
         // Type 0 uses the default factory and 1 the backup one. Any other value leaves the
@@ -579,10 +648,10 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
     /**
      * The listener reports (duration, position) in milliseconds while the skip fields are in
-     * seconds, hence the * 1000. playPosition receives the first argument.
+     * seconds, hence the * 1000. playPosition keeps the position, which onStop saves.
      */
     private void onProgressChanged(int duration, int position) {
-        playPosition = duration;
+        playPosition = position;
         // 跳过片头
         if (skipHeadSec > 1) {
             // Values of 0 and 1 turn the head skip off. With skipHeadSec 30, any reported position
@@ -600,7 +669,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             // firing before position and duration are known, since 0 + tail >= 0 would always
             // hold. With skipTailSec 0 it fires only when position reaches duration.
             mViewBinding
-                    .player.t();
+                    .player.release();
             playNextEpisode(false);
         }
 
@@ -628,7 +697,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             if (episodeIndex != detail.episodeList.size()) {
                 // This is the same advance as state 5 in initPlayer, with the same one-based
                 // indexing.
-                mViewBinding.player.t();
+                mViewBinding.player.release();
                 prepareView.setChangeSourceMode(true);
                 for (OtherTopBean item : episodeList) {
                     item.setSelected(false);
@@ -829,7 +898,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         request.setId(movieId);
         request.setTypeId(typeId);
         getApiService().collectMovie(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .as(RxLife.a(this)).subscribe(response -> onCollectResponse(response), err -> onCollectError(err));
+                .as(RxLife.as(this)).subscribe(response -> onCollectResponse(response), err -> onCollectError(err));
     }
 
     public void loadIntroduce(boolean showDialog) {
@@ -840,7 +909,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         request.id = movieId;
         request.typeId = typeId;
         getApiService().movieDesc(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .as(RxLife.a(this)).subscribe(response -> onIntroduceLoaded(showDialog, response),
+                .as(RxLife.as(this)).subscribe(response -> onIntroduceLoaded(showDialog, response),
                         err -> onIntroduceError(showDialog, err)).isDisposed();
     }
 
@@ -857,7 +926,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
         }
         ((SourceBottomPopupView) sourceBottomPopup).refreshAdapters();
-        sourceBottomPopup.G();
+        sourceBottomPopup.show();
     }
 
     public class SourceBottomPopupView extends BottomPopupView {
@@ -877,8 +946,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         }
 
         @Override
-        public void A() {
-            super.A();
+        public void onCreate() {
+            super.onCreate();
             View ll_dao = findViewById(R.id.ll_dao);
             TextView tv_dao = findViewById(R.id.tv_dao);
             ImageView iv_dao = findViewById(R.id.iv_dao);
@@ -891,7 +960,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             iv_counts_close.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    m();
+                    dismiss();
                 }
             });
 
@@ -974,7 +1043,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                             .navigationBarColor(getColor(R.color.main_color_night))
                             .asCustom(new SourceFullPopupView(this));
         }
-        sourceFullPopup.G();
+        sourceFullPopup.show();
     }
 
     public class SourceFullPopupView extends DrawerPopupView {
@@ -994,8 +1063,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
 
         @Override
-        public void A() {
-            super.A();
+        public void onCreate() {
+            super.onCreate();
             RecyclerView recyclerviewSource =
                     findViewById(R.id.sourceRecyclerview);
             RecyclerView recyclerviewCount = findViewById(R.id.dialogcountRecyclerview);
@@ -1085,12 +1154,12 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
 
         @Override
-        public void A() {
-            super.A();
+        public void onCreate() {
+            super.onCreate();
             findViewById(R.id.leftIv).setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    m();
+                    dismiss();
                 }
             });
             // The progress icon spins continuously, one turn every 2 s.
@@ -1198,8 +1267,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             tv_type.setText(item.getType());
             if (item.isSelected()) {
                 iv_tag.setVisibility(View.VISIBLE);
-                Glide.with(VideoDetailActivity.this.mContext).k()
-                        .r1(R.drawable.selected)
+                Glide.with(VideoDetailActivity.this.mContext).asDrawable()
+                        .load(R.drawable.selected)
                         .into(iv_tag);
             } else {
                 iv_tag.setVisibility(View.GONE);
@@ -1245,8 +1314,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                             VideoDetailRecommendBack item) {
             ImageView iv_video = helper.getView(R.id.iv_video);
             Glide.with(mContext).load(item.cover).override(iv_video.getWidth(),
-                    iv_video.getHeight()).diskCacheStrategy(DiskCacheStrategy.a).G0(R.drawable.shape_default_6dp).W0(new com.bumptech.glide.load.resource.bitmap.k_2(),
-                    new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F))).transition(t3.j_2.m(300)).into(iv_video);
+                    iv_video.getHeight()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.shape_default_6dp).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300)).into(iv_video);
             helper.setText(R.id.tv_name, item.name);
         }
     }
@@ -1264,7 +1333,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         request.typeId = type;
         request.userId = AppRepository.getInstance().getUserInfo2() != null ? "" + AppRepository.getInstance().getUserInfo2().id : "";
         LOGGER.debug("request bean: {}", request);
-        getApiService().videoDetail(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.a(this)).subscribe(response -> onRecommendDetailLoaded(id, type, response), err -> onRecommendDetailError(err));
+        getApiService().videoDetail(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.as(this)).subscribe(response -> onRecommendDetailLoaded(id, type, response), err -> onRecommendDetailError(err));
     }
 
 
@@ -1287,8 +1356,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                         }
 
                         @Override
-                        public void A() {
-                            super.A();
+                        public void onCreate() {
+                            super.onCreate();
                             TextView tv_introduce_name = findViewById(R.id.tv_introduce_name);
                             TextView tv_daoyan = findViewById(R.id.tv_daoyan);
                             TextView tv_zhuyan = findViewById(R.id.tv_zhuyan);
@@ -1310,13 +1379,13 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                             findViewById(R.id.iv_close).setOnClickListener(new OnSingleClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
-                                    m();
+                                    dismiss();
                                 }
                             });
                         }
                     });
         }
-        introducePopup.G();
+        introducePopup.show();
     }
 
     public final void showTpFullScreenPopup() {
@@ -1324,17 +1393,17 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         // listener.
         XPopup.Builder popupBuilder = new XPopup.Builder(this);
         popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).navigationBarColor(getColor(R.color.main_color_night)).popupWidth(DensityUtil.getScreenWidth(this))
-                .asCustom(new MovieTPFullScreenPopupView(this)).G();
+                .asCustom(new MovieTPFullScreenPopupView(this)).show();
     }
 
     public final void showTopMoviePopup() {
         if (topPopup == null) {
             XPopup.Builder popupBuilder = new XPopup.Builder(this);
             topPopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupPosition(PopupPosition.Right)
-                    .hasStatusBar(false).popupHeight(DensityUtil.getScreenHeight(this)).maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .popupWidth(DensityUtil.getScreenWidth(this) / 2).hasStatusBar(false).popupHeight(DensityUtil.getScreenHeight(this)).maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
                     .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new SettingPopup(this, this));
         }
-        topPopup.G();
+        topPopup.show();
     }
 
     public final void showSidePopup() {
@@ -1344,9 +1413,9 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                     .hasStatusBar(false)
                     .popupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
                     .maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new BottomSettingPopup(this, this));
+                    .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new MovieSettingPopup(this, this));
         }
-        sidePopup.G();
+        sidePopup.show();
     }
 
     public final void selectEpisode(int index, OtherTopBean item) {
@@ -1354,7 +1423,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         if (item.isSelected()) {
             return;
         }
-        mViewBinding.player.t();
+        mViewBinding.player.release();
         for (OtherTopBean episode : episodeList) {
             episode.setSelected(false);
         }
@@ -1436,9 +1505,9 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         }
 
         if (playPosition != 0) {
-            mViewBinding.player.C(playPosition);
+            mViewBinding.player.skipPositionWhenPlay(playPosition);
         }
-        mViewBinding.player.t();
+        mViewBinding.player.release();
         // The 600 ms post can land after a pause, which is why playCurrentEpisode checks resumed
         // and the finishing state again.
         mViewBinding
@@ -1456,7 +1525,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         req.adId = adCodeId;
         req.userAction = action;
         LOGGER.debug(req.toString());
-        getApiService().watchAd(req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.a(this)).subscribe(response -> onWatchAdResponse(action, response), err -> onWatchAdError(err));
+        getApiService().watchAd(req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.as(this)).subscribe(response -> onWatchAdResponse(action, response), err -> onWatchAdError(err));
     }
 
     @Override
@@ -1505,7 +1574,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         // The request is bound to ON_STOP, so a response that arrives after the screen stops is
         // dropped.
         requestDisposable =
-                getApiService().videoDetail(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.b(this, Lifecycle.Event.ON_STOP)).subscribe(response -> onDetailLoaded(response), err -> onDetailError(err));
+                getApiService().videoDetail(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.as(this, Lifecycle.Event.ON_STOP)).subscribe(response -> onDetailLoaded(response), err -> onDetailError(err));
     }
 
     private void onDetailLoaded(BaseResponse response) {
@@ -1614,7 +1683,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 if (watchAdView == null) {
                     watchAdView = new YJWatchAdView(this);
                     watchAdView.showWatchAd(true, (int) adIntervalMinutes, new ControlClickListener(this));
-                    videoController.k(watchAdView);
+                    videoController.addControlComponent(watchAdView);
                     prepareView.setVisibility(View.GONE);
                 }
             } else {
@@ -1630,7 +1699,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
     @Override
     public void onBackPressed() {
         // Back leaves the screen only when the player is absent or r() returns false.
-        if (mViewBinding.player == null || !mViewBinding.player.r()) {
+        if (mViewBinding.player == null || !mViewBinding.player.onBackPressed()) {
             super.onBackPressed();
         }
 
@@ -1659,7 +1728,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         CastManager.INSTANCE.unbindActivity(this);
         if (mViewBinding.player != null) {
             mViewBinding.player.pause();
-            mViewBinding.player.t();
+            mViewBinding.player.release();
         }
     }
 
@@ -1680,15 +1749,15 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             req.watchDuration = (int) ((System.currentTimeMillis() - startTime) / 1000);
         }
         LOGGER.debug(req.toString());
-        getApiService().commitHistotyMovie(req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.a(this)).subscribe(response -> onHistoryCommitted(response), err -> onHistoryError(err));
+        getApiService().commitHistotyMovie(req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.as(this)).subscribe(response -> onHistoryCommitted(response), err -> onHistoryError(err));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (detail != null) {
-            // Keeps one VideoRecord per current episode id: matching rows are updated, otherwise a
-            // new row is saved.
+            // Keeps one VideoRecord per current episode id with the position reached: matching rows
+            // are updated, otherwise a new row is saved.
             boolean notExist = true;
             Iterator<VideoRecord> iterator = LitePal.findAll(VideoRecord.class).iterator();
             while (iterator.hasNext()) {
@@ -1696,6 +1765,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 if (videoRecord.getVideoId() == detail.currentEpisode.id) {
                     VideoRecord update = new VideoRecord();
                     update.setVideoId(detail.currentEpisode.id);
+                    update.setDuration(playPosition);
                     update.updateAll("videoId = ?", "" + detail.currentEpisode.id);
                     notExist = false;
                 }
@@ -1703,6 +1773,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             if (notExist) {
                 VideoRecord record = new VideoRecord();
                 record.setVideoId(detail.currentEpisode.id);
+                record.setDuration(playPosition);
                 record.save();
             }
         }
@@ -1716,7 +1787,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         if (mViewBinding.player != null) {
             mViewBinding.player.pause();
             if (mViewBinding.player.getCurrentPlayState() == 1) {
-                mViewBinding.player.t();
+                mViewBinding.player.release();
             }
         }
     }
@@ -1738,7 +1809,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         boolean adTimePassed = System.currentTimeMillis() - adStartAt >= adIntervalMinutes * 60 * 1000;
         if (!adEnabled || !adTimePassed) {
             if (mViewBinding.player != null) {
-                mViewBinding.player.u();
+                mViewBinding.player.resume();
             }
         }
     }
@@ -1750,7 +1821,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         if (item.isSelect()) {
             return;
         }
-        mViewBinding.player.t();
+        mViewBinding.player.release();
         for (VideoDetailBack.SourceDTO source : sourceList) {
             source.setSelect(false);
         }
@@ -1885,7 +1956,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         });
         // A shown picture is reported with 0 and a click with 1.
         AppRepository.getInstance().reportAdsWatch(0, ad.ad.id);
-        Glide.with(this).load(ad.ad.url).diskCacheStrategy(DiskCacheStrategy.a).G0(R.drawable.shape_default_6dp).W0(new com.bumptech.glide.load.resource.bitmap.k_2(), new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F))).transition(t3.j_2.m(300)).into(iv);
+        Glide.with(this).load(ad.ad.url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.shape_default_6dp).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300)).into(iv);
         mViewBinding.content.removeAllViews();
         mViewBinding.content.addView(iv);
     }
@@ -1972,9 +2043,9 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
     private void onMoreLikeLoaded(BaseResponse response) {
         if (mErrorManager.isSuccess(response)) {
             recommendList = (List<VideoDetailRecommendBack>) response.getData();
-            recommendAdapter.d0(recommendList);
+            recommendAdapter.setList(recommendList);
             View view = LayoutInflater.from(mContext).inflate(R.layout.layout_footview, null);
-            recommendAdapter.W(view);
+            recommendAdapter.setFooterView(view);
         } else {
             mErrorManager.handleError(response);
         }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -27,6 +27,7 @@ import com.belrenix.ztdh.app.base.BaseFragment;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LoadingState;
 import com.belrenix.ztdh.app.base.AppRepository;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.databinding.FmCollectBinding;
 import com.library.net.bean.BasePageBean;
 import com.library.net.bean.BaseResponse;
@@ -34,12 +35,12 @@ import com.library.net.bean.ListBack;
 import com.library.net.bean.PicParamsBean;
 import com.library.net.bean.VideoBack;
 
-import fb.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import hb.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import ia.b_2;
-import ia.c;
+import com.kingja.loadsir.core.LoadService;
+import com.kingja.loadsir.core.LoadSir;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -56,35 +57,35 @@ import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
 
 public class CollectHomement extends BaseFragment<FmCollectBinding> {
-    public b_2 pageStatus;
+    public LoadService pageStatus;
     public class CollectAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         public CollectAdapter(List<Object> data) {
             super(R.layout.item_video, data);
         }
 
         @Override
-        public void n(BaseViewHolder helper, Object item) {
+        public void convert(BaseViewHolder helper, Object item) {
             VideoBack bean = (VideoBack) item;
 
             ImageView imageView = helper.getView(R.id.iv_thumb);
             if (null == bean.name) {
                 helper.setText(R.id.tv_name, "");
             } else if (bean.name.equals("浏览历史")) {
-                com.bumptech.glide.b_2.t(getContext()).v(R.drawable.icon_history)
-                        .W0(new k_2(), new e0(DensityUtil.dp2px(CollectHomement.this.context, 6.0F)))
-                        .D1(t3.j_2.m(300))
-                        .k1(imageView);
+                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.icon_history)
+                        .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(CollectHomement.this.context, 6.0F)))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                        .into(imageView);
                 helper.setVisible(R.id.tv_name, false);
                 helper.setVisible(R.id.tv_count, false);
             } else {
-                com.bumptech.glide.b_2.t(CollectHomement.this.context)
-                        .w(bean.cover)
-                        .j(com.bumptech.glide.load.engine.i_2.a)
-                        .G0(R.drawable.shape_default_6dp)
-                        .l(R.drawable.icon_list_default)
-                        .W0(new k_2(), new e0(DensityUtil.dp2px(CollectHomement.this.context, 6.0F)))
-                        .D1(t3.j_2.m(300))
-                        .k1(imageView);
+                com.bumptech.glide.Glide.with(CollectHomement.this.context)
+                        .load(bean.cover)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.shape_default_6dp)
+                        .error(R.drawable.icon_list_default)
+                        .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(CollectHomement.this.context, 6.0F)))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                        .into(imageView);
                 // Holders are recycled, so the views hidden for the history entry are made visible
                 // again for ordinary items.
                 helper.setVisible(R.id.tv_name, true);
@@ -129,7 +130,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         binding.recyclerview.setAdapter(adapter);
 
         adapter.setOnItemClickListener((quickAdapter, view, i) -> {
-            VideoBack bean = (VideoBack) quickAdapter.s().get(i);
+            VideoBack bean = (VideoBack) quickAdapter.getData().get(i);
             if ("浏览历史".equals(bean.name)) {
                 homeTabFragment.showHistoryTab();
             } else {
@@ -137,19 +138,19 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
             }
         });
         footerView = LayoutInflater.from(context).inflate(R.layout.layout_footview_end_padding, null);
-        binding.refreshLayout.A(true);
-        binding.refreshLayout.F(new g_2() {
+        binding.refreshLayout.setEnableAutoLoadMore(true);
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(f_2 refreshLayout) {
-                adapter.R(footerView);
-                binding.refreshLayout.z();
-                binding.refreshLayout.B(true);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                adapter.removeFooterView(footerView);
+                binding.refreshLayout.resetNoMoreData();
+                binding.refreshLayout.setEnableLoadMore(true);
                 resetPaging();//重置页码
                 requestCollectList();
             }
 
             @Override
-            public void b(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // requestCollectList reads page, so paging must move before the request.
                 loadNextPage();
                 requestCollectList();
@@ -170,7 +171,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         map.pageNum = page;
         map.pageSize = pageSize;
         if (map.pageNum == 1) {
-            adapter.R(footerView);
+            adapter.removeFooterView(footerView);
         }
         getApiService()
                 .collectList(map)
@@ -190,12 +191,12 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
                 dataList.clear();
                 dataList.addAll(records);
                 dataList.add(bean);
-                binding.refreshLayout.o();
+                binding.refreshLayout.finishRefresh();
                 // A page shorter than pageSize (40) counts as the last one; for example, 12
                 // records on page 1 end the list.
                 if (records.size() < pageSize) {
-                    binding.refreshLayout.s();
-                    adapter.f(footerView);
+                    binding.refreshLayout.finishRefreshWithNoMoreData();
+                    adapter.addFooterView(footerView);
                 }
             } else {
                 // After any successful load the history entry is the last element, so it is
@@ -207,15 +208,15 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
                 dataList.add(bean);
 
                 if (records.size() < pageSize) {
-                    binding.refreshLayout.n();
-                    adapter.f(footerView);
+                    binding.refreshLayout.finishLoadMoreWithNoMoreData();
+                    adapter.addFooterView(footerView);
                 }
             }
             adapter.notifyDataSetChanged();
-            // Only the first successful load calls e on pageStatus and schedules the prefill.
+            // Only the first successful load calls showSuccess on pageStatus and schedules the prefill.
             // Later pages and refreshes skip both.
             if (firstPage) {
-                pageStatus.e();
+                pageStatus.showSuccess();
                 // An idle handler that returns false runs once and is then removed.
                 // scrollListToEnd always returns false, so the prefill is posted a single time,
                 // after the first successful page.
@@ -228,20 +229,20 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
             ResponseChecker.showError(object);
             // The error state is set only before any page has loaded, so a failed later page keeps
             // the current list.
-            if (firstPage) pageStatus.d(ErrorState.class);
+            if (firstPage) pageStatus.showCallback(ErrorState.class);
         }
         // These run whatever the response, matching onCollectListError.
-        binding.refreshLayout.o();
-        binding.refreshLayout.j();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     private void onCollectListError(Throwable throwable) {
         throwable.printStackTrace();
         // Same rule as an unsuccessful response: the status changes only while firstPage is still
         // true.
-        if (firstPage) pageStatus.d(ErrorState.class);
-        binding.refreshLayout.o();
-        binding.refreshLayout.j();
+        if (firstPage) pageStatus.showCallback(ErrorState.class);
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -249,11 +250,11 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The root returned to the system comes from pageStatus, built around the inflated view
         // with onRetryClick as its retry callback.
-        pageStatus = c.c().d(view, this::onRetryClick);
-        return pageStatus.b();
+        pageStatus = LoadSir.getDefault().register(view, this::onRetryClick);
+        return pageStatus.getLoadLayout();
     }
     private void onRetryClick(View target) {
-        pageStatus.d(LoadingState.class);
+        pageStatus.showCallback(LoadingState.class);
         // Retry always starts again from the first page.
         resetPaging();
         requestCollectList();
@@ -264,9 +265,9 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         if (null == binding || null == binding.refreshLayout) {
             return;
         }
-        adapter.R(footerView);
-        binding.refreshLayout.z();
-        binding.refreshLayout.B(true);
+        adapter.removeFooterView(footerView);
+        binding.refreshLayout.resetNoMoreData();
+        binding.refreshLayout.setEnableLoadMore(true);
         initBanner();
         resetPaging();
         requestCollectList();
@@ -280,7 +281,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
             return;
         }
         String open = AdConfigReader.readValue(
-                AppRepository.getInstance().getUserInfo(),
+                AppRepository.getInstance().getUserInfo2(),
                 AdConfigReader.switchKey,
                 AdConfigReader.fallbackKey,
                 CacheStore.keyOf(cacheKey));
@@ -288,7 +289,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         // back to a picture placement. With no placement, no banner is shown and bannerView stays
         // null, so a later call tries again.
         if (!"1".equals(open)) {
-            PicParamsBean params = AdPlacementUtil.findPlacement(AppRepository.getInstance().getUserInfo(),
+            PicParamsBean params = AdPlacementUtil.findPlacement(AppRepository.getInstance().getUserInfo2(),
                     AdPlacementUtil.placementKey,
                     CacheStore.placementKeyOf(cacheKey));
             if (params != null) {
@@ -303,7 +304,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
             @Override
             public void onSingleClick(View v) {
                 adContainer.removeAllViews();
-                adapter.R(bannerView);
+                adapter.removeFooterView(bannerView);
                 adapter.notifyDataSetChanged();
                 if (bannerView.getParent() != null) {
                     ((ViewGroup) bannerView.getParent()).removeView(bannerView);
@@ -311,7 +312,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
             }
         });
         adContainer = (FrameLayout) bannerView.findViewById(R.id.fmContent);
-        adapter.W(bannerView);
+        adapter.setFooterView(bannerView);
         adapter.notifyDataSetChanged();
         // 创建TT广告加载工厂类
         TTAdNative adNativeLoader = TTAdSdk.getAdManager().createAdNative(context);
@@ -368,7 +369,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
             @Override
             public void onSelected(int i, String s, boolean b) {
                 adContainer.removeAllViews();
-                adapter.R(bannerView);
+                adapter.removeFooterView(bannerView);
                 if (bannerView.getParent() != null) {
                     ((ViewGroup) bannerView.getParent()).removeView(bannerView);
                 }
@@ -408,11 +409,11 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         closeButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                adapter.R(bannerView);
+                adapter.removeFooterView(bannerView);
                 bannerView = null;
             }
         });
-        adapter.f(bannerView);
+        adapter.addFooterView(bannerView);
         adapter.notifyDataSetChanged();
 
         ImageView imageView = new ImageView(getContext());
@@ -436,13 +437,13 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         });
         // Code 0 is reported when the banner is shown and 1 when it is clicked.
         AppRepository.getInstance().reportAdsWatch(0, ad.ad.id);
-        com.bumptech.glide.b_2.t(getContext())
-                .w(ad.ad.url)
-                .j(com.bumptech.glide.load.engine.i_2.a)
-                .G0(R.drawable.shape_default_6dp)
-                .W0( new k_2(),new e0(DensityUtil.dp2px(context,6.0F)))
-                .D1(t3.j_2.m(300))
-                .k1(imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(ad.ad.url)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.shape_default_6dp)
+                .transform( new CenterCrop(),new RoundedCorners(DensityUtil.dp2px(context,6.0F)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                .into(imageView);
         adContainer.removeAllViews();
         adContainer.addView(imageView);
     }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -36,13 +36,13 @@ import com.library.net.bean.ListBack;
 import com.library.net.bean.PicParamsBean;
 import com.library.net.bean.VideoBack;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
 import helper.DensityUtil;
 
-import refreshlistener.OnRefreshListener2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
@@ -57,7 +57,7 @@ import ad.AdConfig;
 import ad.AdConfigReader;
 import ad.AdPlacementUtil;
 import cache.CacheStore;
-import imageload.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Grid of liked videos fetched page by page, with one optional banner ad inserted into the list
@@ -103,16 +103,16 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
             playVideoAt(adapter, view, position);
 
         });
-        if (!adLoaded) videoAdapter.U(R.layout.view_common_empty);
+        if (!adLoaded) videoAdapter.setEmptyView(R.layout.view_common_empty);
         footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview_end_padding, null);
-        videoAdapter.f(footView);
-        binding.refreshLayout.A(true);
-        binding.refreshLayout.F(new OnRefreshListener2() {
+        videoAdapter.addFooterView(footView);
+        binding.refreshLayout.setEnableAutoLoadMore(true);
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                videoAdapter.R(footView);
-                binding.refreshLayout.z();
-                binding.refreshLayout.B(true);
+                videoAdapter.removeFooterView(footView);
+                binding.refreshLayout.resetNoMoreData();
+                binding.refreshLayout.setEnableLoadMore(true);
                 resetPage();
                 loadVideoPage();
             }
@@ -145,19 +145,19 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
             if (page == 1) {
                 dataList.clear();
                 dataList.addAll(data);
-                binding.refreshLayout.o();
+                binding.refreshLayout.finishRefresh();
                 // A non-empty first page shorter than pageSize is also the last one. An empty
                 // first page skips this branch.
                 if (dataList.size() != 0 && data.size() < pageSize) {
-                    binding.refreshLayout.s();
-                    videoAdapter.f(footView);
+                    binding.refreshLayout.finishRefreshWithNoMoreData();
+                    videoAdapter.addFooterView(footView);
                 }
             } else {
                 dataList.addAll(data);
-                binding.refreshLayout.j();
+                binding.refreshLayout.finishLoadMore();
                 if (data.size() < pageSize) {
-                    binding.refreshLayout.n();
-                    videoAdapter.f(footView);
+                    binding.refreshLayout.finishLoadMoreWithNoMoreData();
+                    videoAdapter.addFooterView(footView);
                 }
             }
             videoAdapter.notifyDataSetChanged();
@@ -179,6 +179,8 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
             if (firstLoad) {
                 stateLayout.showCallback(ErrorState.class);
             }
+            binding.refreshLayout.finishRefresh();
+            binding.refreshLayout.finishLoadMore();
         }
     }
 
@@ -187,6 +189,8 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
         if (firstLoad) {
             stateLayout.showCallback(ErrorState.class);
         }
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -217,10 +221,10 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
         BasePageBean param = new BasePageBean();
         param.pageNum = page;
         param.pageSize = pageSize;
-        // On the first page, footView is passed to R before the request. handleVideoResponse
-        // passes it to f again only when a page comes back shorter than pageSize.
+        // On the first page, footView is removed before the request. handleVideoResponse
+        // adds it again only when a page comes back shorter than pageSize.
         if (param.pageNum == 1) {
-            videoAdapter.R(footView);
+            videoAdapter.removeFooterView(footView);
         }
         // Results are observed on the main thread because both handlers touch views.
         getApi().thumbsUpList(param).subscribeOn(Schedulers.io())
@@ -232,9 +236,9 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
     public void refreshPage() {
         // Can be called before the binding exists; it does nothing then.
         if (binding != null && binding.refreshLayout != null) {
-            videoAdapter.R(footView);
-            binding.refreshLayout.z();
-            binding.refreshLayout.B(true);
+            videoAdapter.removeFooterView(footView);
+            binding.refreshLayout.resetNoMoreData();
+            binding.refreshLayout.setEnableLoadMore(true);
             // Returns at once while a banner view is present. A closed or disliked banner sets
             // adView to null, so a refresh can insert a new one.
             loadBannerAd();
@@ -258,13 +262,13 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
                 @Override
                 public void onSingleClick(View v) {
                     adContainer.removeAllViews();
-                    videoAdapter.R(adView);
+                    videoAdapter.removeFooterView(adView);
                     videoAdapter.notifyDataSetChanged();
                     if (adView.getParent() != null)
                         ((ViewGroup) adView.getParent()).removeView(adView);
                 }
             });
-            videoAdapter.f(adView);
+            videoAdapter.addFooterView(adView);
             videoAdapter.notifyDataSetChanged();
             TTAdSdk.getAdManager().createAdNative(mContext).loadBannerExpressAd(new AdSlot.Builder()
                     .setCodeId(AdConfig.getCodeId(AdConfig.SECTION, AdConfig.KEY, CacheStore.getCodeKey(mActivity)))
@@ -307,12 +311,12 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
         closeButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                videoAdapter.R(adView);
+                videoAdapter.removeFooterView(adView);
                 // Cleared so a later loadBannerAd can create a fresh banner.
                 adView = null;
             }
         });
-        videoAdapter.f(adView);
+        videoAdapter.addFooterView(adView);
         videoAdapter.notifyDataSetChanged();
 
         ImageView img = new ImageView(getContext());
@@ -332,11 +336,11 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
         });
         // The first argument is 0 when the image is set up and 1 on click.
         AppRepository.getInstance().reportAdsWatch(0, picParams.ad.id);
-        Glide.with(getContext()).load(picParams.ad.url).diskCacheStrategy(DiskCacheStrategy.a)
-                .G0(R.drawable.shape_default_6dp)
-                .W0(new k_2(),
-                        new e0(DensityUtil.dp2px(mContext, 6.0F)))
-                .D1(GlideOptions.crossFade(300))
+        Glide.with(getContext()).load(picParams.ad.url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.shape_default_6dp)
+                .transform(new CenterCrop(),
+                        new RoundedCorners(DensityUtil.dp2px(mContext, 6.0F)))
+                .transition(DrawableTransitionOptions.withCrossFade(300))
                 .into(img);
         // Cleared first so the container holds a single image.
         adContainer.removeAllViews();
@@ -368,7 +372,7 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
                 @Override
                 public void onSelected(int position, String dislikeName, boolean isReport) {
                     adContainer.removeAllViews();
-                    videoAdapter.R(adView);
+                    videoAdapter.removeFooterView(adView);
                     if (adView.getParent() != null)
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     adView = null;
@@ -403,12 +407,12 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
 
             VideoBack entity = (VideoBack) item;
             ImageView imageView = helper.getView(R.id.iv_thumb);
-            Glide.with(DzHomement.this.mContext).load(entity.cover).override(imageView.getWidth(), imageView.getHeight()).diskCacheStrategy(DiskCacheStrategy.a)
-                    .G0(R.drawable.shape_default_6dp)
-                    .l(R.drawable.icon_list_default)
-                    .W0(new k_2(),
-                            new e0(DensityUtil.dp2px(DzHomement.this.mContext, 6.0F)))
-                    .D1(GlideOptions.crossFade(300))
+            Glide.with(DzHomement.this.mContext).load(entity.cover).override(imageView.getWidth(), imageView.getHeight()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .error(R.drawable.icon_list_default)
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(DensityUtil.dp2px(DzHomement.this.mContext, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(imageView);
             helper.setText(R.id.tv_name, entity.name);
             // episodeIndex is shown plus one: an index of 0 displays 1.

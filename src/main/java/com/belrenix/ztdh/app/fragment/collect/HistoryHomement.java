@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -40,9 +40,9 @@ import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.VideoEntryHelper;
 
-import refresh.RefreshContainer;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.RefreshLoadListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
@@ -57,9 +57,10 @@ import ad.AdConfig;
 import ad.AdConfigReader;
 import ad.AdPlacementUtil;
 import cache.CacheStore;
-import transition.FadeTransitions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class HistoryHomement extends BaseFragment<FmCollectBinding> {
+    public static final String TAG = "HistoryHomement";
     /**
      * The adapter is built on this same list, so every clear or add here must be followed by
      * notifyDataSetChanged.
@@ -98,31 +99,31 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
         androidx.recyclerview.widget.GridLayoutManager gridLayoutManager = new androidx.recyclerview.widget.GridLayoutManager(context, 3);
         VideoEntryHelper.setupGridRecycler(binding.recyclerview, 3);
         binding.recyclerview.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter baseQuickAdapter, View view, int i) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i) -> {
             VideoEntryHelper.openVideoByType(context, (com.library.net.bean.VideoBack) dataList.get(i));
         });
 
         // The empty layout is set only when no banner was chosen.
         if (!hasAd) {
-            adapter.U(R.layout.view_common_empty);
+            adapter.setEmptyView(R.layout.view_common_empty);
         }
 
         footView = LayoutInflater.from(context).inflate(R.layout.layout_footview_end_padding, null);
-        adapter.f(footView);
+        adapter.addFooterView(footView);
 
-        binding.refreshLayout.A(true);
-        binding.refreshLayout.F(new RefreshLoadListener() {
+        binding.refreshLayout.setEnableAutoLoadMore(true);
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(RefreshContainer refreshContainer) {
-                adapter.R(footView);
-                binding.refreshLayout.z();
-                binding.refreshLayout.B(true);
+            public void onRefresh(RefreshLayout refreshContainer) {
+                adapter.removeFooterView(footView);
+                binding.refreshLayout.resetNoMoreData();
+                binding.refreshLayout.setEnableLoadMore(true);
                 resetPage();
                 loadHistory();
             }
 
             @Override
-            public void onLoadMore(RefreshContainer refreshContainer) {
+            public void onLoadMore(RefreshLayout refreshContainer) {
                 nextPage();
                 loadHistory();
             }
@@ -166,11 +167,11 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
             Glide.with(context)
                     .load(videoBack.cover)
                     .override(imageView.getWidth(), imageView.getHeight())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .G0(R.drawable.shape_default_6dp)
-                    .l(R.drawable.icon_list_default)
-                    .W0(new k_2(), new e0(DensityUtil.dp2px(context, 6.0F)))
-                    .transition(FadeTransitions.crossFade(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.shape_default_6dp)
+                    .error(R.drawable.icon_list_default)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(context, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(imageView);
 
             baseViewHolder.setText(R.id.tv_name, videoBack.name);
@@ -209,22 +210,22 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
                 dataList.clear();
                 dataList.addAll(list);
                 adapter.notifyDataSetChanged();
-                binding.refreshLayout.o();
+                binding.refreshLayout.finishRefresh();
                 // A short first page ends paging, e.g. 25 records when pageSize is 40. An empty
                 // first page skips this branch.
                 if (dataList.size() != 0 && list.size() < pageSize) {
-                    binding.refreshLayout.s();
-                    adapter.f(footView);
+                    binding.refreshLayout.finishRefreshWithNoMoreData();
+                    adapter.addFooterView(footView);
                 }
             } else {
                 dataList.addAll(list);
                 adapter.notifyDataSetChanged();
-                binding.refreshLayout.j();
+                binding.refreshLayout.finishLoadMore();
                 // A later page shorter than pageSize, including an empty one, is treated as the
                 // last page.
                 if (list.size() < pageSize) {
-                    binding.refreshLayout.n();
-                    adapter.f(footView);
+                    binding.refreshLayout.finishLoadMoreWithNoMoreData();
+                    adapter.addFooterView(footView);
                 }
             }
             if (firstLoad) {
@@ -240,6 +241,8 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
             if (firstLoad) {
                 stateManager.showState(ErrorState.class);
             }
+            binding.refreshLayout.finishRefresh();
+            binding.refreshLayout.finishLoadMore();
         }
     }
 
@@ -251,6 +254,8 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
         if (firstLoad) {
             stateManager.showState(ErrorState.class);
         }
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     public final void loadHistory() {
@@ -258,7 +263,7 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
         req.pageNum = pageNum;
         req.pageSize = pageSize;
         if (pageNum == 1) {
-            adapter.R(footView);
+            adapter.removeFooterView(footView);
         }
         getApi()
                 .historyList(req)
@@ -273,10 +278,10 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
      */
     public void refreshPage() {
         if (binding != null && binding.refreshLayout != null) {
-            adapter.R(footView);
+            adapter.removeFooterView(footView);
             loadBannerAd();
-            binding.refreshLayout.z();
-            binding.refreshLayout.B(true);
+            binding.refreshLayout.resetNoMoreData();
+            binding.refreshLayout.setEnableLoadMore(true);
             resetPage();
             loadHistory();
         }
@@ -295,13 +300,13 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
         closeAdButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                adapter.R(bannerView);
+                adapter.removeFooterView(bannerView);
                 // Clearing the field lets the next loadBannerAd show a banner again.
                 bannerView = null;
             }
         });
 
-        adapter.f(bannerView);
+        adapter.addFooterView(bannerView);
         adapter.notifyDataSetChanged();
 
         ImageView imageView = new ImageView(getContext());
@@ -328,10 +333,10 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
         AppRepository.getInstance().reportAdsWatch(0, picParamsBean.ad.id);
         Glide.with(getContext())
                 .load(picParamsBean.ad.url)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .G0(R.drawable.shape_default_6dp)
-                .W0(new k_2(), new e0(DensityUtil.dp2px(context, 6.0F)))
-                .transition(FadeTransitions.crossFade(300))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.shape_default_6dp)
+                .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(context, 6.0F)))
+                .transition(DrawableTransitionOptions.withCrossFade(300))
                 .into(imageView);
         adContainer.removeAllViews();
         adContainer.addView(imageView);  // 显示广告图片
@@ -370,14 +375,14 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
             @Override
             public void onSingleClick(View v) {
                 adContainer.removeAllViews();
-                adapter.R(bannerView);
+                adapter.removeFooterView(bannerView);
                 if (bannerView.getParent() != null) {
                     ((ViewGroup) bannerView.getParent()).removeView(bannerView);
                 }
             }
         });
 
-        adapter.f(bannerView);
+        adapter.addFooterView(bannerView);
 
         String expressKey = CacheStore.getExpressCacheKey(host);
         // The accepted image is the screen width minus 32dp by 170dp. For example, at 1080px wide
@@ -453,7 +458,7 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
             @Override
             public void onSelected(int position, String value, boolean enforce) {
                 adContainer.removeAllViews();
-                adapter.R(bannerView);
+                adapter.removeFooterView(bannerView);
                 if (bannerView.getParent() != null) {
                     ((ViewGroup) bannerView.getParent()).removeView(bannerView);
                 }

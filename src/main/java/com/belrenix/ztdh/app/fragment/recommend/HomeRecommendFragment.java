@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -33,6 +33,7 @@ import com.belrenix.ztdh.app.activity.video.ProviderVodPlaybackActivity;
 import com.belrenix.ztdh.app.activity.video.VideoDetailActivity;
 import com.belrenix.ztdh.app.activity.video.VideoTypeListActivity;
 import com.belrenix.ztdh.app.app.App;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.BaseFragment;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LoadingState;
@@ -51,7 +52,7 @@ import com.youth.banner.indicator.CircleIndicator;
 
 import app.helper.OnSingleClickListener;
 import app.helper.ToastUtil;
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 import helper.DensityUtil;
 import app.helper.VipTagUtils;
 
@@ -60,7 +61,7 @@ import loadstate.LoadServiceHelper;
 
 import cache.CacheStore;
 import dialog.LoadingDialog;
-import image.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -86,7 +87,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
     @Override
     public void initData() {
         initRecyclerView();
-        loadData();
+        loadContent();
     }
 
     public final void initRecyclerView() {
@@ -111,7 +112,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 DensityUtil.dipToPx(getContext(), 160)
         ));
-        typeAdapter.i(headerView);
+        typeAdapter.addHeaderView(headerView);
         binding.otherRecyclervierw.setAdapter(typeAdapter);
         binding.otherRecyclervierw.setItemViewCacheSize(20);
         // Fixed size assumes the list's own bounds never depend on adapter content.
@@ -131,10 +132,10 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
                 // drags and is only held back during a fling.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     // 滚动时，暂停加载
-                    Glide.with(getContext()).A();
+                    Glide.with(getContext()).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 滚动停止时，恢复加载
-                    Glide.with(getContext()).B();
+                    Glide.with(getContext()).resumeRequests();
                 }
             }
         });
@@ -145,7 +146,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
         TextView footText = footView.findViewById(R.id.tv_info);
         footText.setText(CacheStore.getFooterText(activity));
         typeAdapter.setOnItemClickListener((adapter, view, position) -> {
-            RecommendListBack data = (RecommendListBack) adapter.s().get(position);
+            RecommendListBack data = (RecommendListBack) adapter.getData().get(position);
             Intent intent = new Intent(context, VideoTypeListActivity.class);
             intent.putExtra("title", data.title);
             intent.putExtra("cover", data.cover);
@@ -205,7 +206,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
     /**
      * The adapter is rebuilt from the current bannerList on every call. The click listener reads
      * the bannerList field at click time, so the field has to hold the same list the adapter was
-     * built from. loadData and onBannerResult reassign it only right before calling setupBanner.
+     * built from. loadContent and onBannerResult reassign it only right before calling setupBanner.
      */
     public final void setupBanner() {
         banner = headerView.findViewById(R.id.banner);
@@ -218,9 +219,9 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
             public void loadBannerImage(BannerImageHolder holder, RecommendBannerBack data, int position, int size) {
                 Glide.with(context)
                         .load(data.img)
-                        .G0(R.drawable.shape_default_8dp)
-                        .W0(new k_2(), new e0(DensityUtil.dipToPx(context, 8)))
-                        .D1(GlideOptions.crossFade(300))
+                        .placeholder(R.drawable.shape_default_8dp)
+                        .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dipToPx(context, 8)))
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
                         .into(holder.imageView);
 
             }
@@ -305,7 +306,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
      * The cached banners are shown first, then both requests run in parallel. Banner failures are
      * only logged. Only a recommend list failure puts the page into the error state.
      */
-    public final void loadData() {
+    public final void loadContent() {
         // 加载缓存的Banner数据
         bannerList = CacheStore.loadBanners(PreferenceManager.getDefaultSharedPreferences(App.appContext));
         if (bannerList != null) {
@@ -378,8 +379,8 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
             List<RecommendListBack> dataList = (List<RecommendListBack>) response.getData();
             dataList.toString();
             recommendList = dataList;
-            typeAdapter.d0(recommendList);
-            typeAdapter.f(footView);
+            typeAdapter.setList(recommendList);
+            typeAdapter.addFooterView(footView);
             loadService.showSuccess();
         } else {
             loadService.showCallback(ErrorState.class);
@@ -435,7 +436,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
                 if (detailBean.source == 0) {
                     LocalShortVideoActivity.start(context, videoId, typeId);
                 } else {
-                    if ((null != typeId && typeId.startsWith("S") && !UserSession.checkVipAccess(this.context, true))) {
+                    if ((null != typeId && typeId.startsWith("S") && !VideoEntryHelper.checkVipAccess(this.context, true))) {
                         return; // 如果VIP校验不通过，直接返回
                     }
 
@@ -484,16 +485,16 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
          * null sub-list leaves the grid empty.
          */
         @Override
-        public void n(BaseViewHolder holder, RecommendListBack item) {
+        public void convert(BaseViewHolder holder, RecommendListBack item) {
             holder.setText(R.id.tv_type, item.title);
             RecyclerView recyclerView = holder.getView(R.id.recyclerview);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             OtherVideoAdapter adapter = new OtherVideoAdapter();
             recyclerView.setAdapter(adapter);
             if (item.recommendSubList != null) {
-                adapter.d0(item.recommendSubList);
+                adapter.setList(item.recommendSubList);
             }
-            Glide.with(context).load(item.cover).y1();
+            Glide.with(context).load(item.cover).preload();
         }
     }
 
@@ -503,7 +504,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
         }
 
         @Override
-        public void n(BaseViewHolder baseViewHolder, RecommendListBack.RecommendSubListBack item) {
+        public void convert(BaseViewHolder baseViewHolder, RecommendListBack.RecommendSubListBack item) {
             ImageView ivVideo = baseViewHolder.getView(R.id.iv_video);
             ((TextView) baseViewHolder.getView(R.id.tv_name)).setText(item.name);
             // The VIP tag is only shown for "S" types. A null typeId hides it.
@@ -513,11 +514,11 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
                 VipTagUtils.showVipTag(baseViewHolder.getView(R.id.tag));
             }
             Glide.with(context).load(item.cover)
-                    .G0(R.drawable.drama_cover_default)
-                    .l(R.drawable.drama_cover_default)
-                    .n(R.drawable.drama_cover_default)
-                    .W0(new k_2(), new e0(DensityUtil.dipToPx(context, 6)))
-                    .D1(GlideOptions.crossFade(300)).into(ivVideo);
+                    .placeholder(R.drawable.drama_cover_default)
+                    .error(R.drawable.drama_cover_default)
+                    .fallback(R.drawable.drama_cover_default)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dipToPx(context, 6)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300)).into(ivVideo);
             LinearLayout llContent = baseViewHolder.getView(R.id.ll_content);
             llContent.setOnClickListener(new OnSingleClickListener() {
                 @Override

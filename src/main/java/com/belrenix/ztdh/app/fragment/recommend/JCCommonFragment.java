@@ -11,11 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.LazyViewPager2BaseFragment;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LoadingState;
@@ -25,17 +26,17 @@ import com.library.net.bean.BaseResponse;
 import com.library.net.bean.ListBack;
 import com.library.net.bean.VideoBack;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.helper.VipTagUtils;
-import utils.UserSession;
+import app.helper.VideoEntryHelper;
 import app.helper.ToastUtil;
 import helper.DensityUtil;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
 
-import transition.CrossFade;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import io.github.xiaofeidev.round.RoundImageView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,19 +66,19 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
         condition = getArguments().getInt("index", 0);
         mBinding.topLl.setVisibility(View.GONE);
         videoAdapter = new VideoAdapter(dataList);
-        UserSession.initGridLayout(mBinding.recyvlerview, 3);
+        VideoEntryHelper.initGridLayout(mBinding.recyvlerview, 3);
         mBinding.recyvlerview.setAdapter(videoAdapter);
-        videoAdapter.U(R.layout.view_common_empty);
+        videoAdapter.setEmptyView(R.layout.view_common_empty);
         videoAdapter.setOnItemClickListener((adapter, view, position) -> {
-            UserSession.openVideo(getActivity(), dataList.get(position));
+            VideoEntryHelper.openVideo(getActivity(), dataList.get(position));
         });
         footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview, null);
         // Posted so that it runs once the list is attached to its parent and has margin layout
         // params to cast.
         mBinding.recyvlerview.post(this::applyTopMargin);
-        mBinding.refreshLayout.A(true);
-        mBinding.refreshLayout.E(this::onRefresh);
-        mBinding.refreshLayout.D(this::onLoadMore);
+        mBinding.refreshLayout.setEnableAutoLoadMore(true);
+        mBinding.refreshLayout.setOnRefreshListener(this::onRefresh);
+        mBinding.refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
 
@@ -88,7 +89,7 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
         if (mBinding.recyvlerview == null) {
             return false;
         }
-        UserSession.prefetch(mBinding.recyvlerview, videoAdapter, 27);
+        VideoEntryHelper.prefetch(mBinding.recyvlerview, videoAdapter, 27);
         return false;
     }
 
@@ -100,9 +101,9 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
-        videoAdapter.R(footView);
-        mBinding.refreshLayout.z();
-        mBinding.refreshLayout.B(true);
+        videoAdapter.removeFooterView(footView);
+        mBinding.refreshLayout.resetNoMoreData();
+        mBinding.refreshLayout.setEnableLoadMore(true);
         resetPage();
         requestPage();
     }
@@ -141,7 +142,7 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
         bean2.pageNum = mPage;
         bean2.pageSize = pageSize;
         if (bean2.pageSize == 1) {
-            videoAdapter.R(footView);
+            videoAdapter.removeFooterView(footView);
         }
         requestDisposable = getApi()
                 .recommendSubList(bean2)
@@ -159,8 +160,8 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
      * failure.
      */
     private void handleResponse(BaseResponse response) {
-        mBinding.refreshLayout.o();
-        mBinding.refreshLayout.j();
+        mBinding.refreshLayout.finishRefresh();
+        mBinding.refreshLayout.finishLoadMore();
         if (ResponseChecker.isSuccess(response)) {
             ListBack data = (ListBack) response.getData();
             // On the first page, old items are dropped first. The prepend below then adds nothing,
@@ -182,9 +183,9 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
             // A short page marks the end of the data. For example, 25 < 40 adds the footer and
             // stops further paging.
             if (pageCount < pageSize) {
-                videoAdapter.W(footView);
-                mBinding.refreshLayout.n();
-                mBinding.refreshLayout.B(false);
+                videoAdapter.setFooterView(footView);
+                mBinding.refreshLayout.finishLoadMoreWithNoMoreData();
+                mBinding.refreshLayout.setEnableLoadMore(false);
             }
             // Only the first successful load switches the load service from its loading or error
             // view to the content, and schedules one prefetch.
@@ -212,8 +213,8 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
         if (firstLoad) {
             loadService.showCallback(ErrorState.class);
         }
-        mBinding.refreshLayout.o();
-        mBinding.refreshLayout.j();
+        mBinding.refreshLayout.finishRefresh();
+        mBinding.refreshLayout.finishLoadMore();
     }
 
 
@@ -286,19 +287,19 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
         }
 
         @Override
-        public void n(@NonNull BaseViewHolder helper, VideoBack item) {
+        public void convert(@NonNull BaseViewHolder helper, VideoBack item) {
             ImageView iv_img = (ImageView) helper.getView(R.id.iv_video);
-            com.bumptech.glide.b_2.t(mContext)
-                    .j()
-                    .t1(item.cover)
-                    .F0(iv_img.getWidth(), iv_img.getHeight())
-                    .j(com.bumptech.glide.load.engine.i_2.a)
-                    .G0(R.drawable.drama_cover_default)
-                    .l(R.drawable.drama_cover_default)
-                    .n(R.drawable.drama_cover_default)
-                    .W0(new k_2(), new e0(DensityUtil.dp2px(mContext, 6)))
-                    .D1(CrossFade.withDuration(300))
-                    .k1(iv_img);
+            com.bumptech.glide.Glide.with(mContext)
+                    .asDrawable()
+                    .load(item.cover)
+                    .override(iv_img.getWidth(), iv_img.getHeight())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.drama_cover_default)
+                    .error(R.drawable.drama_cover_default)
+                    .fallback(R.drawable.drama_cover_default)
+                    .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dp2px(mContext, 6)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .into(iv_img);
             helper.setText(R.id.tv_name, item.name);
             helper.setText(R.id.count, item.totalEpisode + "集全");
             RoundImageView tag = helper.getView(R.id.tag);

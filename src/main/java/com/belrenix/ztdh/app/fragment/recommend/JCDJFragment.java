@@ -16,11 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LazyViewPager2BaseFragment;
@@ -35,10 +36,10 @@ import com.library.net.bean.VideoBack;
 import helper.DensityUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.ToastUtil;
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 import app.helper.VipTagUtils;
 
-import transition.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import loadstate.LoadService;
 import loadstate.LoadServiceHelper;
@@ -89,7 +90,7 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
         binding.topRecyvlerview.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         typeAdapter = new TypeTabAdapter(typeList);
         typeAdapter.setOnItemClickListener((adapter, view, position) -> {
-            CheckTypeBack.ChildrenDTO.ChildrenBean item = (CheckTypeBack.ChildrenDTO.ChildrenBean) adapter.s().get(position);
+            CheckTypeBack.ChildrenDTO.ChildrenBean item = (CheckTypeBack.ChildrenDTO.ChildrenBean) adapter.getData().get(position);
             selectType(item);
         });
         binding.topRecyvlerview.setAdapter(typeAdapter);
@@ -109,36 +110,36 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
 
         // 初始化视频列表
         videoAdapter = new VideoAdapter(videoList);
-        UserSession.setupGridRecycler(binding.recyvlerview, 3);
+        VideoEntryHelper.setupGridRecycler(binding.recyvlerview, 3);
         binding.recyvlerview.setAdapter(videoAdapter);
-        videoAdapter.U(R.layout.view_common_empty);
+        videoAdapter.setEmptyView(R.layout.view_common_empty);
 
         videoAdapter.setOnItemClickListener((adapter, view, position) -> {
             // The type label is filled in just before the item is handed on to be opened.
             VideoBack item = videoList.get(position);
             item.classify = VipTagUtils.getTypeLabel(item,typeList);
-            UserSession.openVideoByType(getActivity(), item);
+            VideoEntryHelper.openVideoByType(getActivity(), item);
         });
 
         footView = LayoutInflater.from(mContext).inflate(R.layout.layout_footview, null);
 
-        binding.refreshLayout.A(true);
+        binding.refreshLayout.setEnableAutoLoadMore(true);
 
         // 刷新
-        binding.refreshLayout.E(refreshLayout -> {
-            videoAdapter.R(footView);
-            binding.refreshLayout.z();
-            binding.refreshLayout.B(true);
+        binding.refreshLayout.setOnRefreshListener(refreshLayout -> {
+            videoAdapter.removeFooterView(footView);
+            binding.refreshLayout.resetNoMoreData();
+            binding.refreshLayout.setEnableLoadMore(true);
             resetState(true);
             loadVideos();
         });
 
         // 加载更多
-        binding.refreshLayout.D(refreshLayout -> {
+        binding.refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // A load-more gesture made while a request is running is ended without starting
             // another request.
             if (isLoading) {
-                binding.refreshLayout.j();
+                binding.refreshLayout.finishLoadMore();
                 return;
             }
             nextPage();
@@ -158,9 +159,9 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
         typeAdapter.notifyDataSetChanged();
 
 
-        videoAdapter.R(footView);
-        binding.refreshLayout.z();
-        binding.refreshLayout.B(true);
+        videoAdapter.removeFooterView(footView);
+        binding.refreshLayout.resetNoMoreData();
+        binding.refreshLayout.setEnableLoadMore(true);
         resetState(true);
         loadVideos();
     }
@@ -240,8 +241,8 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
                         return;
                     }
                     isLoading = false;
-                    binding.refreshLayout.o();
-                    binding.refreshLayout.j();
+                    binding.refreshLayout.finishRefresh();
+                    binding.refreshLayout.finishLoadMore();
                     if (ResponseChecker.isSuccess(res)) {
                         ListBack pageData = (ListBack) res.getData();
                         // A missing page body ends paging. On page 1 it also empties the list and
@@ -254,9 +255,9 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
                                 snapshotToken = null;
                             }
                             loadService.showSuccess();
-                            binding.refreshLayout.o();
-                            binding.refreshLayout.n();
-                            binding.refreshLayout.B(false);
+                            binding.refreshLayout.finishRefresh();
+                            binding.refreshLayout.finishLoadMoreWithNoMoreData();
+                            binding.refreshLayout.setEnableLoadMore(false);
                             return;
                         }
                         if (page == 1) {
@@ -320,13 +321,13 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
                             hasMore = false;
                         }
                         if (hasMore){
-                            videoAdapter.R(footView);
-                            binding.refreshLayout.z();
-                            binding.refreshLayout.B(true);
+                            videoAdapter.removeFooterView(footView);
+                            binding.refreshLayout.resetNoMoreData();
+                            binding.refreshLayout.setEnableLoadMore(true);
                         }else {
-                            videoAdapter.W(footView);
-                            binding.refreshLayout.n();
-                            binding.refreshLayout.B(false);
+                            videoAdapter.setFooterView(footView);
+                            binding.refreshLayout.finishLoadMoreWithNoMoreData();
+                            binding.refreshLayout.setEnableLoadMore(false);
                         }
 
                         // 首次进入，由网络加载，显示页面并预填充列表缓存
@@ -338,7 +339,7 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
                                 if (binding.recyvlerview == null) {
                                     return false;
                                 }
-                                UserSession.prefillViewPool(binding.recyvlerview, videoAdapter, 27);
+                                VideoEntryHelper.prefillViewPool(binding.recyvlerview, videoAdapter, 27);
                                 return false;
                             });
                         }
@@ -372,8 +373,8 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
                     if (page > 1) {
                         pageNum = page - 1;
                     }
-                    binding.refreshLayout.o();
-                    binding.refreshLayout.j();
+                    binding.refreshLayout.finishRefresh();
+                    binding.refreshLayout.finishLoadMore();
                 });
     }
 
@@ -395,7 +396,7 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
         if (clearList) {
             videoList.clear();
             videoAdapter.notifyDataSetChanged();
-            videoAdapter.R(footView);
+            videoAdapter.removeFooterView(footView);
         }
     }
 
@@ -431,7 +432,7 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
         }
 
         @Override
-        public void n(@NonNull BaseViewHolder holder, CheckTypeBack.ChildrenDTO.ChildrenBean item) {
+        public void convert(@NonNull BaseViewHolder holder, CheckTypeBack.ChildrenDTO.ChildrenBean item) {
             TextView tvType = holder.getView(R.id.tv_type);
             tvType.setText(item.name);
             if (item.isSelect()){
@@ -452,22 +453,22 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
         }
 
         @Override
-        public void n(@NonNull BaseViewHolder holder, VideoBack item) {
+        public void convert(@NonNull BaseViewHolder holder, VideoBack item) {
             String typeName = VipTagUtils.getTypeLabel(item,typeList);
             ImageView ivVideo = holder.getView(R.id.iv_video);
             Glide.with(JCDJFragment.this.mContext)
-                    .j()
-                    .t1(item.cover)
-                    .F0(ivVideo.getWidth(), ivVideo.getHeight())
-                    .j(DiskCacheStrategy.a)
-                    .G0(R.drawable.drama_cover_default)
-                    .l(R.drawable.drama_cover_default)
-                    .n(R.drawable.drama_cover_default)
+                    .asDrawable()
+                    .load(item.cover)
+                    .override(ivVideo.getWidth(), ivVideo.getHeight())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.drama_cover_default)
+                    .error(R.drawable.drama_cover_default)
+                    .fallback(R.drawable.drama_cover_default)
                     // 圆角 6dp
-                    .W0(new k_2(),
-                            new e0(DensityUtil.dp2px(JCDJFragment.this.mContext, 6.0F)))
-                    .D1(GlideOptions.crossFade(300))
-                    .k1(ivVideo);
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(DensityUtil.dp2px(JCDJFragment.this.mContext, 6.0F)))
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .into(ivVideo);
 
             holder.setText(R.id.tv_name, item.name);
 
@@ -493,7 +494,7 @@ public class JCDJFragment extends LazyViewPager2BaseFragment<FmHomeotherBinding>
             // playTotalNum is used when it is positive, otherwise playNum.
             int playNum = item.playTotalNum>0?item.playTotalNum:item.playNum;
 
-            holder.setText(R.id.playNum, UserSession.formatCount(playNum));
+            holder.setText(R.id.playNum, VideoEntryHelper.formatCount(playNum));
 
             // 设置VIP标签
             RoundImageView iv_tag = holder.getView(R.id.tag);

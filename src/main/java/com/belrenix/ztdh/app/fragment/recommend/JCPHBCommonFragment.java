@@ -17,11 +17,12 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.LazyViewPager2BaseFragment;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LoadingState;
@@ -34,7 +35,7 @@ import com.library.net.bean.CheckTypePageBean;
 import com.library.net.bean.ListBack;
 import com.library.net.bean.VideoBack;
 
-import fb.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.helper.VipTagUtils;
 import app.helper.OnSingleClickListener;
@@ -42,7 +43,7 @@ import app.helper.VideoEntryHelper;
 import app.helper.ToastUtil;
 import helper.DensityUtil;
 
-import ia.b_2;
+import com.kingja.loadsir.core.LoadService;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -64,7 +65,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
 
     public static final Logger LOG = LoggerFactory
             .getLogger(JCPHBCommonFragment.class);
-    public b_2 loadService;
+    public LoadService loadService;
     public Disposable requestDisposable;
 
 
@@ -101,15 +102,15 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
         videoAdapter=new VideoRankAdapter(datalist);
         VideoEntryHelper.setupLinearRecycler(binding.recyvlerview);
         binding.recyvlerview.setAdapter(videoAdapter);
-        videoAdapter.U(R.layout.view_common_empty);
+        videoAdapter.setEmptyView(R.layout.view_common_empty);
         videoAdapter.setOnItemClickListener((adapter, view, position) -> onVideoClicked(adapter, view, position));
         //获取脚布局
         footView = LayoutInflater.from(context).inflate(R.layout.layout_footview,null);
         //设置刷新
-        binding.refreshLayout.A(true);
+        binding.refreshLayout.setEnableAutoLoadMore(true);
 
-        binding.refreshLayout.E(refreshLayout -> onRefresh(refreshLayout));
-        binding.refreshLayout.D(refreshLayout -> onLoadMore(refreshLayout));
+        binding.refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        binding.refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
     }
 
     private void onVideoClicked(BaseQuickAdapter adapter, View view, int position) {
@@ -121,16 +122,16 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
     }
 
     private void onTypeClicked(BaseQuickAdapter adapter, View view, int position) {
-        selectType((CheckTypeBack.ChildrenDTO.ChildrenBean) adapter.s().get(position));
+        selectType((CheckTypeBack.ChildrenDTO.ChildrenBean) adapter.getData().get(position));
     }
 
     /**
      * Pull-to-refresh starts again from the first page with the current type.
      */
-    private void onRefresh(f_2 refreshLayout) {
-        videoAdapter.R(footView);
-        binding.refreshLayout.z();
-        binding.refreshLayout.B(true);
+    private void onRefresh(RefreshLayout refreshLayout) {
+        videoAdapter.removeFooterView(footView);
+        binding.refreshLayout.resetNoMoreData();
+        binding.refreshLayout.setEnableLoadMore(true);
         resetPage();
         loadVideos();
     }
@@ -139,13 +140,13 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
      * Load-more moves to the next page. onRankLoaded adds the new records after the ones already
      * shown.
      */
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         nextPage();
         loadVideos();
     }
 
     @Override
-    public void onLazyLoad() {
+    public void lazyLoad() {
         loadTypes();
     }
 
@@ -154,7 +155,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
      * load videos. Otherwise it reloads only the first video page.
      */
     private void onRetryClicked(View v) {
-        loadService.d(LoadingState.class);
+        loadService.showCallback(LoadingState.class);
         if(showLoading){
             loadTypes();
         }else {
@@ -198,7 +199,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
         }
 
         @Override
-        public void n(BaseViewHolder helper, CheckTypeBack.ChildrenDTO.ChildrenBean item) {
+        public void convert(BaseViewHolder helper, CheckTypeBack.ChildrenDTO.ChildrenBean item) {
             TextView textView = helper.getView(R.id.tv_type);
             textView.setText(item.name);
             if(item.isSelect()) {
@@ -227,7 +228,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
 
             @Override
             public void onError(Exception e) {
-                loadService.d(ErrorState.class);
+                loadService.showCallback(ErrorState.class);
                 ToastUtil.showCenterToast(JCPHBCommonFragment.contextForError(JCPHBCommonFragment.this), "网络异常，请稍后再试");
             }
         },0);
@@ -236,7 +237,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
     /**
      * The static helpers below only read fields or forward calls on the given fragment.
      */
-    public static b_2 getLoadService(JCPHBCommonFragment JCPHBCommonFragment) {
+    public static LoadService getLoadService(JCPHBCommonFragment JCPHBCommonFragment) {
         return JCPHBCommonFragment.loadService;
     }
 
@@ -293,8 +294,8 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
         }
         conuditionBean.includeVip=true;
         CheckTypePageBean.condition=conuditionBean;
-        if(pageSize==1){
-            videoAdapter.R(footView);
+        if(pageNum==1){
+            videoAdapter.removeFooterView(footView);
         }
 
         Observable<BaseResponse<ListBack<VideoBack>>> networkObservable=null;
@@ -353,44 +354,44 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
             updateVideoList(listBack.records);
             if(listBack.records.size()<pageSize){
                 //没有更多数据设置
-                videoAdapter.W(footView);
-                binding.refreshLayout.n();
+                videoAdapter.setFooterView(footView);
+                binding.refreshLayout.finishLoadMoreWithNoMoreData();
             }
             // The loading page is switched to content only while showLoading is set. The idle
             // handler runs once the main thread has no more queued work.
             if (showLoading) {
-                loadService.e();
+                loadService.showSuccess();
                 Looper.myQueue().addIdleHandler(() -> JCPHBCommonFragment.this.addRecyclerSpacing());
             }
             showLoading = true;
         } else {
             if (showLoading) {
-                loadService.d(ErrorState.class);
+                loadService.showCallback(ErrorState.class);
             }
             ResponseChecker.handleError(response);
         }
         // Both the refresh and the load-more indicators are finished on every outcome, so neither
         // spinner stays on.
-        binding.refreshLayout.o();
-        binding.refreshLayout.j();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     private void onRankError(Throwable error) {
         error.printStackTrace();
         ToastUtil.showCenterToast(context, "网络异常，请稍后再试");
         if (showLoading) {
-            loadService.d(ErrorState.class);
+            loadService.showCallback(ErrorState.class);
         }
-        binding.refreshLayout.o();
-        binding.refreshLayout.j();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         //返回经过加载状态包装的View
-        loadService = ia.c.c().d(view, v -> onRetryClicked(v));
-        return loadService.b();
+        loadService = com.kingja.loadsir.core.LoadSir.getDefault().register(view, v -> onRetryClicked(v));
+        return loadService.getLoadLayout();
     }
 
     public class VideoRankAdapter extends BaseQuickAdapter<VideoBack, BaseViewHolder> {
@@ -403,20 +404,20 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
          * stat for this tab.
          */
         @Override
-        public void n(BaseViewHolder helper, VideoBack Data) {
+        public void convert(BaseViewHolder helper, VideoBack Data) {
             String classify=VipTagUtils.getTypeLabel(Data,typeList);
             ImageView imageView = helper.getView(R.id.iv_video);
-            com.bumptech.glide.b_2.t(contextForGlide(JCPHBCommonFragment.this))
-                    .j()
-                    .t1(Data.cover)
-                    .F0(imageView.getWidth(), imageView.getHeight())
-                    .j(com.bumptech.glide.load.engine.i_2.a)
-                    .G0(R.drawable.drama_cover_default)
-                    .l(R.drawable.drama_cover_default)
-                    .n(R.drawable.drama_cover_default)
-                    .W0(new k_2(),new e0(DensityUtil.dp2px(contextForDp(JCPHBCommonFragment.this), 6.0F)))
-                    .D1(t3.j_2.m(300))
-                    .k1(imageView);
+            com.bumptech.glide.Glide.with(contextForGlide(JCPHBCommonFragment.this))
+                    .asDrawable()
+                    .load(Data.cover)
+                    .override(imageView.getWidth(), imageView.getHeight())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.drama_cover_default)
+                    .error(R.drawable.drama_cover_default)
+                    .fallback(R.drawable.drama_cover_default)
+                    .transform(new CenterCrop(),new RoundedCorners(DensityUtil.dp2px(contextForDp(JCPHBCommonFragment.this), 6.0F)))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                    .into(imageView);
             helper.setText(R.id.tv_name,Data.name);
             // An empty description shows "暂无简介".
             if(TextUtils.isEmpty(Data.desc)){
@@ -484,7 +485,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
             }
             // Positions 0–2 get their own badge images, and later ones share one. The number shown
             // is position + 1, so position 0 shows "1".
-            int position=C(Data);
+            int position=getItemPosition(Data);
             if(position==0){
                 helper.setImageResource(R.id.numIv, R.drawable.ic_phb_1);
             }else if(position==1){

@@ -26,6 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.search.CheckTypeActivity;
 import com.belrenix.ztdh.app.activity.search.SearchActivity;
+import com.belrenix.ztdh.app.base.ResponseChecker;
 import com.belrenix.ztdh.app.base.BaseFragment;
 import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LoadingState;
