@@ -5,8 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.belrenix.ztdh.app.base.EmptyStatusView;
+import com.belrenix.ztdh.app.base.ErrorState;
+import com.belrenix.ztdh.app.base.LoadingState;
 import com.belrenix.ztdh.app.read.YoungModeManager;
 import com.belrenix.ztdh.app.util.WeChatHelper;
+import com.kingja.loadsir.core.LoadSir;
 import com.library.net.http.ApiFactory;
 import com.tencent.mmkv.MMKV;
 
@@ -18,7 +22,7 @@ import app.helper.InstallationIdUtil;
 import cache.CacheStore;
 
 /**
- * The application: local stores at start; the device id, WeChat and the ad and short-drama SDKs
+ * The application: local stores and the load states at start; the device id, WeChat and the ad and short-drama SDKs
  * once the user has agreed to the privacy terms (now, or at a later start).
  */
 public class App extends Application {
@@ -39,6 +43,8 @@ public class App extends Application {
         MMKV.initialize(this);
         LitePal.initialize(this);
         registerActivityLifecycleCallbacks(YoungModeManager.INSTANCE);
+        LoadSir.beginBuilder().addCallback(new LoadingState()).addCallback(new ErrorState())
+                .addCallback(new EmptyStatusView()).setDefaultCallback(LoadingState.class).commit();
         if (CacheStore.isPrivacyAgreed(prefs())) {
             initSdks();
         }

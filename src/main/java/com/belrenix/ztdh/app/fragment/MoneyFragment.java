@@ -1636,6 +1636,9 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                             LoadingDialog.dismiss();
                         }
                     });
+        } else {
+            // Any other day cell: close the caller's loading dialog.
+            LoadingDialog.dismiss();
         }
     }
 

@@ -113,7 +113,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
      */
     private void onRetryClick(View view) {
         stateManager.showState(LoadingState.class);
-        pageIndexPlus();
+        resetPageIndex();
         loadOrderList();
     }
 
@@ -170,8 +170,8 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
         BasePageBean basePageBean = new BasePageBean();
         basePageBean.pageNum = pageIndex;
         basePageBean.pageSize = pageSize;
-        // On page 1, footView is handed to adapter.R before each request. It goes to adapter.W
-        // again only when a short page arrives.
+        // On page 1, footView is removed before each request. It is set as the footer again only
+        // when a short page arrives.
         if(pageIndex==1){
             adapter.removeFooterView(footView);
         }

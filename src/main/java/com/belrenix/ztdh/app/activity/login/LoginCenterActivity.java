@@ -24,7 +24,7 @@ import app.helper.InstallationIdUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
 import app.helper.ToastUtil;
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -138,7 +138,7 @@ public class LoginCenterActivity extends BaseActivity<AcLoginCenterBinding> {
             }
         }, true);
         // Enlarges the tap target of the small agreement checkbox.
-        UserSession.expandTouchArea(mViewBinding.ckBox, 6);
+        VideoEntryHelper.expandTouchArea(mViewBinding.ckBox, 6);
         mViewBinding.ckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 mViewBinding.llTip.setVisibility(View.GONE);

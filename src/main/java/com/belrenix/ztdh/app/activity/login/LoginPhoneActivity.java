@@ -25,7 +25,7 @@ import app.helper.InstallationIdUtil;
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
 import app.helper.ToastUtil;
-import helper.UserSession;
+import app.helper.VideoEntryHelper;
 
 import util.ClipboardUtil;
 import dialog.LoadingDialog;
@@ -117,7 +117,7 @@ public class LoginPhoneActivity extends BaseActivity<AcLoginPhoneBinding> {
         });
 
 
-        UserSession.expandTouchArea(mViewBinding.ckBox, 6);
+        VideoEntryHelper.expandTouchArea(mViewBinding.ckBox, 6);
 
         // Checking the box hides the tip and stores the installation id in the static
         // ApiFactory.deviceIdOrMac. Unchecking only shows the tip and leaves any earlier id in

@@ -401,8 +401,8 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
                 binding.llBottom.setVisibility(View.GONE);
             } else {
                 binding.llBottom.setVisibility(View.VISIBLE);
-                Glide.with(context).load(watchRecord.cover).diskCacheStrategy(DiskCacheStrategy.a).
-                        l(R.drawable.icon_list_default).into(binding.ivImage);
+                Glide.with(context).load(watchRecord.cover).diskCacheStrategy(DiskCacheStrategy.ALL).
+                        error(R.drawable.icon_list_default).into(binding.ivImage);
                 binding.tvName.setText(watchRecord.name);
                 // Example: watchEpisode "3" and totalEpisode 40 give "3/40集". totalEpisode must be
                 // an integer type for %d.
