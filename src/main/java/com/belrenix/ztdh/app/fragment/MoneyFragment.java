@@ -367,6 +367,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
             boxTimeMillis = response.getData() * 1000;
             new StringBuilder().append("aaaa time----").append(boxTimeMillis);
             binding.rlBox.setVisibility(View.VISIBLE);
+            // The previous box's listener goes; BoxCountDownTimer.onFinish sets a new one.
+            binding.rlBox.setOnClickListener(null);
             countDownTimer = new BoxCountDownTimer(this, boxTimeMillis, 1000);
             countDownTimer.start();
         }
@@ -1576,6 +1578,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 // early and the next box is never fetched.
                 boxTimeMillis = -1;
                 requestBoxTime();
+                // The coins just won show in the header, as after every other claim.
+                loadUserInfo();
                 showRewardDialog("恭喜！获得<font color='#F4D34E'>" + (response.getData()) + "</font>金币");
             } else {
                 ToastUtil.showCenterToast(mContext, response.getMsg());
