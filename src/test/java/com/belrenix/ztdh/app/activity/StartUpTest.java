@@ -2,20 +2,34 @@ package com.belrenix.ztdh.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.base.AppRepository;
+import com.google.gson.JsonObject;
+import com.library.net.bean.UserInfoBean;
+import com.library.net.bean.VisitorBack;
+import com.library.net.http.ApiFactory;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import backend.BackendServer;
 import cache.CacheStore;
 
-/** Start-up as a first-time user: privacy consent, a visitor token from the backend, then Home. */
+/** Start-up routing, the splash ads and privacy consent, from the launcher activity through the backend stand-in. */
 public class StartUpTest extends AppTestBase {
 
     @Test
@@ -33,5 +47,110 @@ public class StartUpTest extends AppTestBase {
         assertFalse(TextUtils.isEmpty(CacheStore.getToken(prefs())));
         HomeActivity activity = start(HomeActivity.class, home[0]);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void storedVisitorTokenChecksTheUserAndMovesTheVisitorToThisDevice() {
+        ApiFactory.deviceIdOrMac = "phone-before-restore";
+        firstLaunch();
+        String token = CacheStore.getToken(prefs());
+        int visitorId = AppRepository.getInstance().getApiService().getUserInfo().blockingFirst().getData().id;
+
+        // The same install comes back with another device id (e.g. restored onto a new phone).
+        ApiFactory.deviceIdOrMac = "phone-after-restore";
+        SplashActivity splash = start(SplashActivity.class);
+        skipPictureAd(splash);
+        assertHomeStarted();
+
+        assertEquals(token, CacheStore.getToken(prefs()));
+        VisitorBack sameDevice = (VisitorBack) AppRepository.getInstance().getApiService().getVisitorInfo().blockingFirst().getData();
+        assertEquals(visitorId, sameDevice.id);
+    }
+
+    @Test
+    public void pictureAdFromTheBackendCountsDownAndSkipsOnlyOnceAllowed() throws InterruptedException {
+        firstLaunch();
+        SplashActivity splash = start(SplashActivity.class);
+        TextView skip = splash.mViewBinding.skip;
+        waitUntil(() -> skip.getVisibility() == View.VISIBLE);
+
+        assertTrue(splash.mViewBinding.fmContent.getChildAt(0) instanceof ImageView);
+        assertEquals("3s", skip.getText().toString());
+        advance(1000);
+        assertEquals("2s", skip.getText().toString());
+        skip.performClick();
+        assertNull(nextStarted());
+
+        Thread.sleep(1300); // the click guard (OnSingleClickListener) counts wall-clock time
+        advance(1000);
+        assertEquals("1s丨跳过", skip.getText().toString());
+        skip.performClick();
+        assertHomeStarted();
+    }
+
+    @Test
+    public void adSwitchOnShowsTheSdkSplashWhichClosesIntoHome() throws Exception {
+        JsonObject banner = backendData(server).getAsJsonArray("adConfig").get(0).getAsJsonObject().getAsJsonObject("banner");
+        banner.addProperty("splash", "1");
+        firstLaunch();
+
+        SplashActivity splash = start(SplashActivity.class);
+        assertHomeStarted();
+
+        TextView ad = (TextView) splash.mViewBinding.fmContent.getChildAt(0);
+        assertEquals("Ad", ad.getText().toString());
+    }
+
+    @Test
+    public void backendDownShowsRetryWhichWorksOnceTheBackendIsBack() {
+        CacheStore.setPrivacyAgreed(prefs(), true);
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+        server.stop();
+
+        SplashActivity splash = start(SplashActivity.class);
+        TextView retry = splash.mViewBinding.skip;
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("重试", retry.getText().toString());
+        assertNull(nextStarted());
+
+        server = BackendServer.start(port);
+        retry.performClick();
+        assertHomeStarted();
+        assertFalse(TextUtils.isEmpty(CacheStore.getToken(prefs())));
+    }
+
+    /** Runs a first launch through the splash and waits until the ad configs it fetched are cached, as a later launch finds them. */
+    private void firstLaunch() {
+        SplashActivity splash = start(SplashActivity.class);
+        splash.getWindow().getDecorView().findViewById(R.id.tv_sure).performClick();
+        assertHomeStarted();
+        waitUntil(() -> CacheStore.getTaskIds(prefs()) != null && CacheStore.getTaskConfig(prefs()) != null
+                && CacheStore.getPhotoAdsTaskIds(prefs()) != null);
+        AppRepository.InstanceHolder.instance = new AppRepository();
+    }
+
+    private void skipPictureAd(SplashActivity splash) {
+        waitUntil(() -> splash.mViewBinding.skip.getVisibility() == View.VISIBLE);
+        advance(3000);
+    }
+
+    private void assertHomeStarted() {
+        Intent[] home = new Intent[1];
+        waitUntil(() -> (home[0] = nextStarted()) != null);
+        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+    }
+
+    private static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The backend stand-in's seeded data (catalog.json), which the tests change where a job depends on the backend's config. */
+    static JsonObject backendData(BackendServer server) throws Exception {
+        Field catalog = BackendServer.class.getDeclaredField("catalog");
+        catalog.setAccessible(true);
+        Object c = catalog.get(server);
+        Field data = c.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        return (JsonObject) data.get(c);
     }
 }
