@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.activity.setting.WebViewActivity;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.google.gson.JsonObject;
 import com.library.net.bean.UserInfoBean;
@@ -22,6 +25,7 @@ import com.library.net.bean.VisitorBack;
 import com.library.net.http.ApiFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -119,6 +123,56 @@ public class StartUpTest extends AppTestBase {
         assertFalse(TextUtils.isEmpty(CacheStore.getToken(prefs())));
     }
 
+    @Test
+    public void privacyLinksOpenTheAgreementPagesFromTheBackend() {
+        SplashActivity splash = start(SplashActivity.class);
+        TextView content = splash.getWindow().getDecorView().findViewById(R.id.tv_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[0].onClick(content);
+        WebViewActivity terms = start(WebViewActivity.class, nextStarted());
+        links[1].onClick(content);
+        WebViewActivity privacy = start(WebViewActivity.class, nextStarted());
+
+        assertEquals("用户协议", terms.mViewBinding.titleLayout.title.getText().toString());
+        assertEquals("隐私政策", privacy.mViewBinding.titleLayout.title.getText().toString());
+        waitUntil(() -> page(terms) != null && page(privacy) != null);
+        assertTrue(page(terms).contains("欢迎使用本应用"));
+        // The agent text has its company name swapped (AppRepository.fixProtocolData).
+        assertTrue(page(privacy).contains("Example Beta Ltd. 重视您的隐私"));
+        assertFalse(CacheStore.isPrivacyAgreed(prefs()));
+    }
+
+    @Test
+    public void decliningPrivacyExitsWithoutConsentOrToken() {
+        SplashActivity splash = start(SplashActivity.class);
+        SecurityManager before = System.getSecurityManager();
+        int[] exitStatus = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            splash.getWindow().getDecorView().findViewById(R.id.tv_cancle).performClick();
+        } catch (SecurityException expected) {
+            // System.exit(0) was called
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exitStatus[0]);
+        assertFalse(CacheStore.isPrivacyAgreed(prefs()));
+        assertNull(nextStarted());
+        assertTrue(TextUtils.isEmpty(CacheStore.getToken(prefs())));
+    }
+
     /** Runs a first launch through the splash and waits until the ad configs it fetched are cached, as a later launch finds them. */
     private void firstLaunch() {
         SplashActivity splash = start(SplashActivity.class);
@@ -127,6 +181,11 @@ public class StartUpTest extends AppTestBase {
         waitUntil(() -> CacheStore.getTaskIds(prefs()) != null && CacheStore.getTaskConfig(prefs()) != null
                 && CacheStore.getPhotoAdsTaskIds(prefs()) != null);
         AppRepository.InstanceHolder.instance = new AppRepository();
+    }
+
+    private static String page(WebViewActivity activity) {
+        ShadowWebView.LoadDataWithBaseURL load = shadowOf(activity.mViewBinding.webView).getLastLoadDataWithBaseURL();
+        return load == null ? null : load.data;
     }
 
     private void skipPictureAd(SplashActivity splash) {
