@@ -354,6 +354,8 @@ public class HomeActivity extends BaseActivity<AcHomeBinding> {
         tabItems[3].setSelectStatus(true);
         deselectTabsExcept(3);
         showFragment(3);
+        // On its first showing the tab's view must exist before its pager is set.
+        getSupportFragmentManager().executePendingTransactions();
         collectFragment.setCurrentTab(position);
     }
 
