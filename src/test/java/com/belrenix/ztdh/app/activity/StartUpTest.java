@@ -147,27 +147,8 @@ public class StartUpTest extends AppTestBase {
     @Test
     public void decliningPrivacyExitsWithoutConsentOrToken() {
         SplashActivity splash = start(SplashActivity.class);
-        SecurityManager before = System.getSecurityManager();
-        int[] exitStatus = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            splash.getWindow().getDecorView().findViewById(R.id.tv_cancle).performClick();
-        } catch (SecurityException expected) {
-            // System.exit(0) was called
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(0, exitStatus[0]);
+        View decline = splash.getWindow().getDecorView().findViewById(R.id.tv_cancle);
+        assertEquals(0, exitStatusOf(decline::performClick));
         assertFalse(CacheStore.isPrivacyAgreed(prefs()));
         assertNull(nextStarted());
         assertTrue(TextUtils.isEmpty(CacheStore.getToken(prefs())));
@@ -201,6 +182,32 @@ public class StartUpTest extends AppTestBase {
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the action and returns the status it called System.exit with (the exit is stopped), or -1. */
+    @SuppressWarnings("removal")
+    static int exitStatusOf(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException stopped) {
+            // the exit the action asked for
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 
     /** The backend stand-in's seeded data (catalog.json), which the tests change where a job depends on the backend's config. */
