@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.BackendServer;
 import cache.CacheStore;
@@ -78,7 +80,10 @@ public class StartUpTest extends AppTestBase {
         TextView skip = splash.mViewBinding.skip;
         waitUntil(() -> skip.getVisibility() == View.VISIBLE);
 
-        assertTrue(splash.mViewBinding.fmContent.getChildAt(0) instanceof ImageView);
+        ImageView picture = (ImageView) splash.mViewBinding.fmContent.getChildAt(0);
+        // The impression and a tap on the picture are reported to the backend (photo ad 6, the splash placement).
+        picture.performClick();
+        waitUntil(() -> adReports().containsKey("show:6") && adReports().containsKey("click:6"));
         assertEquals("3s", skip.getText().toString());
         advance(1000);
         assertEquals("2s", skip.getText().toString());
@@ -182,6 +187,22 @@ public class StartUpTest extends AppTestBase {
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Integer> adReports() {
+        try {
+            Field money = BackendServer.class.getDeclaredField("money");
+            money.setAccessible(true);
+            Object m = money.get(server);
+            Field reports = m.getClass().getDeclaredField("adReports");
+            reports.setAccessible(true);
+            synchronized (server) {
+                return new HashMap<>((Map<String, Integer>) reports.get(m));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the action and returns the status it called System.exit with (the exit is stopped), or -1. */
