@@ -1,0 +1,110 @@
+package com.belrenix.ztdh.app.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrenix.ztdh.app.AppTestBase;
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.database.VideoRecord;
+
+import com.belrenix.ztdh.app.base.AppRepository;
+import com.library.net.bean.BasePageBean;
+import com.library.net.bean.BaseResponse;
+import com.library.net.bean.ListBack;
+import com.library.net.bean.VideoBack;
+import com.library.net.http.ApiService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.litepal.LitePal;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The short-drama player: episodes in the pager, the episode picker, collect, resume position. */
+public class LocalShortVideoTest extends AppTestBase {
+
+    /** Registers the backend's episode files with the shadow MediaPlayer so playback reaches "prepared". */
+    void media(int id, int episodes) {
+        for (int n = 1; n <= episodes; n++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "com/media/" + id + "/" + n + ".mp4"),
+                    new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
+    }
+
+    ActivityController<LocalShortVideoActivity> controller;
+
+    static ApiService api() {
+        return AppRepository.getInstance().getApiService();
+    }
+
+    static BasePageBean page() {
+        BasePageBean bean = new BasePageBean();
+        bean.pageNum = 1;
+        bean.pageSize = 10;
+        return bean;
+    }
+
+    static String firstTitle(BaseResponse<ListBack<VideoBack>> r) {
+        return r.getData().records.isEmpty() ? null : r.getData().records.get(0).name;
+    }
+
+    LocalShortVideoActivity open(int id) {
+        LocalShortVideoActivity.videoId = id;
+        LocalShortVideoActivity.typeId = "S1";
+        controller = Robolectric.buildActivity(LocalShortVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocalShortVideoActivity.class)).setup();
+        LocalShortVideoActivity a = controller.get();
+        waitUntil(() -> a.videoView.isPlaying());
+        return a;
+    }
+
+    @Test
+    public void playsEpisodesPicksOneCollectsAndKeepsThePosition() {
+        login("13800000001");
+        media(101, 20);
+        LocalShortVideoActivity a = open(101);
+        assertEquals(20, a.mViewBinding.viewPager2.getAdapter().getCount());
+        assertEquals("1", a.mViewBinding.leftTitle.getText().toString());
+
+        a.tiktokView.findViewById(R.id.tv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = a.getWindow().getDecorView().findViewById(R.id.dialogcountRecyclerview);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        grid.measure(1000, 2000);
+        grid.layout(0, 0, 1000, 2000);
+        grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rl_type).performClick();
+        waitUntil(() -> a.mViewBinding.viewPager2.getCurrentItem() == 4 && a.videoView.isPlaying());
+        assertEquals("5", a.mViewBinding.leftTitle.getText().toString());
+
+        a.tiktokView.findViewById(R.id.rlCollect).performClick();
+        TextView count = a.tiktokView.findViewById(R.id.tv_collect_count);
+        waitUntil(() -> "981".equals(count.getText().toString()));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("重生之逆袭人生", firstTitle(api().collectList(page()).blockingFirst()));
+
+        // Leaving keeps the position of episode 5 and reports it as watched; the next visit resumes there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.pause().stop().destroy();
+        waitUntil(() -> !LitePal.findAll(VideoRecord.class).isEmpty());
+        VideoRecord record = LitePal.findAll(VideoRecord.class).get(0);
+        assertEquals(101005, record.getVideoId());
+        assertTrue(record.getDuration() >= 3000);
+        waitUntil(() -> "第5集".equals(api().historyList(page()).blockingFirst().getData().records.get(0).historyEpisode));
+        LocalShortVideoActivity again = open(101);
+        assertEquals(4, again.mViewBinding.viewPager2.getCurrentItem());
+        assertTrue(again.videoView.getCurrentPosition() >= record.getDuration());
+    }
+}
