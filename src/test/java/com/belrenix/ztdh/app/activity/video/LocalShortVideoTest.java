@@ -1,26 +1,25 @@
 package com.belrenix.ztdh.app.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrenix.ztdh.app.AppTestBase;
+import com.belrenix.ztdh.app.activity.cash.ChargeVipActivity;
+import com.belrenix.ztdh.app.activity.login.LoginCenterActivity;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.database.VideoRecord;
 
-import com.belrenix.ztdh.app.base.AppRepository;
-import com.library.net.bean.BasePageBean;
 import com.library.net.bean.BaseResponse;
 import com.library.net.bean.ListBack;
 import com.library.net.bean.VideoBack;
-import com.library.net.http.ApiService;
 
 import java.time.Duration;
 
@@ -30,45 +29,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The short-drama player: episodes in the pager, the episode picker, collect, resume position. */
-public class LocalShortVideoTest extends AppTestBase {
-
-    /** Registers the backend's episode files with the shadow MediaPlayer so playback reaches "prepared". */
-    void media(int id, int episodes) {
-        for (int n = 1; n <= episodes; n++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "com/media/" + id + "/" + n + ".mp4"),
-                    new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        }
-    }
+public class LocalShortVideoTest extends PlayerTestBase {
 
     ActivityController<LocalShortVideoActivity> controller;
-
-    static ApiService api() {
-        return AppRepository.getInstance().getApiService();
-    }
-
-    static BasePageBean page() {
-        BasePageBean bean = new BasePageBean();
-        bean.pageNum = 1;
-        bean.pageSize = 10;
-        return bean;
-    }
 
     static String firstTitle(BaseResponse<ListBack<VideoBack>> r) {
         return r.getData().records.isEmpty() ? null : r.getData().records.get(0).name;
     }
 
     LocalShortVideoActivity open(int id) {
+        LocalShortVideoActivity a = launch(id);
+        waitUntil(() -> a.videoView.isPlaying());
+        return a;
+    }
+
+    LocalShortVideoActivity launch(int id) {
         LocalShortVideoActivity.videoId = id;
         LocalShortVideoActivity.typeId = "S1";
         controller = Robolectric.buildActivity(LocalShortVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LocalShortVideoActivity.class)).setup();
-        LocalShortVideoActivity a = controller.get();
-        waitUntil(() -> a.videoView.isPlaying());
-        return a;
+        return controller.get();
     }
 
     @Test
@@ -106,5 +88,36 @@ public class LocalShortVideoTest extends AppTestBase {
         LocalShortVideoActivity again = open(101);
         assertEquals(4, again.mViewBinding.viewPager2.getCurrentItem());
         assertTrue(again.videoView.getCurrentPosition() >= record.getDuration());
+    }
+
+    @Test
+    public void vipTitleEndsItsTrialWithLoginOrVipPageAndPlaysOnForVip() {
+        media(104, 10);
+        visitor();
+        LocalShortVideoActivity a = open(104);
+        TextView notice = a.tiktokView.findViewById(R.id.tv_vip_notice);
+        assertEquals("VIP专享 · 试看中，登录后解锁全集", notice.getText().toString());
+        play(16);
+        assertFalse(a.videoView.isPlaying());
+        assertEquals(LoginCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("试看结束，请先登录", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        // The used-up trial is kept: a signed-in user without VIP is sent to the VIP page at once.
+        login("13800000002");
+        loadUser();
+        LocalShortVideoActivity b = launch(104);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        assertEquals(ChargeVipActivity.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(b.videoView.isPlaying());
+        controller.pause().stop().destroy();
+
+        vip("13800000003");
+        LocalShortVideoActivity c = open(104);
+        play(20);
+        assertTrue(c.videoView.isPlaying());
+        assertNull(nextStarted());
+        assertEquals("正在观看 VIP 内容", ((TextView) c.tiktokView.findViewById(R.id.tv_vip_notice)).getText().toString());
     }
 }
