@@ -284,14 +284,24 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
             }
             this.adapter.notifyDataSetChanged();
             // If the pager is already on the episode, onPageSelected will not fire, so showEpisode
-            // is called directly. Otherwise setCurrentItem triggers onPageSelected, which calls
-            // showEpisode.
+            // is called directly, posted so the pager has laid out its pages first. Otherwise
+            // setCurrentItem triggers onPageSelected, which calls showEpisode.
             if (this.detail.currentEpisode.lock) {
                 showUnlockDialog();
-            } else if (((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem() == this.detail.episodeIndex) {
-                showEpisode(this.detail.episodeIndex);
             } else {
-                ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.setCurrentItem(this.detail.episodeIndex);
+                // Unlocked (e.g. paid on an external page): the unlock and pay dialogs are done.
+                if (this.lockPopup != null) {
+                    this.lockPopup.dismiss();
+                }
+                if (this.payPopup != null) {
+                    this.payPopup.dismiss();
+                }
+                if (((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem() == this.detail.episodeIndex) {
+                    int index = this.detail.episodeIndex;
+                    ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.post(() -> showEpisode(index));
+                } else {
+                    ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.setCurrentItem(this.detail.episodeIndex);
+                }
             }
             // Cleared only on a 200 response, so a failed reload keeps the flag and the next
             // success still rebuilds.
