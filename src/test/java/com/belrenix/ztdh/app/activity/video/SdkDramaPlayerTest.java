@@ -16,6 +16,7 @@ import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The drama players built on the short-drama SDK stand-in: free episodes play, later ones unlock by a reward ad. */
 public class SdkDramaPlayerTest extends PlayerTestBase {
@@ -54,5 +55,28 @@ public class SdkDramaPlayerTest extends PlayerTestBase {
         waitUntil(() -> a.episodeIndex == 25);
         assertEquals("Drama 7001\n第25集 / 共30集", widgetText(a));
         assertFalse(widgetText(a).contains("未解锁"));
+    }
+
+    @Test
+    public void drawFeedDetailOpensTheFeedsDramaAndEpisodeWithItsFreeCount() {
+        login("13800000022");
+        // As the draw feed's "more" button hands it over: its drama, 2 free episodes, 3 per ad, at episode 2.
+        DramaDetailActivity.Companion.setDrama(new com.bytedance.sdk.djx.model.DJXDrama(8001));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DramaDetailActivity.class)
+                .putExtra("key_drama_free_set", 2).putExtra("key_drama_lock_set", 3).putExtra("duration", 1)
+                .putExtra("enterFrom", DJXWidgetDramaDetailParams.DJXDramaEnterFrom.SKIT_MIXED)
+                .putExtra("videoId", 105).putExtra("typeId", "S1");
+        DramaDetailActivity a = Robolectric.buildActivity(DramaDetailActivity.class, intent).setup().get();
+        waitUntil(() -> a.episodeIndex == 2 && a.mViewBinding.tvMore.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Drama 8001\n第2集 / 共30集", widgetText(a));
+
+        // A tap goes on to episode 3, past the free ones: one reward ad unlocks it (and the next two).
+        ViewGroup widget = (ViewGroup) a.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        widget.performClick();
+        waitUntil(() -> a.episodeIndex == 3);
+        widget.performClick();
+        waitUntil(() -> a.episodeIndex == 4);
+        assertEquals("Drama 8001\n第4集 / 共30集", widgetText(a));
+        assertEquals("第4集 | Drama 8001 第4集", a.mViewBinding.tvDesc.getText().toString().trim());
     }
 }
