@@ -21,9 +21,13 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     /** Registers a title's episode files (60 s each) so playback reaches "prepared". */
     void media(int id, int episodes) {
+        media(id, episodes, 60_000);
+    }
+
+    void media(int id, int episodes, int millis) {
         for (int n = 1; n <= episodes; n++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "com/media/" + id + "/" + n + ".mp4"),
-                    new ShadowMediaPlayer.MediaInfo(60_000, 0));
+                    new ShadowMediaPlayer.MediaInfo(millis, 0));
         }
     }
 
