@@ -354,6 +354,8 @@ public class HomeActivity extends BaseActivity<AcHomeBinding> {
         tabItems[3].setSelectStatus(true);
         deselectTabsExcept(3);
         showFragment(3);
+        // The collect tab may be added by this very transaction: its view must exist first.
+        getSupportFragmentManager().executePendingTransactions();
         collectFragment.setCurrentTab(position);
     }
 
