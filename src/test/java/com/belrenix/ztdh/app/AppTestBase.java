@@ -15,6 +15,7 @@ import com.library.net.bean.BaseResponse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.simple.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +34,11 @@ public abstract class AppTestBase {
     protected BackendServer server;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ReflectiveOperationException {
+        // The bus outlives a test in Robolectric's sandbox: drop the screens earlier tests left registered.
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((java.util.List<?>) subscribers.get(EventBus.getDefault())).clear();
         server = BackendServer.start(0);
         System.setProperty("app.api.host", server.baseUrl());
         AppRepository.InstanceHolder.instance = new AppRepository();
