@@ -613,7 +613,10 @@ public class AppRepository {
                     for (CheckTypeBack.ChildrenDTO.ChildrenBean child : children.get(i).children) {
                         child.setSelect(false);
                     }
-                    childrenList.addAll(children.get(i).children);
+                    // The server's own "全部" entry is left out: the one above stands for it.
+                    for (CheckTypeBack.ChildrenDTO.ChildrenBean child : children.get(i).children) {
+                        if (!"全部".equals(child.name)) childrenList.add(child);
+                    }
                     list.addAll(childrenList);
                     break;
                 }
@@ -653,7 +656,9 @@ public class AppRepository {
                     childrenBean.parentId = children.get(i).parentId;
                     childrenBean.setSelect(true);
                     list.add(childrenBean);
-                    list.addAll(children.get(i).children);
+                    for (CheckTypeBack.ChildrenDTO.ChildrenBean child : children.get(i).children) {
+                        if (!"全部".equals(child.name)) list.add(child);
+                    }
                     break;
                 }
             }

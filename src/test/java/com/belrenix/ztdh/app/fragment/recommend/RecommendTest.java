@@ -15,6 +15,9 @@ import com.belrenix.ztdh.app.activity.HomeActivity;
 import com.belrenix.ztdh.app.activity.video.LocalShortVideoActivity;
 import com.library.net.bean.VideoBack;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -49,7 +52,18 @@ public class RecommendTest extends AppTestBase {
         throw new AssertionError("no page " + name);
     }
 
-    private static List<String> names(List<VideoBack> list) {
+    /** The list's pull-up gesture: the layout's load-more listener (its animation does not run here). */
+    static void loadMore(SmartRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field f = SmartRefreshLayout.class.getDeclaredField("mLoadMoreListener");
+            f.setAccessible(true);
+            ((OnLoadMoreListener) f.get(layout)).onLoadMore(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> names(List<VideoBack> list) {
         List<String> out = new ArrayList<>();
         for (VideoBack v : list) out.add(v.name);
         return out;
@@ -73,5 +87,50 @@ public class RecommendTest extends AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null);
         assertEquals(LocalShortVideoActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void catalogueFiltersByGenreAndPagesWithItsSnapshot() {
+        openRecommend();
+        recommend.binding.tabLayout.getTabAt(0).select();
+        JCDJFragment dj = page(JCDJFragment.class, "短剧");
+        waitUntil(() -> dj.videoList.size() == 5);
+        List<String> genres = new ArrayList<>();
+        for (var t : dj.typeList) genres.add(t.name);
+        assertEquals(List.of("全部", "都市", "逆袭", "古装", "甜宠", "会员"), genres);
+        assertEquals(List.of("总裁的替身新娘", "豪门千金的逆袭（会员）", "乡村小神医", "神医下山", "闪婚老公是首富"), names(dj.videoList));
+
+        dj.typeAdapter.getOnItemClickListener().onItemClick(dj.typeAdapter, null, genres.indexOf("逆袭"));
+        waitUntil(() -> dj.videoList.size() == 2);
+        assertEquals(List.of("乡村小神医", "神医下山"), names(dj.videoList));
+
+        dj.pageSize = 2;
+        dj.typeAdapter.getOnItemClickListener().onItemClick(dj.typeAdapter, null, 0);
+        waitUntil(() -> dj.videoList.size() == 2 && !dj.isLoading);
+        loadMore(dj.binding.refreshLayout);
+        waitUntil(() -> dj.videoList.size() == 4);
+        assertEquals(List.of("总裁的替身新娘", "豪门千金的逆袭（会员）", "乡村小神医", "神医下山"), names(dj.videoList));
+        loadMore(dj.binding.refreshLayout);
+        waitUntil(() -> dj.videoList.size() == 5);
+        assertTrue(dj.videoAdapter.hasFooterLayout());
+    }
+
+    @Test
+    public void rankTabsListEachRankAndAWatchTaskPicksASubTab() {
+        openRecommend();
+        recommend.binding.tabLayout.getTabAt(1).select();
+        JCPHBFragment ranks = page(JCPHBFragment.class, "排行榜");
+        waitUntil(() -> ranks.binding != null && ranks.getChildFragmentManager().getFragments().size() > 0);
+        JCPHBCommonFragment hot = (JCPHBCommonFragment) ranks.getChildFragmentManager().getFragments().get(0);
+        waitUntil(() -> hot.datalist.size() > 0);
+        assertEquals(11, hot.datalist.size());
+        assertEquals("重生之逆袭人生", hot.datalist.get(0).name);
+        recommend.selectTab("排行榜:4");
+        waitUntil(() -> ranks.binding.viewPagerList.getCurrentItem() == 4);
+        JCPHBCommonFragment fresh = page(JCPHBCommonFragment.class, "新剧");
+        recommend.binding.tabLayout.getTabAt(3).select();
+        waitUntil(() -> fresh.datalist.size() > 0);
+        assertEquals(4, fresh.tabIndex);
+        assertEquals("千金归来：会员专享", fresh.datalist.get(0).name);
     }
 }

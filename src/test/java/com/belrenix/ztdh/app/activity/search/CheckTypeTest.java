@@ -1,0 +1,76 @@
+package com.belrenix.ztdh.app.activity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrenix.ztdh.app.AppTestBase;
+import com.belrenix.ztdh.app.R;
+import com.library.net.bean.VideoBack;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Filter browse: type chips and child groups narrow a paged grid; no match shows the empty state. */
+public class CheckTypeTest extends AppTestBase {
+
+    /** The shown view (not hidden) whose text is exactly the given one, or null. */
+    static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = findText(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    static void click(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("no view showing " + text, v);
+        v.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> names(CheckTypeActivity a) throws Exception {
+        java.lang.reflect.Field f = CheckTypeActivity.class.getDeclaredField("videos");
+        f.setAccessible(true);
+        List<String> out = new ArrayList<>();
+        for (Object v : (List<Object>) f.get(a)) out.add(((VideoBack) v).name);
+        return out;
+    }
+
+    private List<String> namesOf(CheckTypeActivity a) {
+        try {
+            return names(a);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aGenreChipNarrowsTheShortsAndAFilterWithNoMatchShowsTheEmptyState() {
+        visitor();
+        CheckTypeActivity activity = start(CheckTypeActivity.class);
+        waitUntil(() -> namesOf(activity).size() > 0);
+        System.out.println("ALL " + namesOf(activity) + " " + activity.mViewBinding.tvTag.getText());
+
+        click(activity.mViewBinding.typeRecyvlerview, "逆袭");
+        waitUntil(() -> namesOf(activity).size() == 3);
+        System.out.println("NIXI " + namesOf(activity) + " " + activity.mViewBinding.tvTag.getText());
+
+        click(activity.mViewBinding.topRecyvlerview, "电影");
+        waitUntil(() -> namesOf(activity).size() > 0);
+        click(activity.mViewBinding.typeRecyvlerview, "2022");
+        waitUntil(() -> namesOf(activity).isEmpty());
+        waitUntil(() -> findText(activity.mViewBinding.recyclerview, "暂无数据") != null);
+    }
+}
