@@ -613,10 +613,7 @@ public class AppRepository {
                     for (CheckTypeBack.ChildrenDTO.ChildrenBean child : children.get(i).children) {
                         child.setSelect(false);
                     }
-                    // The server's own "全部" entry is left out: the one above stands for it.
-                    for (CheckTypeBack.ChildrenDTO.ChildrenBean child : children.get(i).children) {
-                        if (!"全部".equals(child.name)) childrenList.add(child);
-                    }
+                    childrenList.addAll(children.get(i).children);
                     list.addAll(childrenList);
                     break;
                 }
@@ -656,9 +653,7 @@ public class AppRepository {
                     childrenBean.parentId = children.get(i).parentId;
                     childrenBean.setSelect(true);
                     list.add(childrenBean);
-                    for (CheckTypeBack.ChildrenDTO.ChildrenBean child : children.get(i).children) {
-                        if (!"全部".equals(child.name)) list.add(child);
-                    }
+                    list.addAll(children.get(i).children);
                     break;
                 }
             }

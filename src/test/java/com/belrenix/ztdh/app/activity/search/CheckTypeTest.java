@@ -2,7 +2,6 @@ package com.belrenix.ztdh.app.activity.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,16 +60,36 @@ public class CheckTypeTest extends AppTestBase {
         visitor();
         CheckTypeActivity activity = start(CheckTypeActivity.class);
         waitUntil(() -> namesOf(activity).size() > 0);
-        System.out.println("ALL " + namesOf(activity) + " " + activity.mViewBinding.tvTag.getText());
+        assertEquals(11, namesOf(activity).size());
+        assertEquals("千金归来：会员专享", namesOf(activity).get(0));
+        assertEquals("短剧 · 类型 · 最新", activity.mViewBinding.tvTag.getText().toString());
 
         click(activity.mViewBinding.typeRecyvlerview, "逆袭");
         waitUntil(() -> namesOf(activity).size() == 3);
-        System.out.println("NIXI " + namesOf(activity) + " " + activity.mViewBinding.tvTag.getText());
+        assertEquals(List.of("乡村小神医", "战神归来", "神医下山"), namesOf(activity));
+        assertEquals("短剧 · 逆袭 · 最新", activity.mViewBinding.tvTag.getText().toString());
 
         click(activity.mViewBinding.topRecyvlerview, "电影");
         waitUntil(() -> namesOf(activity).size() > 0);
         click(activity.mViewBinding.typeRecyvlerview, "2022");
         waitUntil(() -> namesOf(activity).isEmpty());
         waitUntil(() -> findText(activity.mViewBinding.recyclerview, "暂无数据") != null);
+    }
+
+    @Test
+    public void aSortOrdersTheGridAndLoadMoreAppendsTheNextPageUntilTheLast() throws Exception {
+        visitor();
+        CheckTypeActivity activity = start(CheckTypeActivity.class);
+        waitUntil(() -> namesOf(activity).size() == 11);
+        java.lang.reflect.Field size = CheckTypeActivity.class.getDeclaredField("pageSize");
+        size.setAccessible(true);
+        size.setInt(activity, 6);
+        click(activity.mViewBinding.hotRecyvlerview, "人气");
+        waitUntil(() -> namesOf(activity).size() == 6);
+        assertEquals("短剧 · 类型 · 人气", activity.mViewBinding.tvTag.getText().toString());
+        assertEquals("重生之逆袭人生", namesOf(activity).get(0));
+        com.belrenix.ztdh.app.fragment.recommend.RecommendTest.loadMore(activity.mViewBinding.refreshLayout);
+        waitUntil(() -> namesOf(activity).size() == 11);
+        assertEquals("穿越之锦绣田园", namesOf(activity).get(10));
     }
 }

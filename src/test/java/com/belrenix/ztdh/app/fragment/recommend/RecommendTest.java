@@ -53,7 +53,7 @@ public class RecommendTest extends AppTestBase {
     }
 
     /** The list's pull-up gesture: the layout's load-more listener (its animation does not run here). */
-    static void loadMore(SmartRefreshLayout layout) {
+    public static void loadMore(SmartRefreshLayout layout) {
         try {
             java.lang.reflect.Field f = SmartRefreshLayout.class.getDeclaredField("mLoadMoreListener");
             f.setAccessible(true);
