@@ -250,7 +250,8 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
                 searchAdapter.addFooterView(footView);
                 binding.refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (showEmptyState) {
+            // An empty first page keeps the empty state shown above.
+            if (showEmptyState && !resultList.isEmpty()) {
                 stateLayout.showContent();
             }
             showEmptyState = true;
