@@ -1,0 +1,128 @@
+package com.belrenix.ztdh.app.fragment.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrenix.ztdh.app.AppTestBase;
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.activity.HomeActivity;
+import com.belrenix.ztdh.app.activity.book.BookDetailActivity;
+import com.belrenix.ztdh.app.activity.book.ComicDetailActivity;
+import com.belrenix.ztdh.app.activity.video.VideoDetailActivity;
+import com.belrenix.ztdh.app.base.AppRepository;
+import com.library.net.bean.CollectRequestBean;
+import com.library.net.bean.HistoryRequestBean;
+import com.library.net.bean.PraiseRequestBean;
+import com.library.net.http.ApiService;
+
+import org.junit.Test;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The "追剧" tab: what the user collected, watched and liked through the players' calls, listed and opened. */
+public class CollectTest extends AppTestBase {
+    private long tick = 1_750_000_000_000L;
+
+    @Test
+    public void collectTabListsCollectedTitlesAndOpensOne() {
+        login("13800000012");
+        collect(301, "N1");
+        collect(102, "S1");
+        collect(202, "1");
+        HomeTabCollectFragment tab = openCollectTab();
+
+        RecyclerView list = tab.collectFragment.binding.recyclerview;
+        waitUntil(() -> names(list).size() == 4);
+        assertEquals(Arrays.asList("星际远航", "闪婚后大佬宠上天", "斗破乾坤", ""), names(list));
+
+        tap(list, "斗破乾坤");
+        Intent book = nextStarted();
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(301, book.getIntExtra("id", 0));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private ApiService api() {
+        return AppRepository.getInstance().getApiService();
+    }
+
+    /** Moves the backend's clock a second on, so the lists' newest-first order is fixed. */
+    private void later() {
+        tick += 1000;
+        server.setClock(Clock.fixed(Instant.ofEpochMilli(tick), ZoneId.systemDefault()));
+    }
+
+    private void collect(int id, String typeId) {
+        later();
+        CollectRequestBean bean = new CollectRequestBean();
+        bean.setAction(1);
+        bean.setId(id);
+        bean.setTypeId(typeId);
+        api().collectMovie(bean).blockingFirst();
+    }
+
+    private void praise(int id, String typeId) {
+        later();
+        PraiseRequestBean bean = new PraiseRequestBean();
+        bean.id = id;
+        bean.typeId = typeId;
+        bean.action = 1;
+        api().doPraise(bean).blockingFirst();
+    }
+
+    private void watch(int id, String typeId, String episode) {
+        later();
+        HistoryRequestBean bean = new HistoryRequestBean();
+        bean.id = id;
+        bean.typeId = typeId;
+        bean.episode = episode;
+        bean.watchDuration = 30;
+        api().commitHistotyMovie(bean).blockingFirst();
+    }
+
+    /** Home as the start-up leaves it, then a tap on its "追剧" tab. */
+    private HomeTabCollectFragment openCollectTab() {
+        HomeActivity home = start(HomeActivity.class);
+        waitUntil(() -> home.collectFragment != null);
+        home.mViewBinding.tab3.performClick();
+        waitUntil(() -> home.collectFragment.binding != null && home.collectFragment.collectFragment.binding != null);
+        return home.collectFragment;
+    }
+
+    /** The titles the list shows, in order ("" for the history tile). */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null) {
+                names.add(name.getVisibility() == View.VISIBLE ? name.getText().toString() : "");
+            }
+        }
+        return names;
+    }
+
+    static void tap(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_name);
+            if (name != null && title.equals(name.getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
