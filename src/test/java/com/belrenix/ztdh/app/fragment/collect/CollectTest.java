@@ -53,7 +53,61 @@ public class CollectTest extends AppTestBase {
         assertEquals(301, book.getIntExtra("id", 0));
     }
 
+    @Test
+    public void historyTileOpensTheWatchedListWhichOpensATitle() {
+        login("13800000013");
+        watch(103, "S1", "3");
+        watch(202, "1", "1");
+        HomeTabCollectFragment tab = openCollectTab();
+        RecyclerView collected = tab.collectFragment.binding.recyclerview;
+        waitUntil(() -> names(collected).size() == 1);
+
+        collected.getChildAt(0).performClick();
+        waitUntil(() -> tab.binding.viewPager2.getCurrentItem() == 1 && tab.historyFragment.binding != null);
+        RecyclerView list = tab.historyFragment.binding.recyclerview;
+        waitUntil(() -> names(list).size() == 2);
+        assertEquals(Arrays.asList("星际远航", "战神归来"), names(list));
+        assertEquals(Arrays.asList("观看至第1集", "观看至第3集"), counts(list));
+
+        tap(list, "星际远航");
+        Intent detail = nextStarted();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(202, detail.getIntExtra("vid", 0));
+    }
+
+    @Test
+    public void likedTabListsLikedTitlesAndOpensOne() {
+        login("13800000014");
+        praise(402, "C1");
+        praise(101, "S1");
+        watch(101, "S1", "5");
+        HomeTabCollectFragment tab = openCollectTab();
+
+        tab.binding.tvDianzan.performClick();
+        waitUntil(() -> tab.dzFragment.binding != null);
+        RecyclerView list = tab.dzFragment.binding.recyclerview;
+        waitUntil(() -> names(list).size() == 2);
+        assertEquals(Arrays.asList("重生之逆袭人生", "校园日常"), names(list));
+        assertEquals(Arrays.asList("观看至5", "观看至1"), counts(list));
+
+        tap(list, "校园日常");
+        Intent comic = nextStarted();
+        assertEquals(ComicDetailActivity.class.getName(), comic.getComponent().getClassName());
+        assertEquals(402, comic.getIntExtra("id", 0));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    static List<String> counts(RecyclerView list) {
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView count = list.getChildAt(i).findViewById(R.id.tv_count);
+            if (count != null) {
+                counts.add(count.getText().toString());
+            }
+        }
+        return counts;
+    }
 
     private ApiService api() {
         return AppRepository.getInstance().getApiService();
