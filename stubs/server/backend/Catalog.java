@@ -273,11 +273,11 @@ final class Catalog {
         });
         s.on("v1/app/collect/del", false, r -> {
             for (int id : ids(r)) if (r.user().collects.remove(id) != null) byId.get(id).collectNum--;
-            return null;
+            return true;
         });
         s.on("v1/app/history/del", false, r -> {
             for (int id : ids(r)) r.user().history.remove(id);
-            return null;
+            return true;
         });
         s.on("v1/app/thumbsUp/del", false, r -> {
             for (int id : ids(r)) {
@@ -287,7 +287,7 @@ final class Catalog {
                     return hit;
                 });
             }
-            return null;
+            return true;
         });
     }
 

@@ -2,6 +2,10 @@ package com.belrenix.ztdh.app.fragment.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +18,7 @@ import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.HomeActivity;
 import com.belrenix.ztdh.app.activity.book.BookDetailActivity;
+import com.belrenix.ztdh.app.activity.collect.EditCollectActivity;
 import com.belrenix.ztdh.app.activity.book.ComicDetailActivity;
 import com.belrenix.ztdh.app.activity.video.VideoDetailActivity;
 import com.belrenix.ztdh.app.base.AppRepository;
@@ -23,6 +28,8 @@ import com.library.net.bean.PraiseRequestBean;
 import com.library.net.http.ApiService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -96,7 +103,46 @@ public class CollectTest extends AppTestBase {
         assertEquals(402, comic.getIntExtra("id", 0));
     }
 
+    @Test
+    public void editDeletesTheCheckedCollectsAndTheListFollows() {
+        login("13800000015");
+        collect(301, "N1");
+        collect(102, "S1");
+        collect(202, "1");
+        EditCollectActivity edit = start(EditCollectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditCollectActivity.class).putExtra("type", 1));
+        RecyclerView list = edit.mViewBinding.recyclerview;
+        waitUntil(() -> names(list).size() == 3);
+
+        check(list, "星际远航");
+        check(list, "斗破乾坤");
+        edit.mViewBinding.llDelete.performClick();
+        waitUntil(() -> names(list).size() == 1);
+        assertEquals(Arrays.asList("闪婚后大佬宠上天"), names(list));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        edit.mViewBinding.titleLayout.rightTv.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        RecyclerView collected = openCollectTab().collectFragment.binding.recyclerview;
+        waitUntil(() -> names(collected).size() == 2);
+        assertEquals(Arrays.asList("闪婚后大佬宠上天", ""), names(collected));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Taps a row of the edit list (its checkbox follows). */
+    private void check(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_name);
+            if (name != null && title.equals(name.getText().toString())) {
+                row.findViewById(R.id.ll_content).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
 
     static List<String> counts(RecyclerView list) {
         List<String> counts = new ArrayList<>();
