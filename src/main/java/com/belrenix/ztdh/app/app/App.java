@@ -12,6 +12,9 @@ import com.belrenix.ztdh.app.read.YoungModeManager;
 import com.belrenix.ztdh.app.util.WeChatHelper;
 import com.kingja.loadsir.core.LoadSir;
 import com.library.net.http.ApiFactory;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
 import org.litepal.LitePal;
@@ -22,7 +25,7 @@ import app.helper.InstallationIdUtil;
 import cache.CacheStore;
 
 /**
- * The application: local stores and the load states at start; the device id, WeChat and the ad and short-drama SDKs
+ * The application: local stores, the load states and the refresh layouts' header and footer at start; the device id, WeChat and the ad and short-drama SDKs
  * once the user has agreed to the privacy terms (now, or at a later start).
  */
 public class App extends Application {
@@ -45,6 +48,8 @@ public class App extends Application {
         registerActivityLifecycleCallbacks(YoungModeManager.INSTANCE);
         LoadSir.beginBuilder().addCallback(new LoadingState()).addCallback(new ErrorState())
                 .addCallback(new EmptyStatusView()).setDefaultCallback(LoadingState.class).commit();
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
         if (CacheStore.isPrivacyAgreed(prefs())) {
             initSdks();
         }

@@ -1,6 +1,7 @@
 package com.belrenix.ztdh.app.fragment.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ import com.library.net.bean.CollectRequestBean;
 import com.library.net.bean.HistoryRequestBean;
 import com.library.net.bean.PraiseRequestBean;
 import com.library.net.http.ApiService;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,7 +132,74 @@ public class CollectTest extends AppTestBase {
         assertEquals(Arrays.asList("闪婚后大佬宠上天", ""), names(collected));
     }
 
+    @Test
+    public void listsPageByRefreshAndLoadMore() {
+        login("13800000016");
+        for (int id : new int[]{101, 102, 103, 106, 301}) {
+            collect(id, id > 300 ? "N1" : "S1");
+        }
+        HomeTabCollectFragment tab = openCollectTab();
+        CollectHomement page = tab.collectFragment;
+        RecyclerView list = page.binding.recyclerview;
+        waitUntil(() -> names(list).size() == 6);
+
+        page.pageSize = 2;
+        SmartRefreshLayout refresh = page.binding.refreshLayout;
+        refresh.autoRefresh();
+        settleUntil(() -> names(list).size() == 3 && refresh.getState() == RefreshState.None);
+        assertEquals(Arrays.asList("斗破乾坤", "古代女帝", ""), names(list));
+        refresh.autoLoadMore();
+        settleUntil(() -> names(list).size() == 5 && refresh.getState() == RefreshState.None);
+        refresh.autoLoadMore();
+        settleUntil(() -> names(list).size() == 6 && refresh.getState() == RefreshState.None);
+        assertEquals(Arrays.asList("斗破乾坤", "古代女帝", "战神归来", "闪婚后大佬宠上天", "重生之逆袭人生", ""), names(list));
+        assertFalse(refresh.autoLoadMore());
+    }
+
+    @Test
+    public void emptyListsShowTheEmptyStateAndFollowWhenTheTabIsShownAgain() {
+        login("13800000017");
+        HomeActivity home = startHome();
+        HomeTabCollectFragment tab = openCollectTab(home);
+        waitUntil(() -> tab.historyFragment.binding != null && shows(tab.historyFragment.getView(), "暂无数据"));
+        assertEquals(Arrays.asList(""), names(tab.collectFragment.binding.recyclerview));
+        tab.binding.tvDianzan.performClick();
+        waitUntil(() -> tab.dzFragment.binding != null && shows(tab.dzFragment.getView(), "暂无数据"));
+
+        home.mViewBinding.tab4.performClick();
+        praise(402, "C1");
+        home.mViewBinding.tab3.performClick();
+        RecyclerView liked = tab.dzFragment.binding.recyclerview;
+        waitUntil(() -> names(liked).equals(Arrays.asList("校园日常")));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Like waitUntil, with the main looper's clock moving on so the refresh layout's animations end. */
+    private void settleUntil(java.util.function.BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Whether a visible text under root reads text. */
+    static boolean shows(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     /** Taps a row of the edit list (its checkbox follows). */
     private void check(RecyclerView list, String title) {
@@ -195,8 +266,16 @@ public class CollectTest extends AppTestBase {
 
     /** Home as the start-up leaves it, then a tap on its "追剧" tab. */
     private HomeTabCollectFragment openCollectTab() {
+        return openCollectTab(startHome());
+    }
+
+    private HomeActivity startHome() {
         HomeActivity home = start(HomeActivity.class);
         waitUntil(() -> home.collectFragment != null);
+        return home;
+    }
+
+    private HomeTabCollectFragment openCollectTab(HomeActivity home) {
         home.mViewBinding.tab3.performClick();
         waitUntil(() -> home.collectFragment.binding != null && home.collectFragment.collectFragment.binding != null);
         return home.collectFragment;
