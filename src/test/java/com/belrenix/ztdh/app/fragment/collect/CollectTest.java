@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,8 +114,7 @@ public class CollectTest extends AppTestBase {
         collect(301, "N1");
         collect(102, "S1");
         collect(202, "1");
-        EditCollectActivity edit = start(EditCollectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditCollectActivity.class).putExtra("type", 1));
+        EditCollectActivity edit = edit(1);
         RecyclerView list = edit.mViewBinding.recyclerview;
         waitUntil(() -> names(list).size() == 3);
 
@@ -173,7 +173,69 @@ public class CollectTest extends AppTestBase {
         waitUntil(() -> names(liked).equals(Arrays.asList("校园日常")));
     }
 
+    @Test
+    public void editSelectsAllOrNoneAndChecksThereIsSomethingToDelete() {
+        login("13800000018");
+        watch(103, "S1", "3");
+        watch(202, "1", "1");
+        praise(402, "C1");
+
+        EditCollectActivity history = edit(2);
+        RecyclerView watched = history.mViewBinding.recyclerview;
+        waitUntil(() -> names(watched).size() == 2);
+        TextView all = history.mViewBinding.titleLayout.leftTv;
+        all.performClick();
+        afterDoubleClickGuard();
+        assertEquals("取消全选", all.getText().toString());
+        assertEquals(Arrays.asList(true, true), checks(watched));
+        all.performClick();
+        afterDoubleClickGuard();
+        assertEquals(Arrays.asList(false, false), checks(watched));
+        check(watched, "战神归来");
+        check(watched, "星际远航");
+        assertEquals("取消全选", all.getText().toString());
+        history.mViewBinding.llDelete.performClick();
+        waitUntil(() -> names(watched).isEmpty());
+
+        EditCollectActivity liked = edit(3);
+        waitUntil(() -> names(liked.mViewBinding.recyclerview).size() == 1);
+        liked.mViewBinding.llDelete.performClick();
+        assertEquals("请勾选需要删除的内容", ShadowToast.getTextOfLatestToast());
+
+        EditCollectActivity collected = edit(1);
+        waitUntil(() -> shows(collected.mViewBinding.getRoot(), "暂无数据"));
+        collected.mViewBinding.llDelete.performClick();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("校园日常"), names(liked.mViewBinding.recyclerview));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The app's click listeners drop a second click within 1.2 s (of the wall clock). */
+    private void afterDoubleClickGuard() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(1300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private EditCollectActivity edit(int type) {
+        return start(EditCollectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditCollectActivity.class).putExtra("type", type));
+    }
+
+    static List<Boolean> checks(RecyclerView list) {
+        List<Boolean> checks = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.ck_box);
+            if (box != null) {
+                checks.add(box.isChecked());
+            }
+        }
+        return checks;
+    }
 
     /** Like waitUntil, with the main looper's clock moving on so the refresh layout's animations end. */
     private void settleUntil(java.util.function.BooleanSupplier condition) {
