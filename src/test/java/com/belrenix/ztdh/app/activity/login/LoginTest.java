@@ -34,7 +34,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /** Clicks a view, past the 1.2 s guard of OnSingleClickListener. */
-    static void click(View v) {
+    public static void click(View v) {
         View.OnClickListener l = shadowOf(v).getOnClickListener();
         if (l instanceof OnSingleClickListener) {
             ((OnSingleClickListener) l).lastClickTime = 0;
@@ -42,7 +42,7 @@ public class LoginTest extends AppTestBase {
         v.performClick();
     }
 
-    static String toast() {
+    public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
