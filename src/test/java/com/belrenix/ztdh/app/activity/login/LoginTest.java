@@ -53,11 +53,13 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void hubShowsPhoneLoginOnlyAndNeedsTheAgreement() {
+    public void hubShowsPhoneLoginOnlyAndNeedsTheAgreement() throws Exception {
         visitor();
+        SdkLoginTest.switchConfig(server, "onekeyEnabled", true);
         LoginCenterActivity hub = start(LoginCenterActivity.class);
         // The code always shows phone login only, whatever the switch config enables.
         waitUntil(() -> AppRepository.getInstance().switchConfig != null);
+        assertTrue(AppRepository.getInstance().switchConfig.onekeyEnabled);
         assertEquals(View.VISIBLE, hub.mViewBinding.numLogin.getVisibility());
         assertEquals(View.GONE, hub.mViewBinding.oneKeyLogin.getVisibility());
         assertEquals(View.GONE, hub.mViewBinding.wxLogin.getVisibility());

@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import app.helper.ToastUtil;
+import backend.BackendServer;
 import cache.CacheStore;
 
 /** One-key login through the phone-auth stand-in, and WeChat login answered through WXEntryActivity. */
@@ -52,7 +53,7 @@ public class SdkLoginTest extends AppTestBase {
     }
 
     /** Sets a flag of the backend's switch config (the stand-in's seed has one-key login off). */
-    private void switchConfig(String flag, boolean value) throws Exception {
+    static void switchConfig(BackendServer server, String flag, boolean value) throws Exception {
         Field catalog = server.getClass().getDeclaredField("catalog");
         catalog.setAccessible(true);
         Object c = catalog.get(server);
@@ -85,7 +86,7 @@ public class SdkLoginTest extends AppTestBase {
     @Test
     public void oneKeyLoginVerifiesThroughTheSdkAndExchangesTheTokenWithTheBackend() throws Exception {
         String visitorToken = visitor();
-        switchConfig("onekeyEnabled", true);
+        switchConfig(server, "onekeyEnabled", true);
         NewLoginPhoneActivity screen = start(NewLoginPhoneActivity.class);
         Dialog[] page = new Dialog[1];
         waitUntil(() -> (page[0] = ShadowDialog.getLatestDialog()) != null && page[0].isShowing());
@@ -120,7 +121,7 @@ public class SdkLoginTest extends AppTestBase {
         assertEquals(LoginPhoneActivity.class.getName(), sms.getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        switchConfig("smsEnabled", false);
+        switchConfig(server, "smsEnabled", false);
         start(NewLoginPhoneActivity.class);
         assertEquals(LoginCenterActivity.class.getName(), next().getComponent().getClassName());
     }
