@@ -647,6 +647,9 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
                 // title always comes from detailBack.
                 info.imageUrl = introduceBack == null ? "" : introduceBack.cover;
                 info.isMiniProgram = true;
+                // The share report (addShare) sends these as typeId and movieId, as the video screens do.
+                info.miniPath = typeId;
+                info.userName = "" + movieId;
                 DialogManager.getInstance().showVideoShareDialog(BookDetailActivity.this, info);
             }
         }, false);

@@ -575,6 +575,9 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
                 // Without an introduction the share goes out with an empty image url.
                 shareInfo.imageUrl = videoIntroduce == null ? "" : videoIntroduce.cover;
                 shareInfo.isMiniProgram = true;
+                // The share report (addShare) sends these as typeId and movieId, as the video screens do.
+                shareInfo.miniPath = typeId;
+                shareInfo.userName = "" + videoId;
                 DialogManager.getInstance().showVideoShareDialog(ComicDetailActivity.this, shareInfo);
             }
         }, false);

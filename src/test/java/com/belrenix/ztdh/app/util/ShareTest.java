@@ -1,0 +1,95 @@
+package com.belrenix.ztdh.app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrenix.ztdh.app.AppTestBase;
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.activity.book.BookDetailActivity;
+import com.belrenix.ztdh.app.base.AppRepository;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.library.net.bean.WelfareBean;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing a title (VideoShareTaskPopup), WeChat's share answer (WXEntryActivity) and the browse share sheets. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
+public class ShareTest extends AppTestBase {
+
+    /** Logs in and loads the user info as the login screens do, so the user's recommend code is known. */
+    private String loginWithInfo(String phone) {
+        login(phone);
+        AppRepository.getInstance().requestUserInfo(null, true);
+        waitUntil(() -> AppRepository.getInstance().getUserInfo2() != null);
+        return AppRepository.getInstance().getUserInfo2().recommend;
+    }
+
+    /** Today's share count the backend holds for the user (the SHARE_EPISODE welfare item). */
+    private int sharesToday() {
+        for (WelfareBean bean : AppRepository.getInstance().getApiService().getWelfareList().blockingFirst().getData()) {
+            if ("SHARE_EPISODE".equals(bean.flag)) {
+                return bean.extraProgress;
+            }
+        }
+        throw new AssertionError("no SHARE_EPISODE item");
+    }
+
+    static String decodeQr(Drawable drawable) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void sharingANovelShowsTheQrOfTheShareUrlWithTheRecommendCodeAndSavingReportsTheShare() throws Exception {
+        String recommend = loginWithInfo("13800000011");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("id", 302);
+        intent.putExtra("typeId", "N1");
+        BookDetailActivity a = start(BookDetailActivity.class, intent);
+        waitUntil(() -> "都市修仙录".contentEquals(a.mViewBinding.tvTitle.getText()));
+
+        a.mViewBinding.titleLayout.rightIv.performClick();
+        View decor = a.getWindow().getDecorView();
+        waitUntil(() -> decor.findViewById(R.id.iv_code) != null
+                && ((ImageView) decor.findViewById(R.id.iv_code)).getDrawable() != null);
+        View sheet = decor.findViewById(R.id.ll_content);
+        assertEquals("都市修仙录", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+        String url = decodeQr(((ImageView) decor.findViewById(R.id.iv_code)).getDrawable());
+        assertEquals(AppRepository.getInstance().getPlatform2(null, false).shareUrl + "?recommend=" + recommend, url);
+
+        // No WeChat on this device: the SDK reports it absent and the app says so.
+        decor.findViewById(R.id.wxFriend).performClick();
+        assertEquals("未安装微信或微信暂不可用", ShadowToast.getTextOfLatestToast());
+
+        // The device's MIME table (Robolectric's starts empty; a device matches extensions in any case).
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("PNG", "image/png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(0, sharesToday());
+        decor.findViewById(R.id.downloadImg).performClick();
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> sharesToday() == 1);
+    }
+}
