@@ -1,7 +1,7 @@
 package com.belrenix.ztdh.app.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
@@ -17,6 +18,11 @@ import android.widget.TextView;
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.book.BookDetailActivity;
+import com.belrenix.ztdh.app.activity.book.ComicDetailActivity;
+import com.belrenix.ztdh.app.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -90,6 +96,42 @@ public class ShareTest extends AppTestBase {
         assertEquals(0, sharesToday());
         decor.findViewById(R.id.downloadImg).performClick();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> sharesToday() == 1);
+    }
+
+    /** The intent WeChat sends back to the app's WXEntryActivity, built by the served SDK's own channel. */
+    private Intent fromWeChat(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp";
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return nextStarted();
+    }
+
+    @Test
+    public void weChatsShareAnswerReportsTheShareOnceAndACancelReportsNothing() {
+        loginWithInfo("13800000012");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicDetailActivity.class);
+        intent.putExtra("id", 402);
+        intent.putExtra("typeId", "C1");
+        ComicDetailActivity a = start(ComicDetailActivity.class, intent);
+        waitUntil(() -> "校园日常".contentEquals(a.mViewBinding.tvTitle.getText()));
+        a.mViewBinding.titleLayout.rightIv.performClick();
+        waitUntil(() -> DialogManager.getInstance().getShareBean() != null);
+
+        SendMessageToWX.Resp cancel = new SendMessageToWX.Resp();
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Intent answer = fromWeChat(cancel);
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(start(WXEntryActivity.class, answer).isFinishing());
+
+        SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
+        ok.errCode = BaseResp.ErrCode.ERR_OK;
+        assertTrue(start(WXEntryActivity.class, fromWeChat(ok)).isFinishing());
         waitUntil(() -> sharesToday() == 1);
     }
 }
