@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
@@ -19,6 +23,7 @@ import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.book.BookDetailActivity;
 import com.belrenix.ztdh.app.activity.book.ComicDetailActivity;
+import com.belrenix.ztdh.app.activity.video.VideoTypeListActivity;
 import com.belrenix.ztdh.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -59,6 +64,14 @@ public class ShareTest extends AppTestBase {
         throw new AssertionError("no SHARE_EPISODE item");
     }
 
+    /** Pictures in the device's gallery (MediaStore). */
+    private static int galleryImages() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
     static String decodeQr(Drawable drawable) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -96,6 +109,7 @@ public class ShareTest extends AppTestBase {
         assertEquals(0, sharesToday());
         decor.findViewById(R.id.downloadImg).performClick();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, galleryImages());
         waitUntil(() -> sharesToday() == 1);
     }
 
@@ -133,5 +147,36 @@ public class ShareTest extends AppTestBase {
         ok.errCode = BaseResp.ErrCode.ERR_OK;
         assertTrue(start(WXEntryActivity.class, fromWeChat(ok)).isFinishing());
         waitUntil(() -> sharesToday() == 1);
+    }
+
+    @Test
+    public void theTypeListShareSheetShowsTheQrCopiesTheLinkAndSavesTheImage() throws Exception {
+        visitor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoTypeListActivity.class);
+        intent.putExtra("title", "小说漫画");
+        intent.putExtra("cover", server.baseUrl() + "com/img/col5.png");
+        intent.putExtra("id", 5);
+        intent.putExtra("desc", "看书看漫画");
+        VideoTypeListActivity a = start(VideoTypeListActivity.class, intent);
+        waitUntil(() -> a.platformBack != null && a.adapter.getData().size() == 4);
+
+        a.mViewBinding.titleLayout.rightIv.performClick();
+        View decor = a.getWindow().getDecorView();
+        waitUntil(() -> decor.findViewById(R.id.iv_code) != null
+                && ((ImageView) decor.findViewById(R.id.iv_code)).getDrawable() != null);
+        String shareUrl = a.platformBack.shareUrl;
+        assertEquals(shareUrl, decodeQr(((ImageView) decor.findViewById(R.id.iv_code)).getDrawable()));
+
+        decor.findViewById(R.id.tv_copy).performClick();
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(shareUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("PNG", "image/png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        decor.findViewById(R.id.tv_share).performClick();
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, galleryImages());
     }
 }
