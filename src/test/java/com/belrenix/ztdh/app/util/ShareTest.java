@@ -24,6 +24,7 @@ import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.book.BookDetailActivity;
 import com.belrenix.ztdh.app.activity.book.ComicDetailActivity;
 import com.belrenix.ztdh.app.activity.video.VideoTypeListActivity;
+import com.belrenix.ztdh.app.app.App;
 import com.belrenix.ztdh.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -46,9 +47,16 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "xxhdpi")
 public class ShareTest extends AppTestBase {
 
+    /** A visitor after the privacy consent, with the SDKs SplashActivity starts on consent (the WeChat API among them). */
+    private void consentedVisitor() {
+        visitor();
+        App.instance.initSdks();
+    }
+
     /** Logs in and loads the user info as the login screens do, so the user's recommend code is known. */
     private String loginWithInfo(String phone) {
         login(phone);
+        App.instance.initSdks();
         AppRepository.getInstance().requestUserInfo(null, true);
         waitUntil(() -> AppRepository.getInstance().getUserInfo2() != null);
         return AppRepository.getInstance().getUserInfo2().recommend;
@@ -151,7 +159,7 @@ public class ShareTest extends AppTestBase {
 
     @Test
     public void theTypeListShareSheetShowsTheQrCopiesTheLinkAndSavesTheImage() throws Exception {
-        visitor();
+        consentedVisitor();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoTypeListActivity.class);
         intent.putExtra("title", "小说漫画");
         intent.putExtra("cover", server.baseUrl() + "com/img/col5.png");
@@ -178,5 +186,29 @@ public class ShareTest extends AppTestBase {
         decor.findViewById(R.id.tv_share).performClick();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         assertEquals(1, galleryImages());
+    }
+
+    @Test
+    public void aVisitorSharesThePlainUrlAndAnAnswerAfterTheSheetClosedReportsNothing() throws Exception {
+        consentedVisitor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("id", 301);
+        intent.putExtra("typeId", "N1");
+        BookDetailActivity a = start(BookDetailActivity.class, intent);
+        waitUntil(() -> "斗破乾坤".contentEquals(a.mViewBinding.tvTitle.getText()));
+        a.mViewBinding.titleLayout.rightIv.performClick();
+        View decor = a.getWindow().getDecorView();
+        waitUntil(() -> decor.findViewById(R.id.iv_code) != null
+                && ((ImageView) decor.findViewById(R.id.iv_code)).getDrawable() != null);
+        assertEquals(AppRepository.getInstance().getPlatform2(null, false).shareUrl,
+                decodeQr(((ImageView) decor.findViewById(R.id.iv_code)).getDrawable()));
+
+        decor.findViewById(R.id.iv_close).performClick();
+        assertEquals(null, decor.findViewById(R.id.iv_code));
+        assertEquals(null, DialogManager.getInstance().getShareBean());
+        SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
+        ok.errCode = BaseResp.ErrCode.ERR_OK;
+        assertTrue(start(WXEntryActivity.class, fromWeChat(ok)).isFinishing());
+        assertEquals(0, sharesToday());
     }
 }

@@ -2,7 +2,6 @@ package com.belrenix.ztdh.app.activity.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,16 +10,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.read.ui.ReadBookActivity;
 import com.belrenix.ztdh.app.read.ui.ReadComicActivity;
+import com.library.net.bean.VideoDetailRecommendBack;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Novel and comic detail screens: detail, collect/uncollect, recommendations, reading. */
 public class BookComicTest extends AppTestBase {
@@ -99,5 +102,39 @@ public class BookComicTest extends AppTestBase {
         waitUntil(() -> reader.mViewBinding.recyclerview.getChildCount() == 2);
         assertEquals("[OEBPS/p1.png, OEBPS/p2.png]", reader.pages.toString());
         waitUntil(() -> ((ImageView) reader.mViewBinding.recyclerview.getChildAt(0)).getDrawable() != null);
+    }
+
+    @Test
+    public void recommendationsOfTheSameKindReloadInPlaceAndAnUnknownTitleShowsTheErrorAndCannotBeRead() {
+        visitor();
+        BookDetailActivity book = start(BookDetailActivity.class, detail(BookDetailActivity.class, 301, "N1"));
+        waitUntil(() -> book.mViewBinding.recyclerview.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("[斗破乾坤, 都市修仙录]", names(book.recommendAdapter.getData()));
+        book.mViewBinding.recyclerview.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> "都市修仙录".contentEquals(book.mViewBinding.tvTitle.getText()));
+        assertEquals(302, book.movieId);
+        assertEquals(null, nextStarted());
+
+        ComicDetailActivity comic = start(ComicDetailActivity.class, detail(ComicDetailActivity.class, 401, "C1"));
+        waitUntil(() -> comic.mViewBinding.recyclerview.findViewHolderForAdapterPosition(1) != null);
+        comic.mViewBinding.recyclerview.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> "校园日常".contentEquals(comic.mViewBinding.tvTitle.getText()));
+        assertEquals(402, comic.videoId);
+
+        // A title the backend doesn't know: the error state covers the content, and "read" has no file.
+        BookDetailActivity unknown = start(BookDetailActivity.class, detail(BookDetailActivity.class, 999, "N1"));
+        waitUntil(() -> unknown.mViewBinding.content.getVisibility() == View.INVISIBLE);
+        unknown.mViewBinding.tvWatch.performClick();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        waitTicking(() -> true);
+        assertEquals(null, nextStarted());
+    }
+
+    private static String names(List<VideoDetailRecommendBack> list) {
+        List<String> names = new ArrayList<>();
+        for (VideoDetailRecommendBack item : list) {
+            names.add(item.name);
+        }
+        return names.toString();
     }
 }
