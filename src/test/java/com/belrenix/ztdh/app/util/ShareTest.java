@@ -25,16 +25,16 @@ import com.belrenix.ztdh.app.activity.book.BookDetailActivity;
 import com.belrenix.ztdh.app.activity.book.ComicDetailActivity;
 import com.belrenix.ztdh.app.activity.video.VideoTypeListActivity;
 import com.belrenix.ztdh.app.app.App;
-import com.belrenix.ztdh.app.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.belrenix.ztdh.app.base.AppRepository;
+import com.belrenix.ztdh.app.wxapi.WXEntryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.library.net.bean.WelfareBean;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a title (VideoShareTaskPopup), WeChat's share answer (WXEntryActivity) and the browse share sheets. */
+// Real drawing on a dense screen, so the QR code the sheet shows can be read back.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
 public class ShareTest extends AppTestBase {
