@@ -87,9 +87,10 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Consent given and a visitor token, as SplashActivity leaves them. */
+    /** Consent given (and what it starts) and a visitor token, as SplashActivity leaves them. */
     protected String visitor() {
         CacheStore.setPrivacyAgreed(prefs(), true);
+        com.belrenix.ztdh.app.app.App.instance.initSdks();
         BaseResponse<?> r = AppRepository.getInstance().getApiService().getVisitorInfo().blockingFirst();
         String token = ((com.library.net.bean.VisitorBack) r.getData()).token;
         CacheStore.saveToken(prefs(), token);
