@@ -20,6 +20,7 @@ import com.belrenix.ztdh.app.util.DialogManager;
 import com.google.gson.JsonObject;
 import com.lxj.xpopup.core.BasePopupView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import h9.PopupQueue;
@@ -38,6 +41,7 @@ import h9.PopupQueue;
 /** The popups Home queues at start (notice, daily sign-in tip, version check) and the app update they can lead to. */
 public class HomePopupsTest extends AppTestBase {
     private JsonObject data;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void freshProcess() throws Exception {
@@ -147,6 +151,14 @@ public class HomePopupsTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
+    /** Ends the screens a test started, so they leave the process-wide EventBus. */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> c : started) {
+            c.destroy();
+        }
+    }
+
     private void onlyVersionCheck() {
         JsonObject switches = data.getAsJsonObject("switchConfig");
         switches.addProperty("indexPopupEnabled", false);
@@ -157,6 +169,7 @@ public class HomePopupsTest extends AppTestBase {
         visitor();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        started.add(controller);
         return controller.get();
     }
 

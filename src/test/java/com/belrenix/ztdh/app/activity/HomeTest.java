@@ -22,6 +22,7 @@ import com.belrenix.ztdh.app.fragment.recommend.RecommendFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,10 +32,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.simple.eventbus.EventBus;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The home shell: its five tabs, re-entry with a tab to open, the EventBus tab events and the teen-mode gate. */
 public class HomeTest extends AppTestBase {
     private ActivityController<HomeActivity> controller;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Test
     public void fiveTabsSwitchTheirFragments() {
@@ -106,7 +110,8 @@ public class HomeTest extends AppTestBase {
     public void storedTeenModePasswordSendsHomeToTheTeenModeScreen() {
         visitor();
         MMKV.defaultMMKV().putString("YOUNG_PASS", "1234");
-        HomeActivity home = start(HomeActivity.class);
+        HomeActivity home = track(Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup()).get();
 
         Intent next = nextStarted();
         assertEquals(YoungActivity.class.getName(), next.getComponent().getClassName());
@@ -121,10 +126,23 @@ public class HomeTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
+    /** Ends the screens a test started, so they leave the process-wide EventBus. */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> c : started) {
+            c.destroy();
+        }
+    }
+
+    private <T extends ActivityController<?>> T track(T c) {
+        started.add(c);
+        return c;
+    }
+
     private HomeActivity home() {
         visitor();
-        controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        controller = track(Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup());
         HomeActivity home = controller.get();
         waitUntil(() -> home.currentFragment != null && home.currentFragment.isAdded());
         return home;

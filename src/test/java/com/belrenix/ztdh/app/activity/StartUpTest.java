@@ -25,6 +25,8 @@ import com.library.net.bean.VisitorBack;
 import com.library.net.http.ApiFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -51,8 +53,9 @@ public class StartUpTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
         assertTrue(CacheStore.isPrivacyAgreed(prefs()));
         assertFalse(TextUtils.isEmpty(CacheStore.getToken(prefs())));
-        HomeActivity activity = start(HomeActivity.class, home[0]);
-        assertFalse(activity.isFinishing());
+        ActivityController<HomeActivity> activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+        assertFalse(activity.get().isFinishing());
+        activity.destroy();
     }
 
     @Test
