@@ -60,20 +60,24 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void storedVisitorTokenChecksTheUserAndMovesTheVisitorToThisDevice() {
-        ApiFactory.deviceIdOrMac = "phone-before-restore";
         firstLaunch();
         String token = CacheStore.getToken(prefs());
         int visitorId = AppRepository.getInstance().getApiService().getUserInfo().blockingFirst().getData().id;
 
         // The same install comes back with another device id (e.g. restored onto a new phone).
+        String installationId = ApiFactory.deviceIdOrMac;
         ApiFactory.deviceIdOrMac = "phone-after-restore";
-        SplashActivity splash = start(SplashActivity.class);
-        skipPictureAd(splash);
-        assertHomeStarted();
+        try {
+            SplashActivity splash = start(SplashActivity.class);
+            skipPictureAd(splash);
+            assertHomeStarted();
 
-        assertEquals(token, CacheStore.getToken(prefs()));
-        VisitorBack sameDevice = (VisitorBack) AppRepository.getInstance().getApiService().getVisitorInfo().blockingFirst().getData();
-        assertEquals(visitorId, sameDevice.id);
+            assertEquals(token, CacheStore.getToken(prefs()));
+            VisitorBack sameDevice = (VisitorBack) AppRepository.getInstance().getApiService().getVisitorInfo().blockingFirst().getData();
+            assertEquals(visitorId, sameDevice.id);
+        } finally {
+            ApiFactory.deviceIdOrMac = installationId;
+        }
     }
 
     @Test
