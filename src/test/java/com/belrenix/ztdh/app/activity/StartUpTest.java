@@ -25,6 +25,8 @@ import com.library.net.bean.VisitorBack;
 import com.library.net.http.ApiFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -51,26 +53,31 @@ public class StartUpTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
         assertTrue(CacheStore.isPrivacyAgreed(prefs()));
         assertFalse(TextUtils.isEmpty(CacheStore.getToken(prefs())));
-        HomeActivity activity = start(HomeActivity.class, home[0]);
-        assertFalse(activity.isFinishing());
+        ActivityController<HomeActivity> activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+        assertFalse(activity.get().isFinishing());
+        activity.destroy();
     }
 
     @Test
     public void storedVisitorTokenChecksTheUserAndMovesTheVisitorToThisDevice() {
-        ApiFactory.deviceIdOrMac = "phone-before-restore";
         firstLaunch();
         String token = CacheStore.getToken(prefs());
         int visitorId = AppRepository.getInstance().getApiService().getUserInfo().blockingFirst().getData().id;
 
         // The same install comes back with another device id (e.g. restored onto a new phone).
+        String installationId = ApiFactory.deviceIdOrMac;
         ApiFactory.deviceIdOrMac = "phone-after-restore";
-        SplashActivity splash = start(SplashActivity.class);
-        skipPictureAd(splash);
-        assertHomeStarted();
+        try {
+            SplashActivity splash = start(SplashActivity.class);
+            skipPictureAd(splash);
+            assertHomeStarted();
 
-        assertEquals(token, CacheStore.getToken(prefs()));
-        VisitorBack sameDevice = (VisitorBack) AppRepository.getInstance().getApiService().getVisitorInfo().blockingFirst().getData();
-        assertEquals(visitorId, sameDevice.id);
+            assertEquals(token, CacheStore.getToken(prefs()));
+            VisitorBack sameDevice = (VisitorBack) AppRepository.getInstance().getApiService().getVisitorInfo().blockingFirst().getData();
+            assertEquals(visitorId, sameDevice.id);
+        } finally {
+            ApiFactory.deviceIdOrMac = installationId;
+        }
     }
 
     @Test
