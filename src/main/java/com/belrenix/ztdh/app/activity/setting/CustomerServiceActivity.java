@@ -52,6 +52,7 @@ public class CustomerServiceActivity extends BaseActivity<AcCustomerserviceBindi
             // not this data argument.
             public void handlePlatForm(boolean isInit, PlatFormBack data) {
                 super.onSuccess(isInit, data);
+                platForm = data;
                 if (isInit) {
                     refreshQrCode();
                 }
