@@ -26,18 +26,41 @@ import com.belrenix.ztdh.app.base.AppRepository;
 import com.library.net.bean.OpenVipBean;
 
 import org.junit.Test;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 
 /** The Mine tab as a visitor and as a logged-in user, reached from the launcher through Home. */
 public class MineTest extends AppTestBase {
     private HomeActivity home;
 
+    private final List<ActivityController<?>> homes = new ArrayList<>();
+
+    /** Home started as the app does; destroyed after the test as the system would, so it leaves the event bus. */
+    private HomeActivity startHome(Intent intent) {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        homes.add(controller);
+        waitUntil(() -> true);
+        return controller.get();
+    }
+
+    @After
+    public void destroyHomes() {
+        for (ActivityController<?> controller : homes) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** Launcher → Home (consent already given by visitor()/login()) → the Mine tab. */
     private MineFragment openMine() {
         start(SplashActivity.class);
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null);
-        home = start(HomeActivity.class, next[0]);
+        home = startHome(next[0]);
         home.mViewBinding.tab4.performClick();
         MineFragment mine = (MineFragment) home.fragments[4];
         waitUntil(() -> mine.binding != null && mine.userInfo != null);

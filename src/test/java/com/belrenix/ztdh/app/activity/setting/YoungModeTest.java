@@ -13,6 +13,12 @@ import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +26,23 @@ import app.helper.ToastUtil;
 
 /** Teen mode: set a password from Settings, the app locked to YoungActivity, unlocked with the password. */
 public class YoungModeTest extends AppTestBase {
+
+    private final List<ActivityController<?>> homes = new ArrayList<>();
+
+    /** Home started as the app does; destroyed after the test as the system would, so it leaves the event bus. */
+    private HomeActivity startHome(Intent intent) {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        homes.add(controller);
+        waitUntil(() -> true);
+        return controller.get();
+    }
+
+    @After
+    public void destroyHomes() {
+        for (ActivityController<?> controller : homes) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void freshToast() {
@@ -63,7 +86,7 @@ public class YoungModeTest extends AppTestBase {
         assertTrue(settings.isFinishing());
 
         // The next start of Home goes to the locked screen instead.
-        HomeActivity home = start(HomeActivity.class);
+        HomeActivity home = startHome(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         assertTrue(home.isFinishing());
         assertEquals(YoungActivity.class.getName(), next().getComponent().getClassName());
 
@@ -84,7 +107,7 @@ public class YoungModeTest extends AppTestBase {
         assertEquals("", pass());
         Intent homeAgain = next();
         assertEquals(HomeActivity.class.getName(), homeAgain.getComponent().getClassName());
-        assertFalse(start(HomeActivity.class, homeAgain).isFinishing());
+        assertFalse(startHome(homeAgain).isFinishing());
     }
 
     @Test
