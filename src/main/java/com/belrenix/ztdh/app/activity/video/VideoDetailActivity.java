@@ -1749,7 +1749,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             req.watchDuration = (int) ((System.currentTimeMillis() - startTime) / 1000);
         }
         LOGGER.debug(req.toString());
-        getApiService().commitHistotyMovie(req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(RxLife.as(this)).subscribe(response -> onHistoryCommitted(response), err -> onHistoryError(err));
+        // Not bound to the lifecycle: onDestroy sends this when the screen is already destroyed.
+        getApiService().commitHistotyMovie(req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onHistoryCommitted(response), err -> onHistoryError(err));
     }
 
     @Override

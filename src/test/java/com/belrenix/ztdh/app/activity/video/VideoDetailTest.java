@@ -1,0 +1,66 @@
+package com.belrenix.ztdh.app.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrenix.ztdh.app.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The long-video detail and player. */
+public class VideoDetailTest extends PlayerTestBase {
+
+    ActivityController<VideoDetailActivity> controller;
+
+    VideoDetailActivity open(int id, String typeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("vid", id).putExtra("movieType", typeId);
+        controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+        VideoDetailActivity a = controller.get();
+        waitUntil(() -> a.mViewBinding.player.isPlaying());
+        return a;
+    }
+
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 2000);
+    }
+
+    @Test
+    public void detailPlaysTheSourcesEpisodeSwitchesEpisodeAndCollects() {
+        login("13800000041");
+        media(203, 8);
+        VideoDetailActivity a = open(203, "2");
+        assertEquals("家有儿女新传", a.mViewBinding.tvName.getText().toString());
+        assertEquals("8集", a.mViewBinding.tvCount.getText().toString());
+        assertEquals(server.baseUrl() + "com/media/203/1.mp4", a.playUrl);
+        assertEquals(1, a.mViewBinding.source.getAdapter().getItemCount());
+        assertEquals(8, a.mViewBinding.recyclerview.getAdapter().getItemCount());
+        waitUntil(() -> a.mViewBinding.recommendRecyclerview.getAdapter().getItemCount() > 0);
+
+        layout(a.mViewBinding.recyclerview);
+        a.mViewBinding.recyclerview.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitUntil(() -> a.playUrl.endsWith("/203/3.mp4") && a.mViewBinding.player.isPlaying());
+        assertEquals(3, a.episodeIndex);
+
+        a.mViewBinding.llCollect.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sure = a.getSupportFragmentManager().findFragmentByTag("collect").getView().findViewById(R.id.tv_sure);
+        sure.performClick();
+        waitUntil(() -> a.collected);
+        assertEquals("家有儿女新传", api().collectList(page()).blockingFirst().getData().records.get(0).name);
+        controller.pause().stop().destroy();
+        waitUntil(() -> api().historyList(page()).blockingFirst().getData().records.stream().anyMatch(v -> "第3集".equals(v.historyEpisode)));
+    }
+}
