@@ -288,9 +288,10 @@ public class YJVodControlView extends FrameLayout
                     }
                 }
                 // Visibility is restored before show() so that the control bar can actually
-                // appear.
+                // appear. Progress updates (and the listener's head/tail skip) run from here on.
                 setVisibility(VISIBLE);
                 controlWrapper.show();
+                controlWrapper.startProgress();
                 break;
             case 4:
                 // 暂停播放，更新播放按钮

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,5 +64,47 @@ public class VideoDetailTest extends PlayerTestBase {
         assertEquals("家有儿女新传", api().collectList(page()).blockingFirst().getData().records.get(0).name);
         controller.pause().stop().destroy();
         waitUntil(() -> api().historyList(page()).blockingFirst().getData().records.stream().anyMatch(v -> "第3集".equals(v.historyEpisode)));
+    }
+
+    @Test
+    public void settingsKeepSpeedAndSkipHeadAndTail() {
+        login("13800000042");
+        media(203, 8);
+        VideoDetailActivity a = open(203, "2");
+        View decor = a.getWindow().getDecorView();
+        a.mViewBinding.player.findViewById(R.id.speedSetting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.findViewById(R.id.speed_4).performClick();
+        decor.findViewById(R.id.screen_2).performClick();
+        SeekBar head = decor.findViewById(R.id.movie_start);
+        head.setProgress(10);
+        shadowOf(head).getOnSeekBarChangeListener().onStopTrackingTouch(head);
+        SeekBar tail = decor.findViewById(R.id.movie_end);
+        tail.setProgress(40);
+        shadowOf(tail).getOnSeekBarChangeListener().onStopTrackingTouch(tail);
+        assertEquals("40秒", ((TextView) decor.findViewById(R.id.end_time)).getText().toString());
+        assertEquals("10&40", prefs().getString("id:203-movieType:2", ""));
+
+        // The head is skipped at once, and 40 s before the end of a 60 s episode the next one starts.
+        play(2);
+        assertTrue(a.mViewBinding.player.getCurrentPosition() >= 10_000);
+        play(12);
+        waitUntil(() -> a.episodeIndex == 2 && a.playUrl.endsWith("/203/2.mp4") && a.mViewBinding.player.isPlaying());
+
+        // Reopened, the popup marks the chosen speed.
+        decor.findViewById(R.id.iv_dialogcountsclose).performClick();
+        pauseForTheSingleClickGuard();
+        a.mViewBinding.player.findViewById(R.id.speedSetting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.shape_impr_6dp, shadowOf(decor.findViewById(R.id.speed_4).getBackground()).getCreatedFromResId());
+    }
+
+    /** The app's buttons ignore a second tap within 1.2 s. */
+    static void pauseForTheSingleClickGuard() {
+        try {
+            Thread.sleep(1300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
