@@ -104,7 +104,7 @@ public class YJVodControlView extends FrameLayout
         playNextButtonFull = findViewById(R.id.iv_play_next_full);
         speedSettingView = findViewById(R.id.speedSetting);
 
-        // The next four handlers act only when the host activity is a VideoDetailActivity. They
+        // The next five handlers act only when the host activity is a VideoDetailActivity. They
         // need attach() to have run before any click.
         playNextButtonFull.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -133,6 +133,16 @@ public class YJVodControlView extends FrameLayout
                 Activity activity = ActivityUtils.getActivity(getContext());
                 if (activity != null && activity instanceof VideoDetailActivity) {
                     ((VideoDetailActivity) activity).showMoviePopup(controlWrapper.isFullScreen());
+                }
+            }
+        });
+        // The cast button opens the device list of the detail screen.
+        findViewById(R.id.tp_screen).setOnClickListener(new OnSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                Activity activity = ActivityUtils.getActivity(getContext());
+                if (activity instanceof VideoDetailActivity) {
+                    ((VideoDetailActivity) activity).showTpPopup(controlWrapper.isFullScreen());
                 }
             }
         });

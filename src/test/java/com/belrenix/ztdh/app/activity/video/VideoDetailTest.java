@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrenix.ztdh.app.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +104,56 @@ public class VideoDetailTest extends PlayerTestBase {
         a.mViewBinding.player.findViewById(R.id.speedSetting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.shape_impr_6dp, shadowOf(decor.findViewById(R.id.speed_4).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void castsToTheDeviceSetsItsVolumeAndComesBackAtTheRemotePosition() throws Exception {
+        login("13800000043");
+        media(203, 8);
+        VideoDetailActivity a = open(203, "2");
+        View decor = a.getWindow().getDecorView();
+        a.mViewBinding.player.findViewById(R.id.tp_screen).performClick();
+        waitUntil(() -> find(decor, VideoDetailActivity.MovieTPFullScreenPopupView.class) != null);
+        View popup = find(decor, VideoDetailActivity.MovieTPFullScreenPopupView.class);
+        RecyclerView devices = popup.findViewById(R.id.recyclerview);
+        waitUntil(() -> devices.getAdapter().getItemCount() == 1
+                && ((TextView) popup.findViewById(R.id.tip)).getText().toString().contains("请确保手机与电视在同一网络"));
+        layout(devices);
+        assertTrue(((TextView) devices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString().startsWith("本机"));
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> a.inTp && !a.mViewBinding.player.isPlaying());
+        assertEquals(View.VISIBLE, a.tpView.getVisibility());
+
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field volume = a.tpController.getClass().getDeclaredField("volume");
+        volume.setAccessible(true);
+        assertEquals(7 * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getInt(a.tpController));
+
+        // 8 s later on the device, "退出投屏" plays on the phone from there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        ViewGroup tp = a.tpView;
+        tp.getChildAt(1).performClick();
+        waitUntil(() -> !a.inTp && a.mViewBinding.player.isPlaying());
+        assertTrue(a.mViewBinding.player.getCurrentPosition() >= 8_000);
+        assertEquals(View.GONE, a.tpView.getVisibility());
+    }
+
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The app's buttons ignore a second tap within 1.2 s. */
