@@ -1,6 +1,8 @@
 package com.belrenix.ztdh.app.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.base.AppRepository;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AdSettings;
 
 /** The long-video detail and player. */
 public class VideoDetailTest extends PlayerTestBase {
@@ -139,6 +145,34 @@ public class VideoDetailTest extends PlayerTestBase {
         waitUntil(() -> !a.inTp && a.mViewBinding.player.isPlaying());
         assertTrue(a.mViewBinding.player.getCurrentPosition() >= 8_000);
         assertEquals(View.GONE, a.tpView.getVisibility());
+    }
+
+    @Test
+    public void rewardAdGateOpensPlaybackAndIsNotAskedAgainWithinTheInterval() {
+        AdSettings.set(server, "reward", "interval", "30");
+        login("13800000044");
+        media(203, 8);
+        // The ad config as the splash screen loads it.
+        AppRepository.getInstance().getTaskConfig(null, true);
+        waitUntil(() -> AppRepository.getInstance().taskConfig != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("vid", 203).putExtra("movieType", "2");
+        controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+        VideoDetailActivity a = controller.get();
+        waitUntil(() -> a.watchAdView != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(a.mViewBinding.player.isPlaying());
+
+        a.watchAdView.findViewById(R.id.watch_ad).performClick();
+        waitUntil(() -> a.watchAdView == null);
+        // Playback starts 600 ms after the reward.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> a.mViewBinding.player.isPlaying());
+        assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        VideoDetailActivity again = open(203, "2");
+        assertNull(again.watchAdView);
     }
 
     static View find(View root, Class<?> type) {
