@@ -120,4 +120,13 @@ public class LocalShortVideoTest extends PlayerTestBase {
         assertNull(nextStarted());
         assertEquals("正在观看 VIP 内容", ((TextView) c.tiktokView.findViewById(R.id.tv_vip_notice)).getText().toString());
     }
+
+    @Test
+    public void aTitleTheServerDoesNotKnowShowsANoticeAndPlaysNothing() {
+        login("13800000004");
+        LocalShortVideoActivity a = launch(999);
+        waitUntil(() -> "网络异常，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, a.mViewBinding.viewPager2.getAdapter().getCount());
+        assertFalse(a.videoView.isPlaying());
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.cash.ChargeVipActivity;
+import com.belrenix.ztdh.app.activity.login.LoginCenterActivity;
 import com.google.gson.Gson;
 import com.library.net.bean.CheckTypePageBean;
 import com.library.net.bean.VideoBack;
@@ -79,5 +80,35 @@ public class LocalVipShortVideoTest extends PlayerTestBase {
         assertEquals("4", a.mViewBinding.leftTitle.getText().toString());
         assertNull(popup(a, R.id.lock_single));
         assertNull(popup(a, R.id.tv_pay));
+    }
+
+    @Test
+    public void unlockNeedsLoginToBuyOffersVipAndCloseLeaves() {
+        visitor();
+        media(102, 12);
+        LocalVipShortVideoActivity a = open(102);
+        a.mViewBinding.viewPager2.setCurrentItem(5);
+        waitUntil(() -> popup(a, R.id.lock_single) != null);
+        popup(a, R.id.lock_single).performClick();
+        assertEquals(LoginCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertNull(popup(a, R.id.tv_pay));
+        controller.pause().stop().destroy();
+
+        login("13800000012");
+        loadUser();
+        LocalVipShortVideoActivity b = open(102);
+        b.mViewBinding.viewPager2.setCurrentItem(5);
+        waitUntil(() -> popup(b, R.id.lock_vip) != null);
+        popup(b, R.id.lock_vip).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        assertEquals(ChargeVipActivity.class.getName(), next[0].getComponent().getClassName());
+        View dialog = popup(b, R.id.lock_vip);
+        while (dialog.findViewById(R.id.close) == null) {
+            dialog = (View) dialog.getParent();
+        }
+        dialog.findViewById(R.id.close).performClick();
+        assertTrue(b.isFinishing());
     }
 }
