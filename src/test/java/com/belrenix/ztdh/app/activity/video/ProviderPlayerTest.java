@@ -2,6 +2,7 @@ package com.belrenix.ztdh.app.activity.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -78,5 +79,18 @@ public class ProviderPlayerTest extends PlayerTestBase {
         assertEquals(server.baseUrl() + "com/media/601/2.mp4", a.currentUrl);
         a.onCollectClick();
         assertEquals("该来源内容暂不支持收藏", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProviderTitleWithoutUrlOrBookClosesWithANotice() {
+        login("13800000033");
+        VideoBack broken = title(503);
+        broken.url = null;
+        broken.providerBookId = null;
+        broken.providerEpisodes = null;
+        ProviderVodPlaybackActivity.start(host(), broken);
+        ProviderVodPlaybackActivity a = next(ProviderVodPlaybackActivity.class);
+        assertTrue(a.isFinishing());
+        assertEquals("暂无可播放剧集", ShadowToast.getTextOfLatestToast());
     }
 }
