@@ -80,6 +80,25 @@ public class VideoDetailTest extends PlayerTestBase {
     }
 
     @Test
+    public void secondSourceIsChosenAndKeptForTheNextVisit() {
+        login("13800000045");
+        media(202, 1);
+        VideoDetailActivity a = open(202, "1");
+        assertEquals(2, a.mViewBinding.source.getAdapter().getItemCount());
+        assertEquals(11, a.playerId);
+        layout(a.mViewBinding.source);
+        a.mViewBinding.source.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> a.detail.playerId == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> a.mViewBinding.player.isPlaying());
+        controller.pause().stop().destroy();
+
+        // The history keeps the source: the next visit opens on it.
+        VideoDetailActivity again = open(202, "1");
+        assertEquals(12, again.playerId);
+    }
+
+    @Test
     public void settingsKeepSpeedAndSkipHeadAndTail() {
         login("13800000042");
         media(203, 8);
