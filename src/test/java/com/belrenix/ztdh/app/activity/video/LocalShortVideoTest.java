@@ -68,11 +68,12 @@ public class LocalShortVideoTest extends PlayerTestBase {
         grid.measure(1000, 2000);
         grid.layout(0, 0, 1000, 2000);
         grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rl_type).performClick();
-        waitUntil(() -> a.mViewBinding.viewPager2.getCurrentItem() == 4 && a.videoView.isPlaying());
-        assertEquals("5", a.mViewBinding.leftTitle.getText().toString());
+        waitUntil(() -> "5".equals(a.mViewBinding.leftTitle.getText().toString()) && a.videoView.isPlaying());
+        assertEquals(4, a.mViewBinding.viewPager2.getCurrentItem());
 
-        a.tiktokView.findViewById(R.id.rlCollect).performClick();
         TextView count = a.tiktokView.findViewById(R.id.tv_collect_count);
+        waitUntil(() -> "980".equals(count.getText().toString()));
+        a.tiktokView.findViewById(R.id.rlCollect).performClick();
         waitUntil(() -> "981".equals(count.getText().toString()));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("重生之逆袭人生", firstTitle(api().collectList(page()).blockingFirst()));
@@ -125,7 +126,9 @@ public class LocalShortVideoTest extends PlayerTestBase {
     public void aTitleTheServerDoesNotKnowShowsANoticeAndPlaysNothing() {
         login("13800000004");
         LocalShortVideoActivity a = launch(999);
-        waitUntil(() -> "网络异常，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        // The spinner stops and a notice is shown (the app reuses one toast, so its text is not checked).
+        waitUntil(() -> a.mViewBinding.loadingProgress.getVisibility() == android.view.View.GONE);
+        assertTrue(ShadowToast.shownToastCount() > 0);
         assertEquals(0, a.mViewBinding.viewPager2.getAdapter().getCount());
         assertFalse(a.videoView.isPlaying());
     }

@@ -75,6 +75,7 @@ public class ProviderPlayerTest extends PlayerTestBase {
         assertEquals(server.baseUrl() + "com/media/601/1.mp4", a.currentUrl);
 
         a.switchEpisode(true);
+        play(1); // the switch runs after its 185 ms slide
         waitUntil(() -> a.playingIndex == 1 && a.videoView.isPlaying());
         assertEquals(server.baseUrl() + "com/media/601/2.mp4", a.currentUrl);
         a.onCollectClick();

@@ -42,8 +42,16 @@ public class VideoDetailTest extends PlayerTestBase {
                 .putExtra("vid", id).putExtra("movieType", typeId);
         controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
         VideoDetailActivity a = controller.get();
-        waitUntil(() -> a.mViewBinding.player.isPlaying());
+        waitPlaying(a, () -> true);
         return a;
+    }
+
+    /** The player starts 600 ms after the play address arrives: the clock is moved on while waiting. */
+    void waitPlaying(VideoDetailActivity a, java.util.function.BooleanSupplier also) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return also.getAsBoolean() && a.mViewBinding.player.isPlaying();
+        });
     }
 
     static void layout(RecyclerView list) {
@@ -66,7 +74,7 @@ public class VideoDetailTest extends PlayerTestBase {
 
         layout(a.mViewBinding.recyclerview);
         a.mViewBinding.recyclerview.findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitUntil(() -> a.playUrl.endsWith("/203/3.mp4") && a.mViewBinding.player.isPlaying());
+        waitPlaying(a, () -> a.playUrl.endsWith("/203/3.mp4"));
         assertEquals(3, a.episodeIndex);
 
         a.mViewBinding.llCollect.performClick();
@@ -88,9 +96,7 @@ public class VideoDetailTest extends PlayerTestBase {
         assertEquals(11, a.playerId);
         layout(a.mViewBinding.source);
         a.mViewBinding.source.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitUntil(() -> a.detail.playerId == 12);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> a.mViewBinding.player.isPlaying());
+        waitPlaying(a, () -> a.detail.playerId == 12);
         controller.pause().stop().destroy();
 
         // The history keeps the source: the next visit opens on it.
@@ -121,7 +127,7 @@ public class VideoDetailTest extends PlayerTestBase {
         play(2);
         assertTrue(a.mViewBinding.player.getCurrentPosition() >= 10_000);
         play(12);
-        waitUntil(() -> a.episodeIndex == 2 && a.playUrl.endsWith("/203/2.mp4") && a.mViewBinding.player.isPlaying());
+        waitPlaying(a, () -> a.episodeIndex == 2 && a.playUrl.endsWith("/203/2.mp4"));
 
         // Reopened, the popup marks the chosen speed.
         decor.findViewById(R.id.iv_dialogcountsclose).performClick();
@@ -161,7 +167,7 @@ public class VideoDetailTest extends PlayerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         ViewGroup tp = a.tpView;
         tp.getChildAt(1).performClick();
-        waitUntil(() -> !a.inTp && a.mViewBinding.player.isPlaying());
+        waitPlaying(a, () -> !a.inTp);
         assertTrue(a.mViewBinding.player.getCurrentPosition() >= 8_000);
         assertEquals(View.GONE, a.tpView.getVisibility());
     }
@@ -183,10 +189,7 @@ public class VideoDetailTest extends PlayerTestBase {
         assertFalse(a.mViewBinding.player.isPlaying());
 
         a.watchAdView.findViewById(R.id.watch_ad).performClick();
-        waitUntil(() -> a.watchAdView == null);
-        // Playback starts 600 ms after the reward.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> a.mViewBinding.player.isPlaying());
+        waitPlaying(a, () -> a.watchAdView == null);
         assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
 
