@@ -157,7 +157,7 @@ public class SdkLoginTest extends AppTestBase {
     @Test
     public void weChatLoginWithoutAPhoneBindsOneThenLogsIn() {
         String visitorToken = visitor();
-        weChatAnswers("alice");
+        LoginCenterActivity first = weChatAnswers("alice");
         Intent bind = next();
         assertEquals(WxBindPhoneActivity.class.getName(), bind.getComponent().getClassName());
         String wxToken = bind.getStringExtra("token");
@@ -185,6 +185,8 @@ public class SdkLoginTest extends AppTestBase {
         assertEquals(2, AppRepository.getInstance().getUserInfo2().userType);
 
         // The same WeChat user again: the account has a phone now, so it is logged in at once.
+        // The first hub was left behind a cleared task; it no longer listens.
+        org.simple.eventbus.EventBus.getDefault().unregister(first);
         CacheStore.saveToken(prefs(), visitorToken);
         LoginCenterActivity hub = weChatAnswers("alice");
         Intent again = next();
