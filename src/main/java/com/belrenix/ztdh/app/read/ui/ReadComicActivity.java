@@ -12,15 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrenix.ztdh.app.databinding.AcReadBinding;
 import com.belrenix.ztdh.app.base.BaseActivity;
+import com.belrenix.ztdh.app.read.BookReader;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,8 +30,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.helper.OnSingleClickListener;
 import app.helper.StatusBarUtil;
@@ -115,10 +112,8 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
     public static List<String> readPages(ZipFile zip) {
         List<String> result = new ArrayList<>();
         try {
-            Element rootFile = (Element) xml(zip, "META-INF/container.xml")
-                    .getElementsByTagNameNS("*", "rootfile").item(0);
-            String opfPath = rootFile.getAttribute("full-path");
-            Document opf = xml(zip, opfPath);
+            String opfPath = BookReader.packagePath(zip);
+            Document opf = BookReader.xml(zip, opfPath);
             Map<String, String> hrefs = new HashMap<>();
             NodeList items = opf.getElementsByTagNameNS("*", "item");
             for (int i = 0; i < items.getLength(); i++) {
@@ -136,7 +131,7 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
                     result.add(doc);
                     continue;
                 }
-                Matcher m = IMAGE.matcher(new String(read(zip, entry), StandardCharsets.UTF_8));
+                Matcher m = IMAGE.matcher(new String(BookReader.read(zip, entry), StandardCharsets.UTF_8));
                 while (m.find()) {
                     String page = resolve(doc, m.group(1));
                     if (zip.getEntry(page) != null && !result.contains(page)) {
@@ -182,29 +177,6 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
         return String.join("/", parts);
     }
 
-    private static Document xml(ZipFile zip, String path) throws Exception {
-        ZipEntry entry = zip.getEntry(path);
-        if (entry == null) {
-            throw new IOException("missing " + path);
-        }
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        try (InputStream in = zip.getInputStream(entry)) {
-            return factory.newDocumentBuilder().parse(in);
-        }
-    }
-
-    private static byte[] read(ZipFile zip, ZipEntry entry) throws IOException {
-        try (InputStream in = zip.getInputStream(entry)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @NonNull
         @Override
@@ -221,7 +193,7 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ImageView imageView = (ImageView) holder.itemView;
             try {
-                byte[] bytes = read(zipFile, zipFile.getEntry(pages.get(position)));
+                byte[] bytes = BookReader.read(zipFile, zipFile.getEntry(pages.get(position)));
                 com.bumptech.glide.Glide.with(mContext).load(bytes).into(imageView);
             } catch (IOException e) {
                 imageView.setImageDrawable(null);
