@@ -53,10 +53,7 @@ public class AdConfig {
     public static final String SECOND_KEY = FIRST_KEY;
 
     public static String getCodeId(String section, String key, String cachedJson) {
-        JsonElement id = AdConfigReader.find(AdConfigReader.toJson(AppRepository.getInstance().taskIds), section, key);
-        if (id == null) {
-            id = AdConfigReader.find(AdConfigReader.parse(cachedJson), section, key);
-        }
+        JsonElement id = AdConfigReader.find(AdConfigReader.toJson(AppRepository.getInstance().taskIds), cachedJson, section, key);
         return id == null ? "" : AdConfigReader.text(id);
     }
 

@@ -71,10 +71,7 @@ public class AdConfigReader {
     public static final String SECOND_KEY = "jumpType";
 
     public static String read(Object source, String section, String key, String cachedJson) {
-        JsonElement value = find(live(source), section, key);
-        if (value == null) {
-            value = find(parse(cachedJson), section, key);
-        }
+        JsonElement value = find(live(source), cachedJson, section, key);
         return value == null ? NOT_SET : text(value);
     }
 
@@ -142,6 +139,12 @@ public class AdConfigReader {
 
     static String text(JsonElement value) {
         return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /** live[section][key], else the same in the cached JSON; null when neither has it. */
+    static JsonElement find(JsonObject live, String cachedJson, String section, String key) {
+        JsonElement value = find(live, section, key);
+        return value != null ? value : find(parse(cachedJson), section, key);
     }
 
     /** config[section][key], or config[section] when key is null; null when absent. */
