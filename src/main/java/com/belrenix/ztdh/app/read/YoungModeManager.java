@@ -1,19 +1,20 @@
 package com.belrenix.ztdh.app.read;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.stats.ActivityLifecycleAdapter;
+
 /**
  * Keeps track of the app's open activities (App registers it with
  * registerActivityLifecycleCallbacks): the one in front, and all of them so teen mode and app exit
  * can close them.
  */
-public final class YoungModeManager implements Application.ActivityLifecycleCallbacks {
+public final class YoungModeManager extends ActivityLifecycleAdapter {
 
     public static final YoungModeManager INSTANCE = new YoungModeManager();
     public static final YoungModeManager instance = INSTANCE;
@@ -64,24 +65,8 @@ public final class YoungModeManager implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
     public void onActivityResumed(Activity activity) {
         current = new WeakReference<>(activity);
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override
