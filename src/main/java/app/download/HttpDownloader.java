@@ -11,14 +11,12 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import download.DownloadListener;
+import download.PartFile;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -131,7 +129,6 @@ public class HttpDownloader implements Downloader {
     }
 
     private void run(Call c, File target, DownloadCallback callback) {
-        File part = new File(target.getPath() + ".part");
         try (Response response = c.execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
@@ -141,30 +138,14 @@ public class HttpDownloader implements Downloader {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dir);
             }
-            long total = body.contentLength();
-            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buf = new byte[16 * 1024];
-                long done = 0;
-                int lastPercent = -1;
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    out.write(buf, 0, n);
-                    done += n;
-                    int percent = total > 0 ? (int) (done * 100 / total) : -1;
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        long current = done;
-                        main.post(() -> callback.onProgress(current, total));
-                        notifyProgress(percent);
-                    }
-                }
-            }
-            if (!part.renameTo(target)) {
-                throw new IOException("cannot write " + target);
-            }
+            PartFile.save(body, target, 16 * 1024, (done, total, percent) -> {
+                main.post(() -> callback.onProgress(done, total));
+                notifyProgress(percent);
+            });
             cancelNotification();
             main.post(() -> callback.onFinish(target));
         } catch (IOException e) {
-            part.delete();
+            PartFile.partOf(target).delete();
             cancelNotification();
             main.post(() -> {
                 if (c.isCanceled()) {
