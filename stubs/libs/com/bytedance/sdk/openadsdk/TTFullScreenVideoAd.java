@@ -4,14 +4,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.view.View;
 
-import com.bytedance.sdk.openadsdk.mediation.MediationManager;
-
-public class TTFullScreenVideoAd {
-    private FullScreenVideoAdInteractionListener listener;
-    private View cover;
-
+public class TTFullScreenVideoAd extends CoveringVideoAd<TTFullScreenVideoAd.FullScreenVideoAdInteractionListener> {
     TTFullScreenVideoAd() {
     }
 
@@ -20,25 +14,10 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        cover = AdViews.cover(activity);
-        AdViews.MAIN.post(() -> {
-            FullScreenVideoAdInteractionListener l = listener;
-            if (l != null) {
-                l.onAdShow();
-                l.onVideoComplete();
-            }
-            AdViews.remove(cover);
-            if (l != null) {
-                l.onAdClose();
-            }
-        });
-    }
-
-    public MediationManager getMediationManager() {
-        return new MediationManager(() -> {
-            listener = null;
-            AdViews.remove(cover);
-        });
+        show(activity, l -> {
+            l.onAdShow();
+            l.onVideoComplete();
+        }, FullScreenVideoAdInteractionListener::onAdClose);
     }
 
     public interface FullScreenVideoAdInteractionListener {

@@ -5,16 +5,11 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 
-import com.bytedance.sdk.openadsdk.mediation.MediationManager;
-
-public class TTRewardVideoAd {
+public class TTRewardVideoAd extends CoveringVideoAd<TTRewardVideoAd.RewardAdInteractionListener> {
     private static final int REWARD_AMOUNT = 1;
     private static final String REWARD_NAME = "coin";
     private static final int REWARD_TYPE = 0;
-    private RewardAdInteractionListener listener;
-    private View cover;
 
     TTRewardVideoAd() {
     }
@@ -24,27 +19,12 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        cover = AdViews.cover(activity);
-        AdViews.MAIN.post(() -> {
-            RewardAdInteractionListener l = listener;
-            if (l != null) {
-                l.onAdShow();
-                l.onVideoComplete();
-                l.onRewardVerify(true, REWARD_AMOUNT, REWARD_NAME, 0, "");
-                l.onRewardArrived(true, REWARD_TYPE, new Bundle());
-            }
-            AdViews.remove(cover);
-            if (l != null) {
-                l.onAdClose();
-            }
-        });
-    }
-
-    public MediationManager getMediationManager() {
-        return new MediationManager(() -> {
-            listener = null;
-            AdViews.remove(cover);
-        });
+        show(activity, l -> {
+            l.onAdShow();
+            l.onVideoComplete();
+            l.onRewardVerify(true, REWARD_AMOUNT, REWARD_NAME, 0, "");
+            l.onRewardArrived(true, REWARD_TYPE, new Bundle());
+        }, RewardAdInteractionListener::onAdClose);
     }
 
     public interface RewardAdInteractionListener {
