@@ -2,96 +2,56 @@ package com.belrenix.ztdh.app.read.ui;
 
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrenix.ztdh.app.R;
-import com.belrenix.ztdh.app.base.BaseActivity;
 import com.belrenix.ztdh.app.data.entities.Book;
-import com.belrenix.ztdh.app.databinding.AcReadBinding;
 import com.belrenix.ztdh.app.read.BookReader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
-import app.helper.OnSingleClickListener;
-import app.helper.StatusBarUtil;
 import helper.DensityUtil;
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a downloaded novel: the text of the file at the "bookUrl" extra, one paragraph per line, with
  * the chapter headings BookReader finds in bold. The title bar shows the "name" extra.
  */
-public class ReadBookActivity extends BaseActivity<AcReadBinding> {
+public class ReadBookActivity extends ReaderActivity {
     public final List<String> lines = new ArrayList<>();
     public final Set<String> headings = new HashSet<>();
 
     @Override
-    public void initHeadView(Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarStyle(getWindow(), false);
-        mViewBinding.titleLayout.leftIv.setOnClickListener(new OnSingleClickListener() {
-            @Override
-            public void onSingleClick(View v) {
-                finish();
+    List<String> items() {
+        return lines;
+    }
+
+    @Override
+    RecyclerView.Adapter<?> adapter() {
+        return new LineAdapter();
+    }
+
+    @Override
+    Callable<List<String>> loader(Uri uri) {
+        return () -> {
+            Book book = BookReader.INSTANCE.parseBook(uri);
+            headings.addAll(book.chapters);
+            List<String> result = new ArrayList<>();
+            for (String line : BookReader.INSTANCE.readText(uri).split("\\r?\\n")) {
+                line = line.trim();
+                if (!line.isEmpty()) {
+                    result.add(line);
+                }
             }
-        });
-        mViewBinding.titleLayout.title.setText(getIntent().getStringExtra("name"));
-    }
-
-    @Override
-    public void initView() {
-        mViewBinding.recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
-        mViewBinding.recyclerview.setAdapter(new LineAdapter());
-    }
-
-    @Override
-    public void bodyMethod() {
-        String bookUrl = getIntent().getStringExtra("bookUrl");
-        if (bookUrl == null) {
-            showEmpty();
-            return;
-        }
-        Uri uri = Uri.parse(bookUrl);
-        mCompositeDisposable.add(Observable.fromCallable(() -> {
-                    Book book = BookReader.INSTANCE.parseBook(uri);
-                    headings.addAll(book.chapters);
-                    List<String> result = new ArrayList<>();
-                    for (String line : BookReader.INSTANCE.readText(uri).split("\\r?\\n")) {
-                        line = line.trim();
-                        if (!line.isEmpty()) {
-                            result.add(line);
-                        }
-                    }
-                    return result;
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showLines, e -> showEmpty()));
-    }
-
-    private void showLines(List<String> result) {
-        lines.clear();
-        lines.addAll(result);
-        mViewBinding.recyclerview.getAdapter().notifyDataSetChanged();
-        if (lines.isEmpty()) {
-            showEmpty();
-        }
-    }
-
-    private void showEmpty() {
-        mViewBinding.tvEmpty.setText("暂无内容");
-        mViewBinding.tvEmpty.setVisibility(View.VISIBLE);
+            return result;
+        };
     }
 
     public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -1,17 +1,12 @@
 package com.belrenix.ztdh.app.read.ui;
 
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrenix.ztdh.app.databinding.AcReadBinding;
-import com.belrenix.ztdh.app.base.BaseActivity;
 import com.belrenix.ztdh.app.read.BookReader;
 
 import org.w3c.dom.Document;
@@ -26,75 +21,40 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import app.helper.OnSingleClickListener;
-import app.helper.StatusBarUtil;
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a downloaded comic: the pictures of the .epub at the "bookUrl" extra, one under the other in
  * reading order (the pictures of each spine document in turn; an .epub without a readable spine
  * shows all its pictures by entry name). The title bar shows the "name" extra.
  */
-public class ReadComicActivity extends BaseActivity<AcReadBinding> {
+public class ReadComicActivity extends ReaderActivity {
     private static final Pattern IMAGE = Pattern.compile("(?is)<(?:img|image)\\b[^>]*?\\b(?:src|xlink:href|href)\\s*=\\s*[\"']([^\"']+)[\"']");
 
     public final List<String> pages = new ArrayList<>();
     public ZipFile zipFile;
 
     @Override
-    public void initHeadView(Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarStyle(getWindow(), false);
-        mViewBinding.titleLayout.leftIv.setOnClickListener(new OnSingleClickListener() {
-            @Override
-            public void onSingleClick(View v) {
-                finish();
-            }
-        });
-        mViewBinding.titleLayout.title.setText(getIntent().getStringExtra("name"));
+    List<String> items() {
+        return pages;
     }
 
     @Override
-    public void initView() {
-        mViewBinding.recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
-        mViewBinding.recyclerview.setAdapter(new PageAdapter());
+    RecyclerView.Adapter<?> adapter() {
+        return new PageAdapter();
     }
 
     @Override
-    public void bodyMethod() {
-        String bookUrl = getIntent().getStringExtra("bookUrl");
-        if (bookUrl == null) {
-            showEmpty();
-            return;
-        }
-        File file = new File(Uri.parse(bookUrl).getPath());
-        mCompositeDisposable.add(Observable.fromCallable(() -> {
-                    zipFile = new ZipFile(file);
-                    return readPages(zipFile);
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showPages, e -> showEmpty()));
-    }
-
-    private void showPages(List<String> result) {
-        pages.clear();
-        pages.addAll(result);
-        mViewBinding.recyclerview.getAdapter().notifyDataSetChanged();
-        if (pages.isEmpty()) {
-            showEmpty();
-        }
-    }
-
-    private void showEmpty() {
-        mViewBinding.tvEmpty.setText("暂无内容");
-        mViewBinding.tvEmpty.setVisibility(View.VISIBLE);
+    Callable<List<String>> loader(Uri uri) {
+        File file = new File(uri.getPath());
+        return () -> {
+            zipFile = new ZipFile(file);
+            return readPages(zipFile);
+        };
     }
 
     @Override
