@@ -1,103 +1,60 @@
 package com.belrenix.ztdh.app.read.ui;
 
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrenix.ztdh.app.databinding.AcReadBinding;
-import com.belrenix.ztdh.app.base.BaseActivity;
+import com.belrenix.ztdh.app.read.BookReader;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import app.helper.OnSingleClickListener;
-import app.helper.StatusBarUtil;
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a downloaded comic: the pictures of the .epub at the "bookUrl" extra, one under the other in
  * reading order (the pictures of each spine document in turn; an .epub without a readable spine
  * shows all its pictures by entry name). The title bar shows the "name" extra.
  */
-public class ReadComicActivity extends BaseActivity<AcReadBinding> {
+public class ReadComicActivity extends ReaderActivity {
     private static final Pattern IMAGE = Pattern.compile("(?is)<(?:img|image)\\b[^>]*?\\b(?:src|xlink:href|href)\\s*=\\s*[\"']([^\"']+)[\"']");
 
     public final List<String> pages = new ArrayList<>();
     public ZipFile zipFile;
 
     @Override
-    public void initHeadView(Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarStyle(getWindow(), false);
-        mViewBinding.titleLayout.leftIv.setOnClickListener(new OnSingleClickListener() {
-            @Override
-            public void onSingleClick(View v) {
-                finish();
-            }
-        });
-        mViewBinding.titleLayout.title.setText(getIntent().getStringExtra("name"));
+    List<String> items() {
+        return pages;
     }
 
     @Override
-    public void initView() {
-        mViewBinding.recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
-        mViewBinding.recyclerview.setAdapter(new PageAdapter());
+    RecyclerView.Adapter<?> adapter() {
+        return new PageAdapter();
     }
 
     @Override
-    public void bodyMethod() {
-        String bookUrl = getIntent().getStringExtra("bookUrl");
-        if (bookUrl == null) {
-            showEmpty();
-            return;
-        }
-        File file = new File(Uri.parse(bookUrl).getPath());
-        mCompositeDisposable.add(Observable.fromCallable(() -> {
-                    zipFile = new ZipFile(file);
-                    return readPages(zipFile);
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showPages, e -> showEmpty()));
-    }
-
-    private void showPages(List<String> result) {
-        pages.clear();
-        pages.addAll(result);
-        mViewBinding.recyclerview.getAdapter().notifyDataSetChanged();
-        if (pages.isEmpty()) {
-            showEmpty();
-        }
-    }
-
-    private void showEmpty() {
-        mViewBinding.tvEmpty.setText("暂无内容");
-        mViewBinding.tvEmpty.setVisibility(View.VISIBLE);
+    Callable<List<String>> loader(Uri uri) {
+        File file = new File(uri.getPath());
+        return () -> {
+            zipFile = new ZipFile(file);
+            return readPages(zipFile);
+        };
     }
 
     @Override
@@ -115,10 +72,8 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
     public static List<String> readPages(ZipFile zip) {
         List<String> result = new ArrayList<>();
         try {
-            Element rootFile = (Element) xml(zip, "META-INF/container.xml")
-                    .getElementsByTagNameNS("*", "rootfile").item(0);
-            String opfPath = rootFile.getAttribute("full-path");
-            Document opf = xml(zip, opfPath);
+            String opfPath = BookReader.packagePath(zip);
+            Document opf = BookReader.xml(zip, opfPath);
             Map<String, String> hrefs = new HashMap<>();
             NodeList items = opf.getElementsByTagNameNS("*", "item");
             for (int i = 0; i < items.getLength(); i++) {
@@ -136,7 +91,7 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
                     result.add(doc);
                     continue;
                 }
-                Matcher m = IMAGE.matcher(new String(read(zip, entry), StandardCharsets.UTF_8));
+                Matcher m = IMAGE.matcher(new String(BookReader.read(zip, entry), StandardCharsets.UTF_8));
                 while (m.find()) {
                     String page = resolve(doc, m.group(1));
                     if (zip.getEntry(page) != null && !result.contains(page)) {
@@ -182,29 +137,6 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
         return String.join("/", parts);
     }
 
-    private static Document xml(ZipFile zip, String path) throws Exception {
-        ZipEntry entry = zip.getEntry(path);
-        if (entry == null) {
-            throw new IOException("missing " + path);
-        }
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        try (InputStream in = zip.getInputStream(entry)) {
-            return factory.newDocumentBuilder().parse(in);
-        }
-    }
-
-    private static byte[] read(ZipFile zip, ZipEntry entry) throws IOException {
-        try (InputStream in = zip.getInputStream(entry)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @NonNull
         @Override
@@ -221,7 +153,7 @@ public class ReadComicActivity extends BaseActivity<AcReadBinding> {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ImageView imageView = (ImageView) holder.itemView;
             try {
-                byte[] bytes = read(zipFile, zipFile.getEntry(pages.get(position)));
+                byte[] bytes = BookReader.read(zipFile, zipFile.getEntry(pages.get(position)));
                 com.bumptech.glide.Glide.with(mContext).load(bytes).into(imageView);
             } catch (IOException e) {
                 imageView.setImageDrawable(null);
