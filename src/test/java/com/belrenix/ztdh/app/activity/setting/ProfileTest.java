@@ -219,7 +219,7 @@ public class ProfileTest extends AppTestBase {
         // Granted now: the helper answers at once, without its screen.
         drain(profile);
         click(profile.mViewBinding.ivHead);
-        assertEquals(Intent.ACTION_PICK, nextStarted().getAction());
+        assertEquals(Intent.ACTION_PICK, next().getAction());
         assertEquals(null, nextStarted());
     }
 
