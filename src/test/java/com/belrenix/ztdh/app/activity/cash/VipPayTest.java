@@ -1,0 +1,104 @@
+package com.belrenix.ztdh.app.activity.cash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrenix.ztdh.app.AppTestBase;
+import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Opening VIP: plans, the agreement, pay types, the pay channels and the paid order turning the user VIP. */
+public class VipPayTest extends AppTestBase {
+
+    private ActivityController<ChargeVipActivity> vip;
+
+    /** Mine's VIP card, as a logged-in user taps it. */
+    private ChargeVipActivity openFromMine(String phone) {
+        login(phone);
+        HomeActivity home = start(HomeActivity.class);
+        home.findViewById(R.id.tab4).performClick();
+        waitUntil(() -> home.findViewById(R.id.iconVip) != null && home.findViewById(R.id.iconVip).isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitUntil(() -> {
+            home.findViewById(R.id.iconVip).performClick();
+            Intent next = nextStarted();
+            if (next == null) return false;
+            vip = Robolectric.buildActivity(ChargeVipActivity.class, next).setup();
+            return true;
+        });
+        ChargeVipActivity a = vip.get();
+        waitUntil(() -> a.mViewBinding.recyclerview.getAdapter().getItemCount() > 0);
+        return a;
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    /** A second tap on a view guarded against double taps (1.2 s, wall clock). */
+    static void tapAgain(View v) {
+        try {
+            Thread.sleep(1250);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
+    /** Ticks the agreement, confirms the VIP notice and waits for the pay-type sheet. */
+    private View openPaySheet(ChargeVipActivity a) {
+        tapAgain(a.mViewBinding.tvOpen);
+        View sure = a.getWindow().getDecorView().findViewById(R.id.tv_sure);
+        assertNotNull("VIP notice shown", sure);
+        sure.performClick();
+        PopupWindow[] sheet = new PopupWindow[1];
+        waitUntil(() -> (sheet[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && sheet[0].isShowing()
+                && sheet[0].getContentView().findViewById(R.id.tv_pay).isEnabled());
+        return sheet[0].getContentView();
+    }
+
+    @Test
+    public void plansAgreementAndPayTypesFromTheBackend() {
+        ChargeVipActivity a = openFromMine("13800000101");
+        List<String> plans = texts(a.mViewBinding.recyclerview, R.id.tv_type);
+        assertTrue(plans.toString(), plans.size() > 1 && plans.contains("月卡会员"));
+        assertEquals("畅享VIP", a.mViewBinding.t1.getText().toString());
+
+        a.mViewBinding.tvOpen.performClick();
+        assertEquals("请同意勾选协议", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.mViewBinding.llTip.getVisibility());
+        a.mViewBinding.ckBox.setChecked(true);
+        assertEquals(View.GONE, a.mViewBinding.llTip.getVisibility());
+
+        View sheet = openPaySheet(a);
+        assertEquals("¥ 19.90 立即支付", ((TextView) sheet.findViewById(R.id.tv_pay)).getText().toString());
+        assertEquals(List.of("支付宝", "微信支付", "百合支付宝", "百合微信"), texts(sheet.findViewById(R.id.recyclerview), R.id.tv_type));
+    }
+}
