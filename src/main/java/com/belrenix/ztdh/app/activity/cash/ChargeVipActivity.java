@@ -383,6 +383,8 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
                 resetPayStateInstance();
             } else if (bean.isVip == 1 && bean.vipExpire > lastExpireDays) {
                 App.instance.logPurchase(orderAmount);
+                // As after an Alipay success, the players waiting on a trial learn of the VIP.
+                EventBus.getDefault().post("success", "vip_success");
                 resetPayStateInstance();
             } else if (retryCount < 5 && !refreshing) {
                 retryCount++;

@@ -3,6 +3,7 @@ package com.belrenix.ztdh.app.activity.cash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +101,88 @@ public class VipPayTest extends AppTestBase {
         View sheet = openPaySheet(a);
         assertEquals("¥ 19.90 立即支付", ((TextView) sheet.findViewById(R.id.tv_pay)).getText().toString());
         assertEquals(List.of("支付宝", "微信支付", "百合支付宝", "百合微信"), texts(sheet.findViewById(R.id.recyclerview), R.id.tv_type));
+    }
+
+    /** Picks the pay type shown as label and pays. */
+    private void pay(View sheet, String label) {
+        RecyclerView list = sheet.findViewById(R.id.recyclerview);
+        List<String> labels = texts(list, R.id.tv_type);
+        list.getChildAt(labels.indexOf(label)).findViewById(R.id.ll_content).performClick();
+        sheet.findViewById(R.id.tv_pay).performClick();
+    }
+
+    /** Lets io work come back for ms of wall time, idling the main looper. */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean loading() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    @Test
+    public void alipayAndWechatEndUnpaidHereAndBaiheTurnsVipOncePaid() {
+        ChargeVipActivity a = openFromMine("13800000102");
+        a.mViewBinding.ckBox.setChecked(true);
+        List<String> events = new ArrayList<>();
+        Object listener = new Object() {
+            @org.simple.eventbus.Subscriber(tag = "vip_success")
+            public void onVip(String s) {
+                events.add(s);
+            }
+        };
+        org.simple.eventbus.EventBus.getDefault().register(listener);
+        try {
+            // Alipay: the SDK finds no Alipay here and answers a failure; the failure page opens.
+            pay(openPaySheet(a), "支付宝");
+            Intent[] next = new Intent[1];
+            waitUntil(() -> (next[0] = nextStarted()) != null);
+            assertEquals(ChargeResultActivity.class.getName(), next[0].getComponent().getClassName());
+            ChargeResultActivity result = start(ChargeResultActivity.class, next[0]);
+            assertEquals("支付失败", result.mViewBinding.tvType.getText().toString());
+            assertFalse(a.isFinishing());
+            assertFalse(loading());
+
+            // WeChat: not installed, reported, nothing left pending or spinning.
+            pay(openPaySheet(a), "微信支付");
+            waitUntil(() -> "未安装微信或微信暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(loading());
+            assertNull(nextStarted());
+
+            // BAIHE: the pay page opens outside; back in the app, user info is polled until the order is paid.
+            pay(openPaySheet(a), "百合支付宝");
+            waitUntil(() -> (next[0] = nextStarted()) != null);
+            assertEquals(Intent.ACTION_VIEW, next[0].getAction());
+            assertTrue(next[0].getDataString(), next[0].getDataString().startsWith(server.baseUrl()));
+            vip.pause().resume();
+            settle(1000);
+            assertEquals("畅享VIP", a.mViewBinding.t1.getText().toString());
+            assertTrue(events.isEmpty());
+            assertNotNull(server.testPayOrder(null));
+            // The next poll comes 2 s later (looper time).
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                return "尊贵的VIP会员".equals(a.mViewBinding.t1.getText().toString());
+            });
+            assertEquals(List.of("success"), events);
+            assertEquals("到期时间：30天", a.mViewBinding.tvViptime.getText().toString());
+        } finally {
+            org.simple.eventbus.EventBus.getDefault().unregister(listener);
+        }
+
+        // Mine's VIP card follows.
+        HomeActivity home = start(HomeActivity.class);
+        home.findViewById(R.id.tab4).performClick();
+        waitUntil(() -> home.findViewById(R.id.vipTitle) != null
+                && "尊贵的VIP会员".equals(((TextView) home.findViewById(R.id.vipTitle)).getText().toString()));
     }
 }
