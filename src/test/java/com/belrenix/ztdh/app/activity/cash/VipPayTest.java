@@ -185,4 +185,77 @@ public class VipPayTest extends AppTestBase {
         waitUntil(() -> home.findViewById(R.id.vipTitle) != null
                 && "尊贵的VIP会员".equals(((TextView) home.findViewById(R.id.vipTitle)).getText().toString()));
     }
+
+    @Test
+    public void orderHistoryListsPaidVipAndEpisodeOrders() {
+        login("13800000103");
+        com.library.net.http.ApiService api = com.belrenix.ztdh.app.base.AppRepository.getInstance().getApiService();
+        com.library.net.bean.BuyBodyBean buy = new com.library.net.bean.BuyBodyBean();
+        buy.shortId = 102;
+        buy.episodeIndex = "4";
+        buy.payTypeEnum = "WECHAT";
+        api.buyEpisode(buy).blockingFirst();
+        server.testPayOrder(null);
+        for (int plan : new int[]{2, 3}) {
+            com.library.net.bean.OpenVipBean order = new com.library.net.bean.OpenVipBean();
+            order.payTypeEnum = "ALI";
+            order.vipId = plan;
+            api.vipOpen(order).blockingFirst();
+            server.testPayOrder(null);
+        }
+
+        ChargeVipActivity a = start(ChargeVipActivity.class);
+        a.mViewBinding.tvDetail.performClick();
+        ChargeRecordActivity records = start(ChargeRecordActivity.class, nextStarted());
+        com.belrenix.ztdh.app.fragment.ChargeListFragment vipTab = (com.belrenix.ztdh.app.fragment.ChargeListFragment) records.fragments.get(0);
+        waitUntil(() -> vipTab.dataList.size() == 2);
+        assertEquals(List.of("支付宝  年卡会员", "支付宝  季卡会员"), texts(vipTab.binding.recyclerview, R.id.tv_type));
+        assertEquals("168.00元", texts(vipTab.binding.recyclerview, R.id.tv_money).get(0));
+
+        records.mViewBinding.cashTv.performClick();
+        com.belrenix.ztdh.app.fragment.ChargeListFragment episodeTab = (com.belrenix.ztdh.app.fragment.ChargeListFragment) records.fragments.get(1);
+        waitUntil(() -> episodeTab.dataList.size() == 1);
+        assertEquals(List.of("微信支付  闪婚后大佬宠上天"), texts(episodeTab.binding.recyclerview, R.id.tv_type));
+        assertTrue(texts(episodeTab.binding.recyclerview, R.id.tv_time).get(0).endsWith("解锁5集"));
+    }
+
+    /** The intent WeChat sends back to WXEntryActivity, signed as the WeChat SDK checks it. */
+    static Intent fromWeChat(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        android.os.Bundle b = new android.os.Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp", pkg = "com.tencent.mm";
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.belrenix.ztdh.app.wxapi.WXEntryActivity.class);
+        i.putExtras(b);
+        i.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        i.putExtra("_mmessage_content", content);
+        i.putExtra("_mmessage_sdkVersion", sdk);
+        i.putExtra("_mmessage_appPackage", pkg);
+        i.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, pkg));
+        i.putExtra("_wxapi_command_type", resp.getType());
+        return i;
+    }
+
+    @Test
+    public void weChatPayAnswerSettlesThePendingPurchase() throws Exception {
+        visitor();
+        com.belrenix.ztdh.app.app.App.instance.initSdks();
+        java.lang.reflect.Field pending = com.belrenix.ztdh.app.app.App.class.getDeclaredField("pendingPurchaseMoney");
+        pending.setAccessible(true);
+        for (int code : new int[]{0, -2}) {
+            com.belrenix.ztdh.app.app.App.instance.setPendingPurchaseMoney(1990);
+            com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+            resp.errCode = code;
+            resp.prepayId = "wxBK1";
+            android.app.Activity entry = start(com.belrenix.ztdh.app.wxapi.WXEntryActivity.class, fromWeChat(resp));
+            assertTrue(entry.isFinishing());
+            assertEquals(0L, pending.getLong(com.belrenix.ztdh.app.app.App.instance));
+        }
+        // An intent not from WeChat is ignored: nothing settled.
+        com.belrenix.ztdh.app.app.App.instance.setPendingPurchaseMoney(990);
+        Intent forged = fromWeChat(new com.tencent.mm.opensdk.modelpay.PayResp());
+        forged.putExtra("_mmessage_checksum", new byte[]{1});
+        start(com.belrenix.ztdh.app.wxapi.WXEntryActivity.class, forged);
+        assertEquals(990L, pending.getLong(com.belrenix.ztdh.app.app.App.instance));
+    }
 }
