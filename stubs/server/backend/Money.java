@@ -52,6 +52,7 @@ final class Money {
     final List<Order> orders = new ArrayList<>();
     final List<Map<String, Object>> withdrawals = new ArrayList<>(); // {userId, at, amountFen, status, remark}
     final Map<String, Integer> adReports = new HashMap<>();
+    final List<Map<String, Object>> funds = new ArrayList<>(); // invite rewards {userId, type 1 coins/2 cash, level, from, at}
 
     Money(BackendServer s) {
         this.s = s;
@@ -284,6 +285,8 @@ final class Money {
                     "performanceTotal", "" + team.size(), "totalCoin", "" + (direct * 1000 + (team.size() - direct) * 200),
                     "totalIncome", yuan(direct * 100));
         });
+        s.on("v1/app/fundDetails/fundPage", false, this::funds);
+        s.on("v1/app/fundDetails/fundInvitatePage", false, this::funds);
         s.on("v1/app/fundDetails/fundInvitateTotal", false, r -> {
             User u = r.user();
             List<User> team = team(u);
@@ -292,13 +295,33 @@ final class Money {
         });
     }
 
+    /** The user's fund details of condition.type (1 coins, 2 cash), as invitee rows; the only ones kept are invite rewards. */
+    private Map<String, Object> funds(Req r) {
+        User u = r.user();
+        int type = r.cond().has("type") ? r.cond().get("type").getAsInt() : 1;
+        return page(funds.stream().filter(f -> (int) f.get("userId") == u.id && (int) f.get("type") == type)
+                .sorted(Comparator.comparingLong(f -> -(long) f.get("at"))).map(f -> {
+                    User from = (User) f.get("from");
+                    return obj("level", f.get("level"), "time", time((long) f.get("at")), "nickName", from.nickName, "cover", from.avatar);
+                }).collect(Collectors.toList()), r);
+    }
+
+    private void fund(User to, int type, int level, User from) {
+        funds.add(obj("userId", to.id, "type", type, "level", level, "from", from, "at", s.now()));
+    }
+
     /** A new account joined with an invite code: 1000 coins and 1.00 to the inviter, 200 coins one level up. */
     void invited(User inviter, User invitee) {
         invitee.parentId = inviter.id;
         inviter.coins += 1000;
         inviter.cashFen += 100;
+        fund(inviter, 1, 1, invitee);
+        fund(inviter, 2, 1, invitee);
         User up = s.accounts.users.get(inviter.parentId);
-        if (up != null && !up.deleted) up.coins += 200;
+        if (up != null && !up.deleted) {
+            up.coins += 200;
+            fund(up, 1, 2, invitee);
+        }
     }
 
     private List<User> team(User u) {
