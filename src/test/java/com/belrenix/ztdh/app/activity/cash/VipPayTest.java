@@ -52,7 +52,7 @@ public class VipPayTest extends AppTestBase {
         return a;
     }
 
-    static List<String> texts(RecyclerView list, int id) {
+    public static List<String> texts(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         List<String> out = new ArrayList<>();
@@ -64,7 +64,7 @@ public class VipPayTest extends AppTestBase {
     }
 
     /** A second tap on a view guarded against double taps (1.2 s, wall clock). */
-    static void tapAgain(View v) {
+    public static void tapAgain(View v) {
         try {
             Thread.sleep(1250);
         } catch (InterruptedException e) {
@@ -112,7 +112,7 @@ public class VipPayTest extends AppTestBase {
     }
 
     /** Lets io work come back for ms of wall time, idling the main looper. */
-    static void settle(long ms) {
+    public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
