@@ -308,6 +308,8 @@ public class TXActivity extends BaseActivity<AcTxBinding> {
         if (mErrorManager.isSuccess(response)) {
             if (response.getCode() == 200) {
                 ToastUtil.showCenterToast(mContext, "提现成功！");
+                // The balance shown follows the amount just taken off it.
+                loadBalance(true);
             } else {
                 ToastUtil.showCenterToast(mContext, response.getMsg());
             }
