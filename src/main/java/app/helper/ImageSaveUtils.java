@@ -130,7 +130,8 @@ public abstract class ImageSaveUtils {
             //准备插入的数据对象
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, displayName); // 图片名
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*"); // 图片格式
+            // MediaStore takes a concrete type only ("image/*" is refused).
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg"); // 图片格式
             // Android Q中不再使用DATA字段，而用RELATIVE_PATH代替
             // 该字段为相对路径
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/");

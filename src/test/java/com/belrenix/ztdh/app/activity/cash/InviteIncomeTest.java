@@ -70,4 +70,70 @@ public class InviteIncomeTest extends AppTestBase {
         InviteListFragment inviteCash = (InviteListFragment) invite.fragments.get(1);
         waitUntil(() -> inviteCash.dataList.size() == 1);
     }
+
+    int shares() {
+        for (com.library.net.bean.WelfareBean w : AppRepository.getInstance().getApiService().getWelfareList().blockingFirst().getData()) {
+            if ("SHARE_EPISODE".equals(w.flag)) return w.extraProgress;
+        }
+        throw new AssertionError("no share task");
+    }
+
+    @Test
+    public void myTeamSharesTheInviteQrAndWeChatsAnswerRefreshesTheTeam() throws Exception {
+        buildTeam();
+        String code = ((UserInfoBean) AppRepository.getInstance().getApiService().getUserInfo().blockingFirst().getData()).recommend;
+        // From Mine's invite entry.
+        com.belrenix.ztdh.app.activity.HomeActivity home = start(com.belrenix.ztdh.app.activity.HomeActivity.class);
+        home.findViewById(R.id.tab4).performClick();
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitUntil(() -> {
+            home.findViewById(R.id.llInvite).performClick();
+            return (next[0] = nextStarted()) != null && next[0].getComponent().getClassName().endsWith("MyTeamActivity");
+        });
+        MyTeamActivity team = start(MyTeamActivity.class, next[0]);
+        waitUntil(() -> "2".equals(team.mViewBinding.ivTotal.getText().toString()) && team.inviteList.size() == 2);
+        assertEquals("1", team.mViewBinding.lineNum.getText().toString());
+        assertEquals(java.util.Set.of("直推", "间推"), rows(team).stream().map(t -> t.substring(0, 2)).collect(java.util.stream.Collectors.toSet()));
+
+        team.mViewBinding.tvInvite.performClick();
+        android.view.View root = team.getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.iv_code) != null);
+        String url = com.belrenix.ztdh.app.util.DialogManager.getInstance().getShareBean().url;
+        assertEquals(server.baseUrl() + "com/page/share?recommend=" + code, url);
+        // The QR drawn is the share URL with the code.
+        android.widget.ImageView codeView = root.findViewById(R.id.iv_code);
+        waitUntil(() -> codeView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        // (Glide's copy has no pixels under Robolectric: the QR the popup hands it is read instead.)
+        android.graphics.Bitmap qr = app.helper.QrCodeUtil.createQrBitmap(url, app.helper.ScreenUtils.dp2px(team, 90.0F));
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        com.google.zxing.BinaryBitmap bin = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)));
+        assertEquals(url, new com.google.zxing.qrcode.QRCodeReader().decode(bin,
+                Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+
+        // WeChat friend: no WeChat here, said so.
+        root.findViewById(R.id.wxFriend).performClick();
+        assertEquals("未安装微信或微信暂不可用", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // Save image: saved and the share reported.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(0, shares());
+        root.findViewById(R.id.downloadImg).performClick();
+        assertEquals("已保存", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> shares() == 1);
+
+        // WeChat's share answer: reported again, and the team reloads.
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        resp.errCode = 0;
+        com.belrenix.ztdh.app.app.App.instance.initSdks();
+        team.mViewBinding.ivTotal.setText("");
+        start(com.belrenix.ztdh.app.wxapi.WXEntryActivity.class, VipPayTest.fromWeChat(resp));
+        waitUntil(() -> shares() == 2 && "2".equals(team.mViewBinding.ivTotal.getText().toString()));
+    }
+
+    static List<String> rows(MyTeamActivity team) {
+        return VipPayTest.texts(team.mViewBinding.recyclerview, R.id.tv_time);
+    }
 }
