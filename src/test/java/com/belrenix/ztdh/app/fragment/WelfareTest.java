@@ -91,4 +91,26 @@ public class WelfareTest extends AppTestBase {
         // The next box is asked for and counts down again.
         waitUntil(() -> f.binding.rlBox.getVisibility() == View.VISIBLE && !"立即领取".equals(f.binding.tvTime.getText().toString()));
     }
+
+    @Test
+    public void lunchAndWatchAdTiersWithTheirCooldown() {
+        MoneyFragment f = welfare("13700000002", at(12));
+        f.binding.getFood.performClick();
+        assertEquals("恭喜！获得80金币", reward());
+        waitUntil(() -> "80".equals(f.binding.tvCoin.getText().toString()));
+
+        // One rewarded ad (the ad stand-in pays out) reaches the first tier.
+        assertEquals("看视频领金币(0/10)", f.binding.watchAdTitle.getText().toString());
+        f.binding.gotoWatchAd.performClick();
+        assertTrue(reward().startsWith("恭喜！获得"));
+        waitUntil(() -> "130".equals(f.binding.tvCoin.getText().toString())
+                && "看视频领金币(1/10)".equals(f.binding.watchAdTitle.getText().toString()));
+
+        // Straight away again: the cooldown is shown instead of an ad.
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoWatchAd);
+        View root = home.getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.tv_count) != null);
+        assertTrue(((TextView) root.findViewById(R.id.tv_count)).getText().toString().startsWith("广告冷却中，请等待"));
+        assertEquals("130", f.binding.tvCoin.getText().toString());
+    }
 }
