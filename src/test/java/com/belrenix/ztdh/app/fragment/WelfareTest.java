@@ -31,6 +31,7 @@ public class WelfareTest extends AppTestBase {
         server.setClock(clock);
         login(phone);
         home = start(HomeActivity.class);
+        waitUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty()); // tabs are built once the switch config is in
         home.findViewById(R.id.ivCenter).performClick();
         MoneyFragment[] f = new MoneyFragment[1];
         waitUntil(() -> (f[0] = (MoneyFragment) home.getSupportFragmentManager().getFragments().stream()
@@ -66,7 +67,7 @@ public class WelfareTest extends AppTestBase {
         MoneyFragment f = welfare("13700000001", clock);
         assertEquals("0", f.binding.tvCoin.getText().toString());
 
-        f.binding.daySignin.performClick();
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.daySignin); // clear of the shared fast-tap guard
         assertEquals("恭喜！获得10金币", reward());
         waitUntil(() -> "10".equals(f.binding.tvCoin.getText().toString()));
         waitUntil(() -> !f.binding.daySignin.isEnabled());
@@ -101,7 +102,7 @@ public class WelfareTest extends AppTestBase {
 
         // One rewarded ad (the ad stand-in pays out) reaches the first tier.
         assertEquals("看视频领金币(0/10)", f.binding.watchAdTitle.getText().toString());
-        f.binding.gotoWatchAd.performClick();
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoWatchAd); // clear of the shared fast-tap guard
         assertTrue(reward().startsWith("恭喜！获得"));
         waitUntil(() -> "130".equals(f.binding.tvCoin.getText().toString())
                 && "看视频领金币(1/10)".equals(f.binding.watchAdTitle.getText().toString()));

@@ -84,6 +84,7 @@ public class InviteIncomeTest extends AppTestBase {
         String code = ((UserInfoBean) AppRepository.getInstance().getApiService().getUserInfo().blockingFirst().getData()).recommend;
         // From Mine's invite entry.
         com.belrenix.ztdh.app.activity.HomeActivity home = start(com.belrenix.ztdh.app.activity.HomeActivity.class);
+        waitUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty()); // tabs are built once the switch config is in
         home.findViewById(R.id.tab4).performClick();
         android.content.Intent[] next = new android.content.Intent[1];
         waitUntil(() -> {

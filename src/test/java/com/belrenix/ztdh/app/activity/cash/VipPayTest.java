@@ -37,6 +37,7 @@ public class VipPayTest extends AppTestBase {
     private ChargeVipActivity openFromMine(String phone) {
         login(phone);
         HomeActivity home = start(HomeActivity.class);
+        waitUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty()); // tabs are built once the switch config is in
         home.findViewById(R.id.tab4).performClick();
         waitUntil(() -> home.findViewById(R.id.iconVip) != null && home.findViewById(R.id.iconVip).isShown());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -181,6 +182,7 @@ public class VipPayTest extends AppTestBase {
 
         // Mine's VIP card follows.
         HomeActivity home = start(HomeActivity.class);
+        waitUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty()); // tabs are built once the switch config is in
         home.findViewById(R.id.tab4).performClick();
         waitUntil(() -> home.findViewById(R.id.vipTitle) != null
                 && "尊贵的VIP会员".equals(((TextView) home.findViewById(R.id.vipTitle)).getText().toString()));
