@@ -218,6 +218,8 @@ public class ProfileTest extends AppTestBase {
 
         // Granted now: the helper answers at once, without its screen.
         drain(profile);
+        // A moment later, as a user would tap: each pick names its crop file by the time.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         click(profile.mViewBinding.ivHead);
         assertEquals(Intent.ACTION_PICK, next().getAction());
         assertEquals(null, nextStarted());
