@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +14,12 @@ import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.HomeActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
@@ -25,12 +31,26 @@ import java.time.ZoneId;
 public class WelfareTest extends AppTestBase {
 
     HomeActivity home;
+    ActivityController<HomeActivity> controller;
+
+    @Before
+    public void playAnyVideo() {
+        // The theatre tab a watch task opens starts its feed; Robolectric's MediaPlayer needs media info.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    }
+
+    /** Ends the Home screen the test started, so it leaves the process-wide EventBus. */
+    @After
+    public void destroyHome() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
 
     /** The welfare tab (the centre image) of a user logged in at the given server time. */
     MoneyFragment welfare(String phone, Clock clock) {
         server.setClock(clock);
         login(phone);
-        home = start(HomeActivity.class);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         waitUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty()); // tabs are built once the switch config is in
         home.findViewById(R.id.ivCenter).performClick();
         MoneyFragment[] f = new MoneyFragment[1];
@@ -113,5 +133,96 @@ public class WelfareTest extends AppTestBase {
         waitUntil(() -> root.findViewById(R.id.tv_count) != null);
         assertTrue(((TextView) root.findViewById(R.id.tv_count)).getText().toString().startsWith("广告冷却中，请等待"));
         assertEquals("130", f.binding.tvCoin.getText().toString());
+    }
+
+
+    @Test
+    public void makeUpSignInAndMakeUpMeals() {
+        // An account made two days ago, seen at 15:30: days 1 and 2 and breakfast and lunch were missed.
+        Clock clock = at(15);
+        server.setClock(Clock.offset(clock, Duration.ofDays(-2)));
+        login("13700000003");
+        MoneyFragment f = welfare("13700000003", clock);
+        waitUntil(() -> f.binding.dayList.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("补签", dayCell(f, 0));
+        assertEquals("补签", dayCell(f, 1));
+
+        // Day 1 made up after the ad; a second make-up straight away meets the ad cooldown.
+        tapDay(f, 0);
+        assertEquals("恭喜！获得10金币", reward());
+        waitUntil(() -> "10".equals(f.binding.tvCoin.getText().toString()) && "10".equals(dayCell(f, 0)));
+        tapDay(f, 1);
+        View root = home.getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.tv_count) != null);
+        assertTrue(((TextView) root.findViewById(R.id.tv_count)).getText().toString().startsWith("广告冷却中，请等待"));
+        root.findViewById(R.id.tv_sure).performClick();
+        assertEquals("补签", dayCell(f, 1));
+
+        // Dinner is not open yet, so the make-up button stands in for it: breakfast, then lunch.
+        assertEquals(View.VISIBLE, f.binding.getBeforeFood.getVisibility());
+        assertEquals(View.GONE, f.binding.getFood.getVisibility());
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.getBeforeFood);
+        assertEquals("恭喜！获得50金币", reward());
+        waitUntil(() -> "60".equals(f.binding.tvCoin.getText().toString()) && mealCell(f, 0).startsWith("早餐·已领"));
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.getBeforeFood);
+        assertEquals("恭喜！获得80金币", reward());
+        waitUntil(() -> "140".equals(f.binding.tvCoin.getText().toString()) && mealCell(f, 1).startsWith("午餐·已领"));
+        // Nothing left to make up: the dinner button is back, waiting for its hour.
+        assertEquals(View.GONE, f.binding.getBeforeFood.getVisibility());
+        assertEquals("领晚餐", f.binding.getFood.getText().toString());
+        assertFalse(f.binding.getFood.isEnabled());
+    }
+
+    @Test
+    public void sevenDayGiftAfterAnAd() {
+        MoneyFragment f = welfare("13700000004", at(10));
+        assertEquals("新用户每天可领取0.30元现金", f.binding.newUserDayTitle.getText().toString());
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.newUserDaySignin);
+        assertEquals("恭喜！获得0.30元现金", reward());
+        waitUntil(() -> "0.30".equals(f.binding.tvMoney.getText().toString()) && !f.binding.newUserDaySignin.isEnabled());
+    }
+
+    @Test
+    public void watchTaskOpensTheTheatreAndWatchingPaysTheTier() {
+        MoneyFragment f = welfare("13700000005", at(10));
+        assertEquals("看短剧领金币(0/60分钟)", f.binding.watchShortVideoTitle.getText().toString());
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoWatchShortVideo);
+        waitUntil(f::isHidden);
+
+        // Three minutes each of two dramas, reported as the players report them.
+        for (int id : new int[]{101, 202}) {
+            com.library.net.bean.HistoryRequestBean h = new com.library.net.bean.HistoryRequestBean();
+            h.id = id;
+            h.episode = "第1集";
+            h.watchDuration = 180;
+            com.belrenix.ztdh.app.base.AppRepository.getInstance().getApiService().commitHistotyMovie(h).blockingFirst();
+        }
+
+        home.findViewById(R.id.ivCenter).performClick();
+        waitUntil(() -> "50".equals(f.binding.tvCoin.getText().toString())
+                && "看短剧领金币(6/60分钟)".equals(f.binding.watchShortVideoTitle.getText().toString()));
+        assertEquals("再看5分钟，可领80金币", f.binding.WatchShortVideoExtraTip.getText().toString());
+        assertEquals(Color.parseColor("#B9B9B9"), lineCoin(f.binding.watchShortVideoList, 0).getCurrentTextColor());
+        assertEquals(Color.parseColor("#F4D34E"), lineCoin(f.binding.watchShortVideoList, 1).getCurrentTextColor());
+    }
+
+    /** Taps a sign-in cell once the list has laid out its latest data (a stale cell ignores taps). */
+    void tapDay(MoneyFragment f, int position) {
+        androidx.recyclerview.widget.RecyclerView list = f.binding.dayList;
+        waitUntil(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null
+                && list.findViewHolderForAdapterPosition(position).getBindingAdapterPosition() == position);
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(list.findViewHolderForAdapterPosition(position).itemView); // clear of the shared fast-tap guard
+    }
+
+    static String dayCell(MoneyFragment f, int position) {
+        return ((TextView) f.binding.dayList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.coinNum)).getText().toString();
+    }
+
+    static String mealCell(MoneyFragment f, int position) {
+        return ((TextView) f.binding.foodList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.coinDay)).getText().toString();
+    }
+
+    static TextView lineCoin(androidx.recyclerview.widget.RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.coinNum);
     }
 }
