@@ -31,7 +31,7 @@ import java.time.ZoneId;
 public class WelfareTest extends AppTestBase {
 
     HomeActivity home;
-    ActivityController<HomeActivity> controller;
+    final java.util.List<ActivityController<HomeActivity>> started = new java.util.ArrayList<>();
 
     @Before
     public void playAnyVideo() {
@@ -39,17 +39,18 @@ public class WelfareTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
-    /** Ends the Home screen the test started, so it leaves the process-wide EventBus. */
+    /** Ends the Home screens the test started, so they leave the process-wide EventBus. */
     @After
-    public void destroyHome() {
-        if (controller != null) controller.pause().stop().destroy();
+    public void destroyHomes() {
+        for (ActivityController<HomeActivity> c : started) c.pause().stop().destroy();
     }
 
     /** The welfare tab (the centre image) of a user logged in at the given server time. */
     MoneyFragment welfare(String phone, Clock clock) {
         server.setClock(clock);
         login(phone);
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        started.add(controller);
         home = controller.get();
         waitUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty()); // tabs are built once the switch config is in
         home.findViewById(R.id.ivCenter).performClick();
@@ -174,12 +175,20 @@ public class WelfareTest extends AppTestBase {
     }
 
     @Test
-    public void sevenDayGiftAfterAnAd() {
+    public void sevenDayGiftAfterAnAdForAWeek() {
         MoneyFragment f = welfare("13700000004", at(10));
         assertEquals("新用户每天可领取0.30元现金", f.binding.newUserDayTitle.getText().toString());
         com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.newUserDaySignin);
         assertEquals("恭喜！获得0.30元现金", reward());
         waitUntil(() -> "0.30".equals(f.binding.tvMoney.getText().toString()) && !f.binding.newUserDaySignin.isEnabled());
+
+        // An account a week old no longer sees the gift.
+        Clock clock = at(10);
+        server.setClock(Clock.offset(clock, Duration.ofDays(-7)));
+        login("13700000006");
+        MoneyFragment old = welfare("13700000006", clock);
+        assertEquals(View.GONE, old.binding.newUserDayLl.getVisibility());
+        assertEquals(View.VISIBLE, old.binding.newUserLl.getVisibility());
     }
 
     @Test
