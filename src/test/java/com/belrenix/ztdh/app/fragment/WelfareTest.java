@@ -57,7 +57,7 @@ public class WelfareTest extends AppTestBase {
         MoneyFragment[] f = new MoneyFragment[1];
         waitUntil(() -> (f[0] = (MoneyFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof MoneyFragment).findFirst().orElse(null)) != null
-                && f[0].binding != null && f[0].binding.dayLl.getVisibility() == View.VISIBLE);
+                && f[0].binding != null && !f[0].firstLoad && f[0].binding.dayLl.getVisibility() == View.VISIBLE); // the task list is in
         return f[0];
     }
 
