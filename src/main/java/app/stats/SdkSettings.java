@@ -1,7 +1,7 @@
 package app.stats;
 
 /**
- * Process-wide settings of the stats client: the app key set by the host app.
+ * Process-wide settings of the stats client: its app key.
  */
 public final class SdkSettings {
 
@@ -18,9 +18,5 @@ public final class SdkSettings {
 
     public String getAppKey() {
         return appKey;
-    }
-
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
     }
 }

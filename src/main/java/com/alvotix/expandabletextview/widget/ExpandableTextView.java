@@ -94,15 +94,6 @@ public class ExpandableTextView extends TextView {
         render();
     }
 
-    public void setExpandTextColor(int color) {
-        labelColor = color;
-        render();
-    }
-
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void toggle() {
         expanded = !expanded;
         if (button != null) {

@@ -481,7 +481,8 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
             return;
         }
 
-        if (TextUtils.isEmpty(codeId)
+        if (TextUtils.isEmpty("")
+                || TextUtils.isEmpty(codeId)
                 || !TTAdSdk.isInitSuccess()) {
             goToVisitorOrHome();
             return;

@@ -430,8 +430,8 @@ public class AppRepository {
     }
 
 
-    public PlatFormBack loadPlatformInfo(ResultCallback callback) {
-        return getPlatform2(callback, false);
+    public PlatFormBack loadPlatformInfo(ResultCallback callback, boolean forceUpdate) {
+        return getPlatform2(callback, forceUpdate);
     }
 
     public PlatFormBack getPlatform2(ResultCallback callback, boolean forceUpdate) {

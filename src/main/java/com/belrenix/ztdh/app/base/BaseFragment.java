@@ -18,7 +18,8 @@ import org.simple.eventbus.EventBus;
 
 /**
  * Base of the app's fragments: inflates the binding of its type argument, registers for EventBus
- * tags, and once the view exists runs initView/initViews, initListeners, then initData/loadData; loadOnVisible runs each time it is resumed.
+ * tags, and once the view exists runs initView/initViews, initListeners, then initData (which, unless overridden, runs
+ * loadData); loadOnVisible runs each time it is resumed.
  * The fields and methods stand under the several names the fragments use for them.
  */
 public abstract class BaseFragment<VB extends ViewBinding> extends Fragment {
@@ -70,7 +71,6 @@ public abstract class BaseFragment<VB extends ViewBinding> extends Fragment {
         initViews();
         initListeners();
         initData();
-        loadData();
     }
 
     @Override
@@ -95,6 +95,7 @@ public abstract class BaseFragment<VB extends ViewBinding> extends Fragment {
     }
 
     public void initData() {
+        loadData();
     }
 
     public void loadData() {
@@ -132,6 +133,10 @@ public abstract class BaseFragment<VB extends ViewBinding> extends Fragment {
     }
 
     public void prepareReload() {
+        resetPage();
+    }
+
+    public void onReload() {
         resetPage();
     }
 

@@ -56,6 +56,11 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
     public int type; //1 充值记录  其他 购买记录
 
     @Override
+    public void initData() {
+        loadData();
+    }
+
+    @Override
     public void initView() {
         //下拉刷新
         binding.refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));

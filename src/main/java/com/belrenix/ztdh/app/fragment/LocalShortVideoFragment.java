@@ -936,7 +936,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
     }
 
     public final void shareVideo() {
-        AppRepository.getInstance().getPlatform2(new AppRepository.ResultCallback<PlatFormBack>() {
+        AppRepository.getInstance().loadPlatformInfo(new AppRepository.ResultCallback<PlatFormBack>() {
             @Override
             public void onSuccess(boolean isSuccess, PlatFormBack platFormBack) {
                 VideoModel model = models.get(binding.viewPager2.getCurrentItem());

@@ -320,6 +320,7 @@ public class RankContentFragment extends com.belrenix.ztdh.app.base.BaseFragment
    */
   private void onRetryClick(View v) {
     viewState.showState(LoadingState.class);
+    onReload();
     loadTypeList();
   }
 }

@@ -27,6 +27,7 @@ public class WeChatHelper {
         public String title;
         public String description;
         public boolean isMiniProgram;
+        public boolean enabled;
         public String miniPath;
         public String userName;
         public String imageUrl;

@@ -30,10 +30,6 @@ public class VerticalViewPager extends ViewPager {
         this.needShowAd = needShowAd;
     }
 
-    public boolean isNeedShowAd() {
-        return needShowAd;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (needShowAd) {

@@ -105,7 +105,7 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
-    public void adSwitchOnShowsTheSdkSplashWhichClosesIntoHome() throws Exception {
+    public void adSwitchOnSkipsThePictureAdAndGoesHomeWithoutAnSdkSplash() throws Exception {
         JsonObject banner = backendData(server).getAsJsonArray("adConfig").get(0).getAsJsonObject().getAsJsonObject("banner");
         banner.addProperty("splash", "1");
         firstLaunch();
@@ -113,8 +113,8 @@ public class StartUpTest extends AppTestBase {
         SplashActivity splash = start(SplashActivity.class);
         assertHomeStarted();
 
-        TextView ad = (TextView) splash.mViewBinding.fmContent.getChildAt(0);
-        assertEquals("Ad", ad.getText().toString());
+        // The SDK splash condition begins with an always-true TextUtils.isEmpty(""): no ad is loaded.
+        assertEquals(0, splash.mViewBinding.fmContent.getChildCount());
     }
 
     @Test

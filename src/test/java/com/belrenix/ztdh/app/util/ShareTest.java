@@ -90,20 +90,20 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void sharingANovelShowsTheQrOfTheShareUrlWithTheRecommendCodeAndSavingReportsTheShare() throws Exception {
+    public void sharingAComicShowsTheQrOfTheShareUrlWithTheRecommendCodeAndSavingReportsTheShare() throws Exception {
         String recommend = loginWithInfo("13800000011");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
-        intent.putExtra("id", 302);
-        intent.putExtra("typeId", "N1");
-        BookDetailActivity a = start(BookDetailActivity.class, intent);
-        waitUntil(() -> "都市修仙录".contentEquals(a.mViewBinding.tvTitle.getText()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicDetailActivity.class);
+        intent.putExtra("id", 401);
+        intent.putExtra("typeId", "C1");
+        ComicDetailActivity a = start(ComicDetailActivity.class, intent);
+        waitUntil(() -> "灵剑仙踪".contentEquals(a.mViewBinding.tvTitle.getText()));
 
         a.mViewBinding.titleLayout.rightIv.performClick();
         View decor = a.getWindow().getDecorView();
         waitUntil(() -> decor.findViewById(R.id.iv_code) != null
                 && ((ImageView) decor.findViewById(R.id.iv_code)).getDrawable() != null);
         View sheet = decor.findViewById(R.id.ll_content);
-        assertEquals("都市修仙录", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+        assertEquals("灵剑仙踪", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         String url = decodeQr(((ImageView) decor.findViewById(R.id.iv_code)).getDrawable());
         assertEquals(AppRepository.getInstance().getPlatform2(null, false).shareUrl + "?recommend=" + recommend, url);
 

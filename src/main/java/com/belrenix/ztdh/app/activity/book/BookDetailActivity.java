@@ -646,10 +646,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
                 // The cover falls back to an empty string when no introduce data is held. The
                 // title always comes from detailBack.
                 info.imageUrl = introduceBack == null ? "" : introduceBack.cover;
-                info.isMiniProgram = true;
-                // The share report (addShare) sends these as typeId and movieId, as the video screens do.
-                info.miniPath = typeId;
-                info.userName = "" + movieId;
+                info.enabled = true;
                 DialogManager.getInstance().showVideoShareDialog(BookDetailActivity.this, info);
             }
         }, false);

@@ -87,7 +87,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
     @Override
     public void initData() {
         initRecyclerView();
-        loadContent();
+        loadData();
     }
 
     public final void initRecyclerView() {
@@ -206,7 +206,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
     /**
      * The adapter is rebuilt from the current bannerList on every call. The click listener reads
      * the bannerList field at click time, so the field has to hold the same list the adapter was
-     * built from. loadContent and onBannerResult reassign it only right before calling setupBanner.
+     * built from. loadData and onBannerResult reassign it only right before calling setupBanner.
      */
     public final void setupBanner() {
         banner = headerView.findViewById(R.id.banner);
@@ -306,7 +306,7 @@ public class HomeRecommendFragment extends BaseFragment<FmHomerecommendBinding> 
      * The cached banners are shown first, then both requests run in parallel. Banner failures are
      * only logged. Only a recommend list failure puts the page into the error state.
      */
-    public final void loadContent() {
+    public final void loadData() {
         // 加载缓存的Banner数据
         bannerList = CacheStore.loadBanners(PreferenceManager.getDefaultSharedPreferences(App.appContext));
         if (bannerList != null) {

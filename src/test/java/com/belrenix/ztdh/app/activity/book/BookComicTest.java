@@ -99,9 +99,10 @@ public class BookComicTest extends AppTestBase {
         assertEquals(ReadComicActivity.class.getName(), read[0].getComponent().getClassName());
         assertTrue(read[0].getStringExtra("bookUrl").endsWith(".epub"));
         ReadComicActivity reader = start(ReadComicActivity.class, read[0]);
-        waitUntil(() -> reader.mViewBinding.recyclerview.getChildCount() == 2);
+        waitUntil(() -> reader.mViewBinding.recyclerview.getAdapter().getItemCount() == 2);
         assertEquals("[OEBPS/p1.png, OEBPS/p2.png]", reader.pages.toString());
-        waitUntil(() -> ((ImageView) reader.mViewBinding.recyclerview.getChildAt(0)).getDrawable() != null);
+        waitUntil(() -> reader.mViewBinding.recyclerview.getChildCount() > 0
+                && ((ImageView) reader.mViewBinding.recyclerview.getChildAt(0)).getDrawable() != null);
     }
 
     @Test
