@@ -10,6 +10,8 @@ import com.belrenix.ztdh.app.base.ErrorState;
 import com.belrenix.ztdh.app.base.LoadingState;
 import com.belrenix.ztdh.app.read.YoungModeManager;
 import com.belrenix.ztdh.app.util.WeChatHelper;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.kingja.loadsir.core.LoadSir;
 import com.library.net.http.ApiFactory;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -63,6 +65,25 @@ public class App extends Application {
     public void initSdks() {
         initDeviceId(this);
         WeChatHelper.getInstance().initApi(this);
+        TTAdSdk.init(this, adConfig(isPersonalizedAdsEnabled()));
+        TTAdSdk.start(new TTAdSdk.Callback() {
+            @Override
+            public void success() {
+                log.info("ad sdk started");
+            }
+
+            @Override
+            public void fail(int code, String msg) {
+                log.warn("ad sdk start failed: " + code + " " + msg);
+            }
+        });
+    }
+
+    /** The ad SDK's settings; personal_ads_type "0" turns personalised ads off. */
+    private static TTAdConfig adConfig(boolean personalizedAds) {
+        return new TTAdConfig.Builder()
+                .data("[{\"name\":\"personal_ads_type\",\"value\":\"" + (personalizedAds ? 1 : 0) + "\"}]")
+                .build();
     }
 
     public void initDeviceId(Context context) {
@@ -75,6 +96,7 @@ public class App extends Application {
 
     public void updatePersonalizedAds(boolean enabled) {
         prefs().edit().putBoolean(KEY_PERSONALIZED_ADS, enabled).apply();
+        TTAdSdk.updateAdConfig(adConfig(enabled));
     }
 
     /** Baidu conversion tracking is off until the user grants it in the settings. */

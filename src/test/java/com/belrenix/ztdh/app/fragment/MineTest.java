@@ -144,6 +144,10 @@ public class MineTest extends AppTestBase {
         waitUntil(() -> mine.binding.content.getChildCount() == 1);
         assertEquals(View.VISIBLE, mine.binding.rlBanner.getVisibility());
         assertTrue(mine.binding.content.getChildAt(0) instanceof ImageView);
+        // Shown across the card at the 792:304 ratio MineFragment sets.
+        waitUntil(() -> mine.binding.rlBanner.getWidth() > 0);
+        assertEquals(mine.binding.rlBanner.getWidth(), mine.binding.content.getWidth());
+        assertEquals(mine.binding.content.getWidth() * 304 / 792, mine.binding.content.getHeight(), 1);
 
         // With a browser installed, a tap on the picture opens the ad's page.
         String page = server.baseUrl() + "com/page/ad-banner";

@@ -109,7 +109,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
             @Override
             public void onSingleClick(View v) {
                 Intent intent = new Intent(mContext, WebViewActivity.class);
-                intent.putExtra("type", 10);
+                intent.putExtra("type", "10");
                 intent.putExtra("name", "付款须知");
                 startActivity(intent);
             }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.HomeActivity;
+import com.belrenix.ztdh.app.activity.setting.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +103,12 @@ public class VipPayTest extends AppTestBase {
         View sheet = openPaySheet(a);
         assertEquals("¥ 19.90 立即支付", ((TextView) sheet.findViewById(R.id.tv_pay)).getText().toString());
         assertEquals(List.of("支付宝", "微信支付", "百合支付宝", "百合微信"), texts(sheet.findViewById(R.id.recyclerview), R.id.tv_type));
+
+        a.mViewBinding.tvRule.performClick();
+        WebViewActivity rule = start(WebViewActivity.class, nextStarted());
+        assertEquals("付款须知", rule.mViewBinding.titleLayout.title.getText().toString());
+        waitUntil(() -> shadowOf(rule.mViewBinding.webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(rule.mViewBinding.webView).getLastLoadDataWithBaseURL().data.startsWith("<h3>付款须知</h3>"));
     }
 
     /** Picks the pay type shown as label and pays. */

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.helper.ToastUtil;
@@ -214,6 +215,9 @@ public class SdkLoginTest extends AppTestBase {
         View[] ok = new View[1];
         waitUntil(() -> (ok[0] = codeScreen.getWindow().getDecorView().findViewById(R.id.btn_ok)) != null);
         assertNotNull(codeScreen.getWindow().getDecorView().findViewById(R.id.btn_cancel));
+        ArrayList<View> tip = new ArrayList<>();
+        codeScreen.getWindow().getDecorView().findViewsWithText(tip, "该手机号已绑定其他账号", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, tip.size());
         assertNull(nextStarted());
         click(ok[0]);
         assertTrue(codeScreen.isFinishing());

@@ -4,6 +4,7 @@ import static com.belrenix.ztdh.app.activity.search.CheckTypeTest.click;
 import static com.belrenix.ztdh.app.activity.search.CheckTypeTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.library.net.bean.VideoBack;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +103,15 @@ public class SearchTest extends AppTestBase {
         bean.pageNum = 1;
         bean.pageSize = 10;
         return com.belrenix.ztdh.app.base.AppRepository.getInstance().getApiService().search(bean).blockingFirst().getData().records.get(0).hotSreachNum;
+    }
+
+    @Test
+    public void anEmptyBoxWithNoKeyAsksForTextAndSearchesNothing() {
+        visitor();
+        SearchActivity activity = start(SearchActivity.class);
+        activity.mViewBinding.tvSearch.performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.belrenix.ztdh.app.R;
 import com.belrenix.ztdh.app.activity.login.LogOffActivity;
 import com.belrenix.ztdh.app.app.App;
 import com.belrenix.ztdh.app.base.AppRepository;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.library.net.bean.UserInfoBean;
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -122,8 +123,11 @@ public class SettingTest extends AppTestBase {
         SettingActivity settings = openSettings();
 
         assertTrue(settings.mViewBinding.personalizedAdsSwitch.isChecked());
+        assertTrue(TTAdSdk.isInitSuccess());
+        assertTrue(TTAdSdk.getAdConfig().getData().contains("\"personal_ads_type\",\"value\":\"1\""));
         settings.mViewBinding.personalizedAdsSwitch.performClick();
         assertFalse(App.instance.isPersonalizedAdsEnabled());
+        assertTrue(TTAdSdk.getAdConfig().getData().contains("\"personal_ads_type\",\"value\":\"0\""));
         assertEquals("已关闭个性化广告推荐", toast());
 
         assertEquals("3.00K", settings.mViewBinding.tvCache.getText().toString());

@@ -55,12 +55,6 @@ public class WebPagesTest extends AppTestBase {
     @Test
     public void aTypeWithNoProtocolLoadsNothing() {
         visitor();
-        // ChargeVip sends the int 10: read as a string it is absent.
-        WebViewActivity none = start(WebViewActivity.class, intent(WebViewActivity.class).putExtra("type", 10).putExtra("name", "会员服务协议"));
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertNull(shadowOf(none.mViewBinding.webView).getLastLoadDataWithBaseURL());
-
-        ShadowToast.reset();
         WebViewActivity unknown = start(WebViewActivity.class, intent(WebViewActivity.class).putExtra("type", "NOPE"));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(shadowOf(unknown.mViewBinding.webView).getLastLoadDataWithBaseURL());

@@ -2,6 +2,7 @@ package com.belrenix.ztdh.app.fragment.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,10 @@ public class CollectTest extends AppTestBase {
         EditCollectActivity edit = edit(1);
         RecyclerView list = edit.mViewBinding.recyclerview;
         waitUntil(() -> names(list).size() == 3);
+        for (int i = 0; i < list.getChildCount(); i++) { // each grid cell has room for its title
+            View name = list.getChildAt(i).findViewById(R.id.tv_name);
+            assertTrue(name == null || name.getWidth() > 0);
+        }
 
         check(list, "星际远航");
         check(list, "斗破乾坤");

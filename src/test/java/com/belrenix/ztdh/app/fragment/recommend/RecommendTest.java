@@ -75,6 +75,11 @@ public class RecommendTest extends AppTestBase {
         assertEquals(List.of("短剧", "排行榜", "优选", "新剧", "口碑榜", "古装", "小说漫画"), tabTitles());
         assertEquals(2, recommend.binding.tabLayout.getSelectedTabPosition());
         assertEquals("重生", recommend.binding.keyWords.getText().toString());
+        // The tabs scroll, so every pill is as wide as its whole title.
+        for (int i = 0; i < recommend.binding.tabLayout.getTabCount(); i++) {
+            TextView title = recommend.binding.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tab_title);
+            assertTrue(title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
+        }
 
         JCCommonFragment picks = page(JCCommonFragment.class, "优选");
         waitUntil(() -> picks.dataList.size() == 9);
