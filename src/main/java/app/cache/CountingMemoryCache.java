@@ -1,5 +1,11 @@
 package app.cache;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.logging.FLog;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.image.EncodedImage;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,34 +32,34 @@ public class CountingMemoryCache {
      * @param cacheKey 缓存键
      * @return 引用的克隆，如果不存在或已关闭返回null
      */
-    public synchronized m7.d_2 get(b6.d_2 cacheKey) {
-        f6.i_2.g(cacheKey);
-        m7.d_2 val = (m7.d_2) cache.get(cacheKey);
+    public synchronized EncodedImage get(CacheKey cacheKey) {
+        Preconditions.checkNotNull(cacheKey);
+        EncodedImage val = (EncodedImage) cache.get(cacheKey);
         // 如果没有找到值，直接返回null
         if (val == null) {
             return val;
         }
         // 否则：检查是否仍然是好的引用
         synchronized (val) {
-            // When E is false the entry is dropped from the map without being passed to m7.d_2.f,
-            // and the caller gets null.
-            if (!m7.d_2.E(val)) {
+            // When isValid is false the entry is dropped from the map without being passed to
+            // EncodedImage.closeSafely, and the caller gets null.
+            if (!EncodedImage.isValid(val)) {
                 // 错误：不改变引用计数，只删除引用
                 // 并记录错误消息
                 cache.remove(cacheKey);
-                g6.a_2.t(TAG, "Found closed reference %d for key %s (%d)",
+                FLog.w(TAG, "Found closed reference %d for key %s (%d)",
                         System.identityHashCode(val),
-                        cacheKey.a(),
+                        cacheKey.getUriString(),
                         System.identityHashCode(cacheKey));
                 return null;
             }
-            // The caller receives m7.d_2.e(val), never the stored instance itself.
-            return m7.d_2.e(val);
+            // The caller receives EncodedImage.cloneOrNull(val), never the stored instance itself.
+            return EncodedImage.cloneOrNull(val);
         }
     }
 
     public final synchronized void logCount() {
-        g6.a_2.m(TAG, "Count = %d", cache.size());
+        FLog.v(TAG, "Count = %d", cache.size());
     }
 
     /**
@@ -63,12 +69,12 @@ public class CountingMemoryCache {
      * @param cacheKey 缓存键
      * @param val      要缓存的引用
      */
-    public synchronized void put(b6.d_2 cacheKey, m7.d_2 val) {
-        f6.i_2.g(cacheKey);
-        f6.i_2.b(m7.d_2.E(val));
-        // The map stores m7.d_2.e(val); whatever it held before for this key (null if none) is
-        // passed to m7.d_2.f.
-        m7.d_2.f((m7.d_2) cache.put(cacheKey, m7.d_2.e(val)));
+    public synchronized void put(CacheKey cacheKey, EncodedImage val) {
+        Preconditions.checkNotNull(cacheKey);
+        Preconditions.checkArgument(EncodedImage.isValid(val));
+        // The map stores EncodedImage.cloneOrNull(val); whatever it held before for this key (null if
+        // none) is passed to EncodedImage.closeSafely.
+        EncodedImage.closeSafely((EncodedImage) cache.put(cacheKey, EncodedImage.cloneOrNull(val)));
         logCount();
     }
 
@@ -76,22 +82,22 @@ public class CountingMemoryCache {
      * 移除缓存项
      *
      * @param cacheKey 缓存键
-     * @return 未找到时返回false，否则返回被移除值的D()结果
+     * @return 未找到时返回false，否则返回被移除值的isValid()结果
      */
-    public boolean remove(b6.d_2 cacheKey) {
-        f6.i_2.g(cacheKey);
-        m7.d_2 oldVal;
-        // Only the map removal is locked; D() and close() run after the lock is released, and
-        // close() runs even if D() throws.
+    public boolean remove(CacheKey cacheKey) {
+        Preconditions.checkNotNull(cacheKey);
+        EncodedImage oldVal;
+        // Only the map removal is locked; isValid() and close() run after the lock is released, and
+        // close() runs even if isValid() throws.
         synchronized (this) {
-            oldVal = (m7.d_2) cache.remove(cacheKey);
+            oldVal = (EncodedImage) cache.remove(cacheKey);
         }
         if (oldVal == null) {
             return false;
         }
         // 在锁外释放引用
         try {
-            return oldVal.D();
+            return oldVal.isValid();
         } finally {
             oldVal.close();
         }
@@ -99,33 +105,33 @@ public class CountingMemoryCache {
 
     /**
      * 如果值相同则移除缓存项
-     * 比较两个底层引用的s()是否相同，如果相同则移除
+     * 比较两个底层引用的get()是否相同，如果相同则移除
      *
      * @param cacheKey 缓存键
      * @param val      要比较的引用
      * @return 是否移除成功
      */
-    public synchronized boolean removeIfSame(b6.d_2 cacheKey, m7.d_2 val) {
-        f6.i_2.g(cacheKey);
-        f6.i_2.g(val);
+    public synchronized boolean removeIfSame(CacheKey cacheKey, EncodedImage val) {
+        Preconditions.checkNotNull(cacheKey);
+        Preconditions.checkNotNull(val);
 
-        f6.i_2.b(m7.d_2.E(val));
+        Preconditions.checkArgument(EncodedImage.isValid(val));
 
-        m7.d_2 oldVal = (m7.d_2) cache.get(cacheKey);
+        EncodedImage oldVal = (EncodedImage) cache.get(cacheKey);
         if (oldVal == null) {
             // 没有这样的值
             return false;
         }
 
         // 检查两个引用是否指向同一个底层对象
-        j6.a_2 oldUnderlyingReference = oldVal.o();
-        j6.a_2 underlyingReference = val.o();
-        // Past this point both o() results and oldVal are released on every path, including the
+        CloseableReference oldUnderlyingReference = oldVal.getByteBufferRef();
+        CloseableReference underlyingReference = val.getByteBufferRef();
+        // Past this point both getByteBufferRef() results and oldVal are released on every path, including the
         // non-matching return.
         if (oldUnderlyingReference != null && underlyingReference != null) {
             try {
-                // Match is by identity of the s() results, not equals().
-                if (oldUnderlyingReference.s() == underlyingReference.s()) {
+                // Match is by identity of the get() results, not equals().
+                if (oldUnderlyingReference.get() == underlyingReference.get()) {
                     // 在锁内移除该项
                     cache.remove(cacheKey);
                 }
@@ -135,11 +141,11 @@ public class CountingMemoryCache {
             }
             finally {
                 // 释放我们创建的underlyingReferences
-                j6.a_2.q(underlyingReference);
-                j6.a_2.q(oldUnderlyingReference);
+                CloseableReference.closeSafely(underlyingReference);
+                CloseableReference.closeSafely(oldUnderlyingReference);
 
                 // 释放我们从缓存中取出的oldVal
-                m7.d_2.f(oldVal);
+                EncodedImage.closeSafely(oldVal);
             }
             // Count is logged only when an entry was actually removed.
             logCount();
@@ -147,9 +153,9 @@ public class CountingMemoryCache {
         }
         else {
             // 如果任何底层对象为空，则不会相同，因此不删除任何内容
-            j6.a_2.q(underlyingReference);
-            j6.a_2.q(oldUnderlyingReference);
-            m7.d_2.f(oldVal);
+            CloseableReference.closeSafely(underlyingReference);
+            CloseableReference.closeSafely(oldUnderlyingReference);
+            EncodedImage.closeSafely(oldVal);
             return false;
         }
     }

@@ -1,5 +1,7 @@
 package app.cache;
 
+import com.facebook.common.references.CloseableReference;
+
 /**
  * 自定义插桩内存缓存
  * 对原始MemoryCache进行包装，为其增加事件回调功能
@@ -24,7 +26,7 @@ public class InstrumentedMemoryCache implements MemoryCache {
      * 添加缓存前触发监听器的onPut回调
      */
     @Override
-    public j6.a_2 put(Object key, j6.a_2 value) {
+    public CloseableReference put(Object key, CloseableReference value) {
         // onPut fires before delegating, so it is reported even when the delegate's put throws.
         listener.onPut();
         return delegate.put(key, value);
@@ -35,8 +37,8 @@ public class InstrumentedMemoryCache implements MemoryCache {
      * 根据缓存 hit/miss 触发相应的监听器回调
      */
     @Override
-    public j6.a_2 get(Object key) {
-        j6.a_2 result = delegate.get(key);
+    public CloseableReference get(Object key) {
+        CloseableReference result = delegate.get(key);
         // A null from the delegate counts as a miss; only a non-null result reports a hit, with
         // the key.
         if (result == null) {

@@ -1,5 +1,7 @@
 package app.cache;
 
+import com.facebook.common.references.CloseableReference;
+
 /**
  * 内存缓存接口
  * 定义内存缓存的基本操作方法
@@ -13,7 +15,7 @@ public interface MemoryCache {
      * @param value 要缓存的引用
      * @return 缓存返回的引用
      */
-    j6.a_2 put(Object key, j6.a_2 value);
+    CloseableReference put(Object key, CloseableReference value);
 
     /**
      * 获取缓存项
@@ -21,5 +23,5 @@ public interface MemoryCache {
      * @param key 缓存键
      * @return 缓存的引用，如果不存在返回null
      */
-    j6.a_2 get(Object key);
+    CloseableReference get(Object key);
 }

@@ -1,10 +1,13 @@
 package app.cache;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.cache.ImageCacheStatsTracker;
+
 /**
  * 空操作监听器（单例模式）
- * 实现g7.n_2接口，所有方法都是空操作
+ * 实现ImageCacheStatsTracker接口，所有方法都是空操作
  */
-public class NoOpListener implements g7.n_2 {
+public class NoOpListener implements ImageCacheStatsTracker {
 
     public static NoOpListener sInstance;
 
@@ -23,71 +26,71 @@ public class NoOpListener implements g7.n_2 {
     }
 
     /**
-     * Every callback ignores its arguments, so this can fill any g7.n_2 slot where no events are
-     * wanted.
+     * Every callback ignores its arguments, so this can fill any ImageCacheStatsTracker slot where no
+     * events are wanted.
      */
     @Override
-    public void a() {
+    public void onBitmapCachePut() {
         // 空操作
     }
 
     @Override
-    public void b() {
+    public void onBitmapCacheMiss() {
         // 空操作
     }
 
     @Override
-    public void c() {
+    public void onMemoryCachePut() {
         // 空操作
     }
 
     @Override
-    public void d() {
+    public void onMemoryCacheMiss() {
         // 空操作
     }
 
     @Override
-    public void e(b6.d_2 cacheKey) {
+    public void onBitmapCacheHit(CacheKey cacheKey) {
         // 空操作
     }
 
     @Override
-    public void f(b6.d_2 cacheKey) {
+    public void onMemoryCacheHit(CacheKey cacheKey) {
         // 空操作
     }
 
     @Override
-    public void g() {
+    public void onStagingAreaMiss() {
         // 空操作
     }
 
     @Override
-    public void h(g7.h_2 request) {
+    public void registerBitmapMemoryCache(com.facebook.imagepipeline.cache.CountingMemoryCache request) {
         // 空操作
     }
 
     @Override
-    public void i(b6.d_2 cacheKey) {
+    public void onStagingAreaHit(CacheKey cacheKey) {
         // 空操作
     }
 
     @Override
-    public void j() {
+    public void onDiskCacheMiss() {
         // 空操作
     }
 
     @Override
-    public void k(b6.d_2 cacheKey) {
+    public void onDiskCacheHit(CacheKey cacheKey) {
         // 空操作
     }
 
     @Override
-    public void l(g7.h_2 request) {
+    public void registerEncodedMemoryCache(com.facebook.imagepipeline.cache.CountingMemoryCache request) {
         // 空操作
     }
 
     @Override
-    public void m() {
+    public void onDiskCacheGetFail() {
         // 空操作
     }
 }
