@@ -1,0 +1,7 @@
+// Stand-in for the AppLog (Rangers analytics SDK) event filter (not served
+// here), in package analytics, where analytics/AppLog.java names it without an import; it uses
+// only the type.
+package analytics;
+
+public interface EventFilter {
+}
