@@ -36,7 +36,7 @@ final class Money {
     static final int[] SIGN = {10, 20, 30, 40, 50, 60, 70}, WEEK = {20, 20, 30, 30, 40, 40, 80};
     static final int SIGN_BONUS = 100, WEEK_MINUTES = 30, AD_INTERVAL = 30, BOX_FIRST = 60, BOX_GAP = 600, BOX_DAILY = 10;
     static final int[][] WATCH = {{5, 50}, {10, 80}, {20, 100}, {30, 150}, {60, 200}}; // {minutes, coins}
-    static final int[][] ADS = {{1, 50}, {3, 100}, {6, 150}, {10, 200}};                // {ads watched, coins}
+    static final int[][] ADS = {{1, 50}, {2, 100}, {3, 150}, {4, 200}};                 // {ads watched, coins}: each ad the next tier
     static final int[][] MEALS = {{6, 9, 50}, {11, 14, 80}, {17, 20, 80}, {21, 24, 50}};  // {from, to, coins}
     static final int[] BOX = {30, 50, 80};
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

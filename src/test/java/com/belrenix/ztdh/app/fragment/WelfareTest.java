@@ -116,17 +116,18 @@ public class WelfareTest extends AppTestBase {
 
     @Test
     public void lunchAndWatchAdTiersWithTheirCooldown() {
-        MoneyFragment f = welfare("13700000002", at(12));
+        Clock clock = at(12);
+        MoneyFragment f = welfare("13700000002", clock);
         f.binding.getFood.performClick();
         assertEquals("恭喜！获得80金币", reward());
         waitUntil(() -> "80".equals(f.binding.tvCoin.getText().toString()));
 
         // One rewarded ad (the ad stand-in pays out) reaches the first tier.
-        assertEquals("看视频领金币(0/10)", f.binding.watchAdTitle.getText().toString());
+        assertEquals("看视频领金币(0/4)", f.binding.watchAdTitle.getText().toString());
         com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoWatchAd); // clear of the shared fast-tap guard
-        assertTrue(reward().startsWith("恭喜！获得"));
+        assertEquals("恭喜！获得50金币", reward());
         waitUntil(() -> "130".equals(f.binding.tvCoin.getText().toString())
-                && "看视频领金币(1/10)".equals(f.binding.watchAdTitle.getText().toString()));
+                && "看视频领金币(1/4)".equals(f.binding.watchAdTitle.getText().toString()));
 
         // Straight away again: the cooldown is shown instead of an ad.
         com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoWatchAd);
@@ -134,6 +135,15 @@ public class WelfareTest extends AppTestBase {
         waitUntil(() -> root.findViewById(R.id.tv_count) != null);
         assertTrue(((TextView) root.findViewById(R.id.tv_count)).getText().toString().startsWith("广告冷却中，请等待"));
         assertEquals("130", f.binding.tvCoin.getText().toString());
+
+        // 31 s later (on both clocks) the next ad pays the next tier, as the dialog says.
+        root.findViewById(R.id.tv_sure).performClick();
+        server.setClock(Clock.offset(clock, Duration.ofSeconds(31)));
+        com.tencent.mmkv.MMKV.defaultMMKV().putLong("AD_VIDEO_TASK_WAITE_TIME", System.currentTimeMillis() - 31_000);
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoWatchAd);
+        assertEquals("恭喜！获得100金币", reward());
+        waitUntil(() -> "230".equals(f.binding.tvCoin.getText().toString())
+                && "看视频领金币(2/4)".equals(f.binding.watchAdTitle.getText().toString()));
     }
 
 
