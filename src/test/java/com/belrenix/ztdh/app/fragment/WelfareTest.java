@@ -225,6 +225,22 @@ public class WelfareTest extends AppTestBase {
         assertEquals(Color.parseColor("#F4D34E"), lineCoin(f.binding.watchShortVideoList, 1).getCurrentTextColor());
     }
 
+    @Test
+    public void novelAndComicTasksOpenTheirRecommendTabs() {
+        MoneyFragment f = welfare("13700000007", at(10));
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoNovel);
+        waitUntil(() -> "小说".equals(selectedTab()));
+        home.findViewById(R.id.ivCenter).performClick();
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(f.binding.gotoComics);
+        waitUntil(() -> "漫画".equals(selectedTab()));
+    }
+
+    String selectedTab() {
+        com.google.android.material.tabs.TabLayout tabs = home.recommendFragment.binding.tabLayout;
+        com.google.android.material.tabs.TabLayout.Tab tab = tabs.getTabAt(tabs.getSelectedTabPosition());
+        return tab == null ? null : ((TextView) tab.getCustomView().findViewById(R.id.tab_title)).getText().toString();
+    }
+
     /** Taps a sign-in cell once the list has laid out its latest data (a stale cell ignores taps). */
     void tapDay(MoneyFragment f, int position) {
         androidx.recyclerview.widget.RecyclerView list = f.binding.dayList;

@@ -162,12 +162,12 @@ public class ShareTest extends AppTestBase {
     public void theTypeListShareSheetShowsTheQrCopiesTheLinkAndSavesTheImage() throws Exception {
         consentedVisitor();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoTypeListActivity.class);
-        intent.putExtra("title", "小说漫画");
+        intent.putExtra("title", "小说");
         intent.putExtra("cover", server.baseUrl() + "com/img/col5.png");
         intent.putExtra("id", 5);
-        intent.putExtra("desc", "看书看漫画");
+        intent.putExtra("desc", "看小说");
         VideoTypeListActivity a = start(VideoTypeListActivity.class, intent);
-        waitUntil(() -> a.platformBack != null && a.adapter.getData().size() == 4);
+        waitUntil(() -> a.platformBack != null && a.adapter.getData().size() == 2);
 
         a.mViewBinding.titleLayout.rightIv.performClick();
         View decor = a.getWindow().getDecorView();

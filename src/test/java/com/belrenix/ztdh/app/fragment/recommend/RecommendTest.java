@@ -72,7 +72,7 @@ public class RecommendTest extends AppTestBase {
     @Test
     public void recommendShowsServerTabsAndTheDefaultGroupAndOpensATitle() {
         openRecommend();
-        assertEquals(List.of("短剧", "排行榜", "优选", "新剧", "口碑榜", "古装", "小说漫画"), tabTitles());
+        assertEquals(List.of("短剧", "排行榜", "优选", "新剧", "口碑榜", "古装", "小说", "漫画"), tabTitles());
         assertEquals(2, recommend.binding.tabLayout.getSelectedTabPosition());
         assertEquals("重生", recommend.binding.keyWords.getText().toString());
 
