@@ -40,6 +40,10 @@ final class Money {
     static final int[][] MEALS = {{6, 9, 50}, {11, 14, 80}, {17, 20, 80}, {21, 24, 50}};  // {from, to, coins}
     static final int[] BOX = {30, 50, 80};
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final Map<String, String> NAMES = Map.ofEntries(Map.entry("SIGN", "签到"), Map.entry("SIGN_BONUS", "连续签到"),
+            Map.entry("EAT", "按时吃饭"), Map.entry("WATCH_V", "看短剧"), Map.entry("WATCH_N", "看小说"), Map.entry("WATCH_C", "看漫画"),
+            Map.entry("AD", "看视频"), Map.entry("WEEK", "每周福利"), Map.entry("HOT", "热门短剧"), Map.entry("THUMBS_UP_EPISODE", "点赞剧集"),
+            Map.entry("COLLECT_EPISODE", "收藏新剧"), Map.entry("SHARE_EPISODE", "分享新剧"), Map.entry("PERSONAL", "完善资料")); // award keys
 
     static final class Order {
         String no, kind, payType, title;
@@ -52,7 +56,7 @@ final class Money {
     final List<Order> orders = new ArrayList<>();
     final List<Map<String, Object>> withdrawals = new ArrayList<>(); // {userId, at, amountFen, status, remark}
     final Map<String, Integer> adReports = new HashMap<>();
-    final List<Map<String, Object>> funds = new ArrayList<>(); // invite rewards {userId, type 1 coins/2 cash, level, from, at}
+    final List<Map<String, Object>> funds = new ArrayList<>(); // every change {userId, type 1 coins/2 cash fen, amount, name, at; invite rewards: level, from}
 
     Money(BackendServer s) {
         this.s = s;
@@ -100,14 +104,14 @@ final class Money {
         s.on("v1/app/welfare/newUser", false, r -> {
             User u = r.account();
             if (!u.claims.add("NEW_USER")) throw fail("新人礼已领取");
-            u.cashFen += 100;
+            fund(u, 2, 100, "新人福利", 0, null);
             return null;
         });
         s.on("v1/app/welfare/newUserSeven", false, r -> {
             User u = r.account();
             if (ChronoUnit.DAYS.between(created(u), s.today()) >= 7) throw fail("新用户福利已结束");
             if (!u.claims.add("SEVEN:" + s.today())) throw fail("今日已领取");
-            u.cashFen += 30;
+            fund(u, 2, 30, "新人签到", 0, null);
             return null;
         });
         s.on("v1/app/welfare/signEat", false, r -> {
@@ -140,7 +144,7 @@ final class Money {
             if (opened >= BOX_DAILY) throw fail("今日宝箱已领完");
             if (u.boxAt == 0 || s.now() < u.boxAt) throw fail("宝箱还未到开启时间");
             int coins = BOX[opened % BOX.length];
-            u.coins += coins;
+            fund(u, 1, coins, "宝箱", 0, null);
             u.add("box:" + s.today(), 1);
             u.boxAt = s.now() + BOX_GAP * 1000L;
             return coins;
@@ -211,7 +215,7 @@ final class Money {
             String type = r.str("payTypeEnum");
             if ("BALANCE".equals(type)) { // pay from the cash balance
                 if (u.cashFen < amount) throw fail("余额不足");
-                u.cashFen -= amount;
+                fund(u, 2, -amount, "购买剧集", 0, null);
             }
             Order o = order(u, "EPISODE", "BALANCE".equals(type) ? "ALI" : type, null, amount);
             o.itemId = it.id;
@@ -249,7 +253,7 @@ final class Money {
             long amount = fen(tier.get("withdrawalAmount").getAsString());
             if (!u.aliBound) throw fail("请先绑定支付宝");
             if (u.cashFen < amount) throw fail("余额不足");
-            u.cashFen -= amount;
+            fund(u, 2, -amount, "提现", 0, null);
             if (tier.get("isNew").getAsInt() == 1) u.claims.add("tier:" + id);
             withdrawals.add(obj("userId", u.id, "at", s.now(), "amountFen", amount, "status", 0, "remark", "审核中"));
             return true;
@@ -285,8 +289,8 @@ final class Money {
                     "performanceTotal", "" + team.size(), "totalCoin", "" + (direct * 1000 + (team.size() - direct) * 200),
                     "totalIncome", yuan(direct * 100));
         });
-        s.on("v1/app/fundDetails/fundPage", false, this::funds);
-        s.on("v1/app/fundDetails/fundInvitatePage", false, this::funds);
+        s.on("v1/app/fundDetails/fundPage", false, r -> funds(r, false));
+        s.on("v1/app/fundDetails/fundInvitatePage", false, r -> funds(r, true));
         s.on("v1/app/fundDetails/fundInvitateTotal", false, r -> {
             User u = r.user();
             List<User> team = team(u);
@@ -295,32 +299,37 @@ final class Money {
         });
     }
 
-    /** The user's fund details of condition.type (1 coins, 2 cash), as invitee rows; the only ones kept are invite rewards. */
-    private Map<String, Object> funds(Req r) {
+    /**
+     * The user's fund details of condition.type (1 coins, 2 cash), in the invitee rows the lists read: an invite
+     * reward names the invitee, any other change its source and amount (e.g. "签到 +10金币", "提现 -1.00元").
+     */
+    private Map<String, Object> funds(Req r, boolean invitesOnly) {
         User u = r.user();
         int type = r.cond().has("type") ? r.cond().get("type").getAsInt() : 1;
-        return page(funds.stream().filter(f -> (int) f.get("userId") == u.id && (int) f.get("type") == type)
+        return page(funds.stream().filter(f -> (int) f.get("userId") == u.id && (int) f.get("type") == type
+                        && (!invitesOnly || f.get("from") != null))
                 .sorted(Comparator.comparingLong(f -> -(long) f.get("at"))).map(f -> {
                     User from = (User) f.get("from");
-                    return obj("level", f.get("level"), "time", time((long) f.get("at")), "nickName", from.nickName, "cover", from.avatar);
+                    long n = (long) f.get("amount");
+                    return obj("level", f.get("level"), "time", time((long) f.get("at")), "nickName", from != null ? from.nickName
+                            : f.get("name") + (n > 0 ? " +" : " ") + (type == 1 ? n + "金币" : yuan(n) + "元"), "cover", from != null ? from.avatar : "");
                 }).collect(Collectors.toList()), r);
     }
 
-    private void fund(User to, int type, int level, User from) {
-        funds.add(obj("userId", to.id, "type", type, "level", level, "from", from, "at", s.now()));
+    /** Changes the user's coins (type 1) or cash in fen (type 2) and lists the change; from: the invitee of an invite reward. */
+    private void fund(User to, int type, long amount, String name, int level, User from) {
+        if (type == 1) to.coins += amount; else to.cashFen += amount;
+        funds.add(obj("userId", to.id, "type", type, "amount", amount, "name", name, "level", level, "from", from, "at", s.now()));
     }
 
     /** A new account joined with an invite code: 1000 coins and 1.00 to the inviter, 200 coins one level up. */
     void invited(User inviter, User invitee) {
         invitee.parentId = inviter.id;
-        inviter.coins += 1000;
-        inviter.cashFen += 100;
-        fund(inviter, 1, 1, invitee);
-        fund(inviter, 2, 1, invitee);
+        fund(inviter, 1, 1000, "邀请好友", 1, invitee);
+        fund(inviter, 2, 100, "邀请好友", 1, invitee);
         User up = s.accounts.users.get(inviter.parentId);
         if (up != null && !up.deleted) {
-            up.coins += 200;
-            fund(up, 1, 2, invitee);
+            fund(up, 1, 200, "邀请好友", 2, invitee);
         }
     }
 
@@ -337,7 +346,7 @@ final class Money {
 
     private boolean award(User u, String key, int coins) {
         if (!u.claims.add(key)) return false;
-        u.coins += coins;
+        fund(u, 1, coins, NAMES.get(key.split(":")[0]), 0, null);
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.belrenix.ztdh.app.activity.cash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
@@ -48,18 +49,21 @@ public class InviteIncomeTest extends AppTestBase {
     }
 
     @Test
-    public void myIncomeAndInviteFriendsListTheRewardsOfTheTeam() {
+    public void myIncomeListsEveryChangeAndInviteFriendsTheRewardsOfTheTeam() {
         buildTeam();
+        AppRepository.getInstance().getApiService().finishWelfareSign().blockingFirst();
+        AppRepository.getInstance().getApiService().finishWelfareNewUser().blockingFirst();
         MyIncomeActivity income = start(MyIncomeActivity.class);
-        waitUntil(() -> "1200".equals(income.mViewBinding.tvCoin.getText().toString()));
+        waitUntil(() -> "1210".equals(income.mViewBinding.tvCoin.getText().toString()));
         InviteListFragment coins = (InviteListFragment) income.fragments.get(0);
-        waitUntil(() -> coins.dataList.size() == 2);
-        assertEquals(2, rows(coins, R.id.tv_time).stream().filter(t -> t.startsWith("直推") || t.startsWith("间推")).count());
+        waitUntil(() -> coins.dataList.size() == 3);
+        assertEquals(3, rows(coins, R.id.tv_time).stream().filter(t -> t.startsWith("直推") || t.startsWith("间推")).count());
+        assertTrue(rows(coins, R.id.tv_name).contains("签到 +10金币"));
         income.mViewBinding.cashTv.performClick();
         InviteListFragment cash = (InviteListFragment) income.fragments.get(1);
-        waitUntil(() -> cash.dataList.size() == 1);
-        assertEquals(1, rows(cash, R.id.tv_time).size());
-        assertEquals(true, rows(cash, R.id.tv_time).get(0).startsWith("直推"));
+        waitUntil(() -> cash.dataList.size() == 2);
+        assertTrue(rows(cash, R.id.tv_name).contains("新人福利 +1.00元"));
+        assertEquals(1, rows(cash, R.id.tv_time).stream().filter(t -> t.startsWith("直推")).count());
 
         InviteFriendsActivity invite = start(InviteFriendsActivity.class);
         waitUntil(() -> "1.00".equals(invite.mViewBinding.tvMoney.getText().toString()));
