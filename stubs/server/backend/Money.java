@@ -284,8 +284,7 @@ final class Money {
             User u = r.user();
             List<User> team = team(u);
             long direct = team.stream().filter(x -> x.parentId == u.id).count();
-            long today = team.stream().filter(x -> created(x).equals(s.today())).count();
-            return obj("total", "" + team.size(), "todayTotal", "" + today, "performance", "" + direct,
+            return obj("total", yuan(inviteCash(u, null)), "todayTotal", yuan(inviteCash(u, s.today())), "performance", "" + direct,
                     "performanceTotal", "" + team.size(), "totalCoin", "" + (direct * 1000 + (team.size() - direct) * 200),
                     "totalIncome", yuan(direct * 100));
         });
@@ -331,6 +330,13 @@ final class Money {
         if (up != null && !up.deleted) {
             fund(up, 1, 200, "邀请好友", 2, invitee);
         }
+    }
+
+    /** 累计收益 (day null) and 今日收益 of the team: the cash (fen) the user's invites brought in. */
+    private long inviteCash(User u, LocalDate day) {
+        return funds.stream().filter(f -> (int) f.get("userId") == u.id && (int) f.get("type") == 2 && f.get("from") != null
+                && (day == null || Instant.ofEpochMilli((long) f.get("at")).atZone(s.clock.getZone()).toLocalDate().equals(day)))
+                .mapToLong(f -> (long) f.get("amount")).sum();
     }
 
     private List<User> team(User u) {

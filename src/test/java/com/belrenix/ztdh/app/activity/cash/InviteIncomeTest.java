@@ -96,8 +96,10 @@ public class InviteIncomeTest extends AppTestBase {
             return (next[0] = nextStarted()) != null && next[0].getComponent().getClassName().endsWith("MyTeamActivity");
         });
         MyTeamActivity team = start(MyTeamActivity.class, next[0]);
-        waitUntil(() -> "2".equals(team.mViewBinding.ivTotal.getText().toString()) && team.inviteList.size() == 2);
+        waitUntil(() -> "2".equals(team.mViewBinding.allNum.getText().toString()) && team.inviteList.size() == 2);
         assertEquals("1", team.mViewBinding.lineNum.getText().toString());
+        assertEquals("1.00", team.mViewBinding.ivToadyTotal.getText().toString()); // 今日收益
+        assertEquals("1.00", team.mViewBinding.ivTotal.getText().toString()); // 累计收益
         assertEquals(java.util.Set.of("直推", "间推"), rows(team).stream().map(t -> t.substring(0, 2)).collect(java.util.stream.Collectors.toSet()));
 
         team.mViewBinding.tvInvite.performClick();
@@ -133,9 +135,9 @@ public class InviteIncomeTest extends AppTestBase {
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
         resp.errCode = 0;
         com.belrenix.ztdh.app.app.App.instance.initSdks();
-        team.mViewBinding.ivTotal.setText("");
+        team.mViewBinding.allNum.setText("");
         start(com.belrenix.ztdh.app.wxapi.WXEntryActivity.class, VipPayTest.fromWeChat(resp));
-        waitUntil(() -> shares() == 2 && "2".equals(team.mViewBinding.ivTotal.getText().toString()));
+        waitUntil(() -> shares() == 2 && "2".equals(team.mViewBinding.allNum.getText().toString()));
     }
 
     static List<String> rows(MyTeamActivity team) {
