@@ -145,7 +145,8 @@ final class Catalog {
         });
         s.on("v1/app/search/provider/vod/search", false, r -> {
             String v = Req.str(r.cond(), "value"), f = Req.str(r.cond(), "categoryFilter");
-            return page(backs(items.stream().filter(it -> it.provider() && matches(it, v)
+            // The search tabs drop the "S" types, so this one covers all short dramas, the provider titles among them.
+            return page(backs(items.stream().filter(it -> it.typeId != null && it.typeId.startsWith("S") && matches(it, v)
                     && (blank(f) || "vip".equals(f) == it.vip())).collect(Collectors.toList()), r.user), r);
         });
         s.on("v1/app/search/addSearchRecord", false, r -> {

@@ -94,6 +94,25 @@ public class SearchTest extends AppTestBase {
         waitUntil(() -> searchCount("星际") == before + 1);
     }
 
+    @Test
+    public void shortDramasAreFoundInTheFreeAndVipTabs() {
+        visitor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchInputActivity.class).putExtra("word", "重生");
+        SearchInputActivity activity = start(SearchInputActivity.class, intent);
+        waitUntil(() -> activity.currentFragment != null && activity.currentFragment.binding != null);
+        activity.mViewBinding.tabLayout.getTabAt(0).select();
+        SearchFragment free = activity.currentFragment;
+        waitUntil(() -> free.resultList.size() == 1 && free.binding.recyclerview.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("重生之逆袭人生", ((TextView) free.binding.recyclerview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
+
+        activity.mViewBinding.tabLayout.getTabAt(1).select();
+        SearchFragment vip = activity.currentFragment;
+        activity.mViewBinding.etContent.setText("千金");
+        com.belrenix.ztdh.app.activity.cash.VipPayTest.tapAgain(activity.mViewBinding.tvSearch); // clear of the shared fast-tap guard
+        waitUntil(() -> vip.resultList.size() == 2);
+        assertEquals(List.of("千金归来：会员专享", "豪门千金的逆袭（会员）"), List.of(((VideoBack) vip.resultList.get(0)).name, ((VideoBack) vip.resultList.get(1)).name));
+    }
+
     private int searchCount(String word) {
         com.library.net.bean.BaseSearchBean bean = new com.library.net.bean.BaseSearchBean();
         bean.condition = new com.library.net.bean.BaseSearchBean.ConditionBean();
