@@ -1,7 +1,7 @@
 // Part of the short-drama SDK stand-in (com.bytedance.sdk.djx, not served here): the drama-detail
-// and draw widgets. A page is one episode of a placeholder drama shown as text; a tap goes to the
+// and draw widgets. A page is one episode of one of the SDK's dramas shown as text; a tap goes to the
 // next page (or retries the unlock of a locked one). The detail widget pages through the episodes
-// of one drama, the draw feed through episode 1 of a few placeholder dramas. Pages past the free
+// of one drama, the draw feed through episode 1 of each of the SDK's dramas. Pages past the free
 // count ask the app's unlock listener. Playback is simulated: the position advances with elapsed
 // time while the page plays, and the listeners hear page changes, play, pause, continue, seek and
 // the position reached.
@@ -36,7 +36,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class DJXWidgetFragment extends Fragment implements IDJXWidget {
-    private static final int DRAW_DRAMAS = 10;
     private final List<DJXDrama> dramas = new ArrayList<>();
     private boolean detail;
     private DJXDramaDetailConfig config;
@@ -59,7 +58,7 @@ public class DJXWidgetFragment extends Fragment implements IDJXWidget {
     static DJXWidgetFragment detail(DJXWidgetDramaDetailParams params) {
         DJXWidgetFragment f = new DJXWidgetFragment();
         f.detail = true;
-        f.dramas.add(new DJXDrama(params.dramaId));
+        f.dramas.add(DJXSdk.drama(params.dramaId));
         f.page = Math.max(0, Math.min(params.index, f.pageCount()) - 1);
         f.position = params.currentDuration;
         f.setOptions(params.config, null, null);
@@ -72,9 +71,7 @@ public class DJXWidgetFragment extends Fragment implements IDJXWidget {
 
     static DJXWidgetFragment draw(DJXWidgetDrawParams params) {
         DJXWidgetFragment f = new DJXWidgetFragment();
-        for (int id = 1; id <= DRAW_DRAMAS; id++) {
-            f.dramas.add(new DJXDrama(id));
-        }
+        f.dramas.addAll(DJXSdk.LIBRARY.values());
         f.setOptions(params.detailConfig, params.listener, params.adListener);
         f.backHidden = params.closeHidden;
         f.backListener = params.closeListener;

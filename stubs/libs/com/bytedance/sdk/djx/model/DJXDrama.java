@@ -1,5 +1,5 @@
-// Stand-in for the short-drama SDK's drama (com.bytedance.sdk.djx, not served here): a placeholder
-// drama with an id, a title and a fixed number of episodes.
+// Stand-in for the short-drama SDK's drama (com.bytedance.sdk.djx, not served here): a drama with an
+// id, a title and a number of episodes (DJXSdk sets those of its dramas; else a placeholder's).
 package com.bytedance.sdk.djx.model;
 
 public class DJXDrama {

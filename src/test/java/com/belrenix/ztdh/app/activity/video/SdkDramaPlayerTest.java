@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The drama players built on the short-drama SDK stand-in: free episodes play, later ones unlock by a reward ad. */
 public class SdkDramaPlayerTest extends PlayerTestBase {
 
-    /** The SDK widget's page text ("Drama 7001\n第1集 / 共30集", plus "未解锁" while locked). */
+    /** The SDK widget's page text ("穿越之锦绣田园\n第1集 / 共30集", plus "未解锁" while locked). */
     static String widgetText(android.app.Activity a) {
         ViewGroup root = (ViewGroup) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager()
                 .findFragmentById(R.id.content).getView();
@@ -36,8 +36,8 @@ public class SdkDramaPlayerTest extends PlayerTestBase {
         Intent intent = nextStarted();
         CSJShortVideoDetailActivity a = Robolectric.buildActivity(CSJShortVideoDetailActivity.class, intent).setup().get();
         waitUntil(() -> a.mViewBinding.tvMore.getVisibility() == android.view.View.VISIBLE);
-        assertEquals("Drama 7001", a.mViewBinding.tvTitle.getText().toString());
-        assertEquals("Drama 7001\n第1集 / 共30集", widgetText(a));
+        assertEquals("穿越之锦绣田园", a.mViewBinding.tvTitle.getText().toString());
+        assertEquals("穿越之锦绣田园\n第1集 / 共30集", widgetText(a));
 
         waitUntil(() -> a.introduceBack != null);
         a.mViewBinding.tvMore.performClick();
@@ -53,8 +53,26 @@ public class SdkDramaPlayerTest extends PlayerTestBase {
 
         // Episode 25 is past the 20 free ones: the reward ad of the ad stand-in unlocks it and it plays.
         waitUntil(() -> a.episodeIndex == 25);
-        assertEquals("Drama 7001\n第25集 / 共30集", widgetText(a));
+        assertEquals("穿越之锦绣田园\n第25集 / 共30集", widgetText(a));
         assertFalse(widgetText(a).contains("未解锁"));
+    }
+
+    @Test
+    public void drawFeedPlaysTheCataloguesSdkDramaAndItsDetailOpensIt() {
+        login("13800000023");
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.belrenix.ztdh.app.fragment.HomeFragment feed = new com.belrenix.ztdh.app.fragment.HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        // The backend knows the feed's drama: its detail and filing come in.
+        waitUntil(() -> "备案号：测试（105）".equals(feed.binding.beian.getText().toString()));
+        assertEquals("穿越之锦绣田园", feed.binding.tvTitle.getText().toString());
+
+        feed.binding.tvMore.performClick();
+        Intent intent = nextStarted();
+        assertEquals(105, intent.getIntExtra("videoId", 0));
+        DramaDetailActivity a = Robolectric.buildActivity(DramaDetailActivity.class, intent).setup().get();
+        waitUntil(() -> a.mViewBinding.tvMore.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("穿越之锦绣田园\n第1集 / 共30集", widgetText(a));
     }
 
     @Test
