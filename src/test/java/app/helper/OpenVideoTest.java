@@ -72,12 +72,13 @@ public class OpenVideoTest extends AppTestBase {
         Map<Integer, VideoBack> fresh = group(2);
         Map<Integer, VideoBack> old = group(4);
         Map<Integer, VideoBack> books = group(5);
+        Map<Integer, VideoBack> comics = group(6);
         assertEquals(LocalShortVideoActivity.class.getName(), opened(home, picks.get(101)));
         assertEquals(CSJShortVideoDetailActivity.class.getName(), opened(home, old.get(105)));
         assertEquals(ProviderVodPlaybackActivity.class.getName(), opened(home, picks.get(501)));
         assertEquals(RedfruitPlaybackActivity.class.getName(), opened(home, fresh.get(602)));
         assertEquals(BookDetailActivity.class.getName(), opened(home, books.get(301)));
-        assertEquals(ComicDetailActivity.class.getName(), opened(home, books.get(401)));
+        assertEquals(ComicDetailActivity.class.getName(), opened(home, comics.get(401)));
         assertEquals(VideoDetailActivity.class.getName(), opened(home, picks.get(202)));
     }
 
