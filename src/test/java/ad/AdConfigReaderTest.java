@@ -23,7 +23,7 @@ public class AdConfigReaderTest extends AppTestBase {
         AppRepository.getInstance().getTaskConfig(null, true);
         waitUntil(() -> AppRepository.getInstance().taskConfig != null);
         assertEquals("20", read("drama", "pageSize"));
-        assertEquals("-1", read("reward", "interval"));
+        assertEquals("30", read("reward", "interval"));
 
         AppRepository.InstanceHolder.instance = new AppRepository(); // the next launch, before any fetch
         assertEquals("20", read("drama", "pageSize"));

@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.AdSettings;
-
 /** The long-video detail and player. */
 public class VideoDetailTest extends PlayerTestBase {
 
@@ -174,7 +172,6 @@ public class VideoDetailTest extends PlayerTestBase {
 
     @Test
     public void rewardAdGateOpensPlaybackAndIsNotAskedAgainWithinTheInterval() {
-        AdSettings.set(server, "reward", "interval", "30");
         login("13800000044");
         media(203, 8);
         // The ad config as the splash screen loads it.
