@@ -47,6 +47,12 @@ public class WebPagesTest extends AppTestBase {
         WebViewActivity rules = start(WebViewActivity.class, intent(WebViewActivity.class).putExtra("type", "YQJL").putExtra("name", "邀请奖励"));
         assertTrue(html(rules.mViewBinding.webView).startsWith("<h3>邀请奖励规则</h3>"));
 
+        // The VIP screen's 会员服务协议 and the welfare tab's 活动规则.
+        WebViewActivity vip = start(WebViewActivity.class, intent(WebViewActivity.class).putExtra("type", "PRIVACY").putExtra("name", "会员服务协议"));
+        assertTrue(html(vip.mViewBinding.webView).startsWith("<h3>会员服务协议</h3>"));
+        WebViewActivity welfare = start(WebViewActivity.class, intent(WebViewActivity.class).putExtra("type", "USER").putExtra("name", "活动规则"));
+        assertTrue(html(welfare.mViewBinding.webView).startsWith("<h3>活动规则</h3>"));
+
         // "INIVT" is an article, not a protocol.
         WebViewActivity invite = start(WebViewActivity.class, intent(WebViewActivity.class).putExtra("type", "INIVT").putExtra("name", "邀请说明"));
         assertEquals("<p>邀请好友注册即可获得奖励。</p>", html(invite.mViewBinding.webView));
