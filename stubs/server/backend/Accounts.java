@@ -92,15 +92,15 @@ final class Accounts {
         s.on("auth/getWithFusionAuthToken", true, r -> obj("Model", "fusion-" + UUID.randomUUID(),
                 "durationSeconds", r.num("durationSeconds", 30000)));
         s.on("auth/verifyWithFusionAuthToken", true, r -> {
-            // The carrier SDK's verify token stands for a phone number; this stand-in reads it
-            // from the token (its 11-digit mobile number).
-            String token = r.need("verifyToken", "verifyToken");
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("1\\d{10}").matcher(token);
-            if (!m.find()) throw fail("一键登录校验失败");
-            User u = byPhone(m.group());
+            // The carrier SDK's verify token stands for a phone number checked by SMS; this
+            // stand-in's is "sms:<number>:<code>", the code as auth/code texted it.
+            String[] token = r.need("verifyToken", "verifyToken").split(":");
+            if (token.length != 3) throw fail("一键登录校验失败");
+            useCode(token[1], token[2]);
+            User u = byPhone(token[1]);
             if (u == null) {
                 u = create(1, r);
-                u.phone = m.group();
+                u.phone = token[1];
                 u.nickName = "用户" + u.phone.substring(7);
                 r.extra.put("newUser", true);
             }

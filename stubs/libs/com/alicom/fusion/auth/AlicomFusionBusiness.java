@@ -1,7 +1,8 @@
 // Stand-in for Aliyun fusion auth (com.alicom.fusion.auth, not served here): a sign-in scene on
 // the main thread. initWithToken accepts any non-empty SDK token. A scene lets the app customise
 // the page, then, as no carrier gateway answers on this host, verifies by SMS: the number the
-// user enters becomes the verify token "sms:<number>", which the app exchanges with its backend.
+// user enters and the SMS code the backend texted to it become the verify token
+// "sms:<number>:<code>", which the app exchanges with its backend (that checks the code).
 package com.alicom.fusion.auth;
 
 import android.content.Context;
@@ -61,7 +62,7 @@ public class AlicomFusionBusiness {
         }
         String known = callBack.onGetPhoneNumberForVerification(VENDOR, new AlicomFusionEvent("600000", null));
         AlicomFusionVerifyCodeView verify = new AlicomFusionVerifyCodeView(context,
-                page.getBuilder().getLogBtnText(), known, number -> confirm(page, number));
+                page.getBuilder().getLogBtnText(), known, (number, code) -> confirm(page, number + ":" + code));
         if (ui != null) {
             ui.onSMSCodeVerifyUICustomView(VENDOR, templateId, true, verify);
         }

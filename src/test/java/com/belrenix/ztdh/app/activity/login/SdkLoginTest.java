@@ -83,24 +83,42 @@ public class SdkLoginTest extends AppTestBase {
         return null;
     }
 
+    /** The SDK's sign-in page the one-key login screen shows, the number typed: get-code, code, confirm, the page root. */
+    private View[] oneKeyPage(String phone) {
+        Dialog[] page = new Dialog[1];
+        waitUntil(() -> (page[0] = ShadowDialog.getLatestDialog()) != null && page[0].isShowing());
+        View root = page[0].getWindow().getDecorView();
+        ViewGroup verify = find(root, com.alicom.fusion.auth.smsauth.AlicomFusionVerifyCodeView.class);
+        ((EditText) verify.getChildAt(0)).setText(phone);
+        return new View[]{verify.getChildAt(1), verify.getChildAt(2), verify.getChildAt(3), root};
+    }
+
     @Test
     public void oneKeyLoginVerifiesThroughTheSdkAndExchangesTheTokenWithTheBackend() throws Exception {
         String visitorToken = visitor();
         switchConfig(server, "onekeyEnabled", true);
-        NewLoginPhoneActivity screen = start(NewLoginPhoneActivity.class);
-        Dialog[] page = new Dialog[1];
-        waitUntil(() -> (page[0] = ShadowDialog.getLatestDialog()) != null && page[0].isShowing());
-        View root = page[0].getWindow().getDecorView();
-        EditText number = find(root, EditText.class);
-        Button confirm = find(root, Button.class);
-        assertEquals("本机号码一键登录", confirm.getText().toString());
+        // The code the backend texts is asked for; a wrong one signs nobody in.
+        start(NewLoginPhoneActivity.class);
+        View[] page = oneKeyPage("13712345678");
+        page[0].performClick();
+        waitUntil(() -> "验证码已发送".contentEquals(((Button) page[0]).getText()));
+        String sent = server.lastSmsCode("13712345678");
+        ((EditText) page[1]).setText("123456".equals(sent) ? "654321" : "123456");
+        find(page[3], CheckBox.class).setChecked(true);
+        page[2].performClick();
+        waitUntil(() -> "验证码错误或已过期".equals(toast()));
+        assertNull(nextStarted());
 
-        number.setText("13712345678");
+        NewLoginPhoneActivity screen = start(NewLoginPhoneActivity.class);
+        View[] again = oneKeyPage("13712345678");
+        Button confirm = (Button) again[2];
+        assertEquals("本机号码一键登录", confirm.getText().toString());
+        ((EditText) again[1]).setText(sent);
         confirm.performClick();
         assertEquals("请阅读并勾选协议", toast());
         assertNull(nextStarted());
 
-        find(root, CheckBox.class).setChecked(true);
+        find(again[3], CheckBox.class).setChecked(true);
         confirm.performClick();
         Intent home = next();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
