@@ -235,11 +235,6 @@ final class Money {
         s.on("v1/app/vip/lockOrderPage", false, r -> page(paid(r.user(), "EPISODE").stream().map(o -> obj(
                 "payMethod", o.payType, "shortName", o.title, "createTime", time(o.created), "isAllUnlock", o.all,
                 "shortSubIndex", o.index, "payAmount", yuan(o.amountFen))).collect(Collectors.toList()), r));
-        s.on("test/payOrder", true, r -> {
-            String no = pay(r.str("orderNo"));
-            if (no == null) throw fail("没有待支付的订单");
-            return no;
-        });
 
         // ---- withdrawal and Alipay binding
         s.on("v1/app/platform/getWithdrawalConfig", false, r -> obj("sucRealWithdrawalNum", withdrawals.size(),
