@@ -1,6 +1,7 @@
 package com.belrenix.ztdh.app.activity.cash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
@@ -48,18 +49,21 @@ public class InviteIncomeTest extends AppTestBase {
     }
 
     @Test
-    public void myIncomeAndInviteFriendsListTheRewardsOfTheTeam() {
+    public void myIncomeListsEveryChangeAndInviteFriendsTheRewardsOfTheTeam() {
         buildTeam();
+        AppRepository.getInstance().getApiService().finishWelfareSign().blockingFirst();
+        AppRepository.getInstance().getApiService().finishWelfareNewUser().blockingFirst();
         MyIncomeActivity income = start(MyIncomeActivity.class);
-        waitUntil(() -> "1200".equals(income.mViewBinding.tvCoin.getText().toString()));
+        waitUntil(() -> "1210".equals(income.mViewBinding.tvCoin.getText().toString()));
         InviteListFragment coins = (InviteListFragment) income.fragments.get(0);
-        waitUntil(() -> coins.dataList.size() == 2);
-        assertEquals(2, rows(coins, R.id.tv_time).stream().filter(t -> t.startsWith("直推") || t.startsWith("间推")).count());
+        waitUntil(() -> coins.dataList.size() == 3);
+        assertEquals(3, rows(coins, R.id.tv_time).stream().filter(t -> t.startsWith("直推") || t.startsWith("间推")).count());
+        assertTrue(rows(coins, R.id.tv_name).contains("签到 +10金币"));
         income.mViewBinding.cashTv.performClick();
         InviteListFragment cash = (InviteListFragment) income.fragments.get(1);
-        waitUntil(() -> cash.dataList.size() == 1);
-        assertEquals(1, rows(cash, R.id.tv_time).size());
-        assertEquals(true, rows(cash, R.id.tv_time).get(0).startsWith("直推"));
+        waitUntil(() -> cash.dataList.size() == 2);
+        assertTrue(rows(cash, R.id.tv_name).contains("新人福利 +1.00元"));
+        assertEquals(1, rows(cash, R.id.tv_time).stream().filter(t -> t.startsWith("直推")).count());
 
         InviteFriendsActivity invite = start(InviteFriendsActivity.class);
         waitUntil(() -> "1.00".equals(invite.mViewBinding.tvMoney.getText().toString()));
@@ -92,8 +96,10 @@ public class InviteIncomeTest extends AppTestBase {
             return (next[0] = nextStarted()) != null && next[0].getComponent().getClassName().endsWith("MyTeamActivity");
         });
         MyTeamActivity team = start(MyTeamActivity.class, next[0]);
-        waitUntil(() -> "2".equals(team.mViewBinding.ivTotal.getText().toString()) && team.inviteList.size() == 2);
+        waitUntil(() -> "2".equals(team.mViewBinding.allNum.getText().toString()) && team.inviteList.size() == 2);
         assertEquals("1", team.mViewBinding.lineNum.getText().toString());
+        assertEquals("1.00", team.mViewBinding.ivToadyTotal.getText().toString()); // 今日收益
+        assertEquals("1.00", team.mViewBinding.ivTotal.getText().toString()); // 累计收益
         assertEquals(java.util.Set.of("直推", "间推"), rows(team).stream().map(t -> t.substring(0, 2)).collect(java.util.stream.Collectors.toSet()));
 
         team.mViewBinding.tvInvite.performClick();
@@ -129,9 +135,9 @@ public class InviteIncomeTest extends AppTestBase {
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
         resp.errCode = 0;
         com.belrenix.ztdh.app.app.App.instance.initSdks();
-        team.mViewBinding.ivTotal.setText("");
+        team.mViewBinding.allNum.setText("");
         start(com.belrenix.ztdh.app.wxapi.WXEntryActivity.class, VipPayTest.fromWeChat(resp));
-        waitUntil(() -> shares() == 2 && "2".equals(team.mViewBinding.ivTotal.getText().toString()));
+        waitUntil(() -> shares() == 2 && "2".equals(team.mViewBinding.allNum.getText().toString()));
     }
 
     static List<String> rows(MyTeamActivity team) {
