@@ -37,7 +37,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void landingShowsHotWordsRanksAndTipsThenSearchesAndKeepsHistoryUntilCleared() {
+    public void landingShowsHotWordsRanksAndTipsThenSearchesAndKeepsHistoryUntilCleared() throws InterruptedException {
         visitor();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "重生");
         SearchActivity activity = start(SearchActivity.class, intent);
@@ -46,6 +46,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, activity.mViewBinding.layoutSearchHistory.getVisibility());
         assertEquals(10, activity.allList.get(0).videos.size());
 
+        Thread.sleep(400); // the box's initial text passes its 300 ms debounce and is skipped, as a user's pause before typing
         activity.mViewBinding.etText.setText("神医");
         waitUntil(() -> activity.newList.size() > 0);
         assertEquals(List.of("神医下山", "乡村小神医", "神医"), tips(activity.newList));
