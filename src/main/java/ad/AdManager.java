@@ -178,6 +178,7 @@ public class AdManager {
         }
         container.removeAllViews();
         container.addView(view);
+        ad.render();
     }
 
     /** Reports the reward when the video closes: onReward after a valid reward, else onFail. */

@@ -48,6 +48,10 @@ public class TTNativeExpressAd {
         return view;
     }
 
+    /** The placeholder is drawn already: attaching it reports render success. */
+    public void render() {
+    }
+
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
         this.listener = listener;
     }
