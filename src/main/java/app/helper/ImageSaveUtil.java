@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public abstract class ImageSaveUtil {
     public static String getPicturesDir(Context context){
@@ -30,7 +31,16 @@ public abstract class ImageSaveUtil {
                     new FileOutputStream(getPicturesDir(context) + fileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-        return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        try {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        } finally {
+            try {
+                fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
