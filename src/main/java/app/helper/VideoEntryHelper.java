@@ -484,6 +484,9 @@ public abstract class VideoEntryHelper {
                 parent.removeView(taskIcon);
             container.addView(taskIcon);
         }
+        if (taskIcon == null) {
+            return;
+        }
         if (showProgress) {
             taskIcon.findViewById(R.id.circle).setVisibility(View.VISIBLE);
             // Cancelling before starting restarts the countdown at a full 60 s instead of leaving
