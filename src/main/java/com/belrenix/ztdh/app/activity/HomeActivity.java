@@ -310,6 +310,9 @@ public class HomeActivity extends BaseActivity<AcHomeBinding> {
      * tab switches.
      */
     public final void showFragment(int index) {
+        if (fragments == null || currentFragment == null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(currentFragment);
         Fragment targetFragment = fragments[index];
@@ -318,13 +321,13 @@ public class HomeActivity extends BaseActivity<AcHomeBinding> {
         } else {
             transaction.add(R.id.homeTabContainer, targetFragment);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         currentFragment = targetFragment;
     }
 
     private void onTabClick(HomeTabItemView tabItemView, int index, View view) {
         // A repeated tap on the selected tab does nothing.
-        if (tabItemView.getSelectStatus()) {
+        if (fragments == null || tabItemView.getSelectStatus()) {
             return;
         }
         tabItemView.setSelectStatus(true);
