@@ -473,6 +473,7 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
         // With the top switch off, a positive ad decision can only come from the splash params, so
         // the self-hosted image is shown instead of an SDK ad.
         if (!isTopAdSwitchOpen) {
+            LoadingDialog.dismiss();
             showSplashImage(AdPlacementUtil.getSplashParams(
                     AppRepository.getInstance().getAppConfig(),
                     AdPlacementUtil.PLACEMENT_KEY,
@@ -623,6 +624,7 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
                             public void onSingleClick(View view) {
                                 //保存值
                                 CacheStore.setPrivacyAgreed(mSetting, true);
+                                dismiss();
                                 App.instance.initSdks();
                                 startSplashFlow();
                             }
