@@ -277,12 +277,13 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
         bodyBean.userId = AppRepository.getInstance().getUserInfo2() != null ? AppRepository.getInstance().getUserInfo2().id + "" : "";
         bodyBean.toString();
         // The detail response is applied on the main thread before the introduce request starts on
-        // io. flatMap runs even when the detail code is not 200. An error in either request ends
-        // in onIntroduceError.
+        // io. flatMap runs only when the detail response succeeded with code 200. An error in
+        // either request ends in onIntroduceError.
         getApiService().videoDetail(bodyBean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onVideoDetailResponse)
+                .filter(response -> mErrorManager.isSuccess(response) && response.getCode() == 200)
                 .observeOn(Schedulers.io())
                 .flatMap(this::requestIntroduce)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -380,7 +381,8 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
                     mViewBinding.typeContainer.addView(tag);
                 }
             } else {
-                // A single tag is appended without clearing the container first.
+                // A single tag replaces whatever the container held.
+                mViewBinding.typeContainer.removeAllViews();
                 View tag = createTypeTag(typeStr);
                 mViewBinding.typeContainer.addView(tag);
             }
