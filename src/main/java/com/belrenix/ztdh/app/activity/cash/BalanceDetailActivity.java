@@ -153,6 +153,8 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
 
         } else {
             mErrorManager.handleError(response);
+            mViewBinding.refreshLayout.finishRefresh();
+            mViewBinding.refreshLayout.finishLoadMore();
             if (firstLoad) {
                 stateManager.showState(ErrorState.class);
             }
@@ -161,6 +163,8 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
 
     private void handleOrderError(Throwable throwable) {
         throwable.printStackTrace();
+        mViewBinding.refreshLayout.finishRefresh();
+        mViewBinding.refreshLayout.finishLoadMore();
         if (firstLoad) {
             stateManager.showState(ErrorState.class);
         }
