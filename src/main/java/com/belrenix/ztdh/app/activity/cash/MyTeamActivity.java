@@ -238,23 +238,36 @@ public class MyTeamActivity extends BaseActivity<AcMyTeamBinding> {
             firstLoad = false;
         } else {
             mErrorManager.showErrorMessage(inviteDetailBeanListBaseResponse);
-            // Once data has loaded, a failed response only shows its message and keeps the
-            // existing rows.
+            // Once data has loaded, a failed response shows its message, ends the pending
+            // refresh or load-more and keeps the existing rows.
             if (firstLoad) {
                 statusHelper.showCallback(ErrorState.class);
                 mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
+            } else {
+                finishFailedLoad();
             }
+        }
+    }
+
+    private void finishFailedLoad() {
+        if (pageIndex == 1) {
+            mViewBinding.refreshLayout.finishRefresh();
+        } else {
+            pageIndex--;
+            mViewBinding.refreshLayout.finishLoadMore();
         }
     }
 
     /**
      * Network errors change the status view only before the first success. After that they are
-     * just printed.
+     * printed and end the pending refresh or load-more.
      */
     private void handleInviteListError(Throwable throwable) {
         throwable.printStackTrace();
         if (firstLoad) {
             statusHelper.showCallback(ErrorState.class);
+        } else {
+            finishFailedLoad();
         }
     }
 
