@@ -171,6 +171,7 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
                 // A pull-to-refresh restarts from the first page, which replaces items on success.
                 mViewBinding.refreshLayout.setEnableLoadMore(true);
                 resetPageIndex();
+                selectedPositions.clear();
                 loadPage();
             }
         });
@@ -416,6 +417,8 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
     }
     private void onCollectListError(Throwable throwable){
         throwable.printStackTrace();
+        if(pageIndex>1)
+            pageIndex--;
         ToastUtil.showCenterToast(mContext,"网络异常，请稍后再试");
         if(firstLoad)
             loadService.showCallback(ErrorState.class);//显示错误
