@@ -182,6 +182,7 @@ public class LogOffActivity extends BaseActivity<AcLogoffBinding> {
 
             @Override
             public void onError(Exception e) {
+                LoadingDialog.dismiss();
                 ToastUtil.showCenterToast(LogOffActivity.this, e.getMessage());
             }
         },false);
