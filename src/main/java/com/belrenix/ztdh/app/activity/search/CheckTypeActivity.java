@@ -439,9 +439,10 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
             // The current items are put ahead of the new page, so the result is the whole list to
             // show. On page 1 videos was just cleared, so this adds nothing and the list is only
             // the new page.
+            int pageCount = listBack.records.size();
             listBack.records.addAll(0, videos);
             updateVideoList(listBack.records);
-            if (listBack.records.size() < pageSize) {
+            if (pageCount < pageSize) {
                 if (footView.getParent() != null) {
                     ((ViewGroup) footView.getParent()).removeView(footView);
                 }
@@ -468,6 +469,9 @@ public class CheckTypeActivity extends BaseActivity<AcChecktypeBinding> {
     private void onCheckListError(Throwable throwable) {
         throwable.printStackTrace();
         ToastUtil.show(mContext, "网络异常，请稍后再试");
+        mViewBinding.refreshLayout.finishRefresh();
+        mViewBinding.refreshLayout.finishLoadMore();
+        if (pageIndex > 1) pageIndex--;
         if (firstLoad) statusManager.showCallback(ErrorState.class);
         LoadingDialog.dismiss();
     }
