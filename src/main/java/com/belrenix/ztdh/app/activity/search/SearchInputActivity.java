@@ -128,7 +128,9 @@ public class SearchInputActivity extends BaseActivity<AcSearchinputBinding> {
 
                     // currentFragment and checkTypeList are filled only by setupTabs, after the
                     // type list has loaded.
-                    currentFragment.loadSearchPage(checkTypeList.get(currentIndex).id, true);
+                    if (currentFragment != null) {
+                        currentFragment.loadSearchPage(checkTypeList.get(currentIndex).id, true);
+                    }
 
                 }
             }
