@@ -58,8 +58,8 @@ public class H5WebviewActivity extends BaseActivity<AcWebViewBinding> {
         //不显示缩放按钮
         setting.setDisplayZoomControls(false);
 
-        //允许混合内容
-        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //不允许不安全的脚本和框架
+        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //文字字体大小设定
         setting.setTextZoom(90);
