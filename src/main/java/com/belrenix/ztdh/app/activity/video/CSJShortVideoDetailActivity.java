@@ -215,6 +215,9 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
             public void onSingleClick(View v) {
                 // Needs both detailBack and introduceBack to have arrived. tvMore only becomes
                 // visible in onDJXVideoPlay, after the detail response has built the widget.
+                if (detailBack == null || introduceBack == null) {
+                    return;
+                }
                 VideoBack bean = new VideoBack();
                 bean.classify = introduceBack.classify;
                 bean.name = introduceBack.name;
@@ -331,6 +334,9 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
      * @param action 0 取消点赞 1 给予点赞
      */
     public final void doPraise(int action) {
+        if (detailBack == null) {
+            return;
+        }
         LoadingDialog.show(mContext);
         PraiseRequestBean bean = new PraiseRequestBean();
         bean.source = 1;
@@ -698,6 +704,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
         public void showCustomAd(DJXDrama drama, final CustomAdCallback callback) {
             // The dialog cannot be cancelled while the ad loads. Every load callback dismisses it.
             LoadingDialog.showNoCancel(CSJShortVideoDetailActivity.this);
+            rewarded = false;
             String id = AdConfig.getCodeId(AdConfig.SECTION_REWARD, AdConfig.KEY_REWARD, CacheStore.getAdCacheKey(mSetting));
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(id)
@@ -708,6 +715,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
                 @Override
                 public void onError(int code, String message) {
                     LoadingDialog.dismiss();
+                    callback.onRewardVerify(new DJXRewardAdResult(false, null));
                 }
 
                 @Override
@@ -829,6 +837,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
             dramaId = Integer.parseInt(drama_id);
             groupId = Integer.parseInt(group_id);
             // Restores the saved position for this groupId. The last matching record wins.
+            currentDuration = 0;
             List<VideoRecord> findAll = LitePal.findAll(VideoRecord.class);
             for (VideoRecord record : findAll) {
                 if (record.getVideoId() == groupId) {
