@@ -150,9 +150,8 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
     public boolean vipRequired;
 
     /**
-     * videoId and typeId travel through static fields, not Intent extras. They must be set before
-     * launch, and every instance reads the values from the latest start call. Only vipRequired is
-     * carried in the Intent.
+     * videoId and typeId travel through static fields and are also carried in the Intent, so a
+     * restored instance reads them back from its own Intent. vipRequired is carried in the Intent.
      */
     public static void start(Context context, int videoId, String typeId) {
         startWithVip(context, videoId, typeId, false);
@@ -162,6 +161,8 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
         Intent intent = new Intent(context, LocalShortVideoActivity.class);
         LocalShortVideoActivity.videoId = videoId;
         LocalShortVideoActivity.typeId = typeId;
+        intent.putExtra("videoId", videoId);
+        intent.putExtra("typeId", typeId);
         intent.putExtra("vipRequired", vipRequired);
         context.startActivity(intent);
     }
@@ -173,6 +174,10 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
 
     @Override
     public void initView() {
+        if (getIntent().hasExtra("videoId")) {
+            videoId = getIntent().getIntExtra("videoId", videoId);
+            typeId = getIntent().getStringExtra("typeId");
+        }
         vipRequired = getIntent().getBooleanExtra("vipRequired", false);
         setLoading(true);
         enterTime = System.currentTimeMillis();
@@ -1004,6 +1009,9 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
     public void onMoreClick() {
         VideoBack videoBack = new VideoBack();
         // Needs both introduceData and videoDetail to be loaded before the dialog opens.
+        if (introduceData == null || videoDetail == null) {
+            return;
+        }
         videoBack.classify = introduceData.classify;
         videoBack.name = videoDetail.name;
         videoBack.desc = introduceData.introduce;
