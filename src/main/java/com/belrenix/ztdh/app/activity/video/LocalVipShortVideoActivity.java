@@ -356,7 +356,9 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     private void onPayFinished() {
         needReload = true;
         loadVideoDetail();
-        lockPopup.dismiss();
+        if (lockPopup != null) {
+            lockPopup.dismiss();
+        }
         ToastUtil.showCenterToast(mContext, "支付成功");
     }
 
