@@ -260,7 +260,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
         // starts false.
         topBar=new FrameLayout(this); topBar.setPadding(dp(4),0,dp(14),0); topBar.setBackgroundColor(0x55000000); ImageView back=new ImageView(this); back.setImageResource(R.drawable.icon_back_white); back.setScaleType(ImageView.ScaleType.CENTER_INSIDE); back.setPadding(dp(9),dp(9),dp(9),dp(9)); back.setOnClickListener(this::onBackClick); topBar.addView(back,new FrameLayout.LayoutParams(dp(44),dp(44),Gravity.CENTER_VERTICAL|Gravity.START)); TextView name=new TextView(this); name.setText(title==null?"优选":title); name.setTextColor(Color.WHITE); name.setTextSize(16); name.setGravity(Gravity.CENTER); name.setSingleLine(true); name.setEllipsize(TextUtils.TruncateAt.END); FrameLayout.LayoutParams nlp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dp(44),Gravity.CENTER); nlp.setMargins(dp(52),0,dp(70),0); topBar.addView(name,nlp); LinearLayout fullWrap=new LinearLayout(this); fullWrap.setOrientation(LinearLayout.HORIZONTAL); fullWrap.setGravity(Gravity.CENTER_VERTICAL); fullscreenButton=new TextView(this); fullscreenButton.setText("全屏"); fullscreenButton.setTextColor(Color.WHITE); fullscreenButton.setTextSize(14); fullscreenButton.setGravity(Gravity.CENTER); fullscreenButton.setOnClickListener(this::onFullscreenClick); fullWrap.addView(fullscreenButton,new LinearLayout.LayoutParams(dp(56),dp(44))); topBar.addView(fullWrap,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,dp(44),Gravity.CENTER_VERTICAL|Gravity.END)); container.addView(topBar,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dp(56),Gravity.TOP)); setContentView(container); setLoadingVisible(true); updateTitle(); }
 
-    private void onPlayIconClick(View v){ togglePlayback(); }
+    private void onPlayIconClick(View v){ onTapDebounced(); }
     private void onBackClick(View v){ onBackPressed(); }
     private void onFullscreenClick(View v){ setFullscreen(!fullscreen); }
 
@@ -433,7 +433,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
      * Cancels a pending auto-advance so a manual tap wins. The paywall check applies only when
      * starting playback. State -1 reloads the last URL instead of resuming.
      */
-    public final void togglePlayback(){ if(!playerStarted||videoView==null) return; handler.removeCallbacks(autoNextRunnable); int state=videoView.getCurrentPlayState(); if(state==3||state==6) videoView.pause();
+    public final void togglePlayback(){ if(!playerStarted||videoView==null) return; handler.removeCallbacks(autoNextRunnable); int state=videoView.getCurrentPlayState(); if(state==3||state==6||(state==7&&videoView.isPlaying())) videoView.pause();
         else {
             if(onPlaybackToggleRequested(true)) return;
             if (state == -1 && !TextUtils.isEmpty(currentUrl)) {
