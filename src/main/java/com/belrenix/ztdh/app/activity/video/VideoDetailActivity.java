@@ -491,8 +491,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         String type = typeId;
         // The record is stored under "id:<movieId>-movieType:<typeId>" as "<head>&<tail>" in
         // seconds, so "30&90" gives a 30 s head skip and a 90 s tail skip. The value must be two
-        // integers joined by "&"; anything else throws. A missing key leaves both fields as they
-        // were, including values from a previous movie.
+        // integers joined by "&"; anything else throws. A missing key sets both fields to 0.
         recordKey = "id:" + id + "-movieType:" + type;
         String record = mSetting.getString(recordKey, "");
         if (!TextUtils.isEmpty(record)) {
@@ -501,6 +500,9 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             int st = Integer.parseInt(times[1]);
             skipHeadSec = sh;
             skipTailSec = st;
+        } else {
+            skipHeadSec = 0;
+            skipTailSec = 0;
         }
     }
 
@@ -1026,6 +1028,11 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
 
         public void refreshAdapters() {
             if (dialogEpisodeAdapter != null) {
+                dialogEpisodes.clear();
+                dialogEpisodes.addAll(episodeList);
+                if (reversed) {
+                    Collections.reverse(dialogEpisodes);
+                }
                 dialogEpisodeAdapter.notifyDataSetChanged();
             }
             if (sourceAdapter != null) {
@@ -1198,6 +1205,12 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             CastManager.INSTANCE.registerDeviceListener(deviceListener);
             CastManager.INSTANCE.searchDevices(null);
 
+        }
+
+        @Override
+        public void onDismiss() {
+            super.onDismiss();
+            CastManager.INSTANCE.unregisterListener(deviceListener);
         }
 
         private void onDeviceClick(BaseQuickAdapter adapter, View view, int position) {
@@ -2104,14 +2117,18 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         } else {
             LoadingDialog.showLoading(mContext);
             // For an in-place reload, ids, skip times and the source and episode lists are reset
-            // before bodyMethod requests everything again. sourceFullPopup is dropped so it is
-            // rebuilt for the new sources. playerId 0 is sent as "0", not as the empty value used
-            // for -1.
+            // before bodyMethod requests everything again. sourceFullPopup, introducePopup and the
+            // two setting popups are dropped so they are rebuilt for the new movie. playerId 0 is
+            // sent as "0", not as the empty value used for -1.
             movieId = Integer.parseInt(item.movieId);
             typeId = item.typeId;
             loadEpisodeRecord();
             playerId = 0;
             sourceFullPopup = null;
+            introducePopup = null;
+            introduce = null;
+            topPopup = null;
+            sidePopup = null;
             sourceList.clear();
             sourceAdapter.notifyDataSetChanged();
             episodeList.clear();
