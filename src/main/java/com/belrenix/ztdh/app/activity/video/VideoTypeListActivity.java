@@ -85,8 +85,8 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
     /**平台信息缓存*/
     public PlatFormBack platformBack;
     /**
-     * Runs both requests; the load-service retry also calls this, so a retry reloads platform info
-     * too and keeps the current page index.
+     * Runs both requests; the load-service retry also calls this, from the first page, so a retry
+     * reloads platform info too.
      */
     @Override
     public void bodyMethod() {
@@ -118,6 +118,7 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
         // Retry shows the loading state first and then runs bodyMethod again.
         loadingManager = LoadServiceHelper.getDefault().register(mViewBinding.scrollView, v -> {
             loadingManager.showCallback(LoadingState.class);
+            resetPageIndex();
             bodyMethod();
         });
         // A missing "id" extra gives 0, which is still sent as the request condition.
@@ -238,6 +239,7 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
                             mViewBinding.refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     } else {
+                        if (pageIndex > 1) pageIndex--;
                         if(showLoading){
                             loadingManager.showCallback(EmptyStatusView.class);
                         }
@@ -249,7 +251,8 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
                     mViewBinding.refreshLayout.finishRefresh();
                     mViewBinding.refreshLayout.finishLoadMore();
                 }, error -> {
-                    // On a network error the list and page index stay as they were.
+                    // On a network error the list stays as it was and a later page index steps back.
+                    if (pageIndex > 1) pageIndex--;
                     error.printStackTrace();
                     ToastUtil.showCenterToast(mContext, "网络异常，请稍后再试");
                     if(showLoading){
