@@ -167,6 +167,8 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
             isFirstLoad=false;
         } else {
             responseHandler.showError(data);
+            binding.refreshLayout.finishRefresh(false);
+            binding.refreshLayout.finishLoadMore(false);
             if (isFirstLoad) {
                 loadService.showState(ErrorState.class);
             }
@@ -178,6 +180,8 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
      */
     private void onRechargeListError(Throwable throwable) {
         throwable.printStackTrace();
+        binding.refreshLayout.finishRefresh(false);
+        binding.refreshLayout.finishLoadMore(false);
         if (isFirstLoad) {
             loadService.showState(ErrorState.class);
         }
@@ -224,6 +228,8 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
 
     private void onLockOrderListError(Throwable throwable) {
         throwable.printStackTrace();
+        binding.refreshLayout.finishRefresh(false);
+        binding.refreshLayout.finishLoadMore(false);
         if (isFirstLoad) {
             loadService.showState(ErrorState.class);
         }
