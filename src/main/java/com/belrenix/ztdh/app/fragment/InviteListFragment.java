@@ -121,6 +121,9 @@ public class InviteListFragment extends BaseFragment<FragmentInviteBinding> {
     }
 
     private void onPageError(Throwable throwable) {
+        if (pageNum > 1) {
+            pageNum--;
+        }
         binding.refreshLayout.finishRefresh();
         binding.refreshLayout.finishLoadMore();
         if (isFirstLoad) {
