@@ -1358,7 +1358,8 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
 
                 if (!TextUtils.isEmpty(models.get(position).getUrl())
                         || models.get(position).getSource() == 2
-                        || models.get(position).getSource() == 3) {
+                        || models.get(position).getSource() == 3
+                        || models.get(position).getSource() < 2) {
                     playItemAt(position);
 
 
