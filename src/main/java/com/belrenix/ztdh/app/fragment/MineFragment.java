@@ -532,6 +532,7 @@ public class MineFragment extends BaseFragment<FragmentMineBinding> {
                 binding.rlBanner.setVisibility(View.VISIBLE);
                 binding.content.removeAllViews();
                 binding.content.addView(bannerView);
+                expressAd.render();
             }
         }
     }
