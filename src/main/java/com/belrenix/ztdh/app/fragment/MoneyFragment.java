@@ -567,14 +567,14 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 }
             });
 
-            // The adapter, the 7-column grid and the item click listener are set up only once.
-            // Later refreshes only refill dayTasks.
+            // The adapter and the 7-column grid are set up only once. Later refreshes refill
+            // dayTasks and rebind the item click listener to the current bean.
             if (dayAdapter == null) {
                 binding.dayList.setLayoutManager(new GridLayoutManager(getContext(), 7));
                 dayAdapter = new CoinAdapter(dayTasks);
-                dayAdapter.setOnItemClickListener((adapter, view, position) -> onSignClick(welfareBean, adapter, view, position));
                 binding.dayList.setAdapter(dayAdapter);
             }
+            dayAdapter.setOnItemClickListener((adapter, view, position) -> onSignClick(welfareBean, adapter, view, position));
 
             dayTasks.clear();
             dayTasks.addAll(welfareBean.taskList);
@@ -586,6 +586,9 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
             if (isTodayDone) {
                 binding.daySignin.setEnabled(false);
                 binding.daySignin.setTextColor(Color.parseColor("#B9B9B9"));
+            } else {
+                binding.daySignin.setEnabled(true);
+                binding.daySignin.setTextColor(getContext().getColor(R.color.main_text_color_night));
             }
         } else {
             binding.dayLl.setVisibility(View.GONE);
@@ -719,6 +722,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoWatchAd.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoWatchAd.setBackgroundResource(R.drawable.shape_r50_eeeeee);
             } else {
+                reopenTask(binding.gotoWatchAd);
                 if (clickIndex == 0) {
                     binding.watchAdExtraTip.setText(Html.fromHtml("再看" + welfareBean.taskList.get(clickIndex).taskNum + "次视频，可领<font color='#F4D34E'>" + welfareBean.taskList.get(clickIndex).rewardNum + "金币</font>"));
                 } else {
@@ -1146,6 +1150,14 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
         } else {
             binding.otherTasksLl.setVisibility(View.GONE);
         }
+    }
+
+    /** Gives a task button back its layout look ("去完成") when a daily reset opens its task again. */
+    private void reopenTask(TextView button) {
+        button.setEnabled(true);
+        button.setText("去完成");
+        button.setTextColor(getContext().getColor(R.color.text_dark));
+        button.setBackgroundResource(R.drawable.shape_r50_red);
     }
 
     public final void updateNovelTasks() {
