@@ -256,6 +256,9 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
             }
             showEmptyState = true;
         } else {
+            if (page > 1) {
+                page--;
+            }
             if (showEmptyState) {
                 stateLayout.showState(EmptyStatusView.class);
             }
@@ -271,6 +274,9 @@ public class SearchFragment extends LazyViewPager2BaseFragment<FmRankBinding> {
      */
     private void onSearchError(Throwable e) {
         ToastUtil.showCenterToast(mContext, "网络异常，请稍后再试");
+        if (page > 1) {
+            page--;
+        }
         binding.refreshLayout.finishRefresh();
         binding.refreshLayout.finishLoadMore();
         e.printStackTrace();
