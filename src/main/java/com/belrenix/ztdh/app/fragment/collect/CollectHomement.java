@@ -43,6 +43,7 @@ import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -105,6 +106,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
     public CollectAdapter adapter;
     public List dataList = new ArrayList<>();//适配器集合
     public int pageSize = 40;
+    private final CompositeDisposable collectDisposables = new CompositeDisposable();
     public boolean firstPage = true;
     public View bannerView, footerView, closeButton;
     public FrameLayout adContainer;
@@ -173,12 +175,11 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         if (map.pageNum == 1) {
             adapter.removeFooterView(footerView);
         }
-        getApiService()
+        collectDisposables.add(getApiService()
                 .collectList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onCollectListLoaded, this::onCollectListError)
-                .isDisposed();
+                .subscribe(this::onCollectListLoaded, this::onCollectListError));
     }
     private void onCollectListLoaded(BaseResponse object) {
         if (ResponseChecker.isSuccess(object)) {
@@ -227,6 +228,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
             firstPage = false;
         } else {
             ResponseChecker.showError(object);
+            if (page > 1) page--;
             // The error state is set only before any page has loaded, so a failed later page keeps
             // the current list.
             if (firstPage) pageStatus.showCallback(ErrorState.class);
@@ -238,6 +240,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
 
     private void onCollectListError(Throwable throwable) {
         throwable.printStackTrace();
+        if (page > 1) page--;
         // Same rule as an unsuccessful response: the status changes only while firstPage is still
         // true.
         if (firstPage) pageStatus.showCallback(ErrorState.class);
@@ -446,6 +449,12 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
                 .into(imageView);
         adContainer.removeAllViews();
         adContainer.addView(imageView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        collectDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
