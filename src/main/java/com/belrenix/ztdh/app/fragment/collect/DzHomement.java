@@ -174,6 +174,7 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
             firstLoad = false;
         } else {
             responseChecker.showError(response);
+            if (page > 1) page--;
             // Once firstLoad is false, a failed page keeps the data already shown and only reports
             // the error.
             if (firstLoad) {
@@ -186,6 +187,7 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
 
     private void handleLoadError(Throwable throwable) {
         throwable.printStackTrace();
+        if (page > 1) page--;
         if (firstLoad) {
             stateLayout.showCallback(ErrorState.class);
         }
@@ -392,6 +394,7 @@ public class DzHomement extends BaseFragment<FmCollectBinding> {
             if (ad != null && adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.addView(ad);
+                expressAd.render();
             }
         }
     }
