@@ -238,6 +238,9 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
             firstLoad = false;
         } else {
             responseChecker.showError(response);
+            if (pageNum > 1) {
+                pageNum--;
+            }
             if (firstLoad) {
                 stateManager.showState(ErrorState.class);
             }
@@ -251,6 +254,9 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
      */
     private void handleHistoryError(Throwable throwable) {
         throwable.printStackTrace();
+        if (pageNum > 1) {
+            pageNum--;
+        }
         if (firstLoad) {
             stateManager.showState(ErrorState.class);
         }
