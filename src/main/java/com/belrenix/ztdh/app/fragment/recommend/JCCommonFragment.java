@@ -144,6 +144,9 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
         if (bean2.pageSize == 1) {
             videoAdapter.removeFooterView(footView);
         }
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
         requestDisposable = getApi()
                 .recommendSubList(bean2)
                 .subscribeOn(Schedulers.io()) // 在IO线程进行网络请求
@@ -202,6 +205,9 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
             if (firstLoad) {
                 loadService.showCallback(ErrorState.class);
             }
+            if (mPage > 1) {
+                mPage--;
+            }
             ResponseChecker.showError(response);
         }
     }
@@ -210,6 +216,9 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
     private void handleError(Throwable throwable) {
         throwable.printStackTrace();
         ToastUtil.show(mContext, "网络异常，请稍后再试");
+        if (mPage > 1) {
+            mPage--;
+        }
         if (firstLoad) {
             loadService.showCallback(ErrorState.class);
         }
@@ -278,6 +287,14 @@ public class JCCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherBind
         // states replace one another in place.
         loadService = LoadServiceHelper.getDefault().register(view, this::onRetryClick);
         return loadService.getLoadLayout();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     public class VideoAdapter extends BaseQuickAdapter<VideoBack, BaseViewHolder> {
