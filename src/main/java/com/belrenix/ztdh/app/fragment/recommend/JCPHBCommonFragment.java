@@ -184,6 +184,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
         }
         typeEntity.setSelect(true);
         typeAdapter.notifyDataSetChanged();
+        binding.refreshLayout.resetNoMoreData();
         this.resetPage();
         // Cancels the request still running for the old type, so its late response cannot fill the
         // list for the new type.
@@ -350,9 +351,10 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
             }
             // The current items are put in front of the new page, so updateVideoList receives the
             // whole list. On page 1 datalist was just cleared, so only the new records remain.
+            int received = listBack.records.size();
             listBack.records.addAll(0,datalist);
             updateVideoList(listBack.records);
-            if(listBack.records.size()<pageSize){
+            if(received<pageSize){
                 //没有更多数据设置
                 videoAdapter.setFooterView(footView);
                 binding.refreshLayout.finishLoadMoreWithNoMoreData();
@@ -363,7 +365,7 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
                 loadService.showSuccess();
                 Looper.myQueue().addIdleHandler(() -> JCPHBCommonFragment.this.addRecyclerSpacing());
             }
-            showLoading = true;
+            showLoading = false;
         } else {
             if (showLoading) {
                 loadService.showCallback(ErrorState.class);
@@ -378,6 +380,9 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
 
     private void onRankError(Throwable error) {
         error.printStackTrace();
+        if (pageNum > 1) {
+            pageNum--;
+        }
         ToastUtil.showCenterToast(context, "网络异常，请稍后再试");
         if (showLoading) {
             loadService.showCallback(ErrorState.class);
