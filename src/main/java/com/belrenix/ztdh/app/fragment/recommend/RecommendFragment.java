@@ -101,7 +101,7 @@ public class RecommendFragment extends BaseFragment<FmRecommendBinding> {
                     loadInterstitialAd();
                 }else {
                     String secodeAdPauseMinutes=AdConfigReader.getValue(AppRepository.getInstance().getUserInfo2(),AdConfigReader.GROUP, AdConfigReader.SECOND_PAUSE,CacheStore.getUserType(sp));
-                    remainingMinutes = Integer.parseInt(secodeAdPauseMinutes);
+                    remainingMinutes = TextUtils.isEmpty(secodeAdPauseMinutes) ? -1 : Integer.parseInt(secodeAdPauseMinutes);
                     if( remainingMinutes >0) {
                         loadSecondAd();
                         // Minutes to seconds for the per-second countdown, e.g. 2 gives 120.
@@ -197,7 +197,7 @@ public class RecommendFragment extends BaseFragment<FmRecommendBinding> {
         // Without an interstitial code id, only the second-ad schedule is set up.
         if (TextUtils.isEmpty(interstitialCodeId)) {
             String secodeAdPauseMinutes=AdConfigReader.getValue(AppRepository.getInstance().getUserInfo2(),AdConfigReader.GROUP, AdConfigReader.SECOND_PAUSE,CacheStore.getUserType(sp));
-            remainingMinutes = Integer.parseInt(secodeAdPauseMinutes);
+            remainingMinutes = TextUtils.isEmpty(secodeAdPauseMinutes) ? -1 : Integer.parseInt(secodeAdPauseMinutes);
             if(remainingMinutes >0){
                 loadSecondAd();
                 countdownSeconds = remainingMinutes * 60;
@@ -210,11 +210,11 @@ public class RecommendFragment extends BaseFragment<FmRecommendBinding> {
             String interstitialAdPauseMinutes=AdConfigReader.getValue(AppRepository.getInstance().getUserInfo2(),AdConfigReader.GROUP, AdConfigReader.INTERSTITIAL_PAUSE,CacheStore.getUserType(sp));
             // Unlike the guest path, zero here still loads the interstitial. Integer.parseInt
             // expects a numeric string.
-            if (Integer.parseInt(interstitialAdPauseMinutes)>=0){
+            if (!TextUtils.isEmpty(interstitialAdPauseMinutes) && Integer.parseInt(interstitialAdPauseMinutes)>=0){
                 loadInterstitialAd();
             }else {
                 String secodeAdPauseMinutes=AdConfigReader.getValue(AppRepository.getInstance().getUserInfo2(),AdConfigReader.GROUP, AdConfigReader.SECOND_PAUSE,CacheStore.getUserType(sp));
-                remainingMinutes = Integer.parseInt(secodeAdPauseMinutes);
+                remainingMinutes = TextUtils.isEmpty(secodeAdPauseMinutes) ? -1 : Integer.parseInt(secodeAdPauseMinutes);
                 if( remainingMinutes >0){
                     loadSecondAd();
                     countdownSeconds = remainingMinutes * 60;
@@ -232,6 +232,9 @@ public class RecommendFragment extends BaseFragment<FmRecommendBinding> {
      * later. The cycle then restarts from remainingMinutes, which keeps the interval for repeats.
      */
     private void startCountdown() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
             @Override
@@ -332,10 +335,10 @@ public class RecommendFragment extends BaseFragment<FmRecommendBinding> {
                 //待广告关闭后，重新开启倒计时
                 if ( TextUtils.isEmpty(CacheStore.getToken(sp))){
                     String secodeAdPauseMinutes=AdConfigReader.getValue(AppRepository.getInstance().getUserInfo2(),AdConfigReader.GROUP, AdConfigReader.SECOND_PAUSE,CacheStore.getUserType(sp));
-                    remainingMinutes = Integer.parseInt(secodeAdPauseMinutes);
+                    remainingMinutes = TextUtils.isEmpty(secodeAdPauseMinutes) ? -1 : Integer.parseInt(secodeAdPauseMinutes);
                 }else {
                     String secodeAdPauseMinutes=AdConfigReader.getValue(AppRepository.getInstance().getUserInfo2(),AdConfigReader.GROUP, AdConfigReader.SECOND_PAUSE,CacheStore.getUserType(sp));
-                    remainingMinutes = Integer.parseInt(secodeAdPauseMinutes);
+                    remainingMinutes = TextUtils.isEmpty(secodeAdPauseMinutes) ? -1 : Integer.parseInt(secodeAdPauseMinutes);
                 }
                 if (remainingMinutes>0){
                     loadSecondAd();
