@@ -68,7 +68,7 @@ public class VideoDetailBack implements Serializable {
     @SerializedName(value = "labelRVO")
     public List<VideoBack.LabelListBean> labelRVO;
 
-    public static class CurrentEpisodeDTO {
+    public static class CurrentEpisodeDTO implements Serializable {
         @SerializedName("episode")
         public String episode;
         @SerializedName("id")
@@ -82,7 +82,7 @@ public class VideoDetailBack implements Serializable {
     /**
      * The key "shortId" is read into the field named episode, not a field named shortId.
      */
-    public static class ShortFeeBean {
+    public static class ShortFeeBean implements Serializable {
 
         @SerializedName("shortId")
         public String episode;
@@ -100,7 +100,7 @@ public class VideoDetailBack implements Serializable {
         public String unlockOne;
     }
 
-    public static class PreviousEpisodeDTO {
+    public static class PreviousEpisodeDTO implements Serializable {
         @SerializedName("episode")
         public String episode;
         @SerializedName("id")
@@ -111,7 +111,7 @@ public class VideoDetailBack implements Serializable {
         public String url;
     }
 
-    public static class NextEpisodeDTO {
+    public static class NextEpisodeDTO implements Serializable {
         @SerializedName("episode")
         public String episode;
         @SerializedName("id")
@@ -122,7 +122,7 @@ public class VideoDetailBack implements Serializable {
         public String url;
     }
 
-    public static class SourceDTO {
+    public static class SourceDTO implements Serializable {
         @SerializedName("episodeTotal")
         public int episodeTotal;
         @SerializedName("id")
@@ -146,7 +146,7 @@ public class VideoDetailBack implements Serializable {
         }
     }
 
-    public static class EpisodeListDTO {
+    public static class EpisodeListDTO implements Serializable {
         @SerializedName("episode")
         public String episode;
         @SerializedName("id")
