@@ -214,7 +214,8 @@ public class AndroidBuild {
             String name = layout.getFileName().toString().replace(".xml", "");
             String cls = camel(name, true) + "Binding";
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(layout.toFile()).getDocumentElement();
-            String rootType = root.getTagName().equals("merge") ? "android.view.View" : viewType(root);
+            boolean merge = root.getTagName().equals("merge");
+            String rootType = merge ? "android.view.View" : viewType(root);
             Map<String, String[]> fields = new LinkedHashMap<>();
             collect(root, fields, true);
             StringBuilder src = new StringBuilder("package " + APP + ".databinding;\n\n"
@@ -229,10 +230,12 @@ public class AndroidBuild {
                 src.append("        this.").append(f).append(" = ").append(t[0].endsWith("Binding") ? t[0] + ".bind(" + view + ")" : view).append(";\n");
             });
             src.append("    }\n\n    @Override\n    public ").append(rootType).append(" getRoot() {\n        return rootView;\n    }\n\n")
-                    .append("    public static ").append(cls).append(" inflate(LayoutInflater inflater) {\n        return inflate(inflater, null, false);\n    }\n\n")
-                    .append("    public static ").append(cls).append(" inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {\n")
-                    .append("        View root = inflater.inflate(R.layout.").append(name).append(", parent, false);\n")
-                    .append("        if (attachToParent) {\n            parent.addView(root);\n        }\n        return bind(root);\n    }\n\n")
+                    .append(merge ? "    public static " + cls + " inflate(LayoutInflater inflater, ViewGroup parent) {\n"
+                            + "        inflater.inflate(R.layout." + name + ", parent);\n        return bind(parent);\n    }\n\n"
+                            : "    public static " + cls + " inflate(LayoutInflater inflater) {\n        return inflate(inflater, null, false);\n    }\n\n"
+                            + "    public static " + cls + " inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {\n"
+                            + "        View root = inflater.inflate(R.layout." + name + ", parent, false);\n"
+                            + "        if (attachToParent) {\n            parent.addView(root);\n        }\n        return bind(root);\n    }\n\n")
                     .append("    public static ").append(cls).append(" bind(View rootView) {\n        return new ").append(cls).append("(rootView);\n    }\n}\n");
             Files.writeString(dir.resolve(cls + ".java"), src);
         }
