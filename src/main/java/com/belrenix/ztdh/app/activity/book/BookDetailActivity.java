@@ -318,6 +318,7 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
         if (mViewBinding.fmContent != null) {
             mViewBinding.fmContent.removeAllViews();
             mViewBinding.fmContent.addView(bannerView);
+            expressAd.render();
         }
     }
 

@@ -698,6 +698,7 @@ public class ComicDetailActivity extends BaseActivity<AcComicdetailBinding> {
                 // banners.
                 mViewBinding.fmContent.removeAllViews();
                 mViewBinding.fmContent.addView(adView);
+                bannerAd.render();
             }
         }
     }

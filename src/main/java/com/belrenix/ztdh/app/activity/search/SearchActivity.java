@@ -473,6 +473,7 @@ public class SearchActivity extends BaseActivity<AcSearchBinding> {
                 if (mViewBinding.content != null) {
                     mViewBinding.content.removeAllViews();
                     mViewBinding.content.addView(bannerView);
+                    mTTAd.render();
                 }
             }
         }

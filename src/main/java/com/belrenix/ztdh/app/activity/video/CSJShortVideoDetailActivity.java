@@ -1224,6 +1224,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
                 // Cleared first so the container never holds more than one banner view.
                 mViewBinding.fmContent.removeAllViews();
                 mViewBinding.fmContent.addView(expressAdView);
+                bannerAd.render();
             }
         }
     }

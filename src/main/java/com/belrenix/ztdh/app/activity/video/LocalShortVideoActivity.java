@@ -1118,6 +1118,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
                 mViewBinding.rlBanner.setVisibility(View.VISIBLE);
                 mViewBinding.fmContent.removeAllViews();
                 mViewBinding.fmContent.addView(expressAdView);
+                bannerAd.render();
             }
         }
     }

@@ -1006,6 +1006,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 ((ActivityViewPager2Binding) this.mViewBinding).rlBanner.setVisibility(0);
                 ((ActivityViewPager2Binding) this.mViewBinding).fmContent.removeAllViews();
                 ((ActivityViewPager2Binding) this.mViewBinding).fmContent.addView(adView);
+                this.bannerAd.render();
             }
         }
     }

@@ -1940,6 +1940,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         if (bannerView != null && mViewBinding.content != null) {
             mViewBinding.content.removeAllViews();
             mViewBinding.content.addView(bannerView);
+            bannerExpressAd.render();
         }
     }
 

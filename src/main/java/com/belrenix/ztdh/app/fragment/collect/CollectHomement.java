@@ -395,6 +395,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
                 // The container is emptied first so it holds at most one ad view.
                 adContainer.removeAllViews();
                 adContainer.addView(expressView);
+                expressAd.render();
             }
         }
     }

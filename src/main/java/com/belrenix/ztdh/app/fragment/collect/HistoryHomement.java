@@ -486,6 +486,7 @@ public class HistoryHomement extends BaseFragment<FmCollectBinding> {
         if (expressView != null && adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(expressView);
+            expressAd.render();
         }
     }
 }
