@@ -111,7 +111,7 @@ public class LogOffActivity extends BaseActivity<AcLogoffBinding> {
         s.setDomStorageEnabled(true);
         s.setDefaultTextEncodingName("utf-8");
         s.setDisplayZoomControls(false);
-        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         mViewBinding.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

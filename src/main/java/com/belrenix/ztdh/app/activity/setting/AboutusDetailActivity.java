@@ -108,7 +108,7 @@ public class AboutusDetailActivity extends BaseActivity<AcWebViewBinding> {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setDisplayZoomControls(false);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // Page text is drawn at 90% of its normal size.
         webSettings.setTextZoom(90);
         mViewBinding.webView.setWebViewClient(new WebViewClient() {

@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseActivity<AcWebViewBinding> {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setDisplayZoomControls(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // A value of 90 renders text at 90% of the default size.
         webSettings.setTextZoom(90);  //设置文字大小
         mViewBinding.webView.setWebViewClient(new WebViewClient() {
