@@ -497,6 +497,9 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
             if (welfareBean.isDone) {
                 binding.newUserDaySignin.setEnabled(false);
                 binding.newUserDaySignin.setTextColor(Color.parseColor("#B9B9B9"));
+            } else {
+                binding.newUserDaySignin.setEnabled(true);
+                binding.newUserDaySignin.setTextColor(getContext().getColor(R.color.main_text_color_night));
             }
         } else {
             binding.newUserDayLl.setVisibility(View.GONE);
@@ -783,6 +786,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoWatchShortVideo.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoWatchShortVideo.setBackgroundResource(R.drawable.shape_r50_eeeeee);
             } else {
+                reopenTask(binding.gotoWatchShortVideo);
                 int currentIndex = 0;
                 for (WelfareBean.TaskBean bean : welfareBean.taskList) {
                     if (!bean.isDone) {
@@ -1041,6 +1045,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoDz.setText("已完成");
                 binding.gotoDz.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoDz.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoDz);
             }
         } else {
             binding.dzGroup.setVisibility(View.GONE);
@@ -1074,6 +1080,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoCollect.setText("已完成");
                 binding.gotoCollect.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoCollect.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoCollect);
             }
         } else {
             binding.collectGroup.setVisibility(View.GONE);
@@ -1107,6 +1115,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoShare.setText("已完成");
                 binding.gotoShare.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoShare.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoShare);
             }
         } else {
             binding.shareGroup.setVisibility(View.GONE);
@@ -1208,6 +1218,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoNovel.setText("已完成");
                 binding.gotoNovel.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoNovel.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoNovel);
             }
         } else {
             binding.novelTasksLl.setVisibility(View.GONE);
@@ -1262,6 +1274,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoComics.setText("已完成");
                 binding.gotoComics.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoComics.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoComics);
             }
         } else {
             binding.comicsTasksLl.setVisibility(View.GONE);
