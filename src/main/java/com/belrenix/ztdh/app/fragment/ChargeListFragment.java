@@ -167,6 +167,9 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
             isFirstLoad=false;
         } else {
             responseHandler.showError(data);
+            if (pageNum > 1) {
+                pageNum--;
+            }
             binding.refreshLayout.finishRefresh(false);
             binding.refreshLayout.finishLoadMore(false);
             if (isFirstLoad) {
@@ -176,10 +179,14 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
     }
 
     /**
-     * Once a page has loaded, a failed request only prints the trace and the list stays as it was.
+     * Once a page has loaded, a failed request ends the pull, steps a later page back and keeps the
+     * list as it was.
      */
     private void onRechargeListError(Throwable throwable) {
         throwable.printStackTrace();
+        if (pageNum > 1) {
+            pageNum--;
+        }
         binding.refreshLayout.finishRefresh(false);
         binding.refreshLayout.finishLoadMore(false);
         if (isFirstLoad) {
@@ -220,6 +227,11 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
             isFirstLoad=false;
         } else {
             responseHandler.showError(data);
+            if (pageNum > 1) {
+                pageNum--;
+            }
+            binding.refreshLayout.finishRefresh(false);
+            binding.refreshLayout.finishLoadMore(false);
             if (isFirstLoad) {
                 loadService.showState(ErrorState.class);
             }
@@ -228,6 +240,9 @@ public class ChargeListFragment extends BaseFragment<FragmentInviteBinding> {
 
     private void onLockOrderListError(Throwable throwable) {
         throwable.printStackTrace();
+        if (pageNum > 1) {
+            pageNum--;
+        }
         binding.refreshLayout.finishRefresh(false);
         binding.refreshLayout.finishLoadMore(false);
         if (isFirstLoad) {

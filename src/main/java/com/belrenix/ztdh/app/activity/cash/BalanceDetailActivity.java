@@ -155,6 +155,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
             mErrorManager.handleError(response);
             mViewBinding.refreshLayout.finishRefresh();
             mViewBinding.refreshLayout.finishLoadMore();
+            if (pageIndex > 1) pageIndex--;
             if (firstLoad) {
                 stateManager.showState(ErrorState.class);
             }
@@ -165,6 +166,7 @@ public class BalanceDetailActivity extends BaseActivity<AcBalancedetailBinding> 
         throwable.printStackTrace();
         mViewBinding.refreshLayout.finishRefresh();
         mViewBinding.refreshLayout.finishLoadMore();
+        if (pageIndex > 1) pageIndex--;
         if (firstLoad) {
             stateManager.showState(ErrorState.class);
         }

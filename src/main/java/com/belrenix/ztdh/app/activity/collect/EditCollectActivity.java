@@ -462,6 +462,8 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
     }
     private void onHistoryListError(Throwable throwable){
         throwable.printStackTrace();
+        if(pageIndex>1)
+            pageIndex--;
         ToastUtil.showCenterToast(mContext,"网络异常，请稍后再试");
         if(firstLoad)
             loadService.showCallback(ErrorState.class);//显示错误
@@ -503,6 +505,8 @@ public class EditCollectActivity extends BaseActivity<AcEditcollectBinding> {
     }
     private void onThumbsUpListError(Throwable throwable){
         throwable.printStackTrace();
+        if(pageIndex>1)
+            pageIndex--;
         ToastUtil.showCenterToast(mContext,"网络异常，请稍后再试");
         if(firstLoad)
             loadService.showCallback(ErrorState.class);//显示错误
