@@ -367,6 +367,9 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
             }
             showLoading = false;
         } else {
+            if (pageNum > 1) {
+                pageNum--;
+            }
             if (showLoading) {
                 loadService.showCallback(ErrorState.class);
             }
@@ -389,6 +392,14 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
         }
         binding.refreshLayout.finishRefresh();
         binding.refreshLayout.finishLoadMore();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     @Override
