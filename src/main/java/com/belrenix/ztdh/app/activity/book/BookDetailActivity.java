@@ -333,11 +333,12 @@ public class BookDetailActivity extends BaseActivity<AcBookdetailBinding> {
         bodyBean.typeId = typeId;
         bodyBean.userId = AppRepository.getInstance().getUserInfo2() != null ? ("" + AppRepository.getInstance().getUserInfo2().id) : "";
         // Detail and introduce run in sequence. The detail result is handled on the main thread,
-        // then the introduce request is made on io whatever the detail outcome was. An error
+        // then the introduce request is made on io unless the detail request failed. An error
         // thrown by either request reaches onDetailError.
         getApiService().videoDetail(bodyBean).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onVideoDetailResult)
+                .filter(response -> mErrorManager.isSuccess(response))
                 .observeOn(Schedulers.io()).flatMap(this::requestIntroduce)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onIntroduceLoaded, this::onDetailError)
