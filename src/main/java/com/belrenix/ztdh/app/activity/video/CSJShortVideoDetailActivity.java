@@ -161,6 +161,10 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
     @Override
 
     public void initView() {
+        if (getIntent().hasExtra("videoId")) {
+            movieId = getIntent().getIntExtra("videoId", movieId);
+            typeId = getIntent().getStringExtra("typeId");
+        }
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -646,12 +650,14 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
 
     public static void startActivity(Context context, String typeId, int movieId, DJXWidgetDramaDetailParams.DJXDramaEnterFrom fromType, String gid) {
         Intent intent = new Intent(context, CSJShortVideoDetailActivity.class);
-        // The target reads these statics instead of intent extras, so they must be set before
-        // startActivity.
+        // The target reads these statics, so they must be set before startActivity. The ids also
+        // travel in the intent, so a restored instance reads them back from its own intent.
         CSJShortVideoDetailActivity.movieId = movieId;
         CSJShortVideoDetailActivity.typeId = typeId;
         CSJShortVideoDetailActivity.enterFrom = fromType;
         CSJShortVideoDetailActivity.gid = gid;
+        intent.putExtra("videoId", movieId);
+        intent.putExtra("typeId", typeId);
         context.startActivity(intent);
 
     }
