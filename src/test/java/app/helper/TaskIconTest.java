@@ -50,6 +50,15 @@ public class TaskIconTest extends AppTestBase {
     }
 
     @Test
+    public void aCoinReplyAfterTheScreenLeftBuildsNoIcon() {
+        VideoEntryHelper.taskIcon = null;
+        VideoEntryHelper.removeTaskIcon(null); // the screen leaves before any icon was built
+        VideoEntryHelper.showProgress = true;
+        VideoEntryHelper.buildTaskIcon(); // then its coin reply comes in
+        assertNull(VideoEntryHelper.taskIcon);
+    }
+
+    @Test
     public void iconOverTheHomeTabsOpensTheWelfareTabAndCanBeClosed() {
         HomeActivity home = home();
         ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();

@@ -104,6 +104,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("古装", replay.getStringExtra("type"));
         EventBus.getDefault().post("", "fuli_task");
         assertEquals("fuli", nextStarted().getStringExtra("type"));
+        // Stopped behind another screen (its state saved), a collect event still switches the tab.
+        controller.stop();
+        EventBus.getDefault().post(0, "goto_collect");
+        assertTrue(home.tabItems[3].getSelectStatus());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.library.net.http.ApiFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -51,6 +52,7 @@ public class StartUpTest extends AppTestBase {
         waitUntil(() -> (home[0] = nextStarted()) != null);
 
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+        assertNull(splash.getWindow().getDecorView().findViewById(R.id.tv_sure)); // the consent popup is gone
         assertTrue(CacheStore.isPrivacyAgreed(prefs()));
         assertFalse(TextUtils.isEmpty(CacheStore.getToken(prefs())));
         ActivityController<HomeActivity> activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
@@ -102,6 +104,15 @@ public class StartUpTest extends AppTestBase {
         assertEquals("1s丨跳过", skip.getText().toString());
         skip.performClick();
         assertHomeStarted();
+    }
+
+    @Test
+    public void pictureAdWithoutATokenIsNotCoveredByTheSpinner() {
+        firstLaunch();
+        CacheStore.saveToken(prefs(), "");
+        SplashActivity splash = start(SplashActivity.class);
+        waitUntil(() -> splash.mViewBinding.skip.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

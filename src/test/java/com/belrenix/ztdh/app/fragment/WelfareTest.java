@@ -112,6 +112,11 @@ public class WelfareTest extends AppTestBase {
         waitUntil(() -> "40".equals(f.binding.tvCoin.getText().toString()));
         // The next box is asked for and counts down again.
         waitUntil(() -> f.binding.rlBox.getVisibility() == View.VISIBLE && !"立即领取".equals(f.binding.tvTime.getText().toString()));
+
+        // The next day, with the tab kept open, sign-in is open again.
+        server.setClock(Clock.offset(clock, Duration.ofDays(1)));
+        f.loadWelfareData();
+        waitUntil(() -> f.binding.daySignin.isEnabled());
     }
 
     @Test

@@ -2,17 +2,23 @@ package com.belrenix.ztdh.app.activity.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrenix.ztdh.app.AppTestBase;
 import com.belrenix.ztdh.app.R;
+import com.belrenix.ztdh.app.base.AppRepository;
 import com.library.net.bean.VideoBack;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +94,20 @@ public class CheckTypeTest extends AppTestBase {
         waitUntil(() -> namesOf(activity).size() == 6);
         assertEquals("短剧 · 类型 · 人气", activity.mViewBinding.tvTag.getText().toString());
         assertEquals("重生之逆袭人生", namesOf(activity).get(0));
-        com.belrenix.ztdh.app.fragment.recommend.RecommendTest.loadMore(activity.mViewBinding.refreshLayout);
+
+        // A load-more that fails (no backend answers) ends its pull, and the next one asks for the same page.
+        AppRepository live = AppRepository.getInstance();
+        System.setProperty("app.api.host", "http://127.0.0.1:1/api/");
+        AppRepository.InstanceHolder.instance = new AppRepository();
+        SmartRefreshLayout refresh = activity.mViewBinding.refreshLayout;
+        refresh.autoLoadMore();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return refresh.getState() == RefreshState.None;
+        });
+        System.setProperty("app.api.host", server.baseUrl());
+        AppRepository.InstanceHolder.instance = live;
+        com.belrenix.ztdh.app.fragment.recommend.RecommendTest.loadMore(refresh);
         waitUntil(() -> namesOf(activity).size() == 11);
         assertEquals(11, new java.util.HashSet<>(namesOf(activity)).size());
     }

@@ -37,6 +37,16 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void searchingBeforeTheResultTabsHaveLoadedKeepsTheWord() {
+        visitor();
+        server.stop(); // the type list never comes
+        SearchInputActivity activity = start(SearchInputActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchInputActivity.class).putExtra("word", "战神"));
+        activity.mViewBinding.tvSearch.performClick();
+        assertEquals("战神", activity.keyword);
+    }
+
+    @Test
     public void landingShowsHotWordsRanksAndTipsThenSearchesAndKeepsHistoryUntilCleared() throws InterruptedException {
         visitor();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "重生");

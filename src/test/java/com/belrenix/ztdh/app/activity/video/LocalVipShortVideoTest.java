@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +19,13 @@ import com.library.net.bean.CheckTypePageBean;
 import com.library.net.bean.VideoBack;
 
 import org.junit.Test;
+import org.simple.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The paid-episode player: a locked episode opens the unlock dialog; buying it or VIP unlocks it. */
 public class LocalVipShortVideoTest extends PlayerTestBase {
@@ -80,6 +85,17 @@ public class LocalVipShortVideoTest extends PlayerTestBase {
         assertEquals("4", a.mViewBinding.leftTitle.getText().toString());
         assertNull(popup(a, R.id.lock_single));
         assertNull(popup(a, R.id.tv_pay));
+    }
+
+    @Test
+    public void vipBoughtWhileNoUnlockDialogWasShownReloadsTheEpisodes() {
+        login("13800000013");
+        loadUser();
+        media(102, 12);
+        LocalVipShortVideoActivity a = open(102);
+        EventBus.getDefault().post("BAIHE", "vip_success");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The drama players built on the short-drama SDK stand-in: free episodes play, later ones unlock by a reward ad. */
 public class SdkDramaPlayerTest extends PlayerTestBase {
@@ -55,6 +56,18 @@ public class SdkDramaPlayerTest extends PlayerTestBase {
         waitUntil(() -> a.episodeIndex == 25);
         assertEquals("穿越之锦绣田园\n第25集 / 共30集", widgetText(a));
         assertFalse(widgetText(a).contains("未解锁"));
+    }
+
+    @Test
+    public void likeWithoutTheDramasDetailDoesNothing() {
+        login("13800000024");
+        server.stop(); // the detail request fails
+        CSJShortVideoDetailActivity.startActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "S1", 105,
+                DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DEFAULT, "");
+        CSJShortVideoDetailActivity a = Robolectric.buildActivity(CSJShortVideoDetailActivity.class, nextStarted()).setup().get();
+        waitUntil(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        a.mViewBinding.rlZan.performClick();
+        assertFalse(a.isFinishing());
     }
 
     @Test

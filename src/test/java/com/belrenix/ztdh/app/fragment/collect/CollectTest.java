@@ -137,6 +137,30 @@ public class CollectTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshDropsTheChecksOfRowsThatMayBeGone() {
+        login("13800000019");
+        collect(301, "N1");
+        collect(102, "S1");
+        collect(202, "1");
+        EditCollectActivity edit = edit(1);
+        RecyclerView list = edit.mViewBinding.recyclerview;
+        waitUntil(() -> names(list).size() == 3);
+        check(list, "斗破乾坤");
+        // Two titles are dropped elsewhere (another device), then the list is pulled to refresh.
+        for (int id : new int[]{301, 102}) {
+            CollectRequestBean bean = new CollectRequestBean();
+            bean.setAction(0);
+            bean.setId(id);
+            bean.setTypeId(id > 300 ? "N1" : "S1");
+            api().collectMovie(bean).blockingFirst();
+        }
+        edit.mViewBinding.refreshLayout.autoRefresh();
+        settleUntil(() -> names(list).size() == 1 && edit.mViewBinding.refreshLayout.getState() == RefreshState.None);
+        edit.mViewBinding.llDelete.performClick();
+        assertEquals("请勾选需要删除的内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void listsPageByRefreshAndLoadMore() {
         login("13800000016");
         for (int id : new int[]{101, 102, 103, 106, 301}) {
