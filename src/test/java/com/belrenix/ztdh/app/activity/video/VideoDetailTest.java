@@ -86,6 +86,23 @@ public class VideoDetailTest extends PlayerTestBase {
     }
 
     @Test
+    public void theEpisodePopupSwitchesEpisodeAgainAfterAnEpisodeChange() {
+        login("13800000046");
+        media(203, 8);
+        VideoDetailActivity a = open(203, "2");
+        for (int episode : new int[]{3, 5}) {
+            pauseForTheSingleClickGuard();
+            a.mViewBinding.llCount.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView grid = a.getWindow().getDecorView().findViewById(R.id.dialogcountRecyclerview);
+            layout(grid);
+            grid.findViewHolderForAdapterPosition(episode - 1).itemView.performClick();
+            assertEquals(episode, a.episodeIndex);
+            waitPlaying(a, () -> a.playUrl.endsWith("/203/" + episode + ".mp4"));
+        }
+    }
+
+    @Test
     public void secondSourceIsChosenAndKeptForTheNextVisit() {
         login("13800000045");
         media(202, 1);
