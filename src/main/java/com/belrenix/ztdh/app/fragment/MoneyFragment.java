@@ -497,6 +497,9 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
             if (welfareBean.isDone) {
                 binding.newUserDaySignin.setEnabled(false);
                 binding.newUserDaySignin.setTextColor(Color.parseColor("#B9B9B9"));
+            } else {
+                binding.newUserDaySignin.setEnabled(true);
+                binding.newUserDaySignin.setTextColor(getContext().getColor(R.color.main_text_color_night));
             }
         } else {
             binding.newUserDayLl.setVisibility(View.GONE);
@@ -567,14 +570,14 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 }
             });
 
-            // The adapter, the 7-column grid and the item click listener are set up only once.
-            // Later refreshes only refill dayTasks.
+            // The adapter and the 7-column grid are set up only once. Later refreshes refill
+            // dayTasks and rebind the item click listener to the current bean.
             if (dayAdapter == null) {
                 binding.dayList.setLayoutManager(new GridLayoutManager(getContext(), 7));
                 dayAdapter = new CoinAdapter(dayTasks);
-                dayAdapter.setOnItemClickListener((adapter, view, position) -> onSignClick(welfareBean, adapter, view, position));
                 binding.dayList.setAdapter(dayAdapter);
             }
+            dayAdapter.setOnItemClickListener((adapter, view, position) -> onSignClick(welfareBean, adapter, view, position));
 
             dayTasks.clear();
             dayTasks.addAll(welfareBean.taskList);
@@ -586,6 +589,9 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
             if (isTodayDone) {
                 binding.daySignin.setEnabled(false);
                 binding.daySignin.setTextColor(Color.parseColor("#B9B9B9"));
+            } else {
+                binding.daySignin.setEnabled(true);
+                binding.daySignin.setTextColor(getContext().getColor(R.color.main_text_color_night));
             }
         } else {
             binding.dayLl.setVisibility(View.GONE);
@@ -719,6 +725,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoWatchAd.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoWatchAd.setBackgroundResource(R.drawable.shape_r50_eeeeee);
             } else {
+                reopenTask(binding.gotoWatchAd);
                 if (clickIndex == 0) {
                     binding.watchAdExtraTip.setText(Html.fromHtml("再看" + welfareBean.taskList.get(clickIndex).taskNum + "次视频，可领<font color='#F4D34E'>" + welfareBean.taskList.get(clickIndex).rewardNum + "金币</font>"));
                 } else {
@@ -779,6 +786,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoWatchShortVideo.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoWatchShortVideo.setBackgroundResource(R.drawable.shape_r50_eeeeee);
             } else {
+                reopenTask(binding.gotoWatchShortVideo);
                 int currentIndex = 0;
                 for (WelfareBean.TaskBean bean : welfareBean.taskList) {
                     if (!bean.isDone) {
@@ -1037,6 +1045,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoDz.setText("已完成");
                 binding.gotoDz.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoDz.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoDz);
             }
         } else {
             binding.dzGroup.setVisibility(View.GONE);
@@ -1070,6 +1080,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoCollect.setText("已完成");
                 binding.gotoCollect.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoCollect.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoCollect);
             }
         } else {
             binding.collectGroup.setVisibility(View.GONE);
@@ -1103,6 +1115,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoShare.setText("已完成");
                 binding.gotoShare.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoShare.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoShare);
             }
         } else {
             binding.shareGroup.setVisibility(View.GONE);
@@ -1146,6 +1160,14 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
         } else {
             binding.otherTasksLl.setVisibility(View.GONE);
         }
+    }
+
+    /** Gives a task button back its layout look ("去完成") when a daily reset opens its task again. */
+    private void reopenTask(TextView button) {
+        button.setEnabled(true);
+        button.setText("去完成");
+        button.setTextColor(getContext().getColor(R.color.text_dark));
+        button.setBackgroundResource(R.drawable.shape_r50_red);
     }
 
     public final void updateNovelTasks() {
@@ -1196,6 +1218,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoNovel.setText("已完成");
                 binding.gotoNovel.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoNovel.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoNovel);
             }
         } else {
             binding.novelTasksLl.setVisibility(View.GONE);
@@ -1250,6 +1274,8 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 binding.gotoComics.setText("已完成");
                 binding.gotoComics.setTextColor(Color.parseColor("#B9B9B9"));
                 binding.gotoComics.setBackgroundResource(R.drawable.shape_r50_eeeeee);
+            } else {
+                reopenTask(binding.gotoComics);
             }
         } else {
             binding.comicsTasksLl.setVisibility(View.GONE);

@@ -161,6 +161,10 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
     @Override
 
     public void initView() {
+        if (getIntent().hasExtra("videoId")) {
+            movieId = getIntent().getIntExtra("videoId", movieId);
+            typeId = getIntent().getStringExtra("typeId");
+        }
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -215,6 +219,9 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
             public void onSingleClick(View v) {
                 // Needs both detailBack and introduceBack to have arrived. tvMore only becomes
                 // visible in onDJXVideoPlay, after the detail response has built the widget.
+                if (detailBack == null || introduceBack == null) {
+                    return;
+                }
                 VideoBack bean = new VideoBack();
                 bean.classify = introduceBack.classify;
                 bean.name = introduceBack.name;
@@ -331,6 +338,9 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
      * @param action 0 取消点赞 1 给予点赞
      */
     public final void doPraise(int action) {
+        if (detailBack == null) {
+            return;
+        }
         LoadingDialog.show(mContext);
         PraiseRequestBean bean = new PraiseRequestBean();
         bean.source = 1;
@@ -640,12 +650,14 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
 
     public static void startActivity(Context context, String typeId, int movieId, DJXWidgetDramaDetailParams.DJXDramaEnterFrom fromType, String gid) {
         Intent intent = new Intent(context, CSJShortVideoDetailActivity.class);
-        // The target reads these statics instead of intent extras, so they must be set before
-        // startActivity.
+        // The target reads these statics, so they must be set before startActivity. The ids also
+        // travel in the intent, so a restored instance reads them back from its own intent.
         CSJShortVideoDetailActivity.movieId = movieId;
         CSJShortVideoDetailActivity.typeId = typeId;
         CSJShortVideoDetailActivity.enterFrom = fromType;
         CSJShortVideoDetailActivity.gid = gid;
+        intent.putExtra("videoId", movieId);
+        intent.putExtra("typeId", typeId);
         context.startActivity(intent);
 
     }
@@ -698,6 +710,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
         public void showCustomAd(DJXDrama drama, final CustomAdCallback callback) {
             // The dialog cannot be cancelled while the ad loads. Every load callback dismisses it.
             LoadingDialog.showNoCancel(CSJShortVideoDetailActivity.this);
+            rewarded = false;
             String id = AdConfig.getCodeId(AdConfig.SECTION_REWARD, AdConfig.KEY_REWARD, CacheStore.getAdCacheKey(mSetting));
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(id)
@@ -708,6 +721,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
                 @Override
                 public void onError(int code, String message) {
                     LoadingDialog.dismiss();
+                    callback.onRewardVerify(new DJXRewardAdResult(false, null));
                 }
 
                 @Override
@@ -829,6 +843,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
             dramaId = Integer.parseInt(drama_id);
             groupId = Integer.parseInt(group_id);
             // Restores the saved position for this groupId. The last matching record wins.
+            currentDuration = 0;
             List<VideoRecord> findAll = LitePal.findAll(VideoRecord.class);
             for (VideoRecord record : findAll) {
                 if (record.getVideoId() == groupId) {
@@ -1215,6 +1230,7 @@ public class CSJShortVideoDetailActivity extends BaseActivity<AcShortvideodetail
                 // Cleared first so the container never holds more than one banner view.
                 mViewBinding.fmContent.removeAllViews();
                 mViewBinding.fmContent.addView(expressAdView);
+                bannerAd.render();
             }
         }
     }

@@ -356,7 +356,9 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     private void onPayFinished() {
         needReload = true;
         loadVideoDetail();
-        lockPopup.dismiss();
+        if (lockPopup != null) {
+            lockPopup.dismiss();
+        }
         ToastUtil.showCenterToast(mContext, "支付成功");
     }
 
@@ -1004,6 +1006,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 ((ActivityViewPager2Binding) this.mViewBinding).rlBanner.setVisibility(0);
                 ((ActivityViewPager2Binding) this.mViewBinding).fmContent.removeAllViews();
                 ((ActivityViewPager2Binding) this.mViewBinding).fmContent.addView(adView);
+                this.bannerAd.render();
             }
         }
     }
