@@ -387,7 +387,7 @@ public class DialogManager {
                             videoTitle = (TextView) findViewById(R.id.videoTitle);
                             goBack = (TextView) findViewById(R.id.goBack);
                             watchMore = (TextView) findViewById(R.id.watchMore);
-                            close = (View) findViewById(R.id.close);
+                            close = findViewById(R.id.close);
 
                             goBack.setOnClickListener(new OnSingleClickListener() {
                                 @Override

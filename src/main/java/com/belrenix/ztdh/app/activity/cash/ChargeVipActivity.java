@@ -241,10 +241,10 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
                 // in step. An empty list leaves index 0 out of range, which the range checks treat
                 // as no plan.
                 for (int i = 0; i < vipList.size(); i++) {
-                    ((VipListBack) vipList.get(i)).isChecked = false;
+                    vipList.get(i).isChecked = false;
                 }
                 if (!vipList.isEmpty()) {
-                    ((VipListBack) vipList.get(0)).isChecked = true;
+                    vipList.get(0).isChecked = true;
                 }
                 selectedIndex = 0;
                 vipAdapter.setList(vipList);
@@ -274,7 +274,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
                 // Tapping the already-selected plan does nothing. Otherwise exactly one plan stays
                 // checked, and its position becomes selectedIndex.
                 if (vipList.get(position).isChecked) return;
-                for (VipListBack bean : (List<VipListBack>) vipList) {
+                for (VipListBack bean : vipList) {
                     bean.isChecked = false;
                 }
                 selectedIndex = position;
@@ -430,7 +430,7 @@ public class ChargeVipActivity extends BaseActivity<AcChargevipBinding> {
             payTypeDialog = new VipPayPopup(mContext);
         }
 
-        payTypeDialog.loadPayTypes((VipListBack) vipList.get(selectedIndex), payTypes);
+        payTypeDialog.loadPayTypes(vipList.get(selectedIndex), payTypes);
 
         payTypeDialog.setPayListener(new VipPayPopup.PayTypeListener() {
             @Override

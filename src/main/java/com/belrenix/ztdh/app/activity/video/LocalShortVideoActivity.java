@@ -341,7 +341,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
         getApiService().videoDetail(body)
                 .map(bodyData -> {
                     if (bodyData.getCode() == 200) {
-                        videoDetail = (VideoDetailBack) bodyData.getData();
+                        videoDetail = bodyData.getData();
                         ArrayList<VideoModel> videoModels = new ArrayList<>();
                         int episodeId = videoDetail.currentEpisode.id;
                         for (int i = 0; i < videoDetail.episodeList.size(); i++) {

@@ -172,8 +172,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         if (mErrorManager.check(response)) {
             if (response.getCode() == 200) {
                 this.praiseBack = (PraiseBack) response.getData();
-                VideoModel videoModel = (VideoModel) this.videoList
-                        .get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
+                VideoModel videoModel = this.videoList
+                        .get(mViewBinding.viewPager2.getCurrentItem());
                 videoModel.setZan(praiseBack.isPraise);
                 videoModel.setCollect(praiseBack.isCollect);
                 videoModel.setZanNum(praiseBack.total);
@@ -182,11 +182,11 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
 
                 if (this.tikTokView != null) {
                     this.tikTokView.updateZanState(this.praiseBack.isPraise, this.praiseBack.total,
-                            ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
+                            mViewBinding.viewPager2.getCurrentItem());
                     this.tikTokView.updateCollectState(this.praiseBack.isCollect, this.praiseBack.collectNum,
-                            ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
+                            mViewBinding.viewPager2.getCurrentItem());
                     this.tikTokView.updateForwardCount(this.praiseBack.shareNum,
-                            ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
+                            mViewBinding.viewPager2.getCurrentItem());
                 }
             }
         } else {
@@ -296,11 +296,11 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 if (this.payPopup != null) {
                     this.payPopup.dismiss();
                 }
-                if (((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem() == this.detail.episodeIndex) {
+                if (mViewBinding.viewPager2.getCurrentItem() == this.detail.episodeIndex) {
                     int index = this.detail.episodeIndex;
-                    ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.post(() -> showEpisode(index));
+                    mViewBinding.viewPager2.post(() -> showEpisode(index));
                 } else {
-                    ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.setCurrentItem(this.detail.episodeIndex);
+                    mViewBinding.viewPager2.setCurrentItem(this.detail.episodeIndex);
                 }
             }
             // Cleared only on a 200 response, so a failed reload keeps the flag and the next
@@ -381,21 +381,21 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      */
     private void onCollectResponse(BaseResponse response) {
         if (mErrorManager.check(response)) {
-            VideoModel videoModel = (VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
+            VideoModel videoModel = this.videoList.get(mViewBinding.viewPager2.getCurrentItem());
             int collectDelta;
             if (videoModel.isCollect()) {
                 collectDelta = -1;
-                ((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).setCollect(false);
+                this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).setCollect(false);
                 ToastUtil.showCenterToast(mContext, "取消收藏");
             } else {
                 collectDelta = 1;
-                ((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).setCollect(true);
+                this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).setCollect(true);
                 ToastUtil.showCenterToast(mContext, "收藏成功");
             }
             // isCollect() already returns the new state here. Example: with 10 collects,
             // uncollecting shows 9, and collecting shows 11.
             this.tikTokView.updateCollectState(videoModel.isCollect(), videoModel.getCollectNum() + collectDelta,
-                    ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
+                    mViewBinding.viewPager2.getCurrentItem());
         } else {
             mErrorManager.handleError(response);
         }
@@ -415,7 +415,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     private void onPraiseResponse(BaseResponse response) {
         if (mErrorManager.check(response)) {
             if (response.getCode() == 200) {
-                if (((VideoModel) this.videoList.get(this.detail.episodeIndex)).isZan()) {
+                if (this.videoList.get(this.detail.episodeIndex).isZan()) {
                     ToastUtil.showCenterToast(mContext, "取消点赞");
                 } else {
                     ToastUtil.showCenterToast(mContext, "点赞成功");
@@ -446,7 +446,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 String name = videoIntroduceBack.name;
                 this.tikTokView.setName(name);
                 this.tikTokView.setClassyType(this.introduce.classify);
-                this.tikTokView.setDes("第" + (((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem() + 1) + "集 | " + (TextUtils.isEmpty(this.introduce.introduce) ? "暂无简介" : this.introduce.introduce));
+                this.tikTokView.setDes("第" + (mViewBinding.viewPager2.getCurrentItem() + 1) + "集 | " + (TextUtils.isEmpty(this.introduce.introduce) ? "暂无简介" : this.introduce.introduce));
                 this.tikTokView.setFilling("");
             }
         } else {
@@ -603,7 +603,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 }
             }
         });
-        ((ActivityViewPager2Binding) this.mViewBinding).leftIv.setOnClickListener(new OnSingleClickListener() {
+        mViewBinding.leftIv.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 if (!DialogManager.getInstance().showRecommendDialog(LocalVipShortVideoActivity.this)) {
@@ -827,11 +827,11 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * preloading.
      */
     public final void setupViewPager() {
-        ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.setOffscreenPageLimit(4);
+        mViewBinding.viewPager2.setOffscreenPageLimit(4);
         this.adapter = new Tiktok2Adapter(this.videoList);
-        ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.setAdapter(this.adapter);
-        ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.setOverScrollMode(2);
-        ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mViewBinding.viewPager2.setAdapter(this.adapter);
+        mViewBinding.viewPager2.setOverScrollMode(2);
+        mViewBinding.viewPager2.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public boolean scrollLeft;
 
             @Override
@@ -878,8 +878,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * first, and its response calls back here. The banner is requested on every page change.
      */
     public final void showEpisode(int position) {
-        ((ActivityViewPager2Binding) this.mViewBinding).leftTitle.setText(((CountBean) this.countList.get(position)).title);
-        if (TextUtils.isEmpty(((VideoModel) this.videoList.get(position)).getUrl())) {
+        mViewBinding.leftTitle.setText(((CountBean) this.countList.get(position)).title);
+        if (TextUtils.isEmpty(this.videoList.get(position).getUrl())) {
             loadVideoDetail();
         } else {
             playEpisode(position);
@@ -897,7 +897,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         requestBean.typeId = this.video.typeId;
         requestBean.userId = AppRepository.getInstance().getUserInfo2() == null ? "" : AppRepository.getInstance().getUserInfo2().id + "";
         if (this.detail != null) {
-            requestBean.episodeIndex = "" + ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem();
+            requestBean.episodeIndex = "" + mViewBinding.viewPager2.getCurrentItem();
         }
         new StringBuilder().append("request bean: ").append(requestBean.toString());
         getApiService().videoDetail(requestBean).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -912,7 +912,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         BuyBodyBean requestBean = new BuyBodyBean();
         if (position == 0) {
             requestBean.allUnlock = false;
-            requestBean.episodeIndex = "" + ((ActivityViewPager2Binding) LocalVipShortVideoActivity.this.mViewBinding).viewPager2.getCurrentItem();
+            requestBean.episodeIndex = "" + mViewBinding.viewPager2.getCurrentItem();
         } else {
             requestBean.allUnlock = true;
         }
@@ -933,7 +933,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         }
         String bannerSwitch = AdConfigReader.getSwitch(AppRepository.getInstance().getUserInfo2(), AdConfigReader.BANNER_SCENE, AdConfigReader.BANNER_KEY, CacheStore.getAdSwitchConfig(this.mSetting));
         if (!"1".equals(bannerSwitch)) {
-            ((ActivityViewPager2Binding) this.mViewBinding).rlBanner.setVisibility(8);
+            mViewBinding.rlBanner.setVisibility(8);
             return;
         }
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this.mContext);
@@ -952,8 +952,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 // Only the first ad is used. An empty or null list leaves the banner area
                 // unchanged.
                 if (ads != null && ads.size() > 0) {
-                    setBannerAd((LocalVipShortVideoActivity) LocalVipShortVideoActivity.this, (TTNativeExpressAd) ads.get(0));
-                    showBannerAd((LocalVipShortVideoActivity) LocalVipShortVideoActivity.this);
+                    setBannerAd(LocalVipShortVideoActivity.this, (TTNativeExpressAd) ads.get(0));
+                    showBannerAd(LocalVipShortVideoActivity.this);
                 } else {
                 }
             }
@@ -993,7 +993,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 public void onSelected(int position, String value, boolean enforce) {
                     ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForBannerContent(LocalVipShortVideoActivity.this)).fmContent.removeAllViews();
                     ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForBannerHide(LocalVipShortVideoActivity.this)).rlBanner.setVisibility(8);
-                    setBannerAd((LocalVipShortVideoActivity) LocalVipShortVideoActivity.this, null);
+                    setBannerAd(LocalVipShortVideoActivity.this, null);
                 }
 
                 @Override
@@ -1002,10 +1002,10 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
             });
             View adView = this.bannerAd.getExpressAdView();
             // The container is cleared first, so at most one ad view is present.
-            if (adView != null && ((ActivityViewPager2Binding) this.mViewBinding).fmContent != null) {
-                ((ActivityViewPager2Binding) this.mViewBinding).rlBanner.setVisibility(0);
-                ((ActivityViewPager2Binding) this.mViewBinding).fmContent.removeAllViews();
-                ((ActivityViewPager2Binding) this.mViewBinding).fmContent.addView(adView);
+            if (adView != null && mViewBinding.fmContent != null) {
+                mViewBinding.rlBanner.setVisibility(0);
+                mViewBinding.fmContent.removeAllViews();
+                mViewBinding.fmContent.addView(adView);
                 this.bannerAd.render();
             }
         }
@@ -1016,11 +1016,11 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * the counts are still fetched. The saved position is looked up before the URL is set.
      */
     public final void playEpisode(int index) {
-        int childCount = ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getChildCount();
+        int childCount = mViewBinding.viewPager2.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            Tiktok2Adapter.ViewHolder holder = (Tiktok2Adapter.ViewHolder) ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getChildAt(i).getTag();
+            Tiktok2Adapter.ViewHolder holder = (Tiktok2Adapter.ViewHolder) mViewBinding.viewPager2.getChildAt(i).getTag();
             if (holder.position == index) {
-                VideoModel currentModel = (VideoModel) this.videoList.get(index);
+                VideoModel currentModel = this.videoList.get(index);
                 // An episode without a record starts at 0.
                 this.playDuration = 0;
                 for (VideoRecord record : LitePal.findAll(VideoRecord.class)) {
@@ -1034,7 +1034,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 // Detaches the player from its previous page. It is then added at index 0 of the
                 // new container, below the overlay views.
                 removeViewFormParent(this.videoView);
-                VideoModel model = (VideoModel) this.videoList.get(index);
+                VideoModel model = this.videoList.get(index);
                 // The URL goes through the preload manager so that cached data can serve playback.
                 String proxyUrl = this.proxyCache.getPlayUrl(model.getUrl());
                 Logger2.log("startPlay: position: " + index + "  url: " + proxyUrl);
@@ -1047,11 +1047,11 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 this.tikTokView.setName(model.getTitle());
                 this.tikTokView.setClassyType(model.getClassify());
                 // The episode number is the current page + 1. An empty desc shows the placeholder.
-                this.tikTokView.setDes("第" + (((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem() + 1) + "集 | " + (TextUtils.isEmpty(model.getDesc()) ? "暂无简介" : model.getDesc()));
+                this.tikTokView.setDes("第" + (mViewBinding.viewPager2.getCurrentItem() + 1) + "集 | " + (TextUtils.isEmpty(model.getDesc()) ? "暂无简介" : model.getDesc()));
                 this.tikTokView.setFilling(model.getFilings());
-                this.tikTokView.updateZanState(model.isZan(), model.getZanNum(), ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
-                this.tikTokView.updateCollectState(model.isCollect(), model.getCollectNum(), ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
-                this.tikTokView.updateForwardCount(model.getShareNum(), ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
+                this.tikTokView.updateZanState(model.isZan(), model.getZanNum(), mViewBinding.viewPager2.getCurrentItem());
+                this.tikTokView.updateCollectState(model.isCollect(), model.getCollectNum(), mViewBinding.viewPager2.getCurrentItem());
+                this.tikTokView.updateForwardCount(model.getShareNum(), mViewBinding.viewPager2.getCurrentItem());
                 holder.tikTokView.setShortVideoViewInterface(this);
                 this.controller.addControlComponent(holder.tikTokView, true);
                 this.controller.show();
@@ -1069,8 +1069,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      */
     public final void getPraise() {
         Map<String, Object> map = new HashMap<>();
-        map.put("episodeIndex", ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem());
-        map.put("movieId", ((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).getVideoId());
+        map.put("episodeIndex", mViewBinding.viewPager2.getCurrentItem());
+        map.put("movieId", this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).getVideoId());
         map.put("typeId", this.video.typeId);
         map.put("source", this.video.source);
         map.toString();
@@ -1175,17 +1175,17 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         if (this.videoView != null) this.playDuration = this.videoView.getCurrentPosition();
         boolean found = false;
         for (VideoRecord record : LitePal.findAll(VideoRecord.class)) {
-            if (record.getVideoId() == ((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).getEspId()) {
+            if (record.getVideoId() == this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).getEspId()) {
                 found = true;
                 VideoRecord videoRecord = new VideoRecord();
-                videoRecord.setVideoId(((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).getEspId());
+                videoRecord.setVideoId(this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).getEspId());
                 videoRecord.setDuration(this.playDuration);
-                videoRecord.updateAll("videoId = ?", "" + ((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).getEspId());
+                videoRecord.updateAll("videoId = ?", "" + this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).getEspId());
             }
         }
         if (!found) {
             VideoRecord videoRecord2 = new VideoRecord();
-            videoRecord2.setVideoId(((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).getEspId());
+            videoRecord2.setVideoId(this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).getEspId());
             videoRecord2.setDuration(this.playDuration);
             videoRecord2.save();
         }
@@ -1196,7 +1196,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     public void onMoreClick() {
         // The picker reports a page index. Setting it triggers onPageSelected, which shows that
         // episode.
-        DialogManager.getInstance().showCountDialog(this, this.countList, ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem(), this.video,
+        DialogManager.getInstance().showCountDialog(this, this.countList, mViewBinding.viewPager2.getCurrentItem(), this.video,
                 new IndexCallback() {
                     @Override
                     public void onSelect(int position) {
@@ -1218,9 +1218,9 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     public void onZanClick() {
         LoadingDialog.show(this.mContext);
         PraiseRequestBean requestBean = new PraiseRequestBean();
-        requestBean.action = !((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).isZan() ? 1 : 0;
-        requestBean.episodeIndex = ((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem();
-        requestBean.id = ((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).getVideoId();
+        requestBean.action = !this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).isZan() ? 1 : 0;
+        requestBean.episodeIndex = mViewBinding.viewPager2.getCurrentItem();
+        requestBean.id = this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).getVideoId();
         requestBean.source = 0;
         requestBean.typeId = this.video.typeId;
         requestBean.toString();
@@ -1231,7 +1231,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * Collect applies to the whole series (video.id), not to one episode. 0 removes and 1 adds.
      */
     public final void toggleCollect() {
-        if (((VideoModel) this.videoList.get(((ActivityViewPager2Binding) this.mViewBinding).viewPager2.getCurrentItem())).isCollect()) {
+        if (this.videoList.get(mViewBinding.viewPager2.getCurrentItem()).isCollect()) {
             doCollect(0);
         } else {
             doCollect(1);

@@ -22,6 +22,6 @@ public class ScreenScaleDefaultClickListener extends OnSingleClickListener{
     public void onSingleClick(View v) {
         popup.getScreen1Button().setBackgroundResource(R.drawable.shape_impr_6dp);
         popup.getScreen2Button().setBackgroundResource(R.drawable.shape_default_6dp);
-        ((AcVideodetailBinding) VideoDetailActivity.getBindingForDefaultScale(popup.activity)).player.setScreenScaleType(0);
+        VideoDetailActivity.getBindingForDefaultScale(popup.activity).player.setScreenScaleType(0);
     }
 }

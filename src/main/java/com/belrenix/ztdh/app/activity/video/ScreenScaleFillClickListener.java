@@ -22,6 +22,6 @@ public class ScreenScaleFillClickListener extends OnSingleClickListener{
     public void onSingleClick(View v) {
         popup.getScreen1Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getScreen2Button().setBackgroundResource(R.drawable.shape_impr_6dp);
-        ((AcVideodetailBinding) VideoDetailActivity.getBindingForFillScale(popup.activity)).player.setScreenScaleType(5);
+        VideoDetailActivity.getBindingForFillScale(popup.activity).player.setScreenScaleType(5);
     }
 }

@@ -26,7 +26,7 @@ public class Speed075ClickListener extends OnSingleClickListener {
         popup.getSpeed4Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getSpeed5Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getSpeed6Button().setBackgroundResource(R.drawable.shape_default_6dp);
-        ((AcVideodetailBinding) VideoDetailActivity.getBindingForSpeed075(popup.activity)).player.setSpeed(0.75f);
+        VideoDetailActivity.getBindingForSpeed075(popup.activity).player.setSpeed(0.75f);
         // Index 1 matches the check in MovieSettingPopup.A(), so reopening the popup marks this
         // button again.
         VideoDetailActivity.setSwitchAction(popup.activity, 1);

@@ -26,7 +26,7 @@ public class Speed125ClickListener extends OnSingleClickListener{
         popup.getSpeed4Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getSpeed5Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getSpeed6Button().setBackgroundResource(R.drawable.shape_default_6dp);
-        ((AcVideodetailBinding) VideoDetailActivity.getBindingForSpeed125(popup.activity)).player.setSpeed(1.25f);
+        VideoDetailActivity.getBindingForSpeed125(popup.activity).player.setSpeed(1.25f);
         // Index 3 matches the check in MovieSettingPopup.A(), so reopening the popup marks this
         // button again.
         VideoDetailActivity.setSwitchAction(popup.activity, 3);

@@ -26,7 +26,7 @@ public class Speed15ClickListener extends OnSingleClickListener {
         popup.getSpeed4Button().setBackgroundResource(R.drawable.shape_impr_6dp);
         popup.getSpeed5Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getSpeed6Button().setBackgroundResource(R.drawable.shape_default_6dp);
-        ((AcVideodetailBinding) VideoDetailActivity.getBindingForSpeed15(popup.activity)).player.setSpeed(1.5f);
+        VideoDetailActivity.getBindingForSpeed15(popup.activity).player.setSpeed(1.5f);
         // Index 4 matches the check in MovieSettingPopup.A(), so reopening the popup marks this
         // button again.
         VideoDetailActivity.setSwitchAction(popup.activity, 4);

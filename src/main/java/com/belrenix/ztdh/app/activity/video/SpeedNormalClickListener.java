@@ -26,7 +26,7 @@ public class SpeedNormalClickListener extends OnSingleClickListener{
         popup.getSpeed4Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getSpeed5Button().setBackgroundResource(R.drawable.shape_default_6dp);
         popup.getSpeed6Button().setBackgroundResource(R.drawable.shape_default_6dp);
-        ((AcVideodetailBinding) VideoDetailActivity.getBindingForNormalSpeed(popup.activity)).player.setSpeed(1f);
+        VideoDetailActivity.getBindingForNormalSpeed(popup.activity).player.setSpeed(1f);
         // Index 2 matches the check in MovieSettingPopup.A(), so reopening the popup marks this
         // button again.
         VideoDetailActivity.setSwitchAction(popup.activity, 2);

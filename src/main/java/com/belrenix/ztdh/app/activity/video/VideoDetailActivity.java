@@ -706,7 +706,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 }
                 episodeList.get(episodeIndex).setSelected(true);
                 adapter.notifyDataSetChanged();
-                ((AcVideodetailBinding) mViewBinding).recyclerview.getLayoutManager()
+                mViewBinding.recyclerview.getLayoutManager()
                         .scrollToPosition(episodeIndex);
                 LOGGER.debug("currentIndex==={}", episodeIndex);
                 currentEpisode = detail.episodeList.get(episodeIndex).episode;
@@ -721,7 +721,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
     public void initHeadView(Bundle savedInstanceState) {
         loadingHelper =
                 LoadServiceHelper.getInstance().register(
-                        ((AcVideodetailBinding) mViewBinding).scrollContent,
+                        mViewBinding.scrollContent,
                         view -> onHeadViewClick(view));
     }
 
@@ -740,17 +740,17 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         sourceAdapter = new SourceAdapter(sourceList);
         mViewBinding.source.setLayoutManager(new LinearLayoutManager(mContext,
                 RecyclerView.HORIZONTAL, false));
-        ((AcVideodetailBinding) mViewBinding).source.setAdapter(sourceAdapter);
+        mViewBinding.source.setAdapter(sourceAdapter);
         sourceAdapter.setOnItemClickListener((adapter, view, position) -> onSourceItemClick(adapter, view, position));
         adapter = new EpisodeAdapter(false, episodeList);
-        ((AcVideodetailBinding) mViewBinding).recyclerview.setLayoutManager(new LinearLayoutManager(mContext,
+        mViewBinding.recyclerview.setLayoutManager(new LinearLayoutManager(mContext,
                 RecyclerView.HORIZONTAL, false));
-        ((AcVideodetailBinding) mViewBinding).recyclerview.setAdapter(adapter);
+        mViewBinding.recyclerview.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter, view, position) -> onEpisodeItemClick(adapter, view, position));
         recommendAdapter = new VideoDetailActivity.RecommendAdapter();
-        ((AcVideodetailBinding) mViewBinding).recommendRecyclerview.setLayoutManager(new GridLayoutManager(
+        mViewBinding.recommendRecyclerview.setLayoutManager(new GridLayoutManager(
                 mContext, 3));
-        ((AcVideodetailBinding) mViewBinding).recommendRecyclerview.setAdapter(recommendAdapter);
+        mViewBinding.recommendRecyclerview.setAdapter(recommendAdapter);
         recommendAdapter.setOnItemClickListener((adapter, view, position) -> onRecommendItemClick(adapter, view, position));
         mViewBinding.llIntroduce.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -764,21 +764,21 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 }
             }
         });
-        ((AcVideodetailBinding) mViewBinding).llCount.setOnClickListener(new OnSingleClickListener() {
+        mViewBinding.llCount.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 showSourceBottomPopup();
             }
         });
-        ((AcVideodetailBinding) mViewBinding).ivClosead.setOnClickListener(new OnSingleClickListener() {
+        mViewBinding.ivClosead.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                ((AcVideodetailBinding) mViewBinding).content.removeAllViews();
-                ((AcVideodetailBinding) mViewBinding).rlBanner.setVisibility(View.GONE);
+                mViewBinding.content.removeAllViews();
+                mViewBinding.rlBanner.setVisibility(View.GONE);
 
             }
         });
-        ((AcVideodetailBinding) mViewBinding).llCollect.setOnClickListener(new OnSingleClickListener() {
+        mViewBinding.llCollect.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 if (collected) {
@@ -788,7 +788,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 }
             }
         });
-        ((AcVideodetailBinding) mViewBinding).llShare.setOnClickListener(new OnSingleClickListener() {
+        mViewBinding.llShare.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 shareVideo();
@@ -922,8 +922,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             // reuse it and only refresh the adapters so selection marks are current.
             sourceBottomPopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupWidth(DensityUtil.getScreenWidth(this))
                     .hasStatusBar(false).hasShadowBg(false)
-                    .popupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .popupHeight(mViewBinding.scrollContent.getHeight())
+                    .maxHeight(mViewBinding.scrollContent.getHeight())
                     .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new SourceBottomPopupView(this));
 
         }
@@ -1360,8 +1360,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             XPopup.Builder popupBuilder = new XPopup.Builder(this);
             introducePopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupWidth(DensityUtil.getScreenWidth(this))
                     .hasStatusBar(false)
-                    .popupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .popupHeight(mViewBinding.scrollContent.getHeight())
+                    .maxHeight(mViewBinding.scrollContent.getHeight())
                     .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new BottomPopupView(this) {
                         @Override
                         public int getImplLayoutId() {
@@ -1413,7 +1413,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         if (topPopup == null) {
             XPopup.Builder popupBuilder = new XPopup.Builder(this);
             topPopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupPosition(PopupPosition.Right)
-                    .popupWidth(DensityUtil.getScreenWidth(this) / 2).hasStatusBar(false).popupHeight(DensityUtil.getScreenHeight(this)).maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .popupWidth(DensityUtil.getScreenWidth(this) / 2).hasStatusBar(false).popupHeight(DensityUtil.getScreenHeight(this)).maxHeight(mViewBinding.scrollContent.getHeight())
                     .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new SettingPopup(this, this));
         }
         topPopup.show();
@@ -1424,8 +1424,8 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             XPopup.Builder popupBuilder = new XPopup.Builder(this);
             sidePopup = popupBuilder.dismissOnTouchOutside(true).dismissOnBackPressed(true).popupWidth(DensityUtil.getScreenWidth(this))
                     .hasStatusBar(false)
-                    .popupHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
-                    .maxHeight(((AcVideodetailBinding) mViewBinding).scrollContent.getHeight())
+                    .popupHeight(mViewBinding.scrollContent.getHeight())
+                    .maxHeight(mViewBinding.scrollContent.getHeight())
                     .navigationBarColor(getColor(R.color.main_color_night)).asCustom(new MovieSettingPopup(this, this));
         }
         sidePopup.show();
@@ -1980,9 +1980,9 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         if (mErrorManager.isSuccess(response)) {
             introduce = (VideoIntroduceBack) response.getData();
             if (TextUtils.isEmpty(introduce.classify)) {
-                ((AcVideodetailBinding) mViewBinding).tvType.setText("都市");
+                mViewBinding.tvType.setText("都市");
             } else {
-                ((AcVideodetailBinding) mViewBinding).tvType.setText(introduce.classify);
+                mViewBinding.tvType.setText(introduce.classify);
             }
             if (showDialog) {
                 showIntroducePopupView();
@@ -2018,11 +2018,11 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             // The state flips only after server success, so a failed request keeps the icon as it
             // was.
             if (collected) {
-                ((AcVideodetailBinding) mViewBinding).ivCollect.setImageResource(
+                mViewBinding.ivCollect.setImageResource(
                         R.drawable.icon_video_uncollect);
                 collected = false;
             } else {
-                ((AcVideodetailBinding) mViewBinding).ivCollect.setImageResource(R.drawable.icon_video_collected);
+                mViewBinding.ivCollect.setImageResource(R.drawable.icon_video_collected);
                 collected = true;
             }
 
@@ -2043,7 +2043,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
             if (response.getCode() == 200) {
                 // collected follows the server and decides which collect dialog a tap opens.
                 collected = ((PraiseBack) response.getData()).isCollect;
-                ((AcVideodetailBinding) mViewBinding).ivCollect.setImageResource(collected ?
+                mViewBinding.ivCollect.setImageResource(collected ?
                         R.drawable.icon_video_collected : R.drawable.icon_video_uncollect);
             }
         } else {

@@ -302,7 +302,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
         }
 
         bannerView = LayoutInflater.from(context).inflate(R.layout.layout_banner, null);
-        closeButton = (View) bannerView.findViewById(R.id.iv_closead);
+        closeButton = bannerView.findViewById(R.id.iv_closead);
         closeButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -402,7 +402,7 @@ public class CollectHomement extends BaseFragment<FmCollectBinding> {
 
     public final void showPicBanner(PicParamsBean ad) {
         bannerView = LayoutInflater.from(context).inflate(R.layout.layout_banner, null);
-        closeButton = (View) bannerView.findViewById(R.id.iv_closead);
+        closeButton = bannerView.findViewById(R.id.iv_closead);
         closeButton.setVisibility(View.VISIBLE);
         //设置宽高比例
         adContainer = (FrameLayout) bannerView.findViewById(R.id.fmContent);
