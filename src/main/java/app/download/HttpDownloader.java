@@ -162,7 +162,7 @@ public class HttpDownloader implements Downloader {
             return;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Download", NotificationManager.IMPORTANCE_LOW));
         }
         nm.notify(url.hashCode(), new NotificationCompat.Builder(context, CHANNEL)

@@ -410,7 +410,7 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
         int flags = decorView.getSystemUiVisibility();
         flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Lets content draw under a transparent navigation bar with dark icons. These flags
             // and setNavigationBarColor are applied from API 26 here.
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
@@ -418,10 +418,10 @@ public class SplashActivity extends BaseActivity<AcMediationSplashBinding> {
         }
         decorView.setSystemUiVisibility(flags);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 the system otherwise adds a scrim behind the bars, which would cover the
             // full-screen splash.
             getWindow().setStatusBarContrastEnforced(false);

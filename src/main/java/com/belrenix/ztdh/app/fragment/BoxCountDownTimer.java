@@ -37,7 +37,7 @@ public class BoxCountDownTimer extends CountDownTimer {
         Animation customRotateAnim = CustomRotateAnim.getCustomRotateAnim();
         customRotateAnim.setDuration(500);
         // -1 is Animation.INFINITE, so the 500 ms rotation repeats until it is cleared.
-        customRotateAnim.setRepeatCount(-1); // 循环
+        customRotateAnim.setRepeatCount(Animation.INFINITE); // 循环
         LinearInterpolator lin = new LinearInterpolator();
         customRotateAnim.setInterpolator(lin);
         fragment.binding.ivBox.startAnimation(customRotateAnim);

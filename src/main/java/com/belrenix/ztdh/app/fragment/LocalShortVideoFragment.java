@@ -1250,15 +1250,15 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
-                // 监听播放状态变化：5 播放完成，3 播放中
-                if (playState == 5) {
+                // 监听播放状态变化：播放完成、播放中
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
                     flushRemainingTime();
                     // At completion the pager advances to the next item, and the last item stays
                     // in place.
                     if (binding.viewPager2.getCurrentItem() + 1 < models.size()) {
                         binding.viewPager2.setCurrentItem(binding.viewPager2.getCurrentItem() + 1);
                     }
-                } else if (playState == 3) {
+                } else if (playState == VideoView.STATE_PLAYING) {
                     int position = binding.viewPager2.getCurrentItem();
                     startCountdown(position);
                     preloadNextVideos(position);
@@ -1695,8 +1695,7 @@ public class LocalShortVideoFragment extends LazyViewPager2BaseFragment<Fragemnt
         // A tick for a key that is no longer tracked does nothing. This covers ticks left over
         // after the timer moved to another item.
         if (!key.equals(trackingKey)) return;
-        // 3：播放中
-        if (videoView == null || videoView.getCurrentPlayState() != 3
+        if (videoView == null || videoView.getCurrentPlayState() != VideoView.STATE_PLAYING
                 || binding == null || binding.viewPager2.getCurrentItem() != position) {
             flushRemainingTime();
             return;

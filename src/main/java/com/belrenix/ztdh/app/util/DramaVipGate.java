@@ -74,8 +74,8 @@ public final class DramaVipGate implements DefaultLifecycleObserver {
         videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int state) {
-                // 3: playback started while the trial is already used up
-                if (state == 3 && enabled && countdown.isCompleted()) {
+                // Playback started while the trial is already used up
+                if (state == BaseVideoView.STATE_PLAYING && enabled && countdown.isCompleted()) {
                     if (!isVipUser()) {
                         handleTrialEnd();
                     }

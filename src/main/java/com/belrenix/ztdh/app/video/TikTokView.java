@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 
 import com.bumptech.glide.Glide;
@@ -253,7 +254,7 @@ public class TikTokView extends FrameLayout implements IControlComponent, SeekBa
 
         new StringBuilder().append("aaaa playState:").append(playState);
         switch (playState) {
-            case 0:
+            case VideoView.STATE_IDLE:
                 Logger2.log("STATE_IDLE " + hashCode());
                 thumbView.setVisibility(VISIBLE);
                 loadingView.start();
@@ -262,7 +263,7 @@ public class TikTokView extends FrameLayout implements IControlComponent, SeekBa
                 // Progress is reset so a view reused for a new item starts from the beginning.
                 seekBar.setProgress(0);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 Logger2.log("STATE_PLAYING " + hashCode());
                 thumbView.setVisibility(GONE);
                 loadingView.stop();
@@ -275,17 +276,17 @@ public class TikTokView extends FrameLayout implements IControlComponent, SeekBa
                     scheduleAutoHide();
                 }
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 Logger2.log("STATE_PAUSED " + hashCode());
                 thumbView.setVisibility(GONE);
                 loadingView.stop();
                 loadingView.setVisibility(View.GONE);
                 playButton.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 Logger2.log("STATE_PREPARED " + hashCode());
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 Logger2.log("STATE_ERROR " + hashCode());
                 loadingView.stop();
                 loadingView.setVisibility(GONE);
@@ -293,20 +294,20 @@ public class TikTokView extends FrameLayout implements IControlComponent, SeekBa
                 // A toast is shown every time the error state is reported.
                 Toast.makeText(getContext(), "视频加载失败，请重试", Toast.LENGTH_SHORT).show();
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 Logger2.log("STATE_BUFFERING " + hashCode());
                 playerControl.stopFadeOut();
                 loadingView.setVisibility(VISIBLE);
                 loadingView.start();
                 playButton.setVisibility(GONE);
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 // 缓冲结束
                 playerControl.startFadeOut();
                 loadingView.stop();
                 loadingView.setVisibility(GONE);
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // 播放完成
                 loadingView.stop();
                 loadingView.setVisibility(GONE);

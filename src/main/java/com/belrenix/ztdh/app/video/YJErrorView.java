@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import com.belrenix.ztdh.app.R;
@@ -119,10 +120,10 @@ public class YJErrorView extends LinearLayout implements IControlComponent {
   @Override
   public void onPlayStateChanged(int playState) {
     // bringToFront keeps the overlay above sibling views when it appears.
-    if (playState == -1) {
+    if (playState == VideoView.STATE_ERROR) {
       bringToFront();
       setVisibility(VISIBLE);
-    } else if (playState == 0) {
+    } else if (playState == VideoView.STATE_IDLE) {
       setVisibility(GONE);
     }
   }

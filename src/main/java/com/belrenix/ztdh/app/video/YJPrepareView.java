@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import com.belrenix.ztdh.app.R;
@@ -173,12 +174,12 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
         // States -1, 2, 3, 4 and 7 hide the overlay and stop the spinner unless userHidden is set.
         // State 7 clears userHidden first, so it always hides.
         switch (playState) {
-            case -1:
-            case 2:
-            case 3:
-            case 4:
-            case 7:
-                if (playState == 7) {
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_PLAYING:
+            case VideoView.STATE_PAUSED:
+            case VideoView.STATE_BUFFERED:
+                if (playState == VideoView.STATE_BUFFERED) {
                     userHidden = false;
                 }
                 if (!userHidden) {
@@ -186,7 +187,7 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
                     loadingAnimator.cancel();
                 }
                 break;
-            case 0:
+            case VideoView.STATE_IDLE:
                 // State 0 shows the change-source view and back button with no spinner or speed,
                 // whatever changeSourceMode is.
                 setVisibility(VISIBLE);
@@ -198,7 +199,7 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
                 changeSourceView.setVisibility(VISIBLE);
                 backView.setVisibility(VISIBLE);
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 // State 1 also brings the overlay above its siblings; the layout follows
                 // changeSourceMode.
                 bringToFront();
@@ -220,16 +221,16 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
                     speedText.setVisibility(VISIBLE);
                     changeSourceView.setVisibility(GONE);
                 }
-                if (playState == 6) {
+                if (playState == VideoView.STATE_BUFFERING) {
                     userHidden = true;
                 }
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // State 5 hides regardless of userHidden.
                 setVisibility(GONE);
                 loadingAnimator.cancel();
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 // State 6 builds the same layouts as state 1 but without bringToFront.
                 setVisibility(VISIBLE);
                 if (changeSourceMode) {
@@ -250,7 +251,7 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
                 speedText.setVisibility(VISIBLE);
                 changeSourceView.setVisibility(GONE);
                 break;
-            case 8:
+            case VideoView.STATE_START_ABORT:
                 // State 8 matches state 6, except that the back button stays visible beside the
                 // spinner.
                 setVisibility(VISIBLE);
@@ -308,7 +309,7 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
      */
     public void setChangeSourceMode(boolean on) {
         changeSourceMode = on;
-        if (getVisibility() == 0) {
+        if (getVisibility() == VISIBLE) {
             speedHandler.sendEmptyMessageDelayed(0, 200);
             if (on) {
                 loadingIcon.setVisibility(GONE);

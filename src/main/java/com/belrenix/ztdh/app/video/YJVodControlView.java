@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import com.belrenix.ztdh.app.R;
@@ -247,15 +248,15 @@ public class YJVodControlView extends FrameLayout
     public void onPlayStateChanged(int playState) {
         // playState 为播放器的播放状态值
         switch (playState) {
-            case -1:
-            case 1:
-            case 2:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 // 隐藏自己
                 setVisibility(GONE);
                 break;
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // 隐藏自己，重置进度
                 setVisibility(GONE);
                 bottomProgressBar.setProgress(0);
@@ -265,7 +266,7 @@ public class YJVodControlView extends FrameLayout
                 seekBarFull.setProgress(0);
                 seekBarFull.setSecondaryProgress(0);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 // 正在播放，更新播放按钮
                 playButton.setSelected(true);
                 playButtonFull.setSelected(true);
@@ -303,19 +304,19 @@ public class YJVodControlView extends FrameLayout
                 controlWrapper.show();
                 controlWrapper.startProgress();
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 // 暂停播放，更新播放按钮
                 playButton.setSelected(false);
                 playButtonFull.setSelected(false);
                 break;
             // States 6 and 7 re-read the real playing state instead of assuming one. State 6 then
             // hides the controls and state 7 shows them.
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 playButton.setSelected(controlWrapper.isPlaying());
                 playButtonFull.setSelected(controlWrapper.isPlaying());
                 controlWrapper.hide();
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 playButton.setSelected(controlWrapper.isPlaying());
                 playButtonFull.setSelected(controlWrapper.isPlaying());
                 controlWrapper.show();
@@ -327,16 +328,15 @@ public class YJVodControlView extends FrameLayout
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        // 10：非全屏，11：全屏
         switch (playerState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 // 非全屏，取消全屏按钮选中，隐藏全屏布局，按需显示非全屏布局
                 fullScreenButton.setSelected(false);
                 bottomContainerFull.setVisibility(GONE);
                 bottomContainer.setVisibility(controlWrapper.isShowing() ?
                         VISIBLE : GONE);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 // 全屏，选中全屏按钮，按需显示全屏布局，隐藏非全屏布局
                 fullScreenButton.setSelected(true);
                 // While locked in full screen, both containers are left as they are.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -289,7 +290,7 @@ public class NewLoginPhoneActivity extends BaseActivity<AcLoginPhonenewBinding> 
                         .setStatusBarColor(getResources().getColor(R.color.main_color_night))
                         .setLightColor(false)
                         .setStatusBarHidden(false)
-                        .setStatusBarUIFlag(1024)
+                        .setStatusBarUIFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
                         .setNavColor(getResources().getColor(R.color.transparent))
                         .setNavText("一键登录")
                         .setNavTextColor(Color.WHITE)
@@ -300,7 +301,7 @@ public class NewLoginPhoneActivity extends BaseActivity<AcLoginPhonenewBinding> 
                         .setNumberColor(Color.WHITE)
                         .setNumberSizeDp(26)
                         .setNumFieldOffsetY(200)
-                        .setNumberLayoutGravity(17)
+                        .setNumberLayoutGravity(Gravity.CENTER)
                         .setNumberFieldOffsetX(0)
                         .setSloganText("阿里云为您提供认证服务")
                         .setSloganOffsetY(240)

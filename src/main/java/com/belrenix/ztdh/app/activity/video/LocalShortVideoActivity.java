@@ -300,16 +300,16 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
             @Override
             public void onPlayStateChanged(int playbackState) {
                 // 按播放器状态显示或隐藏加载动画
-                if (playbackState == 6) {
+                if (playbackState == VideoView.STATE_BUFFERING) {
                     setLoading(true);
-                } else if (playbackState == 3
-                        || playbackState == 4
-                        || playbackState == -1
-                        || playbackState == 5) {
+                } else if (playbackState == VideoView.STATE_PLAYING
+                        || playbackState == VideoView.STATE_PAUSED
+                        || playbackState == VideoView.STATE_ERROR
+                        || playbackState == VideoView.STATE_PLAYBACK_COMPLETED) {
                     setLoading(false);
                 }
                 // 自动切换到下一集
-                if (playbackState == 5) {
+                if (playbackState == VideoView.STATE_PLAYBACK_COMPLETED) {
                     if (mViewBinding.viewPager2.getCurrentItem() + 1 < videoModels.size()) {
                         mViewBinding.viewPager2.setCurrentItem(mViewBinding.viewPager2.getCurrentItem() + 1);
                     }

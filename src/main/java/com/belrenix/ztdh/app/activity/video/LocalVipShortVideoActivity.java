@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
 
@@ -568,9 +570,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
     public void initView() {
         // The start of the visible span that commitHistory measures in seconds.
         this.startTime = System.currentTimeMillis();
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while this
-        // window is shown.
-        getWindow().addFlags(128);
+        // The screen stays on while this window is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String videoModel = getIntent().getStringExtra("videoModel");
         this.video = new Gson().fromJson(videoModel, VideoBack.class);
         if (!TextUtils.isEmpty(this.video.typeId)) {
@@ -653,8 +654,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                         this.closeView = findViewById(R.id.close);
                         // True means only the VIP button is offered.
                         if (LocalVipShortVideoActivity.getShowUnlockOptions(LocalVipShortVideoActivity.this)) {
-                            this.lockSingleView.setVisibility(8);
-                            this.lockAllView.setVisibility(8);
+                            this.lockSingleView.setVisibility(View.GONE);
+                            this.lockAllView.setVisibility(View.GONE);
                         } else {
                             String unlockOne = video.shortFee.unlockOne;
                             String unlockAll = video.shortFee.unlockAll;
@@ -811,7 +812,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
             public void onPlayStateChanged(int playState) {
                 // Never advances past the last page. With 10 episodes, finishing page 9 stays put.
                 // Changing the page then plays the next episode through onPageSelected.
-                if (playState == 5 && ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForStateCheck(LocalVipShortVideoActivity.this)).viewPager2
+                if (playState == VideoView.STATE_PLAYBACK_COMPLETED && ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForStateCheck(LocalVipShortVideoActivity.this)).viewPager2
                         .getCurrentItem() + 1 < LocalVipShortVideoActivity.getVideoList(LocalVipShortVideoActivity.this).size()) {
                     ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForStateSet(LocalVipShortVideoActivity.this)).viewPager2
                             .setCurrentItem(((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForStateNext(LocalVipShortVideoActivity.this)).viewPager2
@@ -830,7 +831,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         mViewBinding.viewPager2.setOffscreenPageLimit(4);
         this.adapter = new Tiktok2Adapter(this.videoList);
         mViewBinding.viewPager2.setAdapter(this.adapter);
-        mViewBinding.viewPager2.setOverScrollMode(2);
+        mViewBinding.viewPager2.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mViewBinding.viewPager2.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public boolean scrollLeft;
 
@@ -856,9 +857,8 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
             @Override
             public void onPageScrollStateChanged(int scrollState) {
                 super.onPageScrollStateChanged(scrollState);
-                // State 0 is idle. Preloading pauses while dragging or settling and resumes at
-                // rest.
-                if (scrollState == 0) {
+                // Preloading pauses while dragging or settling and resumes at rest.
+                if (scrollState == ViewPager2.SCROLL_STATE_IDLE) {
                     LocalVipShortVideoActivity.getProxyCache(LocalVipShortVideoActivity.this).resumePreload(
                             ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForPageIdle(LocalVipShortVideoActivity.this)).viewPager2
                                     .getCurrentItem(),
@@ -933,7 +933,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         }
         String bannerSwitch = AdConfigReader.getSwitch(AppRepository.getInstance().getUserInfo2(), AdConfigReader.BANNER_SCENE, AdConfigReader.BANNER_KEY, CacheStore.getAdSwitchConfig(this.mSetting));
         if (!"1".equals(bannerSwitch)) {
-            mViewBinding.rlBanner.setVisibility(8);
+            mViewBinding.rlBanner.setVisibility(View.GONE);
             return;
         }
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this.mContext);
@@ -992,7 +992,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
                 @Override
                 public void onSelected(int position, String value, boolean enforce) {
                     ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForBannerContent(LocalVipShortVideoActivity.this)).fmContent.removeAllViews();
-                    ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForBannerHide(LocalVipShortVideoActivity.this)).rlBanner.setVisibility(8);
+                    ((ActivityViewPager2Binding) LocalVipShortVideoActivity.bindingForBannerHide(LocalVipShortVideoActivity.this)).rlBanner.setVisibility(View.GONE);
                     setBannerAd(LocalVipShortVideoActivity.this, null);
                 }
 
@@ -1003,7 +1003,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
             View adView = this.bannerAd.getExpressAdView();
             // The container is cleared first, so at most one ad view is present.
             if (adView != null && mViewBinding.fmContent != null) {
-                mViewBinding.rlBanner.setVisibility(0);
+                mViewBinding.rlBanner.setVisibility(View.VISIBLE);
                 mViewBinding.fmContent.removeAllViews();
                 mViewBinding.fmContent.addView(adView);
                 this.bannerAd.render();

@@ -139,7 +139,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
         if (videoView == null || seekBar == null) return;
         updateProgress();
         int state = videoView.getCurrentPlayState();
-        if ((state == 3 || state == 7)
+        if ((state == VideoView.STATE_PLAYING || state == VideoView.STATE_BUFFERED)
                 && videoView.isPlaying()) {
             handler.postDelayed(this, 250);
         }
@@ -150,7 +150,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
         // The state is checked again when the delayed call fires, because playback may have been
         // restarted during the 800 ms wait.
         if (isFinishing() || switchingEpisode || videoView == null) return;
-        if (videoView.getCurrentPlayState() != 5) return;
+        if (videoView.getCurrentPlayState() != VideoView.STATE_PLAYBACK_COMPLETED) return;
         switchEpisode(true);
     }
 
@@ -232,8 +232,8 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
         videoView=new VideoView(this); videoView.setPlayerFactory(AndroidMediaPlayerFactory.create()); videoView.setRenderViewFactory(TikTokRenderViewFactory.create());
         TikTokController controller=new TikTokController(this); controller.setPlaybackToggleInterceptor(this::onPlaybackToggleRequested); controller.setEpisodeSwipeListener(this::switchEpisode); controller.setEnableOrientation(false); videoView.setVideoController(controller);
         tikTokView=new TikTokView(this); tikTokView.setShortVideoViewInterface(this); tikTokView.setCurrentPosition(0); tikTokView.setThumb(cover); tikTokView.setName(title); tikTokView.setClassyType(classify); tikTokView.setTotalNum(totalEpisodes+"集"); tikTokView.setDes("第"+(episodeIndex+1)+"集 | "+(TextUtils.isEmpty(description)?"暂无简介":description)); tikTokView.setTvMore("选集"); tikTokView.setHotVisible(false); tikTokView.setVipMessage(""); tikTokView.setPlaybackIndicatorsManagedExternally(true); tikTokView.setOnClickListener(null); tikTokView.setClickable(false);
-        // History is reported after the UI update, and only on state 3.
-        videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener(){ @Override public void onPlayStateChanged(int state){ ProviderVodPlaybackActivity.this.onPlayerStateChanged(state); if(state==3) reportHistory(); }});
+        // History is reported after the UI update, and only once playing.
+        videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener(){ @Override public void onPlayStateChanged(int state){ ProviderVodPlaybackActivity.this.onPlayerStateChanged(state); if(state==VideoView.STATE_PLAYING) reportHistory(); }});
         container.addView(videoView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         // The 56 dp bottom margin keeps the overlay clear of the control bar.
         FrameLayout.LayoutParams tikLp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT); tikLp.bottomMargin=dp(56); container.addView(tikTokView,tikLp);
@@ -269,7 +269,7 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
      */
     public final void updateSeekBarEnabled(){ if(seekBar==null) return; boolean enabled=canSeek(); seekBar.setEnabled(enabled); seekBar.setAlpha(enabled?1f:.55f); }
     public final void updateTitle(){ String hint= VipHintUtils.getVipHint(isVip,isVipUser()); if(titleView!=null){titleView.setText(hint); titleView.setVisibility(TextUtils.isEmpty(hint)?View.GONE:View.VISIBLE);} }
-    public final void updatePlayIconVisibility(){ if(playIcon!=null&&videoView!=null){ int s=videoView.getCurrentPlayState(); boolean show=s==4||s==-1||s==5; playIcon.setVisibility(show?View.VISIBLE:View.GONE);} }
+    public final void updatePlayIconVisibility(){ if(playIcon!=null&&videoView!=null){ int s=videoView.getCurrentPlayState(); boolean show=s==VideoView.STATE_PAUSED||s==VideoView.STATE_ERROR||s==VideoView.STATE_PLAYBACK_COMPLETED; playIcon.setVisibility(show?View.VISIBLE:View.GONE);} }
     /**
      * Requires a nonzero userType and isVip equal to 1.
      */
@@ -433,15 +433,15 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
      * Cancels a pending auto-advance so a manual tap wins. The paywall check applies only when
      * starting playback. State -1 reloads the last URL instead of resuming.
      */
-    public final void togglePlayback(){ if(!playerStarted||videoView==null) return; handler.removeCallbacks(autoNextRunnable); int state=videoView.getCurrentPlayState(); if(state==3||state==6||(state==7&&videoView.isPlaying())) videoView.pause();
+    public final void togglePlayback(){ if(!playerStarted||videoView==null) return; handler.removeCallbacks(autoNextRunnable); int state=videoView.getCurrentPlayState(); if(state==VideoView.STATE_PLAYING||state==VideoView.STATE_BUFFERING||(state==VideoView.STATE_BUFFERED&&videoView.isPlaying())) videoView.pause();
         else {
             if(onPlaybackToggleRequested(true)) return;
-            if (state == -1 && !TextUtils.isEmpty(currentUrl)) {
+            if (state == VideoView.STATE_ERROR && !TextUtils.isEmpty(currentUrl)) {
                 coverHidden = false;
                 setLoadingVisible(true);
                 videoView.setUrl(currentUrl);
                 videoView.start();
-            } else if (state == 5) videoView.replay(true);
+            } else if (state == VideoView.STATE_PLAYBACK_COMPLETED) videoView.replay(true);
             else videoView.resume();
         } updatePlayIconVisibility(); }
     /**
@@ -459,23 +459,23 @@ public class ProviderVodPlaybackActivity extends AppCompatActivity implements Sh
     public final void scheduleAutoNext(){ if(switchingEpisode) return; if(episodes!=null&&playingIndex<episodes.size()-1){ handler.removeCallbacks(autoNextRunnable); handler.postDelayed(autoNextRunnable,800); } }
 
     public final void onPlayerStateChanged(int state){
-        if(state==0||state==6){
+        if(state==VideoView.STATE_IDLE||state==VideoView.STATE_BUFFERING){
             setLoadingVisible(true);
-            if(tikTokView!=null) tikTokView.setThumbVisible(state==0);
+            if(tikTokView!=null) tikTokView.setThumbVisible(state==VideoView.STATE_IDLE);
             if(playIcon!=null) playIcon.setVisibility(View.GONE);
             updateProgress(); handler.removeCallbacks(progressUpdater);
-        } else if(state==3||state==7){
+        } else if(state==VideoView.STATE_PLAYING||state==VideoView.STATE_BUFFERED){
             coverHidden=true;
             if(tikTokView!=null) tikTokView.setThumbVisible(false);
             setLoadingVisible(false);
             if(playIcon!=null) playIcon.setVisibility(videoView==null||!videoView.isPlaying()?View.VISIBLE:View.GONE);
             updateProgress(); handler.removeCallbacks(progressUpdater);
             if(videoView!=null&&videoView.isPlaying()) handler.post(progressUpdater);
-        } else if(state==4||state==-1||state==5){
+        } else if(state==VideoView.STATE_PAUSED||state==VideoView.STATE_ERROR||state==VideoView.STATE_PLAYBACK_COMPLETED){
             setLoadingVisible(false);
             if(playIcon!=null) playIcon.setVisibility(View.VISIBLE);
             handler.removeCallbacks(progressUpdater); updateProgress();
-            if(state==5) scheduleAutoNext();
+            if(state==VideoView.STATE_PLAYBACK_COMPLETED) scheduleAutoNext();
         } else updateProgress();
     }
 

@@ -3,13 +3,14 @@ package com.belrenix.ztdh.app.activity.video;
 import android.view.View;
 
 import com.belrenix.ztdh.app.R;
-import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
 
 import app.helper.OnSingleClickListener;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 /**
  * Marks screen1Button and clears screen2Button so only one scale shows as selected, then applies
- * scale type 0 to the player.
+ * the default scale to the player.
  */
 public class ScreenScaleDefaultClickListener extends OnSingleClickListener{
     private final MovieSettingPopup popup;
@@ -22,6 +23,6 @@ public class ScreenScaleDefaultClickListener extends OnSingleClickListener{
     public void onSingleClick(View v) {
         popup.getScreen1Button().setBackgroundResource(R.drawable.shape_impr_6dp);
         popup.getScreen2Button().setBackgroundResource(R.drawable.shape_default_6dp);
-        VideoDetailActivity.getBindingForDefaultScale(popup.activity).player.setScreenScaleType(0);
+        VideoDetailActivity.getBindingForDefaultScale(popup.activity).player.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
     }
 }

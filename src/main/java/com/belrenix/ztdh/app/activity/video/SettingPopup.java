@@ -9,13 +9,15 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 /**
  * Full-screen twin of MovieSettingPopup: the same scale, speed and head/tail skip settings in a
  * drawer on the right.
  */
 public class SettingPopup extends DrawerPopupView {
     private static final int[] SCREEN_IDS = {R.id.screen_1, R.id.screen_2};
-    private static final int[] SCALE_TYPES = {0, 5};
+    private static final int[] SCALE_TYPES = {VideoView.SCREEN_SCALE_DEFAULT, VideoView.SCREEN_SCALE_CENTER_CROP};
     private static final int[] SPEED_IDS = {R.id.speed_1, R.id.speed_2, R.id.speed_3, R.id.speed_4, R.id.speed_5, R.id.speed_6};
     private static final float[] SPEEDS = {0.75f, 1f, 1.25f, 1.5f, 1.75f, 2f};
     private final VideoDetailActivity activity;

@@ -3,7 +3,6 @@ package com.belrenix.ztdh.app.activity.video;
 import android.view.View;
 
 import com.belrenix.ztdh.app.R;
-import com.belrenix.ztdh.app.databinding.AcVideodetailBinding;
 
 import app.helper.OnSingleClickListener;
 

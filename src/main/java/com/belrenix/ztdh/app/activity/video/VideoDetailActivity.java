@@ -594,11 +594,11 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                 handler.removeMessages(0);
                 // The removal above runs on every state change, so message 0 fires only when the
                 // player stays in state 1 for the full 10,000 ms with no other transition.
-                if (playState == 1) {
+                if (playState == BaseVideoView.STATE_PREPARING) {
                     handler.sendEmptyMessageDelayed(0, 10000);
                 }
 
-                if (playState == 5) {
+                if (playState == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
                     // State 5 moves on to the next episode. Because episodeIndex is one-based,
                     // episodeList.get(episodeIndex) is the episode after the one playing. With 12
                     // episodes and episodeIndex 4 (the fourth playing), item 4 (the fifth) is
@@ -618,7 +618,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                         playPosition = 0;
                         requestDetail(2, false);
                     }
-                } else if (playState == -1) {
+                } else if (playState == BaseVideoView.STATE_ERROR) {
                     // State -1 is retried once with the other factory. The first occurrence (count
                     // 1) toggles the factory and restarts playback. The second (count 2) returns
                     // to the default factory without restarting and resets the count, so a third
@@ -632,7 +632,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                         mViewBinding.player.setPlayerFactory(AndroidMediaPlayerFactory.create());
                         playerRetryCount = 0;
                     }
-                } else if (playState == 3) {
+                } else if (playState == BaseVideoView.STATE_PLAYING) {
                     // The factory type is persisted only from here, so a factory that fails or
                     // stalls before reaching state 3 is never remembered.
                     CacheStore.putPlayerType(mSetting, playerFactoryType);
@@ -1174,7 +1174,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
                     ObjectAnimator.ofFloat(findViewById(R.id.progress), "rotation",
                             0.0F, 360.0F);
             objectAnimator.setInterpolator(new LinearInterpolator());
-            objectAnimator.setRepeatCount(-1);
+            objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             objectAnimator.setDuration(2000L);
             objectAnimator.start();
             titleView = findViewById(R.id.title);
@@ -1800,7 +1800,7 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
         resumed = false;
         if (mViewBinding.player != null) {
             mViewBinding.player.pause();
-            if (mViewBinding.player.getCurrentPlayState() == 1) {
+            if (mViewBinding.player.getCurrentPlayState() == BaseVideoView.STATE_PREPARING) {
                 mViewBinding.player.release();
             }
         }
