@@ -36,8 +36,7 @@ public class PhotoChooseManager {
 
         Uri uri = intent.getData();
 
-        String path = CategoryRepository.getPath(context, uri);
-        return path;
+        return CategoryRepository.getPath(context, uri);
     }
 
     /**

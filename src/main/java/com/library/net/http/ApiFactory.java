@@ -54,8 +54,7 @@ public class ApiFactory {
      * Returns a new, empty, mutable map on every call, never a shared one.
      */
     public static Map<String, String> getHttpParamMap() {
-        Map<String, String> paramMap = new HashMap<>();
-        return paramMap;
+        return new HashMap<>();
     }
 
 

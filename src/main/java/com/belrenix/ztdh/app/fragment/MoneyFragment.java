@@ -1830,8 +1830,7 @@ public class MoneyFragment extends BaseFragment<AcMoneyBinding> {
                 second = 0;
             }
         }
-        String result = (minute < 10 ? "0" + minute : minute) + "分" + (second < 10 ? "0" + second : second) + "秒";
-        return result;
+        return (minute < 10 ? "0" + minute : minute) + "分" + (second < 10 ? "0" + second : second) + "秒";
     }
 
 }

@@ -466,8 +466,7 @@ public class NewLoginPhoneActivity extends BaseActivity<AcLoginPhonenewBinding> 
             @Override
             public AlicomFusionAuthToken onSDKTokenUpdate() {
                 runOnUiThread(() -> hideLoadingOnTokenUpdate());
-                AlicomFusionAuthToken token = new AlicomFusionAuthToken();
-                return token;
+                return new AlicomFusionAuthToken();
             }
 
             @Override

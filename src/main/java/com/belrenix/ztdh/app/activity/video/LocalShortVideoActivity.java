@@ -1042,7 +1042,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
             mViewBinding.rlBanner.setVisibility(View.GONE);
             return;
         }
-        //step2:创建TTAdNative对象,createAdNative(Context context) banner广告context需要传入Activity对象
+        //创建TTAdNative对象,createAdNative(Context context) banner广告context需要传入Activity对象
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(mContext);
         int screenWidth = DensityUtil.getScreenWidth(mContext);
         AdSlot adSlot = new AdSlot.Builder()
@@ -1051,7 +1051,7 @@ public class LocalShortVideoActivity extends BaseActivity<ActivityViewPager2Bind
                 .setImageAcceptedSize(screenWidth, DensityUtil.dipToPx(mContext, 60.0F))
                 .build();
 
-        //step5:请求广告，对请求回调的广告作渲染处理
+        //请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {

@@ -444,9 +444,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
         if (mErrorManager.check(response)) {
             this.introduce = (VideoIntroduceBack) response.getData();
             if (this.tikTokView != null) {
-                VideoIntroduceBack videoIntroduceBack = this.introduce;
-                String name = videoIntroduceBack.name;
-                this.tikTokView.setName(name);
+                this.tikTokView.setName(this.introduce.name);
                 this.tikTokView.setClassyType(this.introduce.classify);
                 this.tikTokView.setDes("第" + (mViewBinding.viewPager2.getCurrentItem() + 1) + "集 | " + (TextUtils.isEmpty(this.introduce.introduce) ? "暂无简介" : this.introduce.introduce));
                 this.tikTokView.setFilling("");

@@ -487,12 +487,10 @@ public class VideoDetailActivity extends BaseActivity<AcVideodetailBinding> {
     }
 
     public final void loadEpisodeRecord() {
-        int id = movieId;
-        String type = typeId;
         // The record is stored under "id:<movieId>-movieType:<typeId>" as "<head>&<tail>" in
         // seconds, so "30&90" gives a 30 s head skip and a 90 s tail skip. The value must be two
         // integers joined by "&"; anything else throws. A missing key sets both fields to 0.
-        recordKey = "id:" + id + "-movieType:" + type;
+        recordKey = "id:" + movieId + "-movieType:" + typeId;
         String record = mSetting.getString(recordKey, "");
         if (!TextUtils.isEmpty(record)) {
             String[] times = record.split("&");

@@ -105,8 +105,7 @@ public class VideoTypeListActivity extends BaseActivity<AcTypelistnewBinding> {
      */
     public Bitmap screenShot(View view){
         view.setDrawingCacheEnabled(true);
-        Bitmap cache = view.getDrawingCache();
-        return cache;
+        return view.getDrawingCache();
     }
     /**
      * When false, request results leave the load-service state unchanged, except that an empty
