@@ -1287,7 +1287,7 @@ public class LocalVipShortVideoActivity extends BaseActivity<ActivityViewPager2B
      * through the decor view.
      */
     @Subscriber(tag = "vip_success")
-    private void wxLogin(String payType) {
+    private void onVipPurchaseSuccess(String payType) {
         getWindow().getDecorView().postDelayed(this::onPayFinished, 1000);
     }
 }
