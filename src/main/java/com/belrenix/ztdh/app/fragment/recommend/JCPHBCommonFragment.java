@@ -279,22 +279,22 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
      * it to the endpoint for this tab.
      */
     public final void loadVideos(){
-        CheckTypePageBean CheckTypePageBean=new  CheckTypePageBean();
-        CheckTypePageBean.pageNum=pageNum;
-        CheckTypePageBean.pageSize=pageSize;
-        CheckTypePageBean.ConditionBean conuditionBean=new CheckTypePageBean.ConditionBean();
+        CheckTypePageBean pageBean=new  CheckTypePageBean();
+        pageBean.pageNum=pageNum;
+        pageBean.pageSize=pageSize;
+        CheckTypePageBean.ConditionBean conditionBean=new CheckTypePageBean.ConditionBean();
         //选中的
         for (int i = 0; i < typeList.size(); i++) {
             // Only the first selected entry counts. When only index 0 is selected, the condition
             // has no classify or providerTypeId.
             if(typeList.get(i).isSelect&&i!=0){//全部不传，所以要把全部过滤掉
-                conuditionBean.classify=typeList.get(i).name;
-                conuditionBean.providerTypeId=typeList.get(i).id;
+                conditionBean.classify=typeList.get(i).name;
+                conditionBean.providerTypeId=typeList.get(i).id;
                 break;
             }
         }
-        conuditionBean.includeVip=true;
-        CheckTypePageBean.condition=conuditionBean;
+        conditionBean.includeVip=true;
+        pageBean.condition=conditionBean;
         if(pageNum==1){
             videoAdapter.removeFooterView(footView);
         }
@@ -305,22 +305,22 @@ public class JCPHBCommonFragment extends LazyViewPager2BaseFragment<FmHomeotherB
         switch (tabIndex){
             case 0:
                 //热门
-                networkObservable = getApiService().realHotRank(CheckTypePageBean);
+                networkObservable = getApiService().realHotRank(pageBean);
                 break;
             case 1:
                 //口碑
-                networkObservable = getApiService().wordMouthRank(CheckTypePageBean);
+                networkObservable = getApiService().wordMouthRank(pageBean);
                 break;
             case 2:
                 //搜索
-                networkObservable = getApiService().hotSearchRank(CheckTypePageBean);
+                networkObservable = getApiService().hotSearchRank(pageBean);
                 break;
             case 3:
-                networkObservable = getApiService().dramaListRank(CheckTypePageBean);
+                networkObservable = getApiService().dramaListRank(pageBean);
                 break;
             case 4:
                 //新加
-                networkObservable = getApiService().newDramaRank(CheckTypePageBean);
+                networkObservable = getApiService().newDramaRank(pageBean);
                 break;
         }
         if (networkObservable != null) {
