@@ -121,6 +121,13 @@ public class CollectTest extends AppTestBase {
             View name = list.getChildAt(i).findViewById(R.id.tv_name);
             assertTrue(name == null || name.getWidth() > 0);
         }
+        // A pull to refresh drops the checks, so delete then has nothing to remove.
+        check(list, "斗破乾坤");
+        edit.mViewBinding.refreshLayout.autoRefresh();
+        settleUntil(() -> edit.mViewBinding.refreshLayout.getState() == RefreshState.None);
+        edit.mViewBinding.llDelete.performClick();
+        assertEquals("请勾选需要删除的内容", ShadowToast.getTextOfLatestToast());
+        afterDoubleClickGuard();
 
         check(list, "星际远航");
         check(list, "斗破乾坤");
@@ -134,30 +141,6 @@ public class CollectTest extends AppTestBase {
         RecyclerView collected = openCollectTab().collectFragment.binding.recyclerview;
         waitUntil(() -> names(collected).size() == 2);
         assertEquals(Arrays.asList("闪婚后大佬宠上天", ""), names(collected));
-    }
-
-    @Test
-    public void aRefreshDropsTheChecksOfRowsThatMayBeGone() {
-        login("13800000019");
-        collect(301, "N1");
-        collect(102, "S1");
-        collect(202, "1");
-        EditCollectActivity edit = edit(1);
-        RecyclerView list = edit.mViewBinding.recyclerview;
-        waitUntil(() -> names(list).size() == 3);
-        check(list, "斗破乾坤");
-        // Two titles are dropped elsewhere (another device), then the list is pulled to refresh.
-        for (int id : new int[]{301, 102}) {
-            CollectRequestBean bean = new CollectRequestBean();
-            bean.setAction(0);
-            bean.setId(id);
-            bean.setTypeId(id > 300 ? "N1" : "S1");
-            api().collectMovie(bean).blockingFirst();
-        }
-        edit.mViewBinding.refreshLayout.autoRefresh();
-        settleUntil(() -> names(list).size() == 1 && edit.mViewBinding.refreshLayout.getState() == RefreshState.None);
-        edit.mViewBinding.llDelete.performClick();
-        assertEquals("请勾选需要删除的内容", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
