@@ -47,7 +47,9 @@ public class BookReaderTest {
                     + "<metadata><dc:title>都市修仙录</dc:title><dc:creator>青云</dc:creator></metadata>"
                     + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                     + "<item id=\"c1\" href=\"c1.html\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
-            put(zip, "OEBPS/toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
+            // The table of contents names its DTD, which the book does not hold: it is not read.
+            put(zip, "OEBPS/toc.ncx", "<!DOCTYPE ncx PUBLIC \"-//NISO//DTD ncx 2005-1//EN\" \"ncx-2005-1.dtd\">"
+                    + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
                     + "<navPoint><navLabel><text>第一章 入城</text></navLabel></navPoint>"
                     + "<navPoint><navLabel><text>第二章 拜师</text></navLabel></navPoint></navMap></ncx>");
             put(zip, "OEBPS/c1.html", "<html><body><h1>入城</h1></body></html>");
