@@ -577,10 +577,9 @@ public class RecommendFragment extends BaseFragment<FmRecommendBinding> {
 
         String secondAdFail=AdConfigReader.getValue(AppRepository.getInstance().getUserInfo2(),AdConfigReader.GROUP, AdConfigReader.SECOND_PAUSE,CacheStore.getUserType(sp));
         String secondCodeId = AdConfig.getCodeId(AdConfig.GROUP, AdConfig.SECOND,CacheStore.getAdChannel(sp));
-        // Requests an ad only when the SECOND_PAUSE value is exactly the string "1" and the code
-        // id is not "-1". For any other pause value, including "0" or "5", this returns without
-        // loading, so countdown ticks that land here show nothing.
-        if("1".equals(secondAdFail)&&!"-1".equals(secondCodeId)){
+        // Requests an ad only while a SECOND_PAUSE of zero or more minutes is set and the code id
+        // is not "-1".
+        if(!TextUtils.isEmpty(secondAdFail)&&Integer.parseInt(secondAdFail)>=0&&!"-1".equals(secondCodeId)){
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(secondCodeId)
                     .setOrientation(1)
