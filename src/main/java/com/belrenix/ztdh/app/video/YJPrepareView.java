@@ -51,6 +51,8 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
     public ControlWrapper playbackController;
     public String title;
     public AppCompatActivity currentActivity;
+    /** Set when a detach stopped the speed loop, so the next attach starts it again. */
+    private boolean speedLoopDetached;
 
     public static final Logger LOG = LoggerFactory.getLogger(YJPrepareView.class);
 
@@ -327,7 +329,7 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
                 changeSourceView.setVisibility(GONE);
             }
         } else {
-            // This is the only place the self-reposting refresh loop is stopped.
+            // The self-reposting refresh loop is stopped here and while the view is detached.
             speedHandler.removeMessages(0);
             loadingIcon.setVisibility(GONE);
             loadingAnimator.cancel();
@@ -346,6 +348,26 @@ public class YJPrepareView extends FrameLayout implements IControlComponent {
         speedHandler.sendEmptyMessageDelayed(0, 200);
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (speedLoopDetached) {
+            speedLoopDetached = false;
+            speedHandler.sendEmptyMessageDelayed(0, 200);
+        }
+    }
+
+    /**
+     * The loop holds this view through its handler, so a detach (the screen closing, or the
+     * player moving to or from full screen) stops it until the next attach.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        speedLoopDetached = speedHandler.hasMessages(0);
+        speedHandler.removeMessages(0);
+    }
 
     public void setCurrentActivity(AppCompatActivity activity) {
         this.currentActivity = activity;

@@ -82,6 +82,8 @@ public class VideoDetailTest extends PlayerTestBase {
         waitUntil(() -> a.collected);
         assertEquals("家有儿女新传", api().collectList(page()).blockingFirst().getData().records.get(0).name);
         controller.pause().stop().destroy();
+        // The loading overlay's speed loop ends with the screen.
+        assertFalse(a.prepareView.speedHandler.hasMessages(0));
         waitUntil(() -> api().historyList(page()).blockingFirst().getData().records.stream().anyMatch(v -> "第3集".equals(v.historyEpisode)));
     }
 
