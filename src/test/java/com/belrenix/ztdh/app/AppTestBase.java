@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.belrenix.ztdh.app.base.AppRepository;
+import com.google.gson.JsonObject;
 import com.library.net.bean.BaseRequestBean;
 import com.library.net.bean.BaseResponse;
 
@@ -47,6 +48,16 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** The backend stand-in's seeded data (catalog.json), which the tests change where a job depends on the backend's config. */
+    protected static JsonObject backendData(BackendServer server) throws ReflectiveOperationException {
+        java.lang.reflect.Field catalog = BackendServer.class.getDeclaredField("catalog");
+        catalog.setAccessible(true);
+        Object c = catalog.get(server);
+        java.lang.reflect.Field data = c.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        return (JsonObject) data.get(c);
     }
 
     protected SharedPreferences prefs() {

@@ -51,7 +51,7 @@ public class HomePopupsTest extends AppTestBase {
         tasks.setAccessible(true);
         ((ArrayDeque<?>) tasks.get(PopupQueue.getInstance())).clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        data = StartUpTest.backendData(server);
+        data = backendData(server);
     }
 
     @Test

@@ -248,14 +248,4 @@ public class StartUpTest extends AppTestBase {
         }
         return status[0];
     }
-
-    /** The backend stand-in's seeded data (catalog.json), which the tests change where a job depends on the backend's config. */
-    static JsonObject backendData(BackendServer server) throws Exception {
-        Field catalog = BackendServer.class.getDeclaredField("catalog");
-        catalog.setAccessible(true);
-        Object c = catalog.get(server);
-        Field data = c.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return (JsonObject) data.get(c);
-    }
 }

@@ -23,7 +23,6 @@ import com.belrenix.ztdh.app.activity.HomeActivity;
 import com.belrenix.ztdh.app.app.App;
 import com.belrenix.ztdh.app.base.AppRepository;
 import com.belrenix.ztdh.app.wxapi.WXEntryActivity;
-import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -55,12 +54,7 @@ public class SdkLoginTest extends AppTestBase {
 
     /** Sets a flag of the backend's switch config (the stand-in's seed has one-key login off). */
     static void switchConfig(BackendServer server, String flag, boolean value) throws Exception {
-        Field catalog = server.getClass().getDeclaredField("catalog");
-        catalog.setAccessible(true);
-        Object c = catalog.get(server);
-        Field data = c.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(c)).getAsJsonObject("switchConfig").addProperty(flag, value);
+        backendData(server).getAsJsonObject("switchConfig").addProperty(flag, value);
     }
 
     private Intent next() {

@@ -19,12 +19,8 @@ import com.library.net.bean.VideoBack;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,18 +98,12 @@ public class RecommendTest extends AppTestBase {
 
     @Test
     public void aSecondAdPauseOfTwoMinutesShowsTheSecondAdAtOnce() throws Exception {
-        Field catalog = server.getClass().getDeclaredField("catalog");
-        catalog.setAccessible(true);
-        Object c = catalog.get(server);
-        Field data = c.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(c)).getAsJsonArray("adConfig").get(0).getAsJsonObject()
+        backendData(server).getAsJsonArray("adConfig").get(0).getAsJsonObject()
                 .getAsJsonObject("fullScreen").addProperty("secondPause", "2");
         AppRepository.getInstance().getTaskConfig(null, true); // as the splash does
         waitUntil(() -> AppRepository.getInstance().taskConfig != null);
         openRecommend();
         waitUntil(() -> ReflectionHelpers.getField(recommend, "secondAd") != null);
-        AppRepository.getInstance().taskConfig = null;
     }
 
     @Test
